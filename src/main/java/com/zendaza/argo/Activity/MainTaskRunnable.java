@@ -1,0 +1,27 @@
+package com.zendaza.argo.Activity;
+
+public final class MainTaskRunnable implements Runnable{
+    public final int selector;
+
+    public MainTaskRunnable(int selector) {
+        this.selector = selector;
+    }
+
+    @Override
+    public final void run() {
+        switch (selector) {
+            case 0:
+                MainActivity$20.runPostedAction();
+                break;
+            case 1:
+                MainActivity$20.runDeferredAction();
+                break;
+            case 2:
+                MainActivity.runScheduledAction();
+                break;
+            default:
+                MainActivity.runPendingAction();
+                break;
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.zendaza.argo.Activity.main;
+
+import android.content.DialogInterface;
+import android.view.Window;
+
+import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.i;
+
+import com.zendaza.argo.AppResources;
+import com.zendaza.argo.Base.ArgoConstants;
+import com.zendaza.argo.Dialog.UserStateControlDialog;
+import com.zendaza.argo.Model.FriendItem;
+import com.zendaza.argo.Utils.DBHelper;
+
+import dialogs.AlertDialogBuilder;
+
+    /**
+     * Handles the state dialog for a cut-out user. Only "back to friend list" does anything; the
+     * other actions are no-ops.
+     */
+    class UserBackToFriendListListenerImpl implements UserStateControlDialog.UserStateControlListener{
+        final UserManageAdapterListenerImpl this$1;
+        final String userName;
+        final String userCallNumber;
+        /**
+         * this$1 gives access to the activity through this$1.this$0.
+         */
+        public UserBackToFriendListListenerImpl(UserManageAdapterListenerImpl listener, String callNumber, String name){
+            this$1 = listener;
+            userCallNumber = callNumber;
+            userName = name;
+        }
+
+        // Static entry points used by the dialog button listeners.
+        public static void runBackToFriendAdd(UserBackToFriendListListenerImpl listener, FriendItem friendItem, DialogInterface dialog, int which) {
+            listener.invokeBackToFriendAdd(friendItem, dialog, which);
+        }
+
+        public static void runBackToFriendCancel(UserBackToFriendListListenerImpl listener, String userCallNumber, DialogInterface dialog, int which) {
+            listener.invokeBackToFriendCancel(userCallNumber, dialog, which);
+        }
+
+        @Override
+        public void onUserReport() {
+
+        }
+
+        @Override
+        public void onUserDelete() {
+
+        }
+
+        @Override
+        public void onUserCutout() {
+
+        }
+
+        @Override
+        public void onUserBackToFriendList() {
+            // Quits silently when the friend record is gone.
+            FriendItem friendItem = DBHelper.getInstance().getFriendUser(userCallNumber);
+            if(friendItem == null){
+                return ;
+            }
+
+            // For IGNORE or RECV relations, the user confirms first: Add sends a friend request,
+            // and Cancel sets the status to "NONE". Any other relation goes straight back to
+            // "NORMAL".
+            if(friendItem.getRelationStatus() == ArgoConstants.FriendRequestSubType.IGNORE.ordinal() || friendItem.getRelationStatus() == ArgoConstants.FriendRequestSubType.RECV.ordinal()){
+                AlertDialogBuilder builder = new AlertDialogBuilder(this$1.this$0);
+                ((f_2) builder.params).f = String.format(this$1.this$0.getString(AppResources.string.LN_SETTING_CUTOUT_RELEASE), userName);
+                // Router selectors 1 and 2 map to runBackToFriendAdd and runBackToFriendCancel.
+                builder.setPositiveButton(this$1.this$0.getString(AppResources.string.LN_FRIEND_ADD), new DialogActionRouter(1, this, friendItem));
+                builder.setNegativeButton(this$1.this$0.getString(AppResources.string.LN_CANCEL), new DialogActionRouter(2, this, userCallNumber));
+                i dialog = builder.create();
+                dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.show();
+            }else{
+                this$1.this$0.friendStatusChange(userCallNumber, "NORMAL");
+            }
+        }
+
+        private void invokeBackToFriendAdd(FriendItem friendItem, DialogInterface dialog, int which){
+            this$1.this$0.userAddFriend(friendItem.getFriendUserCallNumber());
+        }
+        private void invokeBackToFriendCancel(String userCallNumber, DialogInterface dialog, int which){
+            this$1.this$0.friendStatusChange(userCallNumber, "NONE");
+        }
+    }

@@ -1,0 +1,45 @@
+package com.zendaza.argo.Base;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.zendaza.argo.Utils.RxAsyncTask;
+import com.zendaza.argo.Utils.Utils;
+
+import j5.f_2;
+
+/**
+ * Fetches the push registration token off the main thread and stores it with the app version.
+ */
+class BaseActivity$20 extends RxAsyncTask<Void, Boolean> {
+   final BaseActivity outer;
+
+   public BaseActivity$20(final BaseActivity activity) {
+      this.outer = activity;
+   }
+
+   private void saveDeviceInfo() {
+      this.outer.userDeviceInfoSave(ArgoConstants.MY_CALL_NUMBER);
+   }
+
+   @Override
+   public void onError(Throwable error) {
+      super.onError(error);
+   }
+
+   @Override
+   public Boolean doInBackground(Void... params) {
+      try {
+         i1.e_2 instanceIdStore = FirebaseInstanceId.j;
+         this.outer.gcmRegId = FirebaseInstanceId.getInstance(f_2.c()).f();
+         // Saving device info is posted to the activity's handler instead of running on the
+         // background thread.
+         this.outer.mBaseHandler.post(this::saveDeviceInfo);
+         Utils.putSharedPrefString("gcmRegId", this.outer.gcmRegId);
+         // The stored version is fixed at 432 here.
+         Utils.putSharedPrefInt("appVersion", 432);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+      return true;
+   }
+}

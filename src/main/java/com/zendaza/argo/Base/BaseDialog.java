@@ -1,0 +1,23 @@
+package com.zendaza.argo.Base;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.Window;
+
+import androidx.appcompat.app.B_2;
+
+public class BaseDialog extends B_2 {
+
+    private Context mContext;
+
+    public BaseDialog(Context mContext) {
+        super(mContext, 0);
+        this.mContext = mContext;
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+
+    public int getPx(int dp) {
+        return Math.round(dp * (mContext.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.zendaza.argo.Fragment;
+
+import java.util.concurrent.Callable;
+
+public final class DbQueryCallable implements Callable {
+    public final String argument;
+    public final int operation;
+
+    public DbQueryCallable(String object, int n) {
+        this.operation = n;
+        this.argument = object;
+    }
+
+    @Override
+    public final Object call() {
+        // Operation 0 reads the call-screen profile cache and 1 the user-list one. Every other
+        // value goes to HistoryFragment, so new codes need their own case.
+        switch (this.operation) {
+            default: {
+                return HistoryFragment.loadProfileImageBytes(this.argument);
+            }
+            case 1: {
+                return UserListFragment$3.loadProfileImg(this.argument);
+            }
+            case 0: 
+        }
+        return CallPagerFragment$9.loadCachedProfileImg(this.argument);
+    }
+}

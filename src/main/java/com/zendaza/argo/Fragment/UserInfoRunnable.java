@@ -1,0 +1,31 @@
+package com.zendaza.argo.Fragment;
+
+import com.zendaza.argo.Model.UserInfo;
+
+/**
+ * Runs a deferred notice for a user; type 0 shows the pause notice and any other type shows the
+ * deny dialog.
+ */
+public final class UserInfoRunnable implements Runnable {
+    public final int callbackType;
+    public final LoginFragment$4 owner;
+    public final UserInfo info;
+
+    public UserInfoRunnable(LoginFragment$4 owner, UserInfo info, int callbackType) {
+        this.callbackType = callbackType;
+        this.owner = owner;
+        this.info = info;
+    }
+
+    @Override
+    public final void run() {
+        switch (callbackType) {
+            case 0:
+                LoginFragment$4.showPauseNotice(owner, info);
+                break;
+            default:
+                LoginFragment$4.showDenyDialog(owner, info);
+                break;
+        }
+    }
+}
