@@ -1,59 +1,62 @@
 package com.zendaza.argo.Async;
 
-import R7.F_2;
-import R7.K_2;
-
-import io.reactivex.rxjava3.core.o_2;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.Map;
 
-import s8.M_2;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import v8.f_2;
-import v8.l_2;
-import v8.p;
-import v8.r_2;
-import v8.u_2;
-import v8.w_2;
-import v8.y_2;
+import retrofit2.Response;
+import retrofit2.http.DELETE;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.PartMap;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 /**
  * Generic endpoint set: every call takes a full relative path, so the concrete routes are built by
  * the callers, not declared here.
  */
 interface ArgoApiService {
-    @v8.b_2
-    o_2<M_2<K_2>> delete(@y_2 String path);
+    @DELETE
+    Single<Response<ResponseBody>> delete(@Url String path);
 
-    @f_2
-    o_2<M_2<K_2>> get(@y_2 String path, @u_2 Map<String, String> params);
+    @GET
+    Single<Response<ResponseBody>> get(@Url String path, @QueryMap Map<String, String> params);
 
-    @f_2
-    o_2<M_2<K_2>> getNoParams(@y_2 String path);
+    @GET
+    Single<Response<ResponseBody>> getNoParams(@Url String path);
 
     /**
      * Streaming variant so large downloads are read from the body as they arrive instead of being
      * buffered whole.
      */
-    @f_2
-    @w_2
-    o_2<M_2<K_2>> getStreaming(@y_2 String path);
+    @GET
+    @Streaming
+    Single<Response<ResponseBody>> getStreaming(@Url String path);
 
-    @v8.o_2
-    o_2<M_2<K_2>> postEmpty(@y_2 String path);
+    @POST
+    Single<Response<ResponseBody>> postEmpty(@Url String path);
 
     /**
      * Form-encoded bodies; PUT uses the same encoding below.
      */
-    @v8.e_2
-    @v8.o_2
-    o_2<M_2<K_2>> postForm(@y_2 String path, @v8.d_2 Map<String, String> fields);
+    @FormUrlEncoded
+    @POST
+    Single<Response<ResponseBody>> postForm(@Url String path, @FieldMap Map<String, String> fields);
 
-    @l_2
-    @v8.o_2
-    o_2<M_2<K_2>> postMultipart(@y_2 String path, @r_2 Map<String, F_2> parts);
+    @Multipart
+    @POST
+    Single<Response<ResponseBody>> postMultipart(@Url String path, @PartMap Map<String, RequestBody> parts);
 
-    @v8.e_2
-    @p
-    o_2<M_2<K_2>> putForm(@y_2 String path, @v8.d_2 Map<String, String> fields);
+    @FormUrlEncoded
+    @PUT
+    Single<Response<ResponseBody>> putForm(@Url String path, @FieldMap Map<String, String> fields);
 }

@@ -1,10 +1,11 @@
 package com.zendaza.argo.Async;
 
-import R7.H_2;
-import R7.t_2;
-import R7.u_2;
+import java.io.IOException;
 
-public final class ClientInterceptor implements u_2 {
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
+public final class ClientInterceptor implements Interceptor {
 
     // 0 = 파일서버용, 그 외 = 구 파일서버용
     public final int kind;
@@ -14,8 +15,8 @@ public final class ClientInterceptor implements u_2 {
     }
 
     @Override
-    public final H_2 intercept(final t_2 chain) {
-        W7.e_2 realChain = (W7.e_2) chain;
+    public final Response intercept(final Chain chain) throws IOException {
+        Chain realChain = chain;
         switch (this.kind) {
             // Kind 0 applies file-server auth; every other value falls through to the old file
             // server auth.

@@ -1,12 +1,17 @@
 package com.zendaza.argo.Async;
 
-import s8.M_2;
+import io.reactivex.rxjava3.functions.Function;
 
-public final class LimitedBodyConverter implements e8.a_2 {
-    public Object a(final Object r) {
+import okhttp3.ResponseBody;
+
+import retrofit2.Response;
+
+public final class LimitedBodyConverter implements Function<Response<ResponseBody>, RetrofitHelper.LimitedResponse> {
+    @Override
+    public RetrofitHelper.LimitedResponse apply(final Response<ResponseBody> r) {
         // Applies the 20MB download cap to each streamed file response.
-        return RetrofitHelper.toLimitedResponse((M_2) r);
+        return RetrofitHelper.toLimitedResponse(r);
     }
 
-    @Override public void b(String msg) { RetrofitClient.logDebug(msg); }
+    public void log(String msg) { RetrofitClient.logDebug(msg); }
 }

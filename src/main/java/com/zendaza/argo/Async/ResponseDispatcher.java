@@ -2,7 +2,7 @@ package com.zendaza.argo.Async;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
-import http.HttpResponse;
+import retrofit2.Response;
 
 /** RxJava {@link Consumer} that routes a stream item or error to an {@link OnHttpResult} through
  * {@link RetrofitHelper}. */
@@ -25,7 +25,7 @@ public final class ResponseDispatcher implements Consumer {
         // through to the download-error handler.
         switch (mode) {
             case 0:
-                RetrofitHelper.dispatchResponse(callback, (HttpResponse) payload);
+                RetrofitHelper.dispatchResponse(callback, (Response) payload);
                 break;
             case 1:
                 RetrofitHelper.reportExecuteError(callback, (Throwable) payload);

@@ -1,28 +1,28 @@
 package com.zendaza.argo.Async;
 
-import M3.C3_2;
-
-import R7.D_2;
-import R7.F_2;
-import R7.H_2;
-import R7.K_2;
-import R7.q_2;
-
 import com.loopj.android.http.RequestParams;
 import com.zendaza.argo.Base.ArgoConstants;
 import com.zendaza.argo.Others.CallbackHandler;
 import com.zendaza.argo.Utils.CustomLog;
 
-import f8.g_2;
-import f8.x_2;
-
-import io.reactivex.rxjava3.core.n_2;
-import io.reactivex.rxjava3.core.o_2;
-import io.reactivex.rxjava3.internal.operators.single.c_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Objects;
+
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+
+import retrofit2.HttpException;
+import retrofit2.Response;
 
 @SuppressWarnings({"all"})
 class RetrofitHelper {
@@ -35,15 +35,15 @@ class RetrofitHelper {
     static String testVfBaseUrl;
     static String testOauthUrl;
 
-    static io.reactivex.rxjava3.core.n_2 ioScheduler = io.reactivex.rxjava3.schedulers.e_2.a;
-    static io.reactivex.rxjava3.core.n_2 mainScheduler = null;
+    static Scheduler ioScheduler = Schedulers.io();
+    static Scheduler mainScheduler = null;
 
     public RetrofitHelper() {}
 
-    private static io.reactivex.rxjava3.core.n_2 getMainScheduler() {
-        io.reactivex.rxjava3.core.n_2 s = RetrofitHelper.mainScheduler;
+    private static Scheduler getMainScheduler() {
+        Scheduler s = RetrofitHelper.mainScheduler;
         if (s != null) return s;
-        s = io.reactivex.rxjava3.android.schedulers.b_2.a;
+        s = AndroidSchedulers.mainThread();
         if (s == null) throw new NullPointerException("scheduler == null");
         return s;
     }
@@ -51,7 +51,7 @@ class RetrofitHelper {
     public static final class LimitedResponse {
         int code;
         Throwable error;
-        q_2 headers;
+        Headers headers;
         byte[] body;
         byte[] errorBody;
 
@@ -61,51 +61,51 @@ class RetrofitHelper {
     /*
      * 응답 바디를 limit 바이트까지만 읽는다. 넘으면 버퍼를 비우고 413 오류로 돌려준다.
      */
-    private static LimitedResponse readLimited(s8.M_2<K_2> r, long limit) {
+    private static LimitedResponse readLimited(Response<ResponseBody> r, long limit) {
         LimitedResponse lr = new LimitedResponse();
-        H_2 raw = r.a;
-        lr.code = raw.d;
-        lr.headers = raw.f;
+        okhttp3.Response raw = r.raw();
+        lr.code = raw.code();
+        lr.headers = raw.headers();
         // Non-2xx responses never go through the size limit; their error body is read in full.
-        if (!raw.c()) {
+        if (!raw.isSuccessful()) {
             try {
-                K_2 e = r.c;
-                if (e != null) lr.errorBody = e.b();
+                ResponseBody e = r.errorBody();
+                if (e != null) lr.errorBody = e.bytes();
             } catch (Exception ex) {
                 CustomLog.e(TAG, "오류 바디 읽기 오류: " + ex.getMessage());
             }
-            lr.error = new s8.m_2(r);
+            lr.error = new HttpException(r);
             return lr;
         }
-        K_2 b = r.b;
+        ResponseBody b = r.body();
         if (b == null) {
             return lr;
         }
         try {
             // A declared Content-Length above limit is rejected before any byte is read, so the
             // stream is never opened in that case.
-            boolean declared = b.c() > limit;
-            g_2 buf = new g_2();
+            boolean declared = b.contentLength() > limit;
+            Buffer buf = new Buffer();
             boolean over = declared;
             if (!over) {
-                x_2 src = b.f();
+                BufferedSource src = b.source();
                 // Reads 8 KiB at a time while the buffer holds at most limit bytes; the last read
                 // can push it past limit, and that overshoot is what marks the body as too large.
-                while (buf.b_3 <= limit) {
-                    if (src.u(buf, 8 * 1024) == -1) break;
+                while (buf.size() <= limit) {
+                    if (src.read(buf, 8 * 1024) == -1) break;
                 }
-                over = buf.b_3 > limit;
+                over = buf.size() > limit;
             }
             if (over) {
                 // When the declared length already exceeded limit, nothing was read into the
                 // buffer, so only the overshoot case needs the buffer cleared.
-                if (!declared) buf.b();
+                if (!declared) buf.clear();
                 // 413 replaces the real status code so callers see an oversized body as a failure,
                 // not a success with a partial body.
                 lr.code = 413;
                 lr.error = new java.io.IOException("response body is larger than " + limit + " bytes");
             } else {
-                lr.body = buf.l(buf.b_3);
+                lr.body = buf.readByteArray(buf.size());
             }
         } catch (Exception e) {
             CustomLog.e(TAG, "응답 바디 읽기 오류: " + e.getMessage());
@@ -120,7 +120,7 @@ class RetrofitHelper {
     }
 
     // 파일 다운로드 응답은 20MB까지만 받는다.
-    public static LimitedResponse toLimitedResponse(s8.M_2 r) {
+    public static LimitedResponse toLimitedResponse(Response<ResponseBody> r) {
         // 20971520 = 20 * 1024 * 1024, the 20MB download cap.
         return readLimited(r, 20971520L);
     }
@@ -136,7 +136,7 @@ class RetrofitHelper {
 
     public static void postPurchase(String path, RequestParams p, CallbackHandler c) {
         java.util.Map<String, String> params = toMap(p);
-        io.reactivex.rxjava3.core.o_2 obs = params.isEmpty()
+        Single<Response<ResponseBody>> obs = params.isEmpty()
             ? RetrofitClient.getPurchaseService().postEmpty(apiUrl(path))
             : RetrofitClient.getPurchaseService().postForm(apiUrl(path), params);
         execute(obs, toOnHttpResult(c));
@@ -145,10 +145,10 @@ class RetrofitHelper {
     public static void postReport(String path, RequestParams p, CallbackHandler c,
                                   java.io.InputStream st, String fileParam,
                                   String fileName, String fileMime) {
-        java.util.Map<String, F_2> parts =
+        java.util.Map<String, RequestBody> parts =
             new java.util.LinkedHashMap<>();
         for (java.util.Map.Entry<String, String> e : toMap(p).entrySet()) {
-            parts.put(e.getKey(), F_2.c(e.getValue().getBytes(), C3_2.b("text/plain")));
+            parts.put(e.getKey(), RequestBody.create(e.getValue().getBytes(), MediaType.parse("text/plain")));
         }
         if (st != null) {
             try {
@@ -156,8 +156,8 @@ class RetrofitHelper {
                 // The part name carries the quote-close plus filename so the Content-Disposition
                 // header becomes name="x"; filename="y".
                 parts.put(fileParam + "\"; filename=\"" + fileName,
-                    F_2.c(bytes,
-                        C3_2.b(fileMime != null ? fileMime : "application/octet-stream")));
+                    RequestBody.create(bytes,
+                        MediaType.parse(fileMime != null ? fileMime : "application/octet-stream")));
             } catch (java.io.IOException e) {
                 CustomLog.e(TAG, "postReport stream 읽기 오류: " + e.getMessage());
             }
@@ -175,11 +175,11 @@ class RetrofitHelper {
     }
 
     public static void postMultipartFile(String path, RequestParams p, CallbackHandler c) {
-        java.util.Map<String, F_2> parts =
+        java.util.Map<String, RequestBody> parts =
             new java.util.LinkedHashMap<>();
         for (java.util.Map.Entry<String, String> e : toMap(p).entrySet()) {
-            parts.put(e.getKey(), F_2.c(e.getValue().getBytes(),
-            C3_2.b("text/plain")));
+            parts.put(e.getKey(), RequestBody.create(e.getValue().getBytes(),
+            MediaType.parse("text/plain")));
         }
         addFilePartsToMap(p, parts);
         execute(RetrofitClient.getApiService().postMultipart(apiUrl(path), parts),
@@ -190,7 +190,7 @@ class RetrofitHelper {
      * loopj RequestParams의 파일 파트를 리플렉션으로 읽어 멀티파트 맵에 추가한다.
      * 파트 이름 뒤에 filename을 덧붙여 파일 파트로 보낸다.
      */
-    private static void addFilePartsToMap(RequestParams p,java.util.Map<String, F_2> parts) {
+    private static void addFilePartsToMap(RequestParams p,java.util.Map<String, RequestBody> parts) {
         if (p == null) return;
         try {
             // Depends on RequestParams having a private fileParams field; if it changes, the
@@ -210,7 +210,7 @@ class RetrofitHelper {
                 // Files without a content type are sent as application/octet-stream.
                 if (ct == null) ct = "application/octet-stream";
                 parts.put((String) e.getKey() + "\"; filename=\"" + file.getName(),
-                    new D_2(C3_2.b(ct), file, 0));
+                    RequestBody.create(file, MediaType.parse(ct)));
             }
         } catch (Exception e) {
             CustomLog.e(TAG, "fileParams 추출 오류: " + e.getMessage());
@@ -243,29 +243,29 @@ class RetrofitHelper {
         String url = fileUrl("/file/" + fid);
         OnHttpResult handler = toOnHttpResult(callback);
         // 응답 바디를 한도 내에서만 읽어 과대 응답을 막는다(LimitedBodyConverter).
-        io.reactivex.rxjava3.core.o_2<s8.M_2<K_2>> filestream =
+        Single<Response<ResponseBody>> filestream =
                 RetrofitClient.getFileService().getStreaming(url);
-        n_2 scheduler = ioScheduler;
+        Scheduler scheduler = ioScheduler;
         Objects.requireNonNull(scheduler, "scheduler is null");
-        c_2 subscribed = new c_2(filestream, scheduler, 1);
+        Single<Response<ResponseBody>> subscribed = filestream.subscribeOn(scheduler);
         // Unlike execute, the response passes through LimitedBodyConverter between the IO and main
         // schedulers, and dispatcher modes 2 and 3 are used in place of 0 and 1.
-        c_2 limited = new c_2(subscribed, new LimitedBodyConverter(), 2);
-        n_2 main = getMainScheduler();
+        Single<LimitedResponse> limited = subscribed.map(new LimitedBodyConverter());
+        Scheduler main = getMainScheduler();
         Objects.requireNonNull(main, "scheduler is null");
-        new c_2(limited, main, 0).subscribe(new ResponseDispatcher(handler, 2),
+        limited.observeOn(main).subscribe(new ResponseDispatcher(handler, 2),
                 new ResponseDispatcher(handler, 3));
     }
 
     public static void fileDownloadOldServer(String fileName, CallbackHandler callback) {
         String url = ArgoConstants.FILESERVER_URL + ":" + ArgoConstants.FILESERVER_PORT +
                 "/plugins/filetransfer/argo/" + fileName;
-        io.reactivex.rxjava3.core.o_2<s8.M_2<K_2>> filestream =
+        Single<Response<ResponseBody>> filestream =
                 RetrofitClient.getOldFileService().getNoParams(url);
         execute(filestream, toOnHttpResult(callback));
     }
     public static void fileUpload(RequestParams params, CallbackHandler callback) {
-        java.util.Map<String, F_2> parts =
+        java.util.Map<String, RequestBody> parts =
             new java.util.LinkedHashMap<>();
         addFilePartsToMap(params, parts);
         execute(RetrofitClient.getFileService().postMultipart(fileUrl("/file"), parts),
@@ -279,7 +279,7 @@ class RetrofitHelper {
     public static void getForTest(String path,
                                   java.util.Map<String, String> params,
                                   OnHttpResult handler) {
-        io.reactivex.rxjava3.core.o_2<s8.M_2<K_2>> obs;
+        Single<Response<ResponseBody>> obs;
         if (params == null || params.isEmpty()) {
             obs = RetrofitClient.getApiService().getNoParams(path);
         } else {
@@ -291,7 +291,7 @@ class RetrofitHelper {
     public static void postForTest(String path,
                                    java.util.Map<String, String> fields,
                                    OnHttpResult handler) {
-        io.reactivex.rxjava3.core.o_2<s8.M_2<K_2>> obs;
+        Single<Response<ResponseBody>> obs;
         if (fields == null || fields.isEmpty()) {
             obs = RetrofitClient.getApiService().postEmpty(path);
         } else {
@@ -326,13 +326,13 @@ class RetrofitHelper {
         java.util.Map<String, String> fields = toMap(params);
         String url = apiUrl(relativeUrl);
         // An empty field map still sends a PUT form, just with no fields.
-        io.reactivex.rxjava3.core.o_2<s8.M_2<K_2>> obs = fields.isEmpty()
+        Single<Response<ResponseBody>> obs = fields.isEmpty()
             ? svc_put_noBody(url)
             : RetrofitClient.getApiService().putForm(url, fields);
         execute(obs, toOnHttpResult(c));
     }
 
-    private static io.reactivex.rxjava3.core.o_2<s8.M_2<K_2>> svc_put_noBody(String url) {
+    private static Single<Response<ResponseBody>> svc_put_noBody(String url) {
         return RetrofitClient.getApiService().putForm(url, Collections.<String, String>emptyMap());
     }
 
@@ -362,16 +362,16 @@ class RetrofitHelper {
     }
 
     // IO 스케줄러에서 구독(모드 1)하고 메인 스케줄러에서 결과를 전달(모드 0)한다.
-    private static void execute(io.reactivex.rxjava3.core.o_2<s8.M_2<K_2>> observable,
+    private static void execute(Single<Response<ResponseBody>> observable,
                                 OnHttpResult handler) {
         // ioScheduler and mainScheduler are package-visible so tests can swap them; a null
         // mainScheduler falls back to the Android main scheduler.
-        n_2 scheduler = ioScheduler;
+        Scheduler scheduler = ioScheduler;
         Objects.requireNonNull(scheduler, "scheduler is null");
-        c_2 subscribed = new c_2(observable, scheduler, 1);
-        n_2 main = getMainScheduler();
+        Single<Response<ResponseBody>> subscribed = observable.subscribeOn(scheduler);
+        Scheduler main = getMainScheduler();
         Objects.requireNonNull(main, "scheduler is null");
-        new c_2(subscribed, main, 0).subscribe(new ResponseDispatcher(handler, 0),
+        subscribed.observeOn(main).subscribe(new ResponseDispatcher(handler, 0),
                        new ResponseDispatcher(handler, 1));
     }
 
@@ -414,15 +414,15 @@ class RetrofitHelper {
         return out;
     }
 
-    private static com.zendaza.argo.Others.Header[] toHeaders(q_2 headers) {
+    private static com.zendaza.argo.Others.Header[] toHeaders(Headers headers) {
         if (headers == null || headers.size() == 0) {
             return new com.zendaza.argo.Others.Header[0];
         }
         com.zendaza.argo.Others.Header[] out =
                 new com.zendaza.argo.Others.Header[headers.size()];
         for (int i = 0; i < headers.size(); i++) {
-            final String name = headers.b(i);
-            final String value = headers.d(i);
+            final String name = headers.name(i);
+            final String value = headers.value(i);
             out[i] = new com.zendaza.argo.Others.Header() {
                 @Override public String getName() { return name; }
                 @Override public String getValue() { return value; }
@@ -433,7 +433,7 @@ class RetrofitHelper {
 
     private static OnHttpResult toOnHttpResult(final CallbackHandler h) {
         return new OnHttpResult() {
-            @Override public void onSuccess(int statusCode, q_2 headers, byte[] body) {
+            @Override public void onSuccess(int statusCode, Headers headers, byte[] body) {
                 h.onSuccess(statusCode, toHeaders(headers), body);
             }
             @Override public void onFailure(int statusCode, byte[] body, Throwable error) {
@@ -444,16 +444,16 @@ class RetrofitHelper {
         };
     }
 
-    public static void dispatchResponse(OnHttpResult h, s8.M_2<K_2> r) {
-        H_2 raw = r.a;
-        final int code = raw.d;
-        final q_2 headers = raw.f;
+    public static void dispatchResponse(OnHttpResult h, Response<ResponseBody> r) {
+        okhttp3.Response raw = r.raw();
+        final int code = raw.code();
+        final Headers headers = raw.headers();
         // Unlike readLimited, this path reads the whole body with no size limit.
-        if (raw.c()) {
+        if (raw.isSuccessful()) {
             byte[] body = null;
             try {
-                K_2 b = r.b;
-                if (b != null) body = b.b();
+                ResponseBody b = r.body();
+                if (b != null) body = b.bytes();
             } catch (Exception e) {
                 CustomLog.e(TAG, "응답 바디 읽기 오류: " + e.getMessage());
             }
@@ -461,12 +461,12 @@ class RetrofitHelper {
         } else {
             byte[] body = null;
             try {
-                K_2 e = r.c;
-                if (e != null) body = e.b();
+                ResponseBody e = r.errorBody();
+                if (e != null) body = e.bytes();
             } catch (Exception ex) {
                 CustomLog.e(TAG, "오류 바디 읽기 오류: " + ex.getMessage());
             }
-            h.onFailure(code, body, new s8.m_2(r));
+            h.onFailure(code, body, new HttpException(r));
         }
     }
 

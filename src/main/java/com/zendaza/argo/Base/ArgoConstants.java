@@ -188,6 +188,36 @@ public class ArgoConstants {
      */
     public static ServerType SERVER_TYPE                    = ServerType.valueOf("상용");
 
+    /**
+     * 로컬 서버: 시스템 속성 argo.server.port 가 있으면 모든 서버 주소(API, OAuth, 파일, 구 파일, VF, KMC,
+     * 채팅 서버)를 이 기기(127.0.0.1)의 그 포트로 돌린다. 채팅(XMPP) 포트는 OPENFIRE_PORT 그대로.
+     */
+    public static final String LOCAL_SERVER_PROPERTY        = "argo.server.port";
+
+    static {
+        useLocalServer();
+    }
+
+    /** The local server base ("http://127.0.0.1:port"), or null when the setting is off. */
+    public static String localServerUrl() {
+        String port = System.getProperty(LOCAL_SERVER_PROPERTY);
+        return (port == null || port.isEmpty()) ? null : "http://127.0.0.1:" + port;
+    }
+
+    private static void useLocalServer() {
+        String local = localServerUrl();
+        if (local == null) return;
+        OPENFIRE_URL = "127.0.0.1";
+        FILESERVER_URL_OLD = "http://127.0.0.1";
+        FILESERVER_PORT_OLD = System.getProperty(LOCAL_SERVER_PROPERTY);
+        FILESERVER_URL = "http://127.0.0.1";
+        FILESERVER_PORT = System.getProperty(LOCAL_SERVER_PROPERTY);
+        OAUTH_API_URL = local + "/oauth/token";
+        API_SERVER_URL = local + "/api/";
+        VF_SERVER_URL = local;
+        KMC_AUTH_URL = local + "/api/kmcert/auth";
+    }
+
     //그룹 메시지 타입 ( XMPP )
     public enum MessageType {
         MESSAGE_TYPE_SYSTEM,
@@ -376,6 +406,7 @@ public class ArgoConstants {
                 break;
             }
         }
+        useLocalServer();
     }
 
     public static ArgoStateMgr getArgoStateMgr() {

@@ -3,15 +3,11 @@ package com.zendaza.argo.Others;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.h0;
-import com.google.android.gms.internal.measurement.t0_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zendaza.argo.AppResources;
 import com.zendaza.argo.Base.ArgoConstants;
 import com.zendaza.argo.Utils.CustomLog;
 import com.zendaza.argo.Utils.Utils;
-
-import cz.msebera.android.httpclient.Header;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -79,11 +75,7 @@ public abstract class CallbackHandler {
 
                     FirebaseAnalytics firebaseAnalytics = ArgoConstants.mFirebaseAnalytics;
                     if(firebaseAnalytics != null) {
-                        h0 measurement = firebaseAnalytics.a;
-                        // Throws if measurement is null before the event is queued.
-                        measurement.getClass();
-                        measurement.f(new t0_2(measurement, null, null, "ERROR", params, false,
-                                true));
+                        firebaseAnalytics.logEvent("ERROR", params);
                     }
 
                     // Runs even when analytics is not set, so the restart does not depend on

@@ -1,8 +1,14 @@
 package com.zendaza.argo.Utils.Kakao;
 
 import adinit.InitListener;
+import adinit.InitStatus;
 
 /**
- * A no-op listener passed to the ads initializer; it adds no behavior.
+ * The listener passed to the ads initializer; on completion it marks the ads SDK as ready.
  */
-public final class ActivityLifecycleHolder implements InitListener {}
+public final class ActivityLifecycleHolder implements InitListener {
+    @Override
+    public void onInitializationComplete(InitStatus status) {
+        GlobalApplication.onAdMobInitialized(status);
+    }
+}

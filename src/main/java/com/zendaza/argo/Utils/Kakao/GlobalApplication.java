@@ -32,10 +32,10 @@ import android.os.SystemClock;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDex;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import callbacks.CameraChangeErrorCallback;
-
-import collections.ListUtils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.kakao.sdk.common.model.ApplicationContextInfo;
@@ -52,11 +52,7 @@ import com.zendaza.argo.Utils.GoogleVision.GoogleVisionFace;
 import com.zendaza.argo.Utils.ProfileImageCache;
 import com.zendaza.argo.Utils.Utils;
 
-import coroutines.CoroutineBuilders;
-import coroutines.ExecutorDispatcher;
-
-import duration.DialogActionListener;
-import duration.DurationHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -65,16 +61,19 @@ import java.util.concurrent.TimeUnit;
 
 import jp.co.cyberagent.android.gpuimage.sticker.MlKitAvailability;
 
-import registry.CallbackRegistry;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.time.DurationKt;
+import kotlin.time.DurationUnit;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.ExecutorsKt;
 
 import rxdogtag2.RxDogTag;
 
 import sdkconfig.SdkConfig;
-
-import work.WorkerConfiguration;
-import work.WorkerParams;
-
-import workinit.LogTagBuilder;
 
 /**
  * Process-wide entry point, built once per process. onCreate fills the static context holders,
@@ -145,11 +144,11 @@ public class GlobalApplication extends Application {
     }
 
     private void initStartupComponents() {
-        WorkerParams params = new WorkerParams(0);
-        LogTagBuilder.initialize(this, new WorkerConfiguration(params));
+        Configuration.Builder params = new Configuration.Builder();
+        WorkManager.initialize(this, params.build());
     }
 
-    private static void onAdMobInitialized(InitStatus status) {
+    static void onAdMobInitialized(InitStatus status) {
         adMobReady = true;
     }
 
@@ -159,7 +158,7 @@ public class GlobalApplication extends Application {
         ChildDirectedTag childDirectedTag = ChildDirectedTag.TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED;
         UnderAgeTag underAgeTag = UnderAgeTag.TAG_FOR_UNDER_AGE_OF_CONSENT_UNSPECIFIED;
         LiveDataHolder maxAdContentRating = LiveDataHolder.MAX_AD_CONTENT_RATING_UNSPECIFIED;
-        ArrayList testDeviceIds = ListUtils.arrayListOf(new String[]{"B3EEABB8EE11C2BE770B684D95219ECB"});
+        ArrayList testDeviceIds = CollectionsKt.arrayListOf(new String[]{"B3EEABB8EE11C2BE770B684D95219ECB"});
         AdRequestMode requestMode = AdRequestMode.DEFAULT;
         RequestSettings requestSettings = new RequestSettings(maxAdContentRating, testDeviceIds, requestMode);
         AuthCompleteListener initConfig = new AuthCompleteListener(applicationId, requestSettings, extras);
@@ -173,14 +172,13 @@ public class GlobalApplication extends Application {
         if (!sdkHolder.b()) {
             // 읽기만 하고 값은 사용하지 않음
             int webViewState = mu.j;
-            int durationDefault = DurationHelper.defaultValue;
             c73 threadFactory = new c73(null, "WebView");
             ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1,
-                    DurationHelper.toDuration(0L, DialogActionListener.SECONDS), TimeUnit.SECONDS,
+                    DurationKt.toDuration(0L, DurationUnit.SECONDS), TimeUnit.SECONDS,
                     new LinkedBlockingQueue(), threadFactory);
             lu executorWrapper = new lu(executor);
-            CoroutineBuilders.launch(CoroutineBuilders.scopeOf(new ExecutorDispatcher(executorWrapper)), null,
-                    new ir0(applicationContext, null), 3);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(ExecutorsKt.from(executorWrapper)), EmptyCoroutineContext.INSTANCE,
+                    CoroutineStart.DEFAULT, new ir0(applicationContext, null));
         }
         kr0.b = false;
         jr0 componentFactory = new jr0(this, applicationContext, initConfig);
@@ -198,7 +196,11 @@ public class GlobalApplication extends Application {
         la1 initializer = (la1) sdkComponent.K2.get();
         // Blocks this startup thread until the initializer coroutine returns; it runs off the main
         // thread, so app launch is not held up.
-        CoroutineBuilders.runBlocking(new ea1(initializer, initListener, null));
+        try {
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new ea1(initializer, initListener, null));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         // Entering and leaving the shared lock blocks this thread until any holder of
         // AdSdkLock.lock releases it.
         synchronized (AdSdkLock.lock) {}
@@ -320,7 +322,7 @@ public class GlobalApplication extends Application {
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler());
 
         RxDogTag.install();
-        CallbackRegistry.callback = new CameraChangeErrorCallback(8);
+        RxJavaPlugins.setErrorHandler(new CameraChangeErrorCallback(8));
 
         // 초기화 작업을 각각 개별 스레드에서 실행
         new Thread(new StartupRunnable(this, 0)).start();

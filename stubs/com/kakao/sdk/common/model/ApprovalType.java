@@ -1,0 +1,7 @@
+// Stand-in for the Kakao SDK's com.kakao.sdk.common.model.ApprovalType (Kakao sign-in is not rebuilt here).
+package com.kakao.sdk.common.model;
+
+public class ApprovalType {
+    public ApprovalType() {
+    }
+}
