@@ -14,8 +14,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import b.U0_2;
+import androidx.appcompat.app.AlertDialog;
 
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zendaza.argo.Base.ArgoConstants;
 import com.zendaza.argo.Base.BaseActivity;
 import com.zendaza.argo.Manager.MarketingEvents;
@@ -52,7 +55,7 @@ public class SplashActivity extends BaseActivity {
     /**
      * Kept as a field so a second permission dialog is not stacked on top of one already showing.
      */
-    private androidx.appcompat.app.i mPermissionDialog;
+    private AlertDialog mPermissionDialog;
     /**
      * Set just before the system settings page is opened. onResume then re-checks permissions
      * exactly once when the user comes back.
@@ -112,12 +115,12 @@ public class SplashActivity extends BaseActivity {
         if (nm == null) return;
 
         String localChannelName = getString(R.string.LN_NOTIFICATION_CHANNEL_NAME);
-        NotificationChannel channel = androidx.webkit.internal.a_2.e(nm);
+        NotificationChannel channel = nm.getNotificationChannel(ArgoConstants.NOTIFICATION_CHANNEL_ID);
         if (channel == null){
             // no current channel yet: take the importance from an older channel if one exists
-            NotificationChannel oldChannel = E5.a_2.b(nm);
+            NotificationChannel oldChannel = nm.getNotificationChannel(ArgoConstants.LEGACY_NOTIFICATION_CHANNEL_ID);
             if (oldChannel == null){
-                oldChannel = androidx.webkit.internal.a_2.A(nm);
+                oldChannel = nm.getNotificationChannel(ArgoConstants.FCM_FALLBACK_CHANNEL_ID);
             }
             // Any importance outside NONE..HIGH falls back to DEFAULT before the new channel is
             // created.
@@ -125,14 +128,13 @@ public class SplashActivity extends BaseActivity {
             if (importance < NotificationManager.IMPORTANCE_NONE || importance > NotificationManager.IMPORTANCE_HIGH){
                 importance = NotificationManager.IMPORTANCE_DEFAULT;
             }
-            nm.createNotificationChannel(androidx.webkit.internal.a_2.d(importance, localChannelName));
+            nm.createNotificationChannel(new NotificationChannel(ArgoConstants.NOTIFICATION_CHANNEL_ID, localChannelName, importance));
         } else if (!localChannelName.contentEquals(channel.getName())){
-            androidx.webkit.internal.a_2.o();
-            nm.createNotificationChannel(androidx.webkit.internal.a_2.d(channel.getImportance(), localChannelName));
+            nm.createNotificationChannel(new NotificationChannel(ArgoConstants.NOTIFICATION_CHANNEL_ID, localChannelName, channel.getImportance()));
         }
 
-        androidx.webkit.internal.a_2.r(nm);
-        androidx.webkit.internal.a_2.B(nm);
+        nm.deleteNotificationChannel(ArgoConstants.LEGACY_NOTIFICATION_CHANNEL_ID);
+        nm.deleteNotificationChannel(ArgoConstants.FCM_FALLBACK_CHANNEL_ID);
     }
 
 
@@ -169,7 +171,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void requestStartPermissions() {
-        U0_2.v(Build.VERSION.SDK_INT, "Check Permissioin ====================================== ", "ARGO_SPLASH");
+        CustomLog.d(TAG, "Check Permissioin ====================================== " + Build.VERSION.SDK_INT);
         List<String> missing = missingPermissions();
         // Records whether a system prompt was actually shown, so the result event is logged only
         // for real prompts.
@@ -270,18 +272,17 @@ public class SplashActivity extends BaseActivity {
             permissionMessage.append(prefString);
         }
 
-        o1.v_2 dialogBuilder = new o1.v_2(this);
-        androidx.appcompat.app.f_2 dialogParams = (androidx.appcompat.app.f_2) dialogBuilder.b;
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         // Not cancelable, so the user must choose exit, settings or retry.
-        dialogParams.m = false;
-        dialogParams.f = permissionMessage.toString();
-        dialogBuilder.b(R.string.LN_CHAT_EXIT, new SplashDialogClickListener(this, 0));
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setMessage(permissionMessage.toString());
+        dialogBuilder.setNegativeButton(R.string.LN_CHAT_EXIT, new SplashDialogClickListener(this, 0));
         if (finalDenial) {
-            dialogBuilder.f(R.string.LN_PHONE_SETTING, new SplashDialogClickListener(this, 1));
+            dialogBuilder.setPositiveButton(R.string.LN_PHONE_SETTING, new SplashDialogClickListener(this, 1));
         } else {
-            dialogBuilder.f(R.string.LN_AGE_VERIFY_RETRY, new SplashDialogClickListener(this, 2));
+            dialogBuilder.setPositiveButton(R.string.LN_AGE_VERIFY_RETRY, new SplashDialogClickListener(this, 2));
         }
-        mPermissionDialog = dialogBuilder.h();
+        mPermissionDialog = dialogBuilder.show();
     }
 
     private void exitApp(DialogInterface dialogInterface, int i) {
@@ -312,22 +313,21 @@ public class SplashActivity extends BaseActivity {
 
         ImageView bg = (ImageView) findViewById(R.id.splash_bg_image);
 
-        L1.g_2 imageLoader = L1.g_2.e;
-        r1.d_2 builder = imageLoader.b(this).a(imageResId);
-        builder.r = 3;
-        P1.a_2 transition = (P1.a_2) (builder.o = P1.d_2.b);
-        builder.f(bg);
+        DrawableRequestBuilder<Integer> builder = Glide.with(this).load(imageResId);
+        builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+        builder.dontAnimate();
+        builder.into(bg);
         // Passed to LoginActivity as "backgroundImageIndex". It is fixed at 3 because the image is
         // always intro_bl_04.
         mBackgroundImageIndex = 3;
 
         ImageView logodView = (ImageView) findViewById(R.id.splash_logo);
 
-        r1.d_2 builderLogo = imageLoader.b(this).a(R.drawable.logo_splash);
-        builderLogo.r = 3;
-        // The logo reuses the background's transition so both fade in the same way.
-        builderLogo.o = transition;
-        builderLogo.f(logodView);
+        DrawableRequestBuilder<Integer> builderLogo = Glide.with(this).load(R.drawable.logo_splash);
+        builderLogo.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+        // The logo is loaded like the background: shown at once, with no animation.
+        builderLogo.dontAnimate();
+        builderLogo.into(logodView);
 
     }
 
@@ -354,6 +354,31 @@ public class SplashActivity extends BaseActivity {
 
     public static void startAgeRestriction(SplashActivity activity) {
         activity.launchAgeRestriction();
+    }
+
+    // Names under which SplashDialogClickListener and SplashTaskRunnable call the entry points above
+    public static void closeAppFromDialog(SplashActivity activity, DialogInterface dialogInterface, int i) {
+        onExitClick(activity, dialogInterface, i);
+    }
+
+    public static void openPermissionSettingsFromDialog(SplashActivity activity, DialogInterface dialogInterface, int i) {
+        onSettingsClick(activity, dialogInterface, i);
+    }
+
+    public static void retryPermissionsFromDialog(SplashActivity activity, DialogInterface dialogInterface, int i) {
+        onRetryClick(activity, dialogInterface, i);
+    }
+
+    public static void retryPermissionRequest(SplashActivity activity) {
+        runPermissionRequest(activity);
+    }
+
+    public static void openLoginScreen(SplashActivity activity) {
+        startLoginScreen(activity);
+    }
+
+    public static void openAgeRestrictionScreen(SplashActivity activity) {
+        startAgeRestriction(activity);
     }
 
     private void launchLoginScreen() {

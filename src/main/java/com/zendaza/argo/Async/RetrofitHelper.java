@@ -319,6 +319,18 @@ class RetrofitHelper {
         java.util.Map<String, String> fields = toMap(params);
         ArgoApiService svc = isVideoService ? RetrofitClient.getVfService() : RetrofitClient.getApiService();
         String url = isVideoService ? vfUrl(relativeUrl) : apiUrl(relativeUrl);
+        // 파일 파트가 있으면(추천 동영상 업로드) 문자열 필드와 함께 멀티파트로 보낸다.
+        java.util.Map<String, RequestBody> parts = new java.util.LinkedHashMap<>();
+        addFilePartsToMap(params, parts);
+        if (!parts.isEmpty()) {
+            java.util.Map<String, RequestBody> all = new java.util.LinkedHashMap<>();
+            for (java.util.Map.Entry<String, String> e : fields.entrySet()) {
+                all.put(e.getKey(), RequestBody.create(e.getValue().getBytes(), MediaType.parse("text/plain")));
+            }
+            all.putAll(parts);
+            execute(svc.postMultipart(url, all), toOnHttpResult(c));
+            return;
+        }
         execute(fields.isEmpty() ? svc.postEmpty(url) : svc.postForm(url, fields), toOnHttpResult(c));
     }
 

@@ -101,4 +101,12 @@ class BaseActivity$10 extends CallbackHandler {
         // Runs on success and on any parse error, so the SERVER category is always reported back.
         this.activity.checkCategoryRequest(DBHelper.SYNC_CATEGORY.SERVER.name());
     }
+
+    static void runServerDataLookup(BaseActivity$10 owner) {
+        owner.activity.cmd1_5_serverDataLookup();
+    }
+
+    static void runRetryLaunchSync(BaseActivity$10 owner) {
+        owner.activity.retryLaunchSync(DBHelper.SYNC_CATEGORY.SERVER.name(), new BaseActivityTenRunnable(owner, 0));
+    }
 }

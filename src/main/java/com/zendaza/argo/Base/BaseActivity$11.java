@@ -43,4 +43,8 @@ class BaseActivity$11 extends CallbackHandler {
         // Parsing and DB writes go to a background task to keep them off the callback thread.
         new BaseActivity$11$1(this, responseLog).executeOnExecutor(new Void[0]);
     }
+
+    static void showRetryToast(BaseActivity$11 owner) {
+        Utils.showSimpleToast(owner.activity, AppResources.string.LN_RETRY);
+    }
 }

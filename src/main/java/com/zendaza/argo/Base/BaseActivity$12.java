@@ -56,4 +56,8 @@ class BaseActivity$12 extends CallbackHandler {
         }
         this.activity.checkCategoryRequest(DBHelper.SYNC_CATEGORY.FRIEND_INFO.name());
     }
+
+    static void showRetryToast(BaseActivity$12 owner) {
+        Utils.showSimpleToast(owner.activity, AppResources.string.LN_RETRY);
+    }
 }

@@ -51,4 +51,8 @@ class BaseActivity$13 extends CallbackHandler {
         // The category is reported even after a parse error, so launch sync can go on.
         this.activity.checkCategoryRequest(DBHelper.SYNC_CATEGORY.BE_CUTOUT.name());
     }
+
+    static void showRetryToast(BaseActivity$13 owner) {
+        Utils.showSimpleToast(owner.activity, AppResources.string.LN_RETRY);
+    }
 }

@@ -75,4 +75,8 @@ class BaseActivity$14 extends CallbackHandler {
         // Always reported, whether parsing worked or not.
         this.activity.checkCategoryRequest(DBHelper.SYNC_CATEGORY.COUNTRY_FILTER.name());
     }
+
+    static void showRetryToast(BaseActivity$14 owner) {
+        Utils.showSimpleToast(owner.activity, AppResources.string.LN_RETRY);
+    }
 }

@@ -74,4 +74,8 @@ class BaseActivity$15 extends CallbackHandler {
         }
         this.activity.checkCategoryRequest(DBHelper.SYNC_CATEGORY.TOKEN_HEART_INFO.name());
     }
+
+    static void showRetryToast(BaseActivity$15 owner) {
+        Utils.showSimpleToast(owner.activity, AppResources.string.LN_RETRY);
+    }
 }

@@ -56,4 +56,8 @@ class BaseActivity$16 extends CallbackHandler {
       // a response arrives.
       this.outer.checkCategoryRequest(DBHelper.SYNC_CATEGORY.PROHIBITED_WORDS.name());
    }
+
+   static void invokeRetryToast(BaseActivity$16 owner) {
+      owner.showRetryToast();
+   }
 }

@@ -42,4 +42,8 @@ class BaseActivity$20 extends RxAsyncTask<Void, Boolean> {
 
       return true;
    }
+
+   static void invokeUserDeviceInfoSave(BaseActivity$20 owner) {
+      owner.saveDeviceInfo();
+   }
 }

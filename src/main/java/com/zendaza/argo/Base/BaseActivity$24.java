@@ -103,4 +103,8 @@ class BaseActivity$24 extends CallbackHandler {
       }
 
    }
+
+   static void insertFriendLocally(UserInfo info, ArgoConstants.FriendRequestSubType subType, String callNumber) {
+      saveUser(info, subType, callNumber);
+   }
 }

@@ -55,4 +55,8 @@ class BaseActivity$26 extends CallbackHandler {
       }
 
    }
+
+   static void invokeRetryToast(BaseActivity$26 owner) {
+      owner.showRetryToast();
+   }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.Window;
 
-import androidx.appcompat.app.B_2;
+import androidx.appcompat.app.AppCompatDialog;
 
-public class BaseDialog extends B_2 {
+public class BaseDialog extends AppCompatDialog {
 
     private Context mContext;
 

@@ -117,4 +117,16 @@ class CheckFlow extends CallbackHandler {
       }
 
    }
+
+   static Object invokeInsertMyInfoSyncDate(CheckFlow owner) {
+      return owner.saveSyncDate();
+   }
+
+   static void invokeCheckResult(CheckFlow owner, BaseActivity.CheckListener checkListener, boolean success) {
+      owner.handleMyInfoResult(checkListener, success);
+   }
+
+   static void invokeCheckCompleted(CheckFlow owner, BaseActivity.CheckListener checkListener, Boolean result) {
+      owner.finishSync(checkListener, result);
+   }
 }

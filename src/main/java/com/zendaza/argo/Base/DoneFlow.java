@@ -227,4 +227,12 @@ class DoneFlow extends CallbackHandler {
     private void syncDateFailed(BaseActivity.DoneListener listener) {
         baseActivity.cmd1_3_getSyncDate(listener);
     }
+
+    static void invokeFailureLambda(DoneFlow owner, BaseActivity.DoneListener listener) {
+        owner.syncDateFailed(listener);
+    }
+
+    static void invokeSuccessLambda(DoneFlow owner, BaseActivity.DoneListener listener) {
+        owner.syncDateSucceeded(listener);
+    }
 }

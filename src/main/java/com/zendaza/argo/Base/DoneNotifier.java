@@ -68,4 +68,8 @@ class DoneNotifier extends CallbackHandler {
       }
 
    }
+
+   static void invokeDoneListener(BaseActivity.DoneListener doneListener, Boolean result) {
+      notifyDone(doneListener, result);
+   }
 }

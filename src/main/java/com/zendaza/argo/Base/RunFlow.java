@@ -73,4 +73,12 @@ class RunFlow extends CallbackHandler {
             }
         });
     }
+
+    static void invokeTokenLookupLambda(RunFlow owner) {
+        owner.runTokenLookup();
+    }
+
+    static void invokeRetryLambda(RunFlow owner) {
+        owner.retryTokenInfoSync();
+    }
 }

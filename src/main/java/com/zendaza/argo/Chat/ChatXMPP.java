@@ -16,8 +16,6 @@ import com.zendaza.argo.Utils.DBHelper;
 import com.zendaza.argo.Utils.RxAsyncTask;
 import com.zendaza.argo.Utils.Utils;
 
-import dialog.DialogActionListener;
-
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
@@ -330,6 +328,11 @@ public class ChatXMPP {
         }
     }
 
+    // The receiver reads a missing "free" as 1.
+    public void sendDirectCallMsg(String userCallNumber, int DirectCallSubType, String msg, String name){
+        sendDirectCallMsg(userCallNumber, DirectCallSubType, msg, name, 1);
+    }
+
     public void sendDirectCallMsg(String userCallNumber, int DirectCallSubType, String msg, String name, int free){
         String userId = userCallNumber + "@" + DOMAIN;
 
@@ -561,7 +564,8 @@ public class ChatXMPP {
         if (n > 0) CustomLog.d("xmpp", "pending cleared (" + reason + "): " + n);
     }
 
-    public static void runSmAck(ChatXMPP cx, XMPPTCPConnection c) {
+    /** Runs the delayed stream-management ack (scheduled by scheduleSmAck through DispatchTask kind 21). */
+    public static void handleConnection(ChatXMPP cx, XMPPTCPConnection c) {
         cx.sendSmAck(c);
     }
 
@@ -977,7 +981,7 @@ public class ChatXMPP {
                         String text = msgJson.getJSONObject("msg_body").getString("msg");
                         if (msgJson.getJSONObject("msg_body").has("tmsg")) {
                             text = text + "\u11a0"
-                                    + DialogActionListener.toDisplayText(msgJson.getJSONObject("msg_body").getString("tmsg"));
+                                    + msgJson.getJSONObject("msg_body").getString("tmsg");
                         }
                         String friendStatusCode = friendUser != null ? friendUser.getFriendStatusCode() : null;
                         boolean isFriend = "NORMAL".equals(friendStatusCode) || "FAVORITES".equals(friendStatusCode)
@@ -989,6 +993,8 @@ public class ChatXMPP {
                         }
                         chatListener.onRecvMessage(userCallNumber, text, isOfflineMsg);
                     }
+                } else {
+                    executePrivateChatMsg(isOfflineMsg, userCallNumber, createdTime, msgJson);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1050,13 +1056,15 @@ public class ChatXMPP {
                 }
             }
             flushPendingChats();
-            new Thread(() -> {
-                try {
-                    Thread.sleep(500L);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-            }).start();
+            new Thread(new ConnectionListenerRunnable()).start();
+        }
+
+        static void pauseBriefly() {
+            try {
+                Thread.sleep(500L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
 
         @Override

@@ -195,10 +195,9 @@ public class FullImageDialog extends AppCompatDialog {
             if (file.exists()) {
                 Uri uri = Uri.fromFile(file);
                 Context context = getContext();
-                imagerequest.ImageRequestBuilder request = imaging.ImageLoader.registry.get(context).forType(Uri.class);
-                request.model = uri;
-                request.modelSet = true;
-                request.mode = 3;
+                com.bumptech.glide.DrawableTypeRequest<Uri> request = com.bumptech.glide.Glide.with(context).load(uri);
+                request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+
                 request.into(mImageView);
             }
 

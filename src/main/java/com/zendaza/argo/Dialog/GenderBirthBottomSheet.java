@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.M_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
 
@@ -92,10 +92,9 @@ public class GenderBirthBottomSheet extends BottomSheetDialog {
     }
 
     private void askBeforeSkip() {
-        dialogs.AlertDialogBuilder builder = new dialogs.AlertDialogBuilder(hostContext);
-        f_2 mParams = (f_2) builder.params;
-        mParams.m = false;
-        mParams.f = hostContext.getString(R.string.LN_GENDER_INPUT_SKIP_MSG);
+        AlertDialog.Builder builder = new AlertDialog.Builder(hostContext);
+        builder.setCancelable(false);
+        builder.setMessage(hostContext.getString(R.string.LN_GENDER_INPUT_SKIP_MSG));
 
         builder.setPositiveButton(hostContext.getString(R.string.LN_GENDER_INPUT_CONTINUE), (dialog, which) -> {
             // Re-showing may fail if the host is gone; that failure is deliberately ignored.
@@ -181,7 +180,8 @@ public class GenderBirthBottomSheet extends BottomSheetDialog {
         rv.setLayoutManager(lm);
         rv.setAdapter(yearAdapter);
 
-        SnapHelper snapHelper = new M_2(0);
+        SnapHelper snapHelper = new LinearSnapHelper();
+
         snapHelper.attachToRecyclerView(rv);
 
         rv.addOnScrollListener(new RecyclerView.OnScrollListener() {

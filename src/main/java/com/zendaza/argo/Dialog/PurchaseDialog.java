@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.zendaza.argo.Base.ArgoConstants;
 import com.zendaza.argo.Base.BaseDialog;
@@ -28,9 +28,9 @@ import com.zendaza.argo.Utils.Utils;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 
-import imageloader.ImageLoader;
-import imagerequest.ImageRequest;
-import support.AlertDialogBuilder;
+import com.bumptech.glide.GifTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import support.EmojiSpec;
 import support.ProductDetails;
 
@@ -142,30 +142,28 @@ public class PurchaseDialog extends BaseDialog {
         // Coin images load only when isGuroja is false.
         if(!ArgoConstants.isGuroja) {
 
-            ImageLoader imageLoader = ImageLoader.instance;
-
-            ImageRequest request1 = imageLoader.with(mContext).load(R.drawable.coin_01_006).toRequest();
-            request1.priority = 3;
+            GifTypeRequest<Integer> request1 = Glide.with(mContext).load(R.drawable.coin_01_006).asGif();
+            request1.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             request1.into(iv1);
 
-            ImageRequest request2 = imageLoader.with(mContext).load(R.drawable.coin_02_006).toRequest();
-            request2.priority = 3;
+            GifTypeRequest<Integer> request2 = Glide.with(mContext).load(R.drawable.coin_02_006).asGif();
+            request2.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             request2.into(iv2);
 
-            ImageRequest request3 = imageLoader.with(mContext).load(R.drawable.coin_03_006).toRequest();
-            request3.priority = 3;
+            GifTypeRequest<Integer> request3 = Glide.with(mContext).load(R.drawable.coin_03_006).asGif();
+            request3.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             request3.into(iv3);
 
-            ImageRequest request4 = imageLoader.with(mContext).load(R.drawable.coin_04_006).toRequest();
-            request4.priority = 3;
+            GifTypeRequest<Integer> request4 = Glide.with(mContext).load(R.drawable.coin_04_006).asGif();
+            request4.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             request4.into(iv4);
 
-            ImageRequest request5 = imageLoader.with(mContext).load(R.drawable.coin_05_006).toRequest();
-            request5.priority = 3;
+            GifTypeRequest<Integer> request5 = Glide.with(mContext).load(R.drawable.coin_05_006).asGif();
+            request5.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             request5.into(iv5);
 
-            ImageRequest request6 = imageLoader.with(mContext).load(R.drawable.coin_06_006).toRequest();
-            request6.priority = 3;
+            GifTypeRequest<Integer> request6 = Glide.with(mContext).load(R.drawable.coin_06_006).asGif();
+            request6.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             request6.into(iv6);
         }
 
@@ -276,15 +274,15 @@ public class PurchaseDialog extends BaseDialog {
             // Hides the loading overlay so the help message is not covered.
             mHandler.sendEmptyMessage(STOP_LOADING_DIALOG);
             String msg = mContext.getString(R.string.LN_CASH_ISSUE) + "\n" + mContext.getString(R.string.help_email);
-            final AlertDialogBuilder dialog_with_ok = new AlertDialogBuilder(mContext);
-            f_2 params = (f_2) dialog_with_ok.params;
-            // Sets field m of the builder params to false before create.
-            params.m = false;
+            final AlertDialog.Builder dialog_with_ok = new AlertDialog.Builder(mContext);
+            // Not cancelable before create.
+            dialog_with_ok.setCancelable(false);
             dialog_with_ok.setPositiveButton(
                     mContext.getString(R.string.LN_CONFIRM),
                     (dialogInterface, id) -> onHelpDialogClicked(dialogInterface, id)
             );
-            params.f = msg;
+            dialog_with_ok.setMessage(msg);
+
             dialog_with_ok.create().show();
         }
     }

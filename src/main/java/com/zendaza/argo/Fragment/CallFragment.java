@@ -597,7 +597,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
                 // The gift UI update is posted to the UI thread because this method may be called
                 // from another thread. With no activity attached, the gift is still sent but
                 // nothing is shown.
-                getActivity().runOnUiThread(() -> onGiftSent(giftCode));
+                getActivity().runOnUiThread(() -> showGiftAnimNow(giftCode));
             }
         }
     }
@@ -1035,7 +1035,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
   }
 
   public static void invokeSetUsingBlurLambda(CallFragment fragment, Bitmap cap) {
-    fragment.setUsingBlurLambda(cap);
+    fragment.showBlurOnUi(cap);
   }
 
   final void dataChannelNotAvailable() {
@@ -1158,15 +1158,15 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
   }
 
   public static void invokeInitWizardViewClick22(CallFragment fragment, View view) {
-    fragment.initWizardViewLambda(view);
+    fragment.onStickerPerfClick(view);
   }
 
   public static void invokeDetectFaceLambda(CallFragment fragment, Bitmap bitmap) {
-    fragment.detectFaceLambda(bitmap);
+    fragment.detectFaceOnFrame(bitmap);
   }
 
   public static void confirmPrivateChatRequest(CallFragment fragment, UserInfo remoteUser, DialogInterface dialog, int which) {
-    fragment.onMessageLambda(remoteUser, dialog, which);
+    fragment.disapproveRequestNow(remoteUser, dialog, which);
   }
 
     /**
@@ -1316,7 +1316,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
     }
 
     public static void dispatchComponentClick(CallFragment fragment, View view) {
-        fragment.onComponentClick(view);
+        onComponentClick(fragment, view);
     }
 
     private void initAdvertiseView() {
@@ -1712,7 +1712,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
     }
 
     public static void dispatchHostProcessResult(CallFragment callFragment, CallPagerFragment p12, Integer p13, Bitmap p14) {
-        callFragment.onHostProcessResultNow(p12, p13, p14);
+        callFragment.onHostScreenCaptured(p12, p13, p14);
     }
 
     private void safelyAdvanceToNextViewPage() {
@@ -2232,7 +2232,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
 
     // Static entry points used by the dialog listeners and runnables of this fragment.
     public static void callOnMessageUserDialogClick(CallFragment fragment, UserInfo info, DialogInterface dlg, int which) {
-        fragment.onMessageUserDialogClick(info, dlg, which);
+        fragment.approveRequestNow(info, dlg, which);
     }
 
     public static void callSendHostMatchingResult(CallFragment fragment, RequestParams params) {
@@ -2877,11 +2877,11 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
     }
 
     public static void onBlurOptionSelected(CallFragment f, DialogInterface dialogInterface, int which) {
-        f.onBlurOptionSelected(dialogInterface, which);
+        f.onBlurOffConfirmed(dialogInterface, which);
     }
 
     public static void onInitViewClick(CallFragment f, View view) {
-        f.onInitViewClick(view);
+        f.onLikeClick(view);
     }
 
     /** Captures the remote frame for NSFW detection; on failure, retries after 2s while a report is still pending. */
@@ -3034,15 +3034,15 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
     }
 
     public static void handleKeyboardHeightChanged(CallFragment f, int height, int orientation) {
-        f.handleKeyboardHeightChanged(height, orientation);
+        f.applyKeyboardHeight(height, orientation);
     }
 
     public static void onInitSecondClick(CallFragment f, View view) {
-        f.onInitSecondClick(view);
+        f.onRequestPrivateChatClick(view);
     }
 
     public static void runInitComponentStep(CallFragment f) {
-        f.runInitComponentStep();
+        f.onSwitchCameraClick();
     }
 
     public static void handleGiftApiResult(String content) {
@@ -3188,11 +3188,11 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
     }
 
     public static void onInitFirstClick(CallFragment f, View view) {
-        f.onInitFirstClick(view);
+        f.onCloseOpenPanelsClick(view);
     }
 
     public static void onNsfwAutoReportCaptured(CallFragment f, String callNumber, android.graphics.Bitmap bitmap) {
-        f.onNsfwAutoReportCaptured(bitmap, callNumber);
+        f.sendNsfwAutoReportNow(bitmap, callNumber);
     }
 
     private void saveChatMessage(final UserInfo userInfo, final String message) {
@@ -4159,11 +4159,11 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
     }
 
     public static void onProgressPassClick(CallFragment _this, View v) {
-        _this.handleProgressPassClick(v);
+        _this.onProgressPassClicked(v);
     }
 
     public static void onTranslateResult(CallFragment _this, String origin, String translated) {
-        _this.handleTranslation(origin, translated);
+        _this.translateMessageNow(origin, translated);
     }
 
     private void translateMessage(String mainMessage, String sourceLanguage, String targetLanguage) {
@@ -4207,11 +4207,11 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
     }
 
     public static void applyShowAdvertiseView(CallFragment _this, boolean showAd) {
-        _this.applyAdvertiseView(showAd);
+        _this.showAdvertiseNow(showAd);
     }
 
     public static void onWizardPanelClick(CallFragment _this, View v) {
-        _this.handleWizardPanelClick(v);
+        _this.onEmotionTabTap(v);
     }
 
     /**
@@ -4271,43 +4271,43 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
     }
 
     public static void onPrivateChatDialogClick(CallFragment copy, DialogInterface dialog, int which) {
-        copy.handlePrivateChatDialogClick(dialog, which);
+        copy.hidePrivateChatButtonNow(dialog, which);
     }
 
     public static void onConnectedToRoomDone(CallFragment copy) {
-        copy.handleConnectedToRoom();
+        copy.markFrameReceived();
     }
 
     public static void onMatchingHistoryUpdated(CallFragment copy, HashMap response) {
-        copy.handleMatchingHistoryResult(response);
+        copy.sendHistoryProfileUpdate(response);
     }
 
     public static void onWizardTouchClick(CallFragment copy, View v) {
-        copy.handleWizardTouchClick(v);
+        copy.onEmotionTabClick(v);
     }
 
     public static void onNsfwDetectBitmap(CallFragment copy, Bitmap status) {
-        copy.handleNsfwDetectBitmap(status);
+        copy.detectNsfwFrame(status);
     }
 
     public static void onComponentClick(CallFragment copy, View v) {
-        copy.handleComponentClick(v);
+        copy.onChatSendClick(v);
     }
 
     public static void onSaveUserData(CallFragment copy, boolean result, UserInfo data) {
-        copy.handleSavedUserData(data, result);
+        copy.saveUserData(data, result);
     }
 
     public static void onInsertMatchingHistory(CallFragment _this, String number, UserInfo userInfo, String tag) {
-        _this.handleInsertMatchingHistory(number, userInfo, tag);
+        _this.insertMatchingHistoryNow(number, userInfo, tag);
     }
 
     public static void onSetUsingBlur(CallFragment copy) {
-        copy.applyUsingBlur();
+        copy.hideBlurFrame();
     }
 
     public static void onReportUserFrame(CallFragment copy, EglRenderer.FrameListener listener) {
-        copy.handleReportUserFrame(listener);
+        copy.onReportCaptureTimeout(listener);
     }
 
     /**
@@ -5036,5 +5036,252 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
         {
             return false;
         }
+    }
+
+    // Static entry points called by the shared listener and runnable classes (CallViewClickListener,
+    // CallDialogClickListener, DialogClickDispatcher, CallActionRunnable, ...); each forwards to the
+    // method of this fragment that does the work.
+    public static void onInitComponentClick(CallFragment self, View view) {
+        self.onSpeakerMuteClick(view);
+    }
+
+    public static void invokeInitComponentClick1(CallFragment self, View view) {
+        self.onDisconnectClick(view);
+    }
+
+    public static void invokeInitComponentClick2(CallFragment self, View view) {
+        self.onGiftClick(view);
+    }
+
+    public static void dispatchInitComponentClick(CallFragment self, View view) {
+        self.onCameraChangeClick(view);
+    }
+
+    public static void invokeInitComponentItemClick6(CallFragment self, AdapterView parent, View view, int position, long id) {
+        self.onChatItemClick(parent, view, position, id);
+    }
+
+    public static void invokeInitComponentClick7(CallFragment self, View view) {
+        self.onTranslateCheckClick(view);
+    }
+
+    public static void invokeInitComponentClick8(CallFragment self, View view) {
+        self.onChatListClick(view);
+    }
+
+    public static void invokeInitComponentClick13(CallFragment self, View view) {
+        self.onReportClick(view);
+    }
+
+    public static void onAddFriendClick(CallFragment self, View view) {
+        self.onAddFriendClick(view);
+    }
+
+    public static void invokeInitBlurOptionClick18(CallFragment self, View view) {
+        self.showBlurOffConfirmDialog(view);
+    }
+
+    public static void invokeInitBlurOptionDialog17(DialogInterface dialog, int which) {
+        _lambda$initBlurOptionView$17(dialog, which);
+    }
+
+    public static void invokeInitWizardViewClick19(CallFragment self, View view) {
+        self.initFilterWizard(view);
+    }
+
+    public static void invokeInitWizardViewAction20(CallFragment self) {
+        self.initFaceStickerWizard();
+    }
+
+    public static void invokeInitWizardViewAction21(CallFragment self) {
+        self.resetFaceStickerNow();
+    }
+
+    public static void onWizardViewClick(CallFragment self, View view) {
+        self.onFilterTabClick(view);
+    }
+
+    public static void invokeRequestAdInternal(CallFragment self) {
+        self.requestAdInternal();
+    }
+
+    public static void invokeEnableDisconnectBtn(CallFragment self) {
+        self.enableDisconnectButton();
+    }
+
+    public static void invokeDisableDisconnectBtn(CallFragment self) {
+        self.disableDisconnectButton();
+    }
+
+    public static void invokeDataChannelUnavailableDialog(DialogInterface dialog, int which) {
+        _lambda$dataChannelNotAvailable$61(dialog, which);
+    }
+
+    public static void invokeShowRequestPrivateChatDialog40(CallFragment self, UserInfo userInfo, DialogInterface dialog, int which) {
+        self.requestPrivateChatIfCurrent(userInfo, dialog, which);
+    }
+
+    public static void invokeShowRequestPrivateChatCancel41(DialogInterface dialog, int which) {
+        _lambda$showRequestPrivateChatDialog$41(dialog, which);
+    }
+
+    public static void onUserInfoDialogClick(CallFragment self, UserInfo userInfo, DialogInterface dialog, int which) {
+        self.approveRequestNow(userInfo, dialog, which);
+    }
+
+    public static void onDialogCancelClick(DialogInterface dialog, int which) {
+        _lambda$onMessage$31(dialog, which);
+    }
+
+    public static void invokeOnMessageDialog32(CallFragment self, HashMap data, DialogInterface dialog, int which) {
+        self.acceptPrivateChatNow(data, dialog, which);
+    }
+
+    public static void invokeOnMessageDialog33(CallFragment self, HashMap data, DialogInterface dialog, int which) {
+        self.denyPrivateChatNow(data, dialog, which);
+    }
+
+    public static void invokeOnMessageDialog34(DialogInterface dialog, int which) {
+        _lambda$onMessage$34(dialog, which);
+    }
+
+    public static void onPrivateChatReportDialogClick(CallFragment self, DialogInterface dialog, int which) {
+        self.showReportButtonAfterPrivateChat(dialog, which);
+    }
+
+    public static void onMessageDialogConfirm(DialogInterface dialog, int which) {
+        _lambda$onMessage$36(dialog, which);
+    }
+
+    public static void invokeOnPrivateChatDialog71(CallFragment self, DialogInterface dialog, int which) {
+        self.acceptDataPrivateChatNow(dialog, which);
+    }
+
+    public static void invokeOnPrivateChatDialog72(CallFragment self, DialogInterface dialog, int which) {
+        self.denyDataPrivateChatNow(dialog, which);
+    }
+
+    public static void onPrivateChatDialogConfirm(DialogInterface dialog, int which) {
+        _lambda$onPrivateChat$73(dialog, which);
+    }
+
+    public static void onPrivateChatDialogClick(DialogInterface dialog, int which) {
+        _lambda$onPrivateChat$75(dialog, which);
+    }
+
+    public static void invokeOnPrivateChatResult76(CallFragment self, int mode) {
+        self.showPrivateChatDialog(mode);
+    }
+
+    public static void invokeOnPrepareMatching69(CallFragment self, boolean isShowProgress) {
+        self.prepareMatchingNow(isShowProgress);
+    }
+
+    public static void invokeOnReMatch78(CallFragment self, boolean isShowProgress) {
+        self.finishRematch(isShowProgress);
+    }
+
+    public static void invokeOnShowChatWithEnglish70(CallFragment self, String type, String msg, String translated) {
+        self.showChatWithEnglish(type, msg, translated);
+    }
+
+    public static void onTranslated(CallFragment self, String msg, String translated) {
+        self.translateMessageNow(msg, translated);
+    }
+
+    public static void invokeSendCustomChat26(CallFragment self, String type, String msg, String original, String translated) {
+        self.onCustomChatTranslated(type, msg, original, translated);
+    }
+
+    public static void invokeSendPresetChat27(CallFragment self, String type, String msg, String original, String translated) {
+        self.onPresetChatTranslated(type, msg, original, translated);
+    }
+
+    public static void invokeShowReceiverChatLayout62(CallFragment self, String msg, String msgTrans) {
+        self.showRecieverChatNow(msg, msgTrans);
+    }
+
+    public static void setSenderChatText(CallFragment self, String msg, String msgTrans) {
+        self.showSenderChatNow(msg, msgTrans);
+    }
+
+    public static void showReceivedGift(CallFragment self, String type) {
+        self.handleReceivedGift(type);
+    }
+
+    public static void invokeCallSendGiftApi68(CallFragment self, String giftCode) {
+        self.showGiftAnimNow(giftCode);
+    }
+
+    public static void invokeSetUsingBlurResult43(CallFragment self, Bitmap bitmap) {
+        self.showBlurOnUi(bitmap);
+    }
+
+    public static void handleCapturedBitmap(CallFragment self, Bitmap bitmap) {
+        self.applyBlurFrame(bitmap);
+    }
+
+    public static void onFrameCaptured(CallFragment self, Bitmap bitmap) {
+        self.detectFaceOnFrame(bitmap);
+    }
+
+    public static void invokeDetectFaceResult50(CallFragment self, Bitmap bitmap) {
+        self.detectFaceNow(bitmap);
+    }
+
+    public static void invokePerformNsfwDetectResult47(CallFragment self, Bitmap bitmap) {
+        self.onNsfwFrameCaptured(bitmap);
+    }
+
+    public static void invokePerformSelfNsfwDetectResult49(CallFragment self, Bitmap bitmap) {
+        self.onSelfNsfwFrameCaptured(bitmap);
+    }
+
+    public static void invokeSelfNsfwDetectResult(CallFragment self, Bitmap bitmap) {
+        self.detectSelfNsfwFrame(bitmap);
+    }
+
+    public static void onBitmapCaptured(CallFragment self, String callNumber, Bitmap bitmap) {
+        self.sendNsfwAutoReportNow(bitmap, callNumber);
+    }
+
+    public static void onMeFrameRender(CallFragment self, EglRenderer.FrameListener listener) {
+        self.onReportCaptureTimeout(listener);
+    }
+
+    public static void start(CallFragment self, RequestParams params) {
+        self.sendHostMatchingResultNow(params);
+    }
+
+    public static void onConnected(CallFragment self, AppRTCClient.SignalingParameters params) {
+        self.onConnectedToRoomNow(params);
+    }
+
+    public static void onPagerUpdate(CallFragment self, CallPagerFragment parent, Integer count) {
+        self.startHostProcess(parent, count);
+    }
+
+    public static void onHostProcessResult(CallFragment self, CallPagerFragment parent, Integer count, Bitmap bitmap) {
+        self.onHostScreenCaptured(parent, count, bitmap);
+    }
+
+    public static void onUserInfoLoaded(CallFragment self, String callNumber, UserInfo userInfo, String date) {
+        self.insertMatchingHistoryNow(callNumber, userInfo, date);
+    }
+
+    public static void postHistoryInserted(CallFragment self, HashMap params) {
+        self.notifyHistoryInserted(params);
+    }
+
+    public static void onImageData(CallFragment self, String callNumber, byte[] profile) {
+        self.saveMatchingHistoryImage(callNumber, profile);
+    }
+
+    public static void onMessageDialogClick(DialogInterface dialog, int which) {
+        _lambda$onMessage$36(dialog, which);
+    }
+
+    public static void onGiftApiResult(String result) {
+        _lambda$callSendGiftAPI$67(result);
     }
 }

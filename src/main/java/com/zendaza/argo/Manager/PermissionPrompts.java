@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import com.zendaza.argo.Utils.CustomLog;
 
@@ -62,7 +62,7 @@ public final class PermissionPrompts {
     }
 
     public static boolean isGranted(Context context, String permission) {
-        return PermissionCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void openAppNotificationSettings(Activity activity) {

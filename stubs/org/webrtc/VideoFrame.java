@@ -1,0 +1,21 @@
+// Stands in for the WebRTC media engine (org.webrtc), whose native code cannot load on the JVM.
+// A video frame as sinks receive it. No frames are produced here, since there is no camera or decoder.
+package org.webrtc;
+
+public class VideoFrame {
+    private final int rotation;
+    private final long timestampNs;
+
+    public VideoFrame(int rotation, long timestampNs) {
+        this.rotation = rotation;
+        this.timestampNs = timestampNs;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    public long getTimestampNs() {
+        return timestampNs;
+    }
+}
