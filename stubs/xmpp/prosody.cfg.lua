@@ -3,7 +3,7 @@
 --
 -- As Chat/ChatXMPP connects: service name (domain) "argo", resource "argo", port 5222 on 127.0.0.1,
 -- SASL PLAIN without TLS (the app sets SecurityMode.disabled). Accounts are <callNumber>@argo; the REST
--- server replacement creates them on sign-up through in-band registration (stubs/xmpp/XmppAccounts.java),
+-- server replacement creates them on sign-up through in-band registration (stubs/stubs/xmpp/XmppAccounts.java),
 -- which is open to localhost only.
 --
 -- Data, log and pid go to $ARGO_XMPP_DIR (start.sh sets it; default /tmp/argo-xmpp).

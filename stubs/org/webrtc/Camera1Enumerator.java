@@ -7,10 +7,6 @@ import android.hardware.Camera;
 public class Camera1Enumerator implements CameraEnumerator {
     private final boolean captureToTexture;
 
-    public Camera1Enumerator() {
-        this(true);
-    }
-
     public Camera1Enumerator(boolean captureToTexture) {
         this.captureToTexture = captureToTexture;
     }

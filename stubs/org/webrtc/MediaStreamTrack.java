@@ -1,26 +1,17 @@
 // Stands in for the WebRTC media engine (org.webrtc), whose native code cannot load on the JVM.
-// A media track: an id, a kind and an enabled flag.
+// A media track: an id and an enabled flag.
 package org.webrtc;
 
 public class MediaStreamTrack {
-    public static final String AUDIO_TRACK_KIND = "audio";
-    public static final String VIDEO_TRACK_KIND = "video";
-
     private final String id;
-    private final String kind;
     private volatile boolean enabled = true;
 
-    MediaStreamTrack(String id, String kind) {
+    MediaStreamTrack(String id) {
         this.id = id;
-        this.kind = kind;
     }
 
     public String id() {
         return id;
-    }
-
-    public String kind() {
-        return kind;
     }
 
     public boolean enabled() {
@@ -30,8 +21,5 @@ public class MediaStreamTrack {
     public boolean setEnabled(boolean enable) {
         enabled = enable;
         return true;
-    }
-
-    public void dispose() {
     }
 }

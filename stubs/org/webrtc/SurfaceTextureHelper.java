@@ -14,10 +14,6 @@ public class SurfaceTextureHelper {
         return new SurfaceTextureHelper(threadName);
     }
 
-    public boolean isDisposed() {
-        return disposed;
-    }
-
     public void dispose() {
         disposed = true;
     }

@@ -3,19 +3,11 @@
 package org.webrtc;
 
 public class VideoFrame {
-    private final int rotation;
-    private final long timestampNs;
+    public final int rotation;
+    public final long timestampNs;
 
     public VideoFrame(int rotation, long timestampNs) {
         this.rotation = rotation;
         this.timestampNs = timestampNs;
-    }
-
-    public int getRotation() {
-        return rotation;
-    }
-
-    public long getTimestampNs() {
-        return timestampNs;
     }
 }

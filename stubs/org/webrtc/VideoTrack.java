@@ -9,17 +9,13 @@ public class VideoTrack extends MediaStreamTrack {
     private final List<VideoSink> sinks = new CopyOnWriteArrayList<VideoSink>();
 
     VideoTrack(String id) {
-        super(id, VIDEO_TRACK_KIND);
+        super(id);
     }
 
     public void addSink(VideoSink sink) {
         if (!sinks.contains(sink)) {
             sinks.add(sink);
         }
-    }
-
-    public void removeSink(VideoSink sink) {
-        sinks.remove(sink);
     }
 
     void deliver(VideoFrame frame) {
@@ -29,10 +25,5 @@ public class VideoTrack extends MediaStreamTrack {
         for (VideoSink sink : sinks) {
             sink.onFrame(frame);
         }
-    }
-
-    @Override
-    public void dispose() {
-        sinks.clear();
     }
 }

@@ -44,11 +44,11 @@ import com.zendaza.argo.Utils.Utils;
 
 import analytics.EventLogger;
 import auth.FbToken;
-import dialog.AlertDialogBuilder;
-import imageload.ImageLoader;
-import imagerequest.ImageRequest;
+import androidx.appcompat.app.AlertDialog;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import tokenstore.AccessTokenHolder;
-import typeinfo.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.TreeMap;
@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity {
 
     /** 성별 규칙 서버 확인 중(비동기 서버 조회). 중복 호출 방지. */
     private boolean mAgeVerifyCheckRunning = false;
-    private androidx.appcompat.app.i mCertifyRequiredDialog;
+    private AlertDialog mCertifyRequiredDialog;
     private DoneListener mCertifyPhoneListener;
 
     /**
@@ -321,7 +321,7 @@ public class LoginActivity extends BaseActivity {
         if(tokenCostJson != null) {
             Log.d(TAG, "pref_token_cost: " + tokenCostJson);
 
-            HashMap<String, Integer> tokenCostCash = Utils.parseJsonData(tokenCostJson, new TypeCapture<HashMap<String, Integer>>() {
+            HashMap<String, Integer> tokenCostCash = Utils.parseJsonData(tokenCostJson, new TypeToken<HashMap<String, Integer>>() {
             }.getType());
 
             if(tokenCostCash == null || tokenCostCash.size() == 0) {
@@ -337,7 +337,7 @@ public class LoginActivity extends BaseActivity {
 
         String tokenExpiryDayJson = Utils.getSharedPrefString(getString(R.string.pref_token_expiry_day));
         if(tokenExpiryDayJson != null) {
-            HashMap<String, Integer> tokenExpiryDayCash = Utils.parseJsonData(tokenExpiryDayJson, new TypeCapture<HashMap<String, Integer>>() {}.getType());
+            HashMap<String, Integer> tokenExpiryDayCash = Utils.parseJsonData(tokenExpiryDayJson, new TypeToken<HashMap<String, Integer>>() {}.getType());
             if(tokenExpiryDayCash != null) {
                 DataCash.getInstance().put(DataCashKeys.CASH_KEY_TOKEN_EXPIRY_DAY, tokenExpiryDayCash);
             }
@@ -431,7 +431,7 @@ public class LoginActivity extends BaseActivity {
         if (responseBody == null || responseBody.length == 0) return null;
         try {
             return Utils.parseJsonData(new String(responseBody), UserInfo.class);
-        } catch (com.google.gson.u_2 e) {
+        } catch (com.google.gson.JsonSyntaxException e) {
             CustomLog.e("LoginActivity", "parseUserInfo : " + e);
             return null;
         }
@@ -470,7 +470,7 @@ public class LoginActivity extends BaseActivity {
 
             String tokenHeartInfo = Utils.getSharedPrefString(tokenHeartInfoKey);
             if(tokenHeartInfo != null) {
-                TreeMap<String, String> map = Utils.parseJsonData(tokenHeartInfo, new TypeCapture<TreeMap<String, String>>() { }.getType());
+                TreeMap<String, String> map = Utils.parseJsonData(tokenHeartInfo, new TypeToken<TreeMap<String, String>>() { }.getType());
                 if (map == null || map.size() == 0) {
                     Utils.putSharedPrefString(tokenHeartInfoKey, null);
                     DBHelper.SYNC_TOKEN_HEART_INFO = null;
@@ -486,7 +486,7 @@ public class LoginActivity extends BaseActivity {
                 String reportUserListString = Utils.getSharedPrefString(reportUserKey);
                 HashMap<String, String> reportUserMap = new HashMap<>();
                 if(reportUserListString != null && !reportUserListString.equals("") && !reportUserListString.equals("null")) {
-                    reportUserMap = Utils.parseJsonData(reportUserListString, new TypeCapture<HashMap<String, String>>(){}.getType());
+                    reportUserMap = Utils.parseJsonData(reportUserListString, new TypeToken<HashMap<String, String>>(){}.getType());
                     if (reportUserMap == null) {
                         reportUserMap = new HashMap<>();
                     }
@@ -496,12 +496,12 @@ public class LoginActivity extends BaseActivity {
 
             //추천 영상 정보
             if(!DataCash.getInstance().isDataInserted(DataCashKeys.CASH_KEY_RECOMMEND_VIDEO_SETTING) && Utils.containSharedPrefKey("RecommendVideoSetting")) {
-                RecommendVideoSetting videoSetting = (RecommendVideoSetting) new com.google.gson.n_2().b(RecommendVideoSetting.class, Utils.getSharedPrefString("RecommendVideoSetting"));
+                RecommendVideoSetting videoSetting = (RecommendVideoSetting) new com.google.gson.Gson().fromJson(Utils.getSharedPrefString("RecommendVideoSetting"), RecommendVideoSetting.class);
                 DataCash.getInstance().put(DataCashKeys.CASH_KEY_RECOMMEND_VIDEO_SETTING, videoSetting);
             }
 
             if(!DataCash.getInstance().isDataInserted(DataCashKeys.CASH_KEY_RECOMMEND_VIDEO_HOST_INFO) && Utils.containSharedPrefKey("RecommendVideoHostInfo")) {
-                RecommendVideoHostInfo hostInfo = (RecommendVideoHostInfo) new com.google.gson.n_2().b(RecommendVideoHostInfo.class, Utils.getSharedPrefString("RecommendVideoHostInfo"));
+                RecommendVideoHostInfo hostInfo = (RecommendVideoHostInfo) new com.google.gson.Gson().fromJson(Utils.getSharedPrefString("RecommendVideoHostInfo"), RecommendVideoHostInfo.class);
                 DataCash.getInstance().put(DataCashKeys.CASH_KEY_RECOMMEND_VIDEO_HOST_INFO, hostInfo);
             }
 
@@ -509,7 +509,7 @@ public class LoginActivity extends BaseActivity {
                 String reportUserListString = Utils.getSharedPrefString(reportUserEventKey);
                 HashMap<String, String> reportUserMap = new HashMap<>();
                 if(reportUserListString != null && !reportUserListString.equals("") && !reportUserListString.equals("null")) {
-                    reportUserMap = Utils.parseJsonData(reportUserListString, new TypeCapture<HashMap<String, String>>(){}.getType());
+                    reportUserMap = Utils.parseJsonData(reportUserListString, new TypeToken<HashMap<String, String>>(){}.getType());
                     if (reportUserMap == null) {
                         reportUserMap = new HashMap<>();
                     }
@@ -585,10 +585,9 @@ public class LoginActivity extends BaseActivity {
         if (mCertifyRequiredDialog != null && mCertifyRequiredDialog.isShowing()) {
             return;
         }
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        androidx.appcompat.app.f_2 alertParams = (androidx.appcompat.app.f_2) builder.params;
-        alertParams.m = false;
-        alertParams.f = getString(R.string.LN_CERTIFY_PHONE_DETAIL);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setMessage(getString(R.string.LN_CERTIFY_PHONE_DETAIL));
         builder.setPositiveButton(getString(R.string.LN_CERTIFY_PHONE), (dialog, which) -> startCertifyPhoneActivity());
         builder.setNegativeButton(getString(R.string.LN_CHAT_EXIT), (dialog, which) -> finishAffinity());
         mCertifyRequiredDialog = builder.create();
@@ -640,8 +639,9 @@ public class LoginActivity extends BaseActivity {
         int rundomIndex = R.drawable.intro_bl_04;
 
         ImageView mImageViewBeforeAfter = (ImageView) findViewById(R.id.main_bg_image);
-        ImageRequest m_req = ImageLoader.INSTANCE.with(this).load(rundomIndex);
-        m_req.priority = 3;
+        DrawableTypeRequest<Integer> m_req = Glide.with(this).load(rundomIndex);
+        m_req.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+
         m_req.into(mImageViewBeforeAfter);
 
     }

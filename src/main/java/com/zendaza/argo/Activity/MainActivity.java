@@ -33,7 +33,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity {
 
     private static final String TAG = "MainActivity";
 
-    public class SectionsPagerAdapter extends d0_2 {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         private final FragmentManager fragmentManager;
         private final android.util.SparseArray<WeakReference<Fragment>> holder = new android.util.SparseArray<>();
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity {
                 for (String temp : bundle.keySet()) {
                     if (temp.startsWith(FRAGMENT_SAVE_PREFIX)) {
                         int key = Integer.parseInt(temp.substring(FRAGMENT_SAVE_PREFIX.length()));
-                        Fragment fragment = fragmentManager.E(temp, bundle);
+                        Fragment fragment = fragmentManager.getFragment(bundle, temp);
                         holdFragment(key, fragment);
                         CustomLog.w(TAG, "restoreState1 : " + key);
                     }
@@ -333,7 +333,7 @@ public class MainActivity extends BaseActivity {
         MainActivity.chattingListener = chattingListener;
     }
 
-    private final androidx.drawerlayout.widget.d_2 myDrawerListener = new androidx.drawerlayout.widget.d_2() {
+    private final DrawerLayout.DrawerListener myDrawerListener = new DrawerLayout.DrawerListener() {
         @Override
         public void onDrawerClosed(View drawerView) {
             sendMessageToFragment(CALL_PAGER_FRAGMENT, FragmentMessage.RESUME_PREVIEW, null);
@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity {
         theFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         theFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-            androidx.webkit.internal.a_2.w(this, this.mBroadCastReceiver, theFilter);
+            registerReceiver(this.mBroadCastReceiver, theFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(this.mBroadCastReceiver, theFilter);
         }
@@ -641,7 +641,7 @@ public class MainActivity extends BaseActivity {
         mViewPager.setOffscreenPageLimit(5);
         mViewPager.setSwipeablePage(8);
         mViewPager.setAdapter(mSectionsPagerAdapter);
-        mViewPager.addOnPageChangeListener(new androidx.viewpager.widget.h_2() {
+        mViewPager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
             int currentPosition = 0;
 
             @Override
@@ -954,16 +954,15 @@ public class MainActivity extends BaseActivity {
     private void handleBlurryOptionClick(String pref_blurry_option_enable, View view) {
         String pref_blurry_user_explicit_off = getString(R.string.pref_blurry_user_explicit_off);
         if (!main_drawer_blurry_option_switch.isChecked()) {
-            o1.v_2 builder = new o1.v_2(this);
-            androidx.appcompat.app.f_2 params = (androidx.appcompat.app.f_2) builder.b;
-            params.m = false;
-            builder.g(getString(R.string.LN_CONFIRM), (dialog, which) -> {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getString(R.string.LN_CONFIRM), (dialog, which) -> {
                 Utils.putSharedPrefBoolean(pref_blurry_option_enable, main_drawer_blurry_option_switch.isChecked());
                 Utils.putSharedPrefBoolean(pref_blurry_user_explicit_off, true);
             });
-            builder.c(getString(R.string.LN_CANCEL), new MainDialogClickListener(this, 0));
-            params.f = getString(R.string.LN_CALL_BLUR_OFF_CONFIRM);
-            builder.a().show();
+            builder.setNegativeButton(getString(R.string.LN_CANCEL), new MainDialogClickListener(this, 0));
+            builder.setMessage(getString(R.string.LN_CALL_BLUR_OFF_CONFIRM));
+            builder.create().show();
         } else {
             if (MlKitAvailability.isDeterminedUnavailable()) {
                 Toast.makeText(MainActivity.this, R.string.LN_FEATURE_NOT_SUPPORTED, Toast.LENGTH_SHORT).show();
@@ -1188,7 +1187,7 @@ public class MainActivity extends BaseActivity {
 
 
     private void showCustomToast(String recvCallNumber, String chatMsg, String gender, int toastDuration) {
-        DbExecutor.query(new MainStringCallable(recvCallNumber, 1), ret -> {
+        DbExecutor.<Object[]>query(new MainStringCallable(recvCallNumber, 1), ret -> {
             if (ret == null) return;
             if (isFinishing() || isDestroyed()) return;
             showCustomToastOnMain((UserInfo) ret[0], (byte[]) ret[1], chatMsg, gender, toastDuration);
@@ -1218,11 +1217,11 @@ public class MainActivity extends BaseActivity {
 
         final RadiusImageView mMyImage = layout.findViewById(R.id.chat_user_img);
         if (userThumbImg != null) {
-            r1.d_2 request = L1.g_2.e.b(this).b(userThumbImg);
-            request.o = P1.d_2.b;
-            request.g(new com.bumptech.glide.request.target.j_2(mMyImage) {
+            com.bumptech.glide.DrawableTypeRequest<byte[]> request = com.bumptech.glide.Glide.with(this).load(userThumbImg);
+            request.dontAnimate();
+            request.into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(mMyImage) {
                 @Override
-                public void onResourceReady(G1.b_2 resource, P1.b_2 transition) {
+                public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
                     mMyImage.setImageDrawable(resource);
                     mToast.show();
                 }
@@ -1243,18 +1242,17 @@ public class MainActivity extends BaseActivity {
         String msg = String.format(getString(R.string.LN_FRIEND_RECV_FRIEND), args);
         msg = msg + "\n" + getString(R.string.LN_FRIEND_ACCEPT);
 
-        o1.v_2 dialog = new o1.v_2(this);
-        androidx.appcompat.app.f_2 params = (androidx.appcompat.app.f_2) dialog.b;
-        params.m = false;
-        params.f = msg;
-        dialog.g(getString(R.string.LN_ACCEPT), new MainUserInfoClickListener(this, which, 0));
-        dialog.c(getString(R.string.LN_DENY), new MainUserInfoClickListener(this, which, 1));
-        dialog.e(getString(R.string.LN_CANCEL), new MainConfirmClickListener(1));
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+        dialog.setCancelable(false);
+        dialog.setMessage(msg);
+        dialog.setPositiveButton(getString(R.string.LN_ACCEPT), new MainUserInfoClickListener(this, which, 0));
+        dialog.setNegativeButton(getString(R.string.LN_DENY), new MainUserInfoClickListener(this, which, 1));
+        dialog.setNeutralButton(getString(R.string.LN_CANCEL), new MainConfirmClickListener(1));
 
         View dlgWindowView = getWindow().peekDecorView();
         boolean dlgViewAttached = dlgWindowView != null && dlgWindowView.isAttachedToWindow();
         boolean dlgHasWindowToken = dlgWindowView != null && dlgWindowView.getWindowToken() != null;
-        String diagInfo = "friendReqDialog show: life=" + ((LifecycleRegistry) getLifecycle()).c
+        String diagInfo = "friendReqDialog show: life=" + ((LifecycleRegistry) getLifecycle()).getCurrentState()
                 + " destroyed=" + isDestroyed()
                 + " current=" + (getThis() == this)
                 + " decorAttached=" + dlgViewAttached
@@ -1267,7 +1265,7 @@ public class MainActivity extends BaseActivity {
         com.google.firebase.crashlytics.FirebaseCrashlytics diagCrash = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
         diagCrash.log(diagInfo);
 
-        dialog.a().show();
+        dialog.create().show();
     }
 
     private void openFromNotification()
@@ -1576,7 +1574,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private static Object[] loadToastData(String userCallNumber) {
+    static Object[] loadToastData(String userCallNumber) {
         com.zendaza.argo.Utils.DBHelper db = com.zendaza.argo.Utils.DBHelper.getInstance();
         if (db == null) return null;
         return new Object[]{db.getUser(userCallNumber), db.getUserProfileImg(userCallNumber)};
@@ -1604,13 +1602,13 @@ public class MainActivity extends BaseActivity {
     }
 
     public void deleteCallHistory() {
-        o1.v_2 builder = new o1.v_2(this);
-        androidx.appcompat.app.f_2 params = (androidx.appcompat.app.f_2) builder.b;
-        params.m = false;
-        builder.g(getString(R.string.LN_CONFIRM), new MainDialogClickListener(this, 1));
-        builder.c(getString(R.string.LN_CANCEL), new MainConfirmClickListener(0));
-        params.f = getString(R.string.LN_SETTING_MESSAGE_DELETE_QUESTION);
-        builder.a().show();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.LN_CONFIRM), new MainDialogClickListener(this, 1));
+        builder.setNegativeButton(getString(R.string.LN_CANCEL), new MainConfirmClickListener(0));
+        builder.setMessage(getString(R.string.LN_SETTING_MESSAGE_DELETE_QUESTION));
+        builder.create().show();
+
     }
 
     private void confirmDeleteCallHistoryNow(DialogInterface unused, int which) {
@@ -2120,7 +2118,7 @@ public class MainActivity extends BaseActivity {
         sendMessageToFragment(CALL_PAGER_FRAGMENT, FragmentMessage.UPDATE_LIKEIT, null);
     }
 
-    private static Integer incrementMyLikeCount() {
+    static Integer incrementMyLikeCount() {
         DBHelper db = DBHelper.getInstance();
         if (db == null) return null;
         UserInfo user = db.getUser(ArgoConstants.MY_CALL_NUMBER);
@@ -2387,6 +2385,221 @@ public class MainActivity extends BaseActivity {
         } else {
             badgeTv.setVisibility(android.view.View.VISIBLE);
         }
+    }
+
+    // Logged when a sender looked up after a chat message is still not in UserTable.
+    private static void logUserNotSaved(String where, String userCallNumber) {
+        CustomLog.w(TAG, where + ": user " + userCallNumber + " is not stored after lookup");
+    }
+
+    static void access$1000(String where, String userCallNumber) {
+        logUserNotSaved(where, userCallNumber);
+    }
+
+    // Static bridges called by the helper listeners and runnables (MainViewClickListener, MainListenerAdapter, ...).
+
+    static void onUserListTabClicked(MainActivity activity, View view) {
+        activity.onUserListTab(view);
+    }
+
+    static void onCallTabClicked(MainActivity activity, View view) {
+        activity.onCallTab(view);
+    }
+
+    static void onHistoryTabClicked(MainActivity activity, View view) {
+        activity.onHistoryTab(view);
+    }
+
+    static void onMessageTabClicked(MainActivity activity, View view) {
+        activity.onMessageTab(view);
+    }
+
+    static void onFriendsShortcutClicked(MainActivity activity, View view) {
+        activity.onFriendsShortcutClicked(view);
+    }
+
+    static void onChatTabClicked(MainActivity activity, View view) {
+        activity.onChatTab(view);
+    }
+
+    static void onFriendTabClicked(MainActivity activity, View view) {
+        activity.onFriendTab(view);
+    }
+
+    static void openMyProfileFromDrawer(MainActivity activity, View view) {
+        activity.openMyProfileFromDrawerClick(view);
+    }
+
+    static void logoutFromDrawer(MainActivity activity, View view) {
+        activity.logoutFromDrawerClick(view);
+    }
+
+    static void onReviewClicked(MainActivity activity, View view) {
+        activity.onReviewClickedNow(view);
+    }
+
+    static void openPurchaseFromDrawer(MainActivity activity, View view) {
+        activity.openPurchaseFromDrawerClick(view);
+    }
+
+    static void openCashPurchase(MainActivity activity, View view) {
+        activity.openCashPurchaseClick(view);
+    }
+
+    static void onFriendsLayoutToggled(MainActivity activity, View view) {
+        activity.toggleDrawerFriendsLayoutClick(view);
+    }
+
+    static void openFriendsTabFromDrawer(MainActivity activity, View view) {
+        activity.openFriendsTabFromDrawerClick(view);
+    }
+
+    static void openUserManageFromDrawer(MainActivity activity, View view) {
+        activity.openUserManageFromDrawerClick(view);
+    }
+
+    static void openManageBlockedFromDrawer(MainActivity activity, View view) {
+        activity.openManageBlockedFromDrawerClick(view);
+    }
+
+    static void toggleSettingsLayout(MainActivity activity, View view) {
+        activity.toggleDrawerSettingsLayoutClick(view);
+    }
+
+    static void openIntroduceFromDrawer(MainActivity activity, View view) {
+        activity.openIntroduceFromDrawerClick(view);
+    }
+
+    static void onDeleteHistoryClicked(MainActivity activity, View view) {
+        activity.onDeleteHistoryClickedNow(view);
+    }
+
+    static void onBlurryOptionClicked(MainActivity activity, String prefKey, View view) {
+        activity.handleBlurryOptionClick(prefKey, view);
+    }
+
+    static void onDarkThemeToggled(MainActivity activity, Switch themeSwitch, View view) {
+        activity.handleDarkThemeToggle(themeSwitch, view);
+    }
+
+    static void revertBlurrySwitch(MainActivity activity, DialogInterface dialog, int which) {
+        activity.revertBlurrySwitchNow(dialog, which);
+    }
+
+    static void confirmDeleteCallHistory(MainActivity activity, DialogInterface dialog, int which) {
+        activity.confirmDeleteCallHistoryNow(dialog, which);
+    }
+
+    static void noOpFriendRequestClick(DialogInterface dialog, int which) {
+        lambdaNoOpFriendRequestClick(dialog, which);
+    }
+
+    static void noOpConfirmClick(DialogInterface dialog, int which) {
+        lambdaNoOpConfirmClick(dialog, which);
+    }
+
+    static void acceptFriendRequest(MainActivity activity, UserInfo which, DialogInterface dialog, int whichBtn) {
+        activity.acceptFriendRequestNow(which, dialog, whichBtn);
+    }
+
+    static void ignoreFriendRequest(MainActivity activity, UserInfo which, DialogInterface dialog, int whichBtn) {
+        activity.ignoreFriendRequestNow(which, dialog, whichBtn);
+    }
+
+    static void clearRuleDialog(MainActivity activity, DialogInterface dialog) {
+        activity.clearRuleDialogNow(dialog);
+    }
+
+    static void clearProfileRecommendDialog(MainActivity activity, DialogInterface dialog) {
+        activity.clearProfileRecommendDialogNow(dialog);
+    }
+
+    static void showRuleMessageIfResumed(MainActivity activity) {
+        activity.showRuleMessageIfResumedNow();
+    }
+
+    static void startDbIndex(MainActivity activity) {
+        activity.startDbIndexIfIdle();
+    }
+
+    public static void runDbIndexWork(MainActivity activity, boolean purgeLikes, CallPagerFragment fragment) {
+        activity.runDbIndexWork(purgeLikes, fragment);
+    }
+
+    static boolean isDbWorkAllowed(MainActivity activity, CallPagerFragment fragment) {
+        return activity.checkIdleForDbWork(fragment);
+    }
+
+    static void openChatFromNotification(MainActivity activity, String senderLower, Boolean known) {
+        activity.openChatFromNotificationNow(senderLower, known);
+    }
+
+    static Boolean isKnownFriend(String senderLower) {
+        return lambdaIsKnownFriend(senderLower);
+    }
+
+    static Boolean dropAllTablesForLogout() {
+        return lambdaDropAllTables();
+    }
+
+    static void runPendingText(MainActivity activity, String reason) {
+        activity.reconnectIfXmppReady(reason);
+    }
+
+    static void runScheduledAction() {
+        purgeExpiredReportUsers();
+    }
+
+    static void runPendingAction() {
+        reportDbStatsNow();
+    }
+
+    static void onMyInfoRefresh(MainActivity activity, boolean updated) {
+        activity.handleMyInfoLoaded(updated);
+    }
+
+    static void onMyInfoChecked(MainActivity activity, boolean isLogoutedSubject) {
+        activity.handleMyInfoChecked(isLogoutedSubject);
+    }
+
+    static void onTokenUpdated(MainActivity activity) {
+        activity.updateTokenPreview();
+    }
+
+    static void onMainLoadingDone(MainActivity activity) {
+        activity.onMainLoadingDoneNow();
+    }
+
+    static void refreshAfterCreate(MainActivity activity) {
+        activity.refreshAfterCreateNow();
+    }
+
+    static void requestCategoryOnStart(MainActivity activity) {
+        activity.requestCategoryOnStartNow();
+    }
+
+    static void onLikeItUpdated(MainActivity activity, Integer updatedCount) {
+        activity.handleLikeItUpdated(updatedCount);
+    }
+
+    static void onLogoutFinished(MainActivity activity, Boolean ready) {
+        activity.handleLogoutFinished(ready);
+    }
+
+    static void applyMyThumbnail(MainActivity activity, byte[] thumbBytes) {
+        activity.applyMyThumbnail(thumbBytes);
+    }
+
+    static void onConsentInfoUpdated(MainActivity activity) {
+        activity.loadConsentFormIfRequired();
+    }
+
+    static void onConsentRequestError(MainActivity activity, L4.b_2 requestConsentError) {
+        activity.handleConsentRequestError(requestConsentError);
+    }
+
+    static void onConsentLoadError(MainActivity activity, L4.b_2 loadAndShowError) {
+        activity.handleConsentFormError(loadAndShowError);
     }
 
 }

@@ -8,7 +8,8 @@ import com.zendaza.argo.Utils.ProfileImageCache;
  * One adapter implements four listener interfaces. Each method reads the same mode differently, so
  * a mode value only matters to the interface it was registered for.
  */
-public final class MainListenerAdapter implements BaseActivity.CheckListener, BaseActivity.DoneListener, DbExecutor.Callback, ProfileImageCache.Callback {
+public final class MainListenerAdapter implements BaseActivity.CheckListener, BaseActivity.DoneListener, DbExecutor.Callback, ProfileImageCache.Callback,
+        L4.a_2.OnConsentInfoUpdateSuccessListener, L4.a_2.OnConsentInfoUpdateFailureListener {
     public final int mode;
     public final MainActivity activity;
 
@@ -76,5 +77,17 @@ public final class MainListenerAdapter implements BaseActivity.CheckListener, Ba
     public void onResult(final byte[] array) {
         // Image bytes are passed through as-is, whatever the mode.
         MainActivity.applyMyThumbnail(this.activity, array);
+    }
+
+    @Override
+    public void onConsentInfoUpdateSuccess() {
+        // Mode 3: the consent information is up to date, so the form is loaded if it is required.
+        MainActivity.onConsentInfoUpdated(this.activity);
+    }
+
+    @Override
+    public void onConsentInfoUpdateFailure(final L4.b_2 formError) {
+        // Mode 4: the consent information could not be updated.
+        MainActivity.onConsentRequestError(this.activity, formError);
     }
 }

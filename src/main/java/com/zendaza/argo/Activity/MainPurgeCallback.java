@@ -8,7 +8,7 @@ import com.zendaza.argo.Utils.DbExecutor;
  * Serves as both a purge gate and a DB result callback, so the payload type depends on which role
  * the instance is used in.
  */
-public final class MainPurgeCallback implements DbExecutor.Callback, DBHelper.PurgeGate
+public class MainPurgeCallback implements DbExecutor.Callback, DBHelper.PurgeGate
 {
     public final MainActivity activity;
     public final Object payload;

@@ -151,6 +151,11 @@ public class ChatRoomAdapter extends ArrayAdapter<ChatRoomFragment.ChatRoomConte
         }
     }
 
+    /** DB 조회 결과 전달 (AdapterResultCallback 0 에서 호출). */
+    public static void applyUserImage(ChatRoomAdapter adapter, String callNumber, ChatRoomItemHolder holder, ChatRoomFragment.ChatRoomContent item, UserInfo info) {
+        adapter.onUserLoaded(callNumber, holder, item, info);
+    }
+
     // =========================================================================
     // 이미지 설정
     // =========================================================================

@@ -28,13 +28,13 @@ public final class ChattingClickListener implements View.OnClickListener {
         // extra-click handler.
         switch (this.type) {
             case 0:
-                ChattingAdapter.onContentClick(this.adapter, this.content, view);
+                ChattingAdapter.onFullImageClick(this.adapter, this.content, view);
                 return;
             case 1:
-                ChattingAdapter.onContentActionClick(this.adapter, this.content, view);
+                ChattingAdapter.onExpiredImageClick(this.adapter, this.content, view);
                 return;
             default:
-                ChattingAdapter.onContentExtraClick(this.adapter, this.content, view);
+                ChattingAdapter.onExpiredImageTap(this.adapter, this.content, view);
                 return;
         }
     }

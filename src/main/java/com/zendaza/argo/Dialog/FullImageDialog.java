@@ -138,7 +138,8 @@ public class FullImageDialog extends AppCompatDialog {
 
             src.transferTo(0, src.size(), dst);
 
-            Uri shareURI = FileProvider.d(getContext(), to);
+            Uri shareURI = FileProvider.getUriForFile(getContext(), ArgoConstants.FILE_PROVIDER_NAME, to);
+
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             share.setType("image/jpeg");
@@ -183,6 +184,13 @@ public class FullImageDialog extends AppCompatDialog {
     private void shareClicked(View v) {
         fileShare();
     }
+
+    // FullImageClickListener 의 kind 0/1/2 진입점.
+    public static void onCloseClick(FullImageDialog dialog, View v) { dialog.closeClicked(v); }
+
+    public static void onDownloadClick(FullImageDialog dialog, View v) { dialog.downloadClicked(v); }
+
+    public static void onShareClick(FullImageDialog dialog, View v) { dialog.shareClicked(v); }
 
     /**
      * Loads the file into mImageView only when it exists. Otherwise the view stays empty and no

@@ -77,11 +77,11 @@ public class GenderBirthBottomSheet extends BottomSheetDialog {
         }
 
         BottomSheetBehavior behavior = getBehavior();
-        behavior.J = true;
+        behavior.setSkipCollapsed(true);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
         // The sheet opens fully expanded instead of in its peeked height.
-        setOnShowListener(viewDialog -> behavior.H(BottomSheetBehavior.STATE_EXPANDED));
+        setOnShowListener(viewDialog -> behavior.setState(BottomSheetBehavior.STATE_EXPANDED));
         // Any cancel before confirming, by back press or an outside touch, asks whether to skip.
         // Confirming sets confirmed first, so dismissing after confirm never prompts.
         setOnCancelListener(dialog -> {
@@ -176,7 +176,7 @@ public class GenderBirthBottomSheet extends BottomSheetDialog {
         }
 
         yearAdapter = new YearWheelAdapter(years);
-        LinearLayoutManager lm = new LinearLayoutManager(1);
+        LinearLayoutManager lm = new LinearLayoutManager(getContext(), 1, false);
         rv.setLayoutManager(lm);
         rv.setAdapter(yearAdapter);
 
@@ -204,7 +204,8 @@ public class GenderBirthBottomSheet extends BottomSheetDialog {
         if (lm != null && position >= 0) {
             // Offset by one so the target row lands at the snap centre rather than the top.
             // Position -1 means the year is absent and nothing scrolls.
-            lm.i1(position - 1, 0);
+            lm.scrollToPositionWithOffset(position - 1, 0);
+
         }
         rv.post(() -> {
             syncCenter(rv, snapHelper);

@@ -73,6 +73,15 @@ public class PromotionDialog extends BaseDialog {
         }
     }
 
+    // Entry points of PromotionClickListener: kind 0 is ok, any other kind cancel.
+    static void onPrimaryButtonClick(PromotionDialog dialog, View view) {
+        dialog.onOkClick(view);
+    }
+
+    static void onSecondaryButtonClick(PromotionDialog dialog, View view) {
+        dialog.onCancelClick(view);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -31,8 +31,8 @@ import java.util.HashMap;
 import com.bumptech.glide.GifTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import support.EmojiSpec;
-import support.ProductDetails;
+import billing.EmojiSpec;
+import billing.ProductInfo;
 
 /**
  * Token store dialog. It owns a billing client and a loading overlay for as long as it is open,
@@ -172,7 +172,7 @@ public class PurchaseDialog extends BaseDialog {
         // getAndRemove takes the cached price map out of DataCash, so only the first call after
         // the map is stored fills in prices; later calls leave the earlier text in place.
         if(dc.isDataInserted(DataCashKeys.CASH_KEY_TOKEN_PRICE)){
-            HashMap<String, ProductDetails> hm = (HashMap<String, ProductDetails>) DataCash.getInstance().getAndRemove(DataCashKeys.CASH_KEY_TOKEN_PRICE);
+            HashMap<String, ProductInfo> hm = (HashMap<String, ProductInfo>) DataCash.getInstance().getAndRemove(DataCashKeys.CASH_KEY_TOKEN_PRICE);
             // Products missing from the map keep their layout text.
             if(hm.get("argo500") != null) {
                 ((TextView) findViewById(R.id.token_count1)).setText(MyBillingImpl.getFormattedPrice(hm.get("argo500")));
@@ -315,6 +315,35 @@ public class PurchaseDialog extends BaseDialog {
     }
 
 
+    // Entry points of PurchaseClickListener: kinds 0 to 5 buy the six packs, the rest close.
+    static void onFirstButtonClick(PurchaseDialog dialog, View view) {
+        dialog.onBuyArgo500Clicked(view);
+    }
+
+    static void onSecondButtonClick(PurchaseDialog dialog, View view) {
+        dialog.onBuyArgo1200Clicked(view);
+    }
+
+    static void onThirdButtonClick(PurchaseDialog dialog, View view) {
+        dialog.onBuyArgo2500Clicked(view);
+    }
+
+    static void onFourthButtonClick(PurchaseDialog dialog, View view) {
+        dialog.onBuyArgo4500Clicked(view);
+    }
+
+    static void onFifthButtonClick(PurchaseDialog dialog, View view) {
+        dialog.onBuyArgo6000Clicked(view);
+    }
+
+    static void onSixthButtonClick(PurchaseDialog dialog, View view) {
+        dialog.onBuyArgo10000Clicked(view);
+    }
+
+    static void onSeventhButtonClick(PurchaseDialog dialog, View view) {
+        dialog.onBackClicked(view);
+    }
+
     private static void onHelpDialogClicked(DialogInterface dialogInterface, int id) {
         /* Do nothing. */
     }
@@ -335,7 +364,7 @@ public class PurchaseDialog extends BaseDialog {
         mLoadingDialog.show();
 
 
-        mMyBillingImpl = new MyBillingImpl((Activity) this.mContext) {
+        mMyBillingImpl = new PurchaseDialogCallback(this) {
             @Override
             public void onNoItem() {
 
@@ -360,7 +389,7 @@ public class PurchaseDialog extends BaseDialog {
             @Override
             public void onError(EmojiSpec errObj) {
                 // Error code 1 does not show the help dialog.
-                if (errObj.code != 1) {
+                if (errObj.responseCode != 1) {
                     ((Activity)(PurchaseDialog.this.mContext)).runOnUiThread(() -> PurchaseDialog.this.showHelpDialog());
                 }
             }

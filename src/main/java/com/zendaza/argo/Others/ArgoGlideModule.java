@@ -1,16 +1,15 @@
 package com.zendaza.argo.Others;
 
-import app.version.ObjectHolder;
-
 import android.content.Context;
 
-import r1.g_2;
-import r1.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 
-import z1.e_2;
-import z1.f_2;
+import com.bumptech.glide.load.engine.cache.ExternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.module.GlideModule;
 
-public class ArgoGlideModule {
+public class ArgoGlideModule implements GlideModule {
     /**
      * maxMemory is in KB; a 256 MB heap gives 262144 KB, so the memory cache gets one eighth,
      * 32768 KB.
@@ -22,13 +21,14 @@ public class ArgoGlideModule {
      */
     private final int DISK_CASH_SIZE = 1024 * 1024 * 10; // ディスクキャッシュサイズ 10MB
 
-    public void registerComponents(Context context, g_2 glide){
+    public void registerComponents(Context context, Glide glide){
 
     }
 
-    public void applyOptions(Context context, h_2 builder){
+    public void applyOptions(Context context, GlideBuilder builder){
         // ディスクキャッシュとメモリキャッシュのサイズをセッティング
-        builder.h = new e_2(new ObjectHolder(context), DISK_CASH_SIZE);
-        builder.d = new f_2(cacheSize);
+        builder.setDiskCache(new ExternalCacheDiskCacheFactory(context, "cache", DISK_CASH_SIZE));
+        builder.setMemoryCache(new LruResourceCache(cacheSize));
+
     }
 }

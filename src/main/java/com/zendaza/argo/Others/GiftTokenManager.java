@@ -8,7 +8,7 @@ import com.zendaza.argo.AppResources;
 import com.zendaza.argo.Utils.CustomLog;
 import com.zendaza.argo.Utils.Utils;
 import com.zendaza.argo.WebRTC.PeerConnectionClient;
-import util.StringUtil;
+import android.text.TextUtils;
 
 import org.json.JSONObject;
 
@@ -77,7 +77,8 @@ public class GiftTokenManager {
 
     public static void sendGift(final Context context, final PeerConnectionClient client, String token, String whereUseCode) {
         // Does nothing if the token or code is empty, and then no callback fires.
-        if (!StringUtil.isEmpty(token) && !StringUtil.isEmpty(whereUseCode)) {
+        if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(whereUseCode)) {
+
             RequestParams params = new RequestParams();
             params.add("whereUseCode", whereUseCode);
             ApiHelper.getInstance().giftToken(token, params, new CallbackHandler(context) {

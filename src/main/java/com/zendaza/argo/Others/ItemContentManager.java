@@ -9,7 +9,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.os.SystemClock;
 
-import com.google.gson.n_2;
+import com.google.gson.Gson;
 import com.zendaza.argo.Base.ArgoConstants;
 import com.zendaza.argo.Model.FilterItemElement;
 import com.zendaza.argo.R;
@@ -581,10 +581,10 @@ public class ItemContentManager {
                             if (list != null) {
                                 try {
                                     JSONArray obj = new JSONArray(list);
-                                    n_2 parser = new n_2();
+                                    Gson parser = new Gson();
                                     for (int i = 0; i < obj.length(); i++) {
                                         stickerItemElementList.add((FilterItemElement)
-                                                parser.b(FilterItemElement.class, obj.getJSONObject(i).toString()));
+                                                parser.fromJson(obj.getJSONObject(i).toString(), FilterItemElement.class));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -904,9 +904,9 @@ public class ItemContentManager {
         if (fileList != null) {
             try {
                 JSONArray obj = new JSONArray(fileList);
-                n_2 parser = new n_2();
+                Gson parser = new Gson();
                 for (int i = 0; i < obj.length(); i++) {
-                    list.add((FilterItemElement) parser.b(FilterItemElement.class, obj.getJSONObject(i).toString()));
+                    list.add((FilterItemElement) parser.fromJson(obj.getJSONObject(i).toString(), FilterItemElement.class));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -928,10 +928,11 @@ public class ItemContentManager {
         if (fileList != null) {
             try {
                 JSONArray obj = new JSONArray(fileList);
-                n_2 parser = new n_2();
+                Gson parser = new Gson();
                 for (int i = 0; i < obj.length(); i++) {
-                    FilterItemElement element = (FilterItemElement) parser.b(FilterItemElement.class,
-                            obj.getJSONObject(i).toString());
+                    FilterItemElement element = (FilterItemElement) parser.fromJson(
+                            obj.getJSONObject(i).toString(), FilterItemElement.class);
+
                     if (element.getItemId().equals(itemId)) {
                         try {
                             type = convertFaceStickerNameToType(element.getTitle());
@@ -957,9 +958,9 @@ public class ItemContentManager {
         if (fileList != null) {
             try {
                 JSONArray obj = new JSONArray(fileList);
-                n_2 parser = new n_2();
+                Gson parser = new Gson();
                 for (int i = 0; i < obj.length(); i++) {
-                    list.add((FilterItemElement) parser.b(FilterItemElement.class, obj.getJSONObject(i).toString()));
+                    list.add((FilterItemElement) parser.fromJson(obj.getJSONObject(i).toString(), FilterItemElement.class));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -981,10 +982,11 @@ public class ItemContentManager {
         if (fileList != null) {
             try {
                 JSONArray obj = new JSONArray(fileList);
-                n_2 parser = new n_2();
+                Gson parser = new Gson();
                 for (int i = 0; i < obj.length(); i++) {
-                    FilterItemElement element = (FilterItemElement) parser.b(FilterItemElement.class,
-                            obj.getJSONObject(i).toString());
+                    FilterItemElement element = (FilterItemElement) parser.fromJson(
+                            obj.getJSONObject(i).toString(), FilterItemElement.class);
+
                     if (element.getItemId().equals(itemId)) {
                         try {
                             type = convertFilterNameToType(element.getTitle());

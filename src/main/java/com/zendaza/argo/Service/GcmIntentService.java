@@ -1,8 +1,5 @@
 package com.zendaza.argo.Service;
 
-import compat.BigTextNotificationStyle;
-import compat.MessageRunnable;
-
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -23,6 +20,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+
+import androidx.core.app.NotificationCompat;
 
 import com.zendaza.argo.Async.ApiHelper;
 import com.zendaza.argo.Base.ArgoConstants;
@@ -214,20 +213,20 @@ public class GcmIntentService extends IntentService {
         NotificationManager mNotiMgr =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        MessageRunnable builder = new MessageRunnable(this, "push_general");
-        Notification notification = builder.notification;
-        notification.icon = AppResources.drawable.app_icon;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "push_general");
+        builder.setSmallIcon(AppResources.drawable.app_icon);
         builder.setLargeIcon(getCircleBitmap(profileBitmap));
+        // The builder's setters cut each text to its length limit.
         if (userName != null) {
-            builder.contentTitle = MessageRunnable.limitLength(userName);
+            builder.setContentTitle(userName);
         } else {
-            builder.contentTitle = MessageRunnable.limitLength(ArgoConstants.APP_TYPE);
+            builder.setContentTitle(ArgoConstants.APP_TYPE);
         }
-        BigTextNotificationStyle mBuilder = new BigTextNotificationStyle();
-        mBuilder.bigText = MessageRunnable.limitLength(text);
+        NotificationCompat.BigTextStyle mBuilder = new NotificationCompat.BigTextStyle();
+        mBuilder.bigText(text);
         builder.setStyle(mBuilder);
-        builder.contentText = MessageRunnable.limitLength(text);
-        builder.number = bage;
+        builder.setContentText(text);
+        builder.setNumber(bage);
         builder.setAutoCancel(true);
         // Both paths reuse the app's launch intent. Only direct calls and the four listed types
         // get a "notiType" extra and a vibration pattern.
@@ -237,15 +236,15 @@ public class GcmIntentService extends IntentService {
 
         if (msgType == ArgoConstants.MessageType.MESSAGE_TYPE_DIRECT.ordinal()) {
             intent.putExtra("notiType", "directCall");
-            notification.vibrate = new long[]{0, 100, 150, 100, 150, 100, 150, 100, 150};
+            builder.setVibrate(new long[]{0, 100, 150, 100, 150, 100, 150, 100, 150});
         } else if (msgType == ArgoConstants.MessageType.MESSAGE_TYPE_CHAT.ordinal() ||
                 msgType == ArgoConstants.MessageType.MESSAGE_TYPE_FILE.ordinal() ||
                 msgType == ArgoConstants.MessageType.MESSAGE_TYPE_ADD_FRIEND.ordinal() ||
                 msgType == ArgoConstants.MessageType.MESSAGE_TYPE_MARKETING.ordinal()) {
             intent.putExtra("notiType", "normal");
-            notification.vibrate = new long[]{0, 250, 100, 250, 100};
+            builder.setVibrate(new long[]{0, 250, 100, 250, 100});
         }
-        builder.contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE));
         // Every push uses the same id, so each new notification replaces the previous one.
         mNotiMgr.notify(NOTIFICATION_ID, builder.build());
     }

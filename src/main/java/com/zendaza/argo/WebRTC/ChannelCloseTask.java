@@ -1,5 +1,7 @@
 package com.zendaza.argo.WebRTC;
 
+import com.zendaza.argo.Utils.AsyncHttpURLConnection;
+
 // Runs a deferred callback chosen by index.
 public final class ChannelCloseTask implements Runnable {
    /**

@@ -285,6 +285,10 @@ public class WebSocketRTCClient implements AppRTCClient, WebSocketChannelClient.
         clientInstance.handleProgressDone(roomId, userId);
     }
 
+    public static void onSendMessage(WebSocketRTCClient clientInstance, String roomId, String userId) {
+        clientInstance.handleProgressDone(roomId, userId);
+    }
+
     @Override
     public void connectToRoom() {
     	CustomLog.d(TAG, hashCode() + " ARMATCHDETAIL WS(1) connectToRoom");

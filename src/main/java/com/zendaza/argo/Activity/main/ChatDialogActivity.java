@@ -40,8 +40,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import activityresult.DialogActionListener;
-import activityresult.PickRequest;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.loopj.android.http.RequestParams;
 import com.zendaza.argo.R;
@@ -93,11 +94,7 @@ import permissioncheck.PermissionStateChecker;
 
 import permissionrequest.PermissionRequester;
 
-import pickmedia.DefaultPickType;
-import pickmedia.ImagePickType;
-import pickmedia.PickTabOption;
-
-import sdk.SdkExtensionHelper;
+import android.os.ext.SdkExtensions;
 
 /**
  * Chat screen for one user, keyed by the "userCallNumber" extra. Incoming messages, picked images
@@ -1088,23 +1085,23 @@ public class ChatDialogActivity extends BaseActivity {
         // From Android 13 the system photo picker is used, and it needs no storage permission.
         // Older versions ask for READ_EXTERNAL_STORAGE and then use ACTION_GET_CONTENT.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            DialogActionListener listener = pickMedia;
+            ActivityResultLauncher<PickVisualMediaRequest> listener = pickMedia;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU
                     || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R
-                    && SdkExtensionHelper.getRExtensionVersion() >= 2) {
+                    && SdkExtensions.getExtensionVersion(android.os.Build.VERSION_CODES.R) >= 2) {
                 MediaStore.getPickImagesMaxLimit();
             }
-            PickRequest request = new PickRequest();
-            request.mediaType = DefaultPickType.INSTANCE;
+            PickVisualMediaRequest.Builder request = new PickVisualMediaRequest.Builder();
+            request.setMediaType(ActivityResultContracts.PickVisualMedia.ImageAndVideo.INSTANCE);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU
                     || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R
-                    && SdkExtensionHelper.getRExtensionVersion() >= 2) {
+                    && SdkExtensions.getExtensionVersion(android.os.Build.VERSION_CODES.R) >= 2) {
                 MediaStore.getPickImagesMaxLimit();
             }
-            // This replaces the DefaultPickType set above, so only images are offered.
-            request.mediaType = ImagePickType.INSTANCE;
-            request.tabOption = PickTabOption.INSTANCE;
-            listener.launch(request);
+            // This replaces the ImageAndVideo type set above, so only images are offered.
+            request.setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE);
+            // androidx.activity 1.6.0's request has no default-tab option: the picker opens on its photos tab.
+            listener.launch(request.build());
         } else {
             if (PermissionStateChecker.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, "Storage read permission is needed to pick files.", REQUEST_SELECT_PICTURE_PERMISSION);
@@ -1123,8 +1120,32 @@ public class ChatDialogActivity extends BaseActivity {
      * Registered as a field initializer so the registration happens before the activity is
      * started, which registerForActivityResult requires.
      */
-    private final DialogActionListener pickMedia =
-            registerForActivityResult(new androidx.fragment.app.T_2(1), new DialogActionListenerWrap(this));
+    private final ActivityResultLauncher<PickVisualMediaRequest> pickMedia =
+            registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), new DialogActionListenerWrap(this));
+
+    /**
+     * The side menu's click listener (ChatViewClickListener): the exit dialogs' buttons come back to
+     * it through ChatDialogClickListener.
+     */
+    public interface BackPressCallback {
+        static void forwardBackWithCutoutConfirm(BackPressCallback self, DialogInterface dialog, int which) {
+            ChatViewClickListener.forwardBackWithCutoutConfirm((ChatViewClickListener) self, dialog, which);
+        }
+
+        static void forwardExitConfirm(BackPressCallback self, DialogInterface dialog, int which) {
+            ChatViewClickListener.forwardExitConfirm((ChatViewClickListener) self, dialog, which);
+        }
+    }
+
+    /**
+     * The chat rows' action listener (ChatItemActionListener): the expired-image toast is posted
+     * back to it through DeferredActionRunnable.
+     */
+    public interface ImageLoadCallback {
+        static void forwardImageExpiredToast(ImageLoadCallback self) {
+            ChatItemActionListener.forwardImageExpiredToast((ChatItemActionListener) self);
+        }
+    }
 
     public static void forwardNewPicture(ChatDialogActivity activity, Uri uri) {
         activity.onPictureSelected(uri);

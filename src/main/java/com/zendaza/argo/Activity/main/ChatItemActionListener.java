@@ -18,7 +18,7 @@ import java.io.File;
  * Handles per-row actions from ChattingAdapter: delete, full-size image and the expired-file
  * notice.
  */
-class ChatItemActionListener implements ChattingAdapter.ChatItemListener {
+class ChatItemActionListener implements ChattingAdapter.ChatItemListener, ChatDialogActivity.ImageLoadCallback {
     final ChatDialogActivity chatActivity;
 
     @Override

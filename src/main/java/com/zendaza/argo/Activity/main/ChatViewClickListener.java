@@ -11,7 +11,7 @@ import com.zendaza.argo.R;
 /**
  * One click listener for every button in the chat screen, dispatched by view id.
  */
-class ChatViewClickListener implements View.OnClickListener {
+class ChatViewClickListener implements View.OnClickListener, ChatDialogActivity.BackPressCallback {
     final ChatDialogActivity chatActivity;
 
     @Override

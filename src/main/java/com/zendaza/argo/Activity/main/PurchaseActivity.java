@@ -28,8 +28,8 @@ import java.util.HashMap;
 import images.ImageLoader;
 import requests.ImageRequest;
 import vendor.AlertDialogBuilder;
-import vendor.ProductInfo;
-import vendor.PurchaseResult;
+import billing.EmojiSpec;
+import billing.ProductInfo;
 
 /**
  * Screen that lists six token packs, starts a purchase for the tapped one and shows the remaining
@@ -64,7 +64,7 @@ public class PurchaseActivity extends BaseActivity {
         mLoadingDialog.show();
 
         // 구매아이템 정보 가져오기
-        mMyBillingImpl = new MyBillingImpl(PurchaseActivity.this) {
+        mMyBillingImpl = new PurchaseCallback(PurchaseActivity.this) {
             @Override
             public void onUpdateUI() {
                 // Billing callbacks may arrive off the main thread, and setContentView must run on
@@ -99,11 +99,11 @@ public class PurchaseActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(PurchaseResult result) {
+            public void onError(EmojiSpec result) {
                 // Results that arrive after the screen began closing are dropped, so no toast or
                 // dialog appears on a dying window.
                 if(!isFinishing()) {
-                    int resCode = result.code;
+                    int resCode = result.responseCode;
                     // code 3 closes the screen with a version notice, code 1 shows no help dialog
                     if (resCode == 3) {
                         Utils.showSimpleToast(PurchaseActivity.this, getString(R.string.LN_LOGIN_LOWVERSION));
@@ -121,7 +121,7 @@ public class PurchaseActivity extends BaseActivity {
             }
 
             @Override
-            public void onConsumeError(PurchaseResult result) {
+            public void onConsumeError(EmojiSpec result) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -130,7 +130,8 @@ public class PurchaseActivity extends BaseActivity {
                 });
             }
 
-            private void applyUpdatedUi() {
+            @Override
+            void applyUpdatedUi() {
                 // The content view is set on every UI update, so initComponent must rebind every
                 // view and listener each time.
                 setContentView(R.layout.activity_purchase);
@@ -145,11 +146,13 @@ public class PurchaseActivity extends BaseActivity {
                 }
             }
 
-            private void onErrorShowHelp() {
+            @Override
+            void onErrorShowHelp() {
                 showHelpDialog();
             }
 
-            private void onConsumeErrorShowHelp() {
+            @Override
+            void onConsumeErrorShowHelp() {
                 showHelpDialog();
             }
         };
@@ -404,6 +407,70 @@ public class PurchaseActivity extends BaseActivity {
                     break;
             }
         }
+    }
+
+    /**
+     * The billing callbacks of this screen; PurchaseRunnable runs their UI steps by selector.
+     */
+    abstract static class PurchaseCallback extends MyBillingImpl {
+        PurchaseCallback(PurchaseActivity activity) {
+            super(activity);
+        }
+
+        abstract void applyUpdatedUi();
+
+        abstract void onErrorShowHelp();
+
+        abstract void onConsumeErrorShowHelp();
+
+        static void applyUpdatedUi(PurchaseCallback callback) {
+            callback.applyUpdatedUi();
+        }
+
+        static void onErrorShowHelp(PurchaseCallback callback) {
+            callback.onErrorShowHelp();
+        }
+
+        static void onConsumeErrorShowHelp(PurchaseCallback callback) {
+            callback.onConsumeErrorShowHelp();
+        }
+    }
+
+    // Entry points of PurchaseClickListener, DialogClickRouter (6) and DeferredActionRunnable (12).
+    static void onBuy500Clicked(PurchaseActivity activity, View view) {
+        activity.buyArgo500(view);
+    }
+
+    static void onBuy1200Clicked(PurchaseActivity activity, View view) {
+        activity.buyArgo1200(view);
+    }
+
+    static void onBuy2500Clicked(PurchaseActivity activity, View view) {
+        activity.buyArgo2500(view);
+    }
+
+    static void onBuy4500Clicked(PurchaseActivity activity, View view) {
+        activity.buyArgo4500(view);
+    }
+
+    static void onBuy6000Clicked(PurchaseActivity activity, View view) {
+        activity.buyArgo6000(view);
+    }
+
+    static void onBuy10000Clicked(PurchaseActivity activity, View view) {
+        activity.buyArgo10000(view);
+    }
+
+    static void onBackClicked(PurchaseActivity activity, View view) {
+        activity.closeScreen(view);
+    }
+
+    static void onPurchaseDialogClick(PurchaseActivity activity, DialogInterface dialog, int which) {
+        activity.closeOnHelpDismiss(dialog, which);
+    }
+
+    static void refreshTokenText(PurchaseActivity activity) {
+        activity.showRemainingTokens();
     }
 
     final void updateTokenView() {

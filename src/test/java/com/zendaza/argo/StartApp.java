@@ -1,0 +1,85 @@
+package com.zendaza.argo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import stubs.server.ArgoServer;
+
+/**
+ * The start command (README): starts the servers from stubs/, then launches the app under Robolectric from the
+ * manifest's launcher intent, keeps its main looper going, prints each activity that comes to the front and saves
+ * a picture of its screen under target/screens/. Not part of the test run; started with -Dtest=StartApp.
+ * -Dargo.start.seconds=N sets how long the app runs (default 30).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        int port = ArgoServer.start(Integer.getInteger("argo.server.port", 0)).port();
+        System.setProperty("argo.server.port", String.valueOf(port));
+        System.setProperty("argo.xmpp.accounts", "true");
+        new ProcessBuilder("bash", "stubs/xmpp/start.sh").inheritIO().start().waitFor();
+        System.out.println("ARGO server replacement on 127.0.0.1:" + port);
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        long end = System.currentTimeMillis() + 1000L * Integer.getInteger("argo.start.seconds", 30);
+        int shown = 0;
+        Activity front = null;
+        while (System.currentTimeMillis() < end) {
+            if (intent != null) {
+                ComponentName component = intent.getComponent();
+                Class<? extends Activity> type =
+                        Class.forName(component.getClassName()).asSubclass(Activity.class);
+                front = Robolectric.buildActivity(type, intent).setup().get();
+                System.out.println("ARGO front activity: " + component.getShortClassName());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                save(front, new File(dir, String.format("%02d-%s.png", ++shown, type.getSimpleName())));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && intent.getComponent() == null) {
+                System.out.println("ARGO outside intent: " + intent);
+                intent = null;
+            }
+        }
+        if (front != null) {
+            save(front, new File(dir, String.format("%02d-%s-last.png", ++shown, front.getClass().getSimpleName())));
+        }
+    }
+
+    private static void save(Activity activity, File file) throws Exception {
+        View view = activity.getWindow().getDecorView();
+        int width = view.getWidth() > 0 ? view.getWidth() : 480;
+        int height = view.getHeight() > 0 ? view.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("ARGO screen saved: " + file);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the User Messaging Platform (UMP) ads-consent SDK, which is not rebuilt here: the consent check
+// answers "not required" and no form is shown, so the app goes on to its next step.
+// This type stands for the form's success listener / form creator.
+package com.google.android.gms.internal.consent_sdk;
+
+public final class m_2 {
+    public final Object a;
+    public final Object b;
+
+    public m_2(Object first, Object second) {
+        this.a = first;
+        this.b = second;
+    }
+}

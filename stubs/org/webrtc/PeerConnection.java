@@ -1,0 +1,468 @@
+// Stands in for the WebRTC media engine (org.webrtc), whose native code cannot load on the JVM.
+// A peer connection without media transport. Its offer and answer carry an identity line (a=x-standin-peer:...);
+// setRemoteDescription looks that identity up in a registry of the connections of this JVM. ICE candidates are made
+// after setLocalDescription and given to the observer; once both sides hold each other's description, both report
+// ICE CONNECTED, each sees the other's media stream, and their data channels are joined. Callbacks come on one
+// "signaling" thread, as the engine's do.
+package org.webrtc;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class PeerConnection {
+    public enum IceGatheringState { NEW, GATHERING, COMPLETE }
+
+    public enum IceConnectionState { NEW, CHECKING, CONNECTED, COMPLETED, FAILED, DISCONNECTED, CLOSED }
+
+    public enum SignalingState { STABLE, HAVE_LOCAL_OFFER, HAVE_LOCAL_PRANSWER, HAVE_REMOTE_OFFER, HAVE_REMOTE_PRANSWER, CLOSED }
+
+    public interface Observer {
+        void onSignalingChange(SignalingState newState);
+
+        void onIceConnectionChange(IceConnectionState newState);
+
+        void onIceConnectionReceivingChange(boolean receiving);
+
+        void onIceGatheringChange(IceGatheringState newState);
+
+        void onIceCandidate(IceCandidate candidate);
+
+        void onIceCandidatesRemoved(IceCandidate[] candidates);
+
+        void onAddStream(MediaStream stream);
+
+        void onRemoveStream(MediaStream stream);
+
+        void onDataChannel(DataChannel dataChannel);
+
+        void onRenegotiationNeeded();
+    }
+
+    public static class IceServer {
+        public final String uri;
+        public final String username;
+        public final String password;
+
+        public IceServer(String uri, String username, String password) {
+            this.uri = uri;
+            this.username = username;
+            this.password = password;
+        }
+
+        @Override
+        public String toString() {
+            return uri + " [" + username + ":" + password + "]";
+        }
+    }
+
+    public static class RTCConfiguration {
+        public List<IceServer> iceServers;
+
+        public RTCConfiguration(List<IceServer> iceServers) {
+            this.iceServers = iceServers;
+        }
+    }
+
+    private static final String IDENTITY_ATTRIBUTE = "a=x-standin-peer:";
+    private static final Pattern IDENTITY_LINE = Pattern.compile("a=x-standin-peer:(\\S+)");
+    private static final Map<String, PeerConnection> REGISTRY = new ConcurrentHashMap<String, PeerConnection>();
+    private static final Object LINK_LOCK = new Object();
+    private static final AtomicInteger PORTS = new AtomicInteger(50000);
+    private static final ExecutorService SIGNALING_THREAD = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "standin-webrtc-signaling");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
+
+    private final Observer observer;
+    private final String identity = UUID.randomUUID().toString();
+    private final long sessionId = Math.abs(UUID.randomUUID().getMostSignificantBits() % 1000000000000L);
+    private final List<DataChannel> dataChannels = new ArrayList<DataChannel>();
+    private final List<MediaStream> localStreams = new ArrayList<MediaStream>();
+    private final List<IceCandidate> remoteCandidates = new ArrayList<IceCandidate>();
+    private final AtomicLong bytesSent = new AtomicLong();
+    private final AtomicLong bytesReceived = new AtomicLong();
+    private SessionDescription localDescription;
+    private SessionDescription remoteDescription;
+    private String remoteIdentity;
+    private PeerConnection linkedPeer;
+    private IceConnectionState iceConnectionState = IceConnectionState.NEW;
+    private SignalingState signalingState = SignalingState.STABLE;
+    private boolean closed;
+
+    PeerConnection(RTCConfiguration configuration, Observer observer) {
+        this.observer = observer;
+        REGISTRY.put(identity, this);
+    }
+
+    static void post(Runnable task) {
+        SIGNALING_THREAD.execute(task);
+    }
+
+    public DataChannel createDataChannel(String label, DataChannel.Init init) {
+        DataChannel channel = new DataChannel(this, label, init, false);
+        PeerConnection peer;
+        synchronized (LINK_LOCK) {
+            dataChannels.add(channel);
+            peer = linkedPeer;
+        }
+        if (peer != null) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (LINK_LOCK) {
+                        joinChannels(PeerConnection.this, linkedPeer);
+                    }
+                }
+            });
+        }
+        return channel;
+    }
+
+    public boolean addStream(MediaStream stream) {
+        synchronized (LINK_LOCK) {
+            if (closed) {
+                return false;
+            }
+            localStreams.add(stream);
+        }
+        return true;
+    }
+
+    public void createOffer(final SdpObserver sdpObserver, MediaConstraints constraints) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (isClosed()) {
+                    sdpObserver.onCreateFailure("PeerConnection is closed.");
+                    return;
+                }
+                sdpObserver.onCreateSuccess(new SessionDescription(SessionDescription.Type.OFFER, describe()));
+            }
+        });
+    }
+
+    public void createAnswer(final SdpObserver sdpObserver, MediaConstraints constraints) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (LINK_LOCK) {
+                    if (closed || remoteDescription == null || remoteDescription.type != SessionDescription.Type.OFFER) {
+                        sdpObserver.onCreateFailure("CreateAnswer can't be called before SetRemoteDescription with an offer.");
+                        return;
+                    }
+                }
+                sdpObserver.onCreateSuccess(new SessionDescription(SessionDescription.Type.ANSWER, describe()));
+            }
+        });
+    }
+
+    public void setLocalDescription(final SdpObserver sdpObserver, final SessionDescription sdp) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                SignalingState newState;
+                synchronized (LINK_LOCK) {
+                    if (closed) {
+                        sdpObserver.onSetFailure("PeerConnection is closed.");
+                        return;
+                    }
+                    if (!identity.equals(identityOf(sdp))) {
+                        sdpObserver.onSetFailure("The local description was not made by this PeerConnection.");
+                        return;
+                    }
+                    localDescription = sdp;
+                    newState = sdp.type == SessionDescription.Type.OFFER ? SignalingState.HAVE_LOCAL_OFFER : SignalingState.STABLE;
+                    signalingState = newState;
+                }
+                observer.onSignalingChange(newState);
+                sdpObserver.onSetSuccess();
+                gatherCandidates();
+                tryLink();
+            }
+        });
+    }
+
+    public void setRemoteDescription(final SdpObserver sdpObserver, final SessionDescription sdp) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                SignalingState newState;
+                synchronized (LINK_LOCK) {
+                    if (closed) {
+                        sdpObserver.onSetFailure("PeerConnection is closed.");
+                        return;
+                    }
+                    String peerIdentity = identityOf(sdp);
+                    if (peerIdentity == null) {
+                        sdpObserver.onSetFailure("The remote description has no peer identity.");
+                        return;
+                    }
+                    remoteDescription = sdp;
+                    remoteIdentity = peerIdentity;
+                    newState = sdp.type == SessionDescription.Type.OFFER ? SignalingState.HAVE_REMOTE_OFFER : SignalingState.STABLE;
+                    signalingState = newState;
+                }
+                observer.onSignalingChange(newState);
+                sdpObserver.onSetSuccess();
+                tryLink();
+            }
+        });
+    }
+
+    public boolean addIceCandidate(IceCandidate candidate) {
+        synchronized (LINK_LOCK) {
+            if (closed || remoteDescription == null) {
+                return false;
+            }
+            remoteCandidates.add(candidate);
+            return true;
+        }
+    }
+
+    public boolean removeIceCandidates(IceCandidate[] candidates) {
+        synchronized (LINK_LOCK) {
+            if (closed) {
+                return false;
+            }
+            for (IceCandidate removed : candidates) {
+                for (int i = remoteCandidates.size() - 1; i >= 0; i--) {
+                    if (remoteCandidates.get(i).sdp.equals(removed.sdp)) {
+                        remoteCandidates.remove(i);
+                    }
+                }
+            }
+            return true;
+        }
+    }
+
+    public boolean getStats(final StatsObserver statsObserver, MediaStreamTrack track) {
+        if (isClosed()) {
+            return false;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                StatsReport.Value[] values;
+                synchronized (LINK_LOCK) {
+                    values = new StatsReport.Value[] {
+                            new StatsReport.Value("iceConnectionState", iceConnectionState.name()),
+                            new StatsReport.Value("remoteIdentity", String.valueOf(remoteIdentity)),
+                            new StatsReport.Value("remoteCandidates", String.valueOf(remoteCandidates.size())),
+                            new StatsReport.Value("dataChannels", String.valueOf(dataChannels.size())),
+                            new StatsReport.Value("bytesSent", String.valueOf(bytesSent.get())),
+                            new StatsReport.Value("bytesReceived", String.valueOf(bytesReceived.get()))
+                    };
+                }
+                statsObserver.onComplete(new StatsReport[] {
+                        new StatsReport("conn-" + identity, "standinConnection", System.currentTimeMillis(), values)
+                });
+            }
+        });
+        return true;
+    }
+
+    public SessionDescription getLocalDescription() {
+        synchronized (LINK_LOCK) {
+            return localDescription;
+        }
+    }
+
+    public SessionDescription getRemoteDescription() {
+        synchronized (LINK_LOCK) {
+            return remoteDescription;
+        }
+    }
+
+    public void close() {
+        final PeerConnection peer;
+        List<DataChannel> channels;
+        synchronized (LINK_LOCK) {
+            if (closed) {
+                return;
+            }
+            closed = true;
+            REGISTRY.remove(identity);
+            peer = linkedPeer;
+            linkedPeer = null;
+            iceConnectionState = IceConnectionState.CLOSED;
+            signalingState = SignalingState.CLOSED;
+            channels = new ArrayList<DataChannel>(dataChannels);
+            if (peer != null) {
+                peer.linkedPeer = null;
+            }
+        }
+        for (DataChannel channel : channels) {
+            channel.close();
+        }
+        if (peer != null) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    peer.changeIceState(IceConnectionState.DISCONNECTED);
+                }
+            });
+        }
+    }
+
+    public void dispose() {
+        close();
+    }
+
+    void countSent(long bytes) {
+        bytesSent.addAndGet(bytes);
+    }
+
+    void countReceived(long bytes) {
+        bytesReceived.addAndGet(bytes);
+    }
+
+    private boolean isClosed() {
+        synchronized (LINK_LOCK) {
+            return closed;
+        }
+    }
+
+    private String describe() {
+        StringBuilder sdp = new StringBuilder();
+        sdp.append("v=0\r\n");
+        sdp.append("o=- ").append(sessionId).append(" 2 IN IP4 127.0.0.1\r\n");
+        sdp.append("s=-\r\n");
+        sdp.append("t=0 0\r\n");
+        sdp.append(IDENTITY_ATTRIBUTE).append(identity).append("\r\n");
+        synchronized (LINK_LOCK) {
+            for (MediaStream stream : localStreams) {
+                for (AudioTrack track : stream.audioTracks) {
+                    sdp.append("a=msid:").append(stream.getId()).append(' ').append(track.id()).append(" audio\r\n");
+                }
+                for (VideoTrack track : stream.videoTracks) {
+                    sdp.append("a=msid:").append(stream.getId()).append(' ').append(track.id()).append(" video\r\n");
+                }
+            }
+        }
+        sdp.append("m=application 9 UDP/DTLS/SCTP webrtc-datachannel\r\n");
+        sdp.append("c=IN IP4 0.0.0.0\r\n");
+        sdp.append("a=mid:0\r\n");
+        return sdp.toString();
+    }
+
+    private static String identityOf(SessionDescription sdp) {
+        if (sdp == null || sdp.description == null) {
+            return null;
+        }
+        Matcher matcher = IDENTITY_LINE.matcher(sdp.description);
+        return matcher.find() ? matcher.group(1) : null;
+    }
+
+    // Runs on the signaling thread.
+    private void gatherCandidates() {
+        observer.onIceGatheringChange(IceGatheringState.GATHERING);
+        int port = PORTS.getAndIncrement();
+        observer.onIceCandidate(new IceCandidate("0", 0,
+                "candidate:1 1 udp 2122260223 127.0.0.1 " + port + " typ host generation 0 ufrag " + identity.substring(0, 8)));
+        observer.onIceGatheringChange(IceGatheringState.COMPLETE);
+    }
+
+    // Runs on the signaling thread: links this connection and its peer when each holds the other's description.
+    private void tryLink() {
+        PeerConnection peer;
+        synchronized (LINK_LOCK) {
+            if (closed || linkedPeer != null || localDescription == null || remoteIdentity == null) {
+                return;
+            }
+            peer = REGISTRY.get(remoteIdentity);
+            if (peer == null || peer.closed || peer.linkedPeer != null || peer.localDescription == null
+                    || !identity.equals(peer.remoteIdentity)) {
+                return;
+            }
+            linkedPeer = peer;
+            peer.linkedPeer = this;
+        }
+        changeIceState(IceConnectionState.CHECKING);
+        peer.changeIceState(IceConnectionState.CHECKING);
+        observer.onIceConnectionReceivingChange(true);
+        peer.observer.onIceConnectionReceivingChange(true);
+        changeIceState(IceConnectionState.CONNECTED);
+        peer.changeIceState(IceConnectionState.CONNECTED);
+        announceStreams(this, peer);
+        announceStreams(peer, this);
+        synchronized (LINK_LOCK) {
+            joinChannels(this, peer);
+            joinChannels(peer, this);
+        }
+    }
+
+    private void changeIceState(IceConnectionState newState) {
+        synchronized (LINK_LOCK) {
+            if (iceConnectionState == newState || (closed && newState != IceConnectionState.CLOSED)) {
+                return;
+            }
+            iceConnectionState = newState;
+        }
+        observer.onIceConnectionChange(newState);
+    }
+
+    // Gives `to` a remote copy of each stream that `from` sends.
+    private static void announceStreams(PeerConnection from, PeerConnection to) {
+        List<MediaStream> streams;
+        synchronized (LINK_LOCK) {
+            streams = new ArrayList<MediaStream>(from.localStreams);
+        }
+        for (MediaStream local : streams) {
+            MediaStream remote = new MediaStream(local.getId());
+            for (AudioTrack track : local.audioTracks) {
+                remote.addTrack(new AudioTrack(track.id()));
+            }
+            for (VideoTrack track : local.videoTracks) {
+                remote.addTrack(new VideoTrack(track.id()));
+            }
+            to.observer.onAddStream(remote);
+        }
+    }
+
+    // Called with LINK_LOCK held, on the signaling thread: pairs each channel that `from` opened with one on `to`.
+    private static void joinChannels(PeerConnection from, PeerConnection to) {
+        if (to == null) {
+            return;
+        }
+        for (DataChannel channel : new ArrayList<DataChannel>(from.dataChannels)) {
+            if (channel.announced || channel.isLinked() || channel.state() == DataChannel.State.CLOSED) {
+                continue;
+            }
+            DataChannel other = null;
+            if (channel.negotiated) {
+                for (DataChannel candidate : to.dataChannels) {
+                    if (candidate.negotiated && candidate.id == channel.id && !candidate.isLinked()) {
+                        other = candidate;
+                    }
+                }
+                if (other == null) {
+                    continue;
+                }
+            } else {
+                DataChannel.Init init = new DataChannel.Init();
+                init.id = channel.id;
+                other = new DataChannel(to, channel.label, init, true);
+                to.dataChannels.add(other);
+                to.observer.onDataChannel(other);
+            }
+            channel.link(other);
+            other.link(channel);
+            channel.setState(DataChannel.State.OPEN);
+            other.setState(DataChannel.State.OPEN);
+        }
+    }
+}
