@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ThreadFactory;
 
 public class ViewUpdater extends StoreClient {
     private static final String TAG = "BillingStandIn";
@@ -60,7 +61,14 @@ public class ViewUpdater extends StoreClient {
     private final Context mContext;
     private final ActivityDelayedRunnable mUpdateListener;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "billing-stand-in");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private volatile boolean mReady;
 
     public ViewUpdater(PendingPurchaseOptions pendingOptions, Context context, ActivityDelayedRunnable listener, f_2 builder) {
@@ -134,7 +142,7 @@ public class ViewUpdater extends StoreClient {
                     }
                 }
             }
-        }, (long) (timeoutMillis * 0.95d));
+        }, timeoutMillis);
         return future;
     }
 
@@ -285,5 +293,6 @@ public class ViewUpdater extends StoreClient {
     @Override
     public void disconnect() {
         mReady = false;
+        mExecutor.shutdown();
     }
 }

@@ -2,8 +2,8 @@
 // A peer connection without media transport. Its offer and answer carry an identity line (a=x-standin-peer:...);
 // setRemoteDescription looks that identity up in a registry of the connections of this JVM. ICE candidates are made
 // after setLocalDescription and given to the observer; once both sides hold each other's description, both report
-// ICE CONNECTED, each sees the other's media stream, and their data channels are joined. Callbacks come on one
-// "signaling" thread, as the engine's do.
+// ICE CONNECTED, each sees the other's media stream (video frames go across), and their data channels are joined.
+// Callbacks come on one "signaling" thread, as the engine's do.
 package org.webrtc;
 
 import java.util.ArrayList;
@@ -93,6 +93,8 @@ public class PeerConnection {
     private final List<DataChannel> dataChannels = new ArrayList<DataChannel>();
     private final List<MediaStream> localStreams = new ArrayList<MediaStream>();
     private final List<IceCandidate> remoteCandidates = new ArrayList<IceCandidate>();
+    // Pairs of a local video track and the copy of it that the linked peer received.
+    private final List<VideoTrack[]> sentVideoCopies = new ArrayList<VideoTrack[]>();
     private final AtomicLong bytesSent = new AtomicLong();
     private final AtomicLong bytesReceived = new AtomicLong();
     private SessionDescription localDescription;
@@ -303,7 +305,9 @@ public class PeerConnection {
             channels = new ArrayList<DataChannel>(dataChannels);
             if (peer != null) {
                 peer.linkedPeer = null;
+                unlinkVideo(peer);
             }
+            unlinkVideo(this);
         }
         for (DataChannel channel : channels) {
             channel.close();
@@ -415,7 +419,15 @@ public class PeerConnection {
         observer.onIceConnectionChange(newState);
     }
 
-    // Gives `to` a remote copy of each stream that `from` sends.
+    // Called with LINK_LOCK held: stops the frames of `from`'s video tracks reaching its peer.
+    private static void unlinkVideo(PeerConnection from) {
+        for (VideoTrack[] pair : from.sentVideoCopies) {
+            pair[0].removeRemoteCopy(pair[1]);
+        }
+        from.sentVideoCopies.clear();
+    }
+
+    // Gives `to` a remote copy of each stream that `from` sends; frames of `from`'s video tracks reach the copies.
     private static void announceStreams(PeerConnection from, PeerConnection to) {
         List<MediaStream> streams;
         synchronized (LINK_LOCK) {
@@ -427,7 +439,12 @@ public class PeerConnection {
                 remote.addTrack(new AudioTrack(track.id()));
             }
             for (VideoTrack track : local.videoTracks) {
-                remote.addTrack(new VideoTrack(track.id()));
+                VideoTrack copy = new VideoTrack(track.id());
+                remote.addTrack(copy);
+                synchronized (LINK_LOCK) {
+                    from.sentVideoCopies.add(new VideoTrack[] {track, copy});
+                }
+                track.addRemoteCopy(copy);
             }
             to.observer.onAddStream(remote);
         }

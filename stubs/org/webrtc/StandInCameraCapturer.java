@@ -1,15 +1,32 @@
 // Stands in for the WebRTC media engine (org.webrtc), whose native code cannot load on the JVM.
-// A camera capturer that opens no camera: it reports its start, stop and camera switches, and captures no frames.
+// A camera capturer that opens no camera: while capturing it hands a plain frame of the requested size to its
+// observer twice a second, and it reports its start, stop and camera switches.
 package org.webrtc;
 
 import android.content.Context;
 
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
+
 class StandInCameraCapturer implements CameraVideoCapturer {
+    private static final long FRAME_INTERVAL_MS = 500;
+    private static final ScheduledExecutorService CAPTURE_THREAD = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "standin-camera");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
+
     private final CameraEnumerator enumerator;
     private final CameraEventsHandler eventsHandler;
     private String deviceName;
     private CapturerObserver capturerObserver;
-    private boolean capturing;
+    private ScheduledFuture<?> capture;
 
     StandInCameraCapturer(String deviceName, CameraEventsHandler eventsHandler, CameraEnumerator enumerator) {
         this.deviceName = deviceName;
@@ -23,25 +40,42 @@ class StandInCameraCapturer implements CameraVideoCapturer {
     }
 
     @Override
-    public synchronized void startCapture(int width, int height, int framerate) {
-        if (capturing) {
+    public synchronized void startCapture(final int width, final int height, int framerate) {
+        if (capture != null) {
             return;
         }
-        capturing = true;
         if (eventsHandler != null) {
             eventsHandler.onCameraOpening(deviceName);
         }
-        if (capturerObserver != null) {
-            capturerObserver.onCapturerStarted(true);
+        final CapturerObserver observer = capturerObserver;
+        if (observer != null) {
+            observer.onCapturerStarted(true);
         }
+        capture = CAPTURE_THREAD.scheduleAtFixedRate(new Runnable() {
+            private boolean first = true;
+
+            @Override
+            public void run() {
+                if (first) {
+                    first = false;
+                    if (eventsHandler != null) {
+                        eventsHandler.onFirstFrameAvailable();
+                    }
+                }
+                if (observer != null) {
+                    observer.onFrameCaptured(new VideoFrame(width, height, 0, System.nanoTime()));
+                }
+            }
+        }, FRAME_INTERVAL_MS, FRAME_INTERVAL_MS, TimeUnit.MILLISECONDS);
     }
 
     @Override
     public synchronized void stopCapture() {
-        if (!capturing) {
+        if (capture == null) {
             return;
         }
-        capturing = false;
+        capture.cancel(false);
+        capture = null;
         if (capturerObserver != null) {
             capturerObserver.onCapturerStopped();
         }
@@ -52,6 +86,13 @@ class StandInCameraCapturer implements CameraVideoCapturer {
 
     @Override
     public void changeCaptureFormat(int width, int height, int framerate) {
+        synchronized (this) {
+            if (capture == null) {
+                return;
+            }
+        }
+        stopCapture();
+        startCapture(width, height, framerate);
     }
 
     @Override

@@ -1,7 +1,7 @@
 // Stands in for the WebRTC media engine (org.webrtc), whose native code cannot load on the JVM.
 // A SurfaceView that would draw the frames it is given. No EGL exists here: it draws nothing, reports the first
-// frame it gets to its RendererEvents, and keeps its settings and frame listeners. getRecvFrame and setFilter are
-// the older customised engine's members.
+// frame and its size to its RendererEvents, and hands each frame listener one plain bitmap of the next frame's size.
+// getRecvFrame and setFilter are the older customised engine's members.
 package org.webrtc;
 
 import android.content.Context;
@@ -11,8 +11,8 @@ import android.view.SurfaceView;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SurfaceViewRenderer extends SurfaceView implements VideoSink, VideoRenderer.Callbacks {
     public static class FrameInfo {
@@ -27,13 +27,18 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink, Video
         }
     }
 
-    private final List<EglRenderer.FrameListener> frameListeners = new CopyOnWriteArrayList<EglRenderer.FrameListener>();
+    // The plain grey every stand-in frame has.
+    private static final int FRAME_COLOR = 0xFF808080;
+
+    private final Map<EglRenderer.FrameListener, Float> frameListeners = new ConcurrentHashMap<EglRenderer.FrameListener, Float>();
     private RendererCommon.RendererEvents rendererEvents;
     private RendererCommon.ScalingType scalingType = RendererCommon.ScalingType.SCALE_ASPECT_BALANCED;
     private boolean mirror;
     private boolean enableHardwareScaler;
     private boolean firstFrameRendered;
     private boolean initialized;
+    private int lastWidth;
+    private int lastHeight;
     private VideoRenderer.FilterType filterType = VideoRenderer.FilterType.NONE;
 
     public SurfaceViewRenderer(Context context) {
@@ -73,7 +78,7 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink, Video
     }
 
     public void addFrameListener(EglRenderer.FrameListener listener, float scale) {
-        frameListeners.add(listener);
+        frameListeners.put(listener, scale);
     }
 
     public void removeFrameListener(EglRenderer.FrameListener listener) {
@@ -84,32 +89,59 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink, Video
         this.filterType = filterType;
     }
 
-    // The last received frame as RGBA; null because nothing is drawn here.
+    // The last received frame as RGBA (a plain grey one here); null before any frame arrived.
     public FrameInfo getRecvFrame() {
-        return null;
+        int width;
+        int height;
+        synchronized (this) {
+            width = lastWidth;
+            height = lastHeight;
+        }
+        if (width <= 0 || height <= 0) {
+            return null;
+        }
+        ByteBuffer rgba = ByteBuffer.allocate(width * height * 4);
+        while (rgba.hasRemaining()) {
+            rgba.put((byte) 0x80).put((byte) 0x80).put((byte) 0x80).put((byte) 0xFF);
+        }
+        rgba.rewind();
+        return new FrameInfo(width, height, rgba);
     }
 
     @Override
     public void onFrame(VideoFrame frame) {
-        onFrameRendered();
+        onFrameRendered(frame.width, frame.height, frame.rotation);
     }
 
     @Override
     public void renderFrame(VideoRenderer.I420Frame frame) {
-        onFrameRendered();
+        onFrameRendered(frame.width, frame.height, frame.rotationDegree);
     }
 
-    private void onFrameRendered() {
+    private void onFrameRendered(int width, int height, int rotation) {
         RendererCommon.RendererEvents events;
         synchronized (this) {
-            if (!initialized || firstFrameRendered) {
+            if (!initialized) {
                 return;
             }
+            events = firstFrameRendered ? null : rendererEvents;
             firstFrameRendered = true;
-            events = rendererEvents;
+            lastWidth = width;
+            lastHeight = height;
         }
         if (events != null) {
+            events.onFrameResolutionChanged(width, height, rotation);
             events.onFirstFrameRendered();
+        }
+        // Like the engine's renderer, each listener is called once and then dropped.
+        for (EglRenderer.FrameListener listener : frameListeners.keySet()) {
+            Float scale = frameListeners.remove(listener);
+            if (scale != null) {
+                Bitmap bitmap = Bitmap.createBitmap(Math.max((int) (width * scale), 1), Math.max((int) (height * scale), 1),
+                        Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(FRAME_COLOR);
+                listener.onFrame(bitmap);
+            }
         }
     }
 }

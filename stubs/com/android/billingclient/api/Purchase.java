@@ -42,9 +42,16 @@ public class Purchase {
         return products;
     }
 
-    /** getPurchaseState: JSON state 4 is pending, 0 purchased */
+    /** getPurchaseState: JSON state 0 is purchased (1), 4 pending (2), anything else unspecified (0) */
     public int c() {
-        return c.optInt("purchaseState", 1) != 4 ? 1 : 2;
+        switch (c.optInt("purchaseState", 1)) {
+            case 0:
+                return 1;
+            case 4:
+                return 2;
+            default:
+                return 0;
+        }
     }
 
     @Override

@@ -26,4 +26,12 @@ public final class FirebaseAnalytics {
     public void logEvent(String name, Bundle params) {
         Log.i("FirebaseAnalytics", "event " + name + " " + params);
     }
+
+    public void setUserProperty(String name, String value) {
+        Log.i("FirebaseAnalytics", "user property " + name + "=" + value);
+    }
+
+    public void setAnalyticsCollectionEnabled(boolean enabled) {
+        Log.i("FirebaseAnalytics", "collection " + (enabled ? "enabled" : "disabled"));
+    }
 }

@@ -641,7 +641,6 @@ public class LoginActivity extends BaseActivity {
         ImageView mImageViewBeforeAfter = (ImageView) findViewById(R.id.main_bg_image);
         DrawableTypeRequest<Integer> m_req = Glide.with(this).load(rundomIndex);
         m_req.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
-
         m_req.into(mImageViewBeforeAfter);
 
     }

@@ -222,4 +222,11 @@ class MainActivity$1 extends Handler {
         }
     }
 
+    static void runFriendRequestDialog(MainActivity$1 handler, UserInfo which) {
+        handler.this$0.showFriendRequestDialog(which);
+    }
+
+    static void runPreviewTokenUpdate(MainActivity$1 handler) {
+        handler.this$0.sendMessageToFragment(14, FragmentMessage.PREVIEW_UPDATE_TOKEN, null);
+    }
 }

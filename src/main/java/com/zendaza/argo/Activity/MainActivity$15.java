@@ -85,4 +85,12 @@ class MainActivity$15 extends CallbackHandler {
             this.this$0.sendMessageToFragment(12, FragmentMessage.REFRESH_PROFILE, null);
         }
     }
+
+    static void runParseProfileChanges(MainActivity$15 callback, String listJsonString) {
+        callback.runParseProfileChanges(listJsonString);
+    }
+
+    static void runNotifyProfileCheckDone(MainActivity$15 callback, ArrayList<String> missingNumbers) {
+        callback.runProfileCheckDone(missingNumbers);
+    }
 }

@@ -77,4 +77,12 @@ class MainActivity$20 extends BroadcastReceiver {
 	private static void runWifiDisconnected() {
 		NatHelper.getInstance().wifiDisconnected();
 	}
+
+	static void runPostedAction() {
+		runWifiConnected();
+	}
+
+	static void runDeferredAction() {
+		runWifiDisconnected();
+	}
 }

@@ -52,4 +52,8 @@ class MainActivity$3 extends TimerTask {
     private static void runUpdateSessionAndInfo(MainActivity activity) {
         activity.updateSessionAndInfo(true);
     }
+
+    static void runDelayedTask(MainActivity$3 task) {
+        runUpdateSessionAndInfo(task.this$0);
+    }
 }

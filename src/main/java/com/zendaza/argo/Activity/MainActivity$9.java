@@ -140,4 +140,8 @@ class MainActivity$9 implements ChatXMPP.ChatListener {
         mainActivity$9.this$0.checkMyInfoStateThrottled();
         SanctionCenter.get().onXmppAuthenticated();
     }
+
+    static void runPostedTask(MainActivity$9 listener) {
+        runAuthenticatedCheck(listener);
+    }
 }

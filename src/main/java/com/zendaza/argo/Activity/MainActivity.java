@@ -1406,7 +1406,7 @@ public class MainActivity extends BaseActivity {
             isRuleMessageShowComplete = true;
             return;
         }
-        if (((LifecycleRegistry) getLifecycle()).c.isAtLeast(Lifecycle.State.RESUMED)) {
+        if (((LifecycleRegistry) getLifecycle()).getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             showActualRuleMessage();
         }
     }
@@ -1608,7 +1608,6 @@ public class MainActivity extends BaseActivity {
         builder.setNegativeButton(getString(R.string.LN_CANCEL), new MainConfirmClickListener(0));
         builder.setMessage(getString(R.string.LN_SETTING_MESSAGE_DELETE_QUESTION));
         builder.create().show();
-
     }
 
     private void confirmDeleteCallHistoryNow(DialogInterface unused, int which) {
@@ -2324,6 +2323,15 @@ public class MainActivity extends BaseActivity {
         chattingListener = null;
     }
 
+    // The direct-call screen registers here for cancel / change / reject notices of its call.
+    public void addDirectListener(com.zendaza.argo.Activity.main.DirectCallActivity.DirectCallListener listener) {
+        DirectCallBridgeManger.addDirectListener(listener);
+    }
+
+    public void removeDirectListener() {
+        DirectCallBridgeManger.removeDirectListener();
+    }
+
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
@@ -2343,7 +2351,7 @@ public class MainActivity extends BaseActivity {
 
     public void onReturnedToPreviewAfterCall() {
         if (isFinishing() || isDestroyed()
-                || !((LifecycleRegistry) getLifecycle()).c.isAtLeast(Lifecycle.State.RESUMED)
+                || !((LifecycleRegistry) getLifecycle()).getCurrentState().isAtLeast(Lifecycle.State.RESUMED)
                 || SanctionCenter.get().shouldSuppressLaunchPopups() || UpdateCenter.get().isUpdateRequired()
                 || ArgoConstants.isAccountBlocked() || !isRuleMessageShowComplete || ruleDialog != null
                 || profileRecommendDialog != null) {

@@ -1,10 +1,10 @@
 package com.zendaza.argo.Adapter;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import imagecache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import imagerequest.ImageRequest;
+import com.bumptech.glide.DrawableTypeRequest;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
@@ -489,7 +489,6 @@ public class ChattingAdapter extends ArrayAdapter<ChatContent> {
      */
     private void setImageContentView(ChatItemHolder holder, int position) {
 
-        CacheStrategy iCacheStrategy = imagecache.CacheStrategies.DEFAULT;
         final ChatContent mChatItem = getItem(position);
 
         try {
@@ -548,13 +547,11 @@ public class ChattingAdapter extends ArrayAdapter<ChatContent> {
                 holder.imageContentView.setLayoutParams(reLayout);
 
                 Uri chatImageUri = Uri.fromFile(imgFile);
-                ImageRequest imageRequest = ImageLoader.instance.get(getContext()).ofType(Uri.class);
-                imageRequest.source = chatImageUri;
-                imageRequest.sourceSet = true;
-                imageRequest.resize(defaultWidth, defaultHeight);
-                imageRequest.prepare();
-                imageRequest.loadMode = 3;
-                imageRequest.cacheStrategy = iCacheStrategy;
+                DrawableTypeRequest<Uri> imageRequest = Glide.with(getContext()).load(chatImageUri);
+                imageRequest.override(defaultWidth, defaultHeight);
+                imageRequest.fitCenter();
+                imageRequest.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                imageRequest.dontAnimate();
                 imageRequest.into(holder.imageContentView);
 
                 // Mode 0 marks an image that loaded, as opposed to the placeholder modes 1 and 2.
@@ -562,11 +559,11 @@ public class ChattingAdapter extends ArrayAdapter<ChatContent> {
             } else {
                 int defaultWidth = 300;
                 int defaultHeight = 300;
-                ImageRequest imageRequest = ImageLoader.instance.get(getContext()).fromResource(AppResources.drawable.btn_del_gray);
-                imageRequest.resize(defaultWidth, defaultHeight);
-                imageRequest.prepare();
-                imageRequest.loadMode = 3;
-                imageRequest.cacheStrategy = iCacheStrategy;
+                DrawableTypeRequest<Integer> imageRequest = Glide.with(getContext()).load(AppResources.drawable.btn_del_gray);
+                imageRequest.override(defaultWidth, defaultHeight);
+                imageRequest.fitCenter();
+                imageRequest.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                imageRequest.dontAnimate();
                 imageRequest.into(holder.imageContentView);
                 holder.chatContainer.setOnClickListener(new ChattingClickListener(this, mChatItem, 1));
             }
@@ -574,11 +571,11 @@ public class ChattingAdapter extends ArrayAdapter<ChatContent> {
             e.printStackTrace();
             int defaultWidth = 300;
             int defaultHeight = 300;
-            ImageRequest imageRequest = ImageLoader.instance.get(getContext()).fromResource(AppResources.drawable.btn_del_gray);
-            imageRequest.resize(defaultWidth, defaultHeight);
-            imageRequest.prepare();
-            imageRequest.loadMode = 3;
-            imageRequest.cacheStrategy = iCacheStrategy;
+            DrawableTypeRequest<Integer> imageRequest = Glide.with(getContext()).load(AppResources.drawable.btn_del_gray);
+            imageRequest.override(defaultWidth, defaultHeight);
+            imageRequest.fitCenter();
+            imageRequest.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+            imageRequest.dontAnimate();
             imageRequest.into(holder.imageContentView);
             holder.chatContainer.setOnClickListener(new ChattingClickListener(this, mChatItem, 2));
         }

@@ -1,6 +1,11 @@
 package com.zendaza.argo.Adapter;
 
-import L1.g_2;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import android.content.Context;
 import android.database.DataSetObserver;
@@ -36,7 +41,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.TimeZone;
 
-import r1.a_2;
 
 public class UserExpandableListAdapter extends BaseExpandableListAdapter {
 
@@ -558,31 +562,17 @@ public class UserExpandableListAdapter extends BaseExpandableListAdapter {
         if (imageData != null && imageData.length != 0) {
             Context context = this.mContext;
 
-            r1.b_2 request = g_2.e.a(context).b(imageData);
-            B1.m_2 streamLoader = request.u;
-            B1.m_2 fileDescriptorLoader = request.v;
-            r1.g_2 glide = request.c;
-            N1.e_2 loadProvider;
-            // When neither loader is available the provider stays null and is passed on as-is to
-            // the bitmap request.
-            if (streamLoader == null && fileDescriptorLoader == null) {
-                loadProvider = null;
-            } else {
-                K1.c_2 transcoder = glide.b(Bitmap.class, Bitmap.class);
-                N1.b_2 dataLoadProvider = glide.a(B1.g_2.class, Bitmap.class);
-                B1.f_2 modelLoader = new B1.f_2(streamLoader, fileDescriptorLoader);
-                loadProvider = new N1.e_2(modelLoader, transcoder, dataLoadProvider);
-            }
+            DrawableTypeRequest<byte[]> request = Glide.with(context).load(imageData);
             // 비트맵 요청을 구성하고 기본 이미지를 placeholder로 지정한다.
-            r1.d_2 bitmapRequest = new a_2(loadProvider, Bitmap.class, request);
-            bitmapRequest.r = 3;
-            bitmapRequest.o = P1.d_2.b;
+            BitmapTypeRequest<byte[]> bitmapRequest = request.asBitmap();
+            bitmapRequest.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+            bitmapRequest.dontAnimate();
             // The placeholder stays visible until the bitmap is ready and is shown alone when
             // there is no image data.
-            bitmapRequest.k = placeholder;
-            bitmapRequest.g(new com.bumptech.glide.request.target.e_2<Bitmap>() {
+            bitmapRequest.placeholder(placeholder);
+            bitmapRequest.into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap resource, P1.b_2 glideAnimation) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     holder.userImage.setImageBitmap(resource);
                 }
             });

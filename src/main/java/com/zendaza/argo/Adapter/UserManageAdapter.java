@@ -1,7 +1,8 @@
 package com.zendaza.argo.Adapter;
 
-import imageloader.ImageLoaders;
-import imagerequest.ImageRequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -94,9 +95,9 @@ public class UserManageAdapter extends ArrayAdapter<UserListItem> {
             if(cursor.getImageHashKey() != Arrays.hashCode(profile)) {
 
                 cursor.setImageHashKey(Arrays.hashCode(profile));
-                ImageRequestBuilder requestBuilder = ImageLoaders.retriever.forContext(mContext).loadBytes(profile);
-                requestBuilder.resize(50, 50);
-                requestBuilder.requestMode = 3;
+                DrawableTypeRequest<byte[]> requestBuilder = Glide.with(mContext).load(profile);
+                requestBuilder.override(50, 50);
+                requestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
                 requestBuilder.into(myHolder.userImage);
 
             }
@@ -104,7 +105,7 @@ public class UserManageAdapter extends ArrayAdapter<UserListItem> {
             // The default image is chosen by the friend's gender code, so the friend item and its
             // user must not be null here.
             int sex = cursor.getFriendItem().getFriendUser().getGenderCode();
-            ImageLoaders.retriever.forContext(mContext).loadResource(GlobalApplication.getDefaultProfileResId(sex)).into(myHolder.userImage);
+            Glide.with(mContext).load(GlobalApplication.getDefaultProfileResId(sex)).into(myHolder.userImage);
 
         }
 

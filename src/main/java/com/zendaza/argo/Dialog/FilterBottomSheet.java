@@ -69,7 +69,7 @@ public class FilterBottomSheet extends BottomSheetDialog {
 
         BottomSheetBehavior<?> behavior = getBehavior();
         // Sets a field on the behaviour straight from library code; its meaning is not shown here.
-        behavior.J = true;
+        behavior.setSkipCollapsed(true);
 
         setCancelable(true);
         setCanceledOnTouchOutside(true);
@@ -80,7 +80,7 @@ public class FilterBottomSheet extends BottomSheetDialog {
             // adapter exists it uses 0.
             shownIndex = adapter != null ? adapter.getCheckedIndex() : 0;
             // Expands fully on show instead of opening at the peek height.
-            behavior.H(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         });
 
         setOnCancelListener(new BottomSheetCancelRouter(this, 0));
@@ -99,7 +99,7 @@ public class FilterBottomSheet extends BottomSheetDialog {
 
         MaxHeightRecyclerView recyclerView = findViewById(AppResources.id.item_container);
         if (recyclerView != null) {
-            recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+            recyclerView.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
             recyclerView.setAdapter(adapter);
             int screenHeight = mContext.getResources().getDisplayMetrics().heightPixels;
             // Caps the list at 65% of the screen height, for example 1300 px on a 2000 px display.

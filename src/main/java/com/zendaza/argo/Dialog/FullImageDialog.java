@@ -139,7 +139,6 @@ public class FullImageDialog extends AppCompatDialog {
             src.transferTo(0, src.size(), dst);
 
             Uri shareURI = FileProvider.getUriForFile(getContext(), ArgoConstants.FILE_PROVIDER_NAME, to);
-
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             share.setType("image/jpeg");
@@ -205,7 +204,6 @@ public class FullImageDialog extends AppCompatDialog {
                 Context context = getContext();
                 com.bumptech.glide.DrawableTypeRequest<Uri> request = com.bumptech.glide.Glide.with(context).load(uri);
                 request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
-
                 request.into(mImageView);
             }
 

@@ -181,7 +181,6 @@ public class GenderBirthBottomSheet extends BottomSheetDialog {
         rv.setAdapter(yearAdapter);
 
         SnapHelper snapHelper = new LinearSnapHelper();
-
         snapHelper.attachToRecyclerView(rv);
 
         rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -205,7 +204,6 @@ public class GenderBirthBottomSheet extends BottomSheetDialog {
             // Offset by one so the target row lands at the snap centre rather than the top.
             // Position -1 means the year is absent and nothing scrolls.
             lm.scrollToPositionWithOffset(position - 1, 0);
-
         }
         rv.post(() -> {
             syncCenter(rv, snapHelper);

@@ -90,4 +90,12 @@ public class NoticeDialog extends BaseDialog {
     public void setHtmlData(String data) {
         this.htmlData = data;
     }
+
+    static void onVisibleOptionClick(NoticeDialog dialog, View v) {
+        dialog.toggleVisibleOption(v);
+    }
+
+    static void onCloseClick(NoticeDialog dialog, View v) {
+        dialog.closeClicked(v);
+    }
 }

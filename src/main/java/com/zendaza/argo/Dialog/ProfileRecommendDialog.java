@@ -50,4 +50,12 @@ public class ProfileRecommendDialog extends BaseDialog {
     public void setListener(Listener l) {
         this.listener = l;
     }
+
+    static void onPrimaryButtonClick(ProfileRecommendDialog dialog, View view) {
+        dialog.onRegisterClick(view);
+    }
+
+    static void onSecondaryButtonClick(ProfileRecommendDialog dialog, View view) {
+        dialog.onLaterClick(view);
+    }
 }

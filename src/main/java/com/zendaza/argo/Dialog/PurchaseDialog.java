@@ -282,7 +282,6 @@ public class PurchaseDialog extends BaseDialog {
                     (dialogInterface, id) -> onHelpDialogClicked(dialogInterface, id)
             );
             dialog_with_ok.setMessage(msg);
-
             dialog_with_ok.create().show();
         }
     }
@@ -342,6 +341,11 @@ public class PurchaseDialog extends BaseDialog {
 
     static void onSeventhButtonClick(PurchaseDialog dialog, View view) {
         dialog.onBackClicked(view);
+    }
+
+    // Entry point of DialogClickDispatcher (kind 2): the help dialog's confirm button.
+    public static void onDialogButtonClick(DialogInterface dialogInterface, int id) {
+        onHelpDialogClicked(dialogInterface, id);
     }
 
     private static void onHelpDialogClicked(DialogInterface dialogInterface, int id) {

@@ -45,4 +45,8 @@ public class RuleMessageDialog extends BaseDialog {
     public void addConfirmDialogListener(ConfirmDialogListener confirmDialogListener){
         this.confirmDialogListener = confirmDialogListener;
     }
+
+    static void onContinueClick(RuleMessageDialog dialog, View v) {
+        dialog.handleContinueClick(v);
+    }
 }

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.loopj.android.http.RequestParams;
@@ -1984,7 +1984,7 @@ public class CallPagerFragment extends BaseFragment implements FragmentLifeCycle
     /**
      * Pages live in mFragmentsList, keyed by position. The count includes slots that are null.
      */
-    public class CallPagerAdapter extends d0_2 {
+    public class CallPagerAdapter extends FragmentPagerAdapter {
         private final FragmentManager mFm;
 
         public CallPagerAdapter(FragmentManager fm) {

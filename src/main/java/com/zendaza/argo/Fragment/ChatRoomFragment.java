@@ -16,15 +16,14 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AlertDialog;
 
-import dialog.AlertDialogBuilder;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import com.zendaza.argo.AppResources;
 import com.zendaza.argo.Activity.MainActivity;
@@ -456,12 +455,11 @@ public class ChatRoomFragment extends BaseFragment implements FragmentLifeCycle 
             return true;
         }
 
-        final AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final String exitMessage = getString(AppResources.string.LN_CHAT_EXIT_MSG);
         // 메시지와 취소 불가 설정
-        final f_2 params = (f_2) builder.params;
-        params.f = exitMessage;
-        params.m = false;
+        builder.setMessage(exitMessage);
+        builder.setCancelable(false);
         builder.setPositiveButton(getString(AppResources.string.LN_CONFIRM), (dialog,which) -> removeRoom(position));
         builder.setNegativeButton(getString(AppResources.string.LN_CANCEL), ignoreDialogClick());
         builder.create().show();
@@ -476,6 +474,10 @@ public class ChatRoomFragment extends BaseFragment implements FragmentLifeCycle 
     private static DialogInterface.OnClickListener ignoreDialogClick() {
         return (dialog, which) -> {
         };
+    }
+
+    // DialogClickDispatcher 13 의 진입점: 같은 무동작 리스너.
+    public static void ignoreDialogClick(DialogInterface dialog, int which) {
     }
 
     private void openRecommendVideo(View view) {

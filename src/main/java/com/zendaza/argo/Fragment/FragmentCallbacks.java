@@ -9,7 +9,7 @@ import com.zendaza.argo.Utils.DbExecutor;
  * the callback that matches the fragment it was built with may be invoked, or a ClassCastException
  * follows.
  */
-public final class FragmentCallbacks implements O0.j_2, GenderBirthBottomSheet.Listener, DbExecutor.Callback, io.reactivex.rxjava3.functions.Consumer {
+public final class FragmentCallbacks implements androidx.core.util.Consumer, GenderBirthBottomSheet.Listener, DbExecutor.Callback, io.reactivex.rxjava3.functions.Consumer {
     public final BaseFragment fragment;
 
     public FragmentCallbacks(BaseFragment baseFragment) {

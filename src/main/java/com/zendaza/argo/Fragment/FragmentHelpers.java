@@ -50,8 +50,8 @@ public abstract class FragmentHelpers {
          }
 
          StackTraceElement elem = stackTraceElement[index];
-         String message = ai.onnxruntime.a_2.x("Parameter specified as non-null is null: method ", elem.getClassName(),
-                 ".", elem.getMethodName(), ", parameter ").append(paramName).toString();
+         String message = new StringBuilder("Parameter specified as non-null is null: method ").append(elem.getClassName())
+                 .append(".").append(elem.getMethodName()).append(", parameter ").append(paramName).toString();
          NullPointerException ex = new NullPointerException(message);
          // The stack trace is trimmed at IntrinsicChecks so the exception appears to come from the
          // caller.
@@ -76,7 +76,7 @@ public abstract class FragmentHelpers {
     */
    public static void checkNotNullMessage(int value, String message) {
       if (value == 0) {
-         NullPointerException ex = new NullPointerException(ai.onnxruntime.a_2.D(message, " must not be null"));
+         NullPointerException ex = new NullPointerException(message + " must not be null");
          IntrinsicChecks.trimStackTrace(ex, IntrinsicChecks.class.getName());
          throw ex;
       }

@@ -21,6 +21,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+
 import com.loopj.android.http.RequestParams;
 import com.zendaza.argo.Activity.MainActivity;
 import com.zendaza.argo.Activity.main.ChatDialogActivity;
@@ -53,7 +61,6 @@ import com.zendaza.argo.Utils.Utils;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -218,7 +225,6 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
 
     private void applyProfileImage(@Nullable final byte[] profileImgData, final UserInfo user) {
         final ImageView history_user_img = (ImageView) mView.findViewById(R.id.history_user_img);
-        P1.a_2 requestOption = P1.d_2.b;
 
         if (profileImgData != null) {
 
@@ -226,30 +232,14 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
             history_user_img.setVisibility(View.VISIBLE);
 
             FragmentActivity activity = getActivity();
-            r1.b_2 request = L1.g_2.e.b(activity).b(profileImgData);
-            q2.i optionsHolder = request.w;
-            B1.m_2 firstLoader = request.u;
-            B1.m_2 secondLoader = request.v;
-            r1.g_2 requestContext = request.c;
-            N1.e_2 loadProvider;
-            if (firstLoader == null && secondLoader == null) {
-                loadProvider = null;
-            } else {
-                K1.c_2 transcoder = requestContext.b(Bitmap.class, Bitmap.class);
-                N1.b_2 dataProvider = requestContext.a(B1.g_2.class, Bitmap.class);
-                B1.f_2 combinedLoader = new B1.f_2(firstLoader, secondLoader);
-                loadProvider = new N1.e_2(combinedLoader, transcoder, dataProvider);
-            }
-            r1.a_2 bitmapRequest = new r1.a_2(loadProvider, Bitmap.class, request);
-            ArrayDeque pool = F1.d_2.a;
-            y1.a_2 contextCache = requestContext.c;
-            Object options = optionsHolder.a;
-            bitmapRequest.o = requestOption;
-            bitmapRequest.k();
-            bitmapRequest.r = 1;
-            bitmapRequest.g(new com.bumptech.glide.request.target.e_2<Bitmap>() {
+            DrawableTypeRequest<byte[]> request = Glide.with(activity).load(profileImgData);
+            BitmapTypeRequest<byte[]> bitmapRequest = request.asBitmap();
+            bitmapRequest.dontAnimate();
+            bitmapRequest.fitCenter();
+            bitmapRequest.diskCacheStrategy(DiskCacheStrategy.ALL);
+            bitmapRequest.into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap bitmap, P1.b_2 animation) {
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                     history_user_img.setImageBitmap(bitmap);
                 }
             });
@@ -262,11 +252,11 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
             final int mDrawableResource = GlobalApplication.getDefaultProfileResId(user.getGenderCode(), true, false);
 
             FragmentActivity activity = getActivity();
-            r1.d_2 request = L1.g_2.e.b(activity).a(mDrawableResource);
-            request.o = requestOption;
-            request.g(new com.bumptech.glide.request.target.e_2<G1.b_2>() {
+            DrawableTypeRequest<Integer> request = Glide.with(activity).load(mDrawableResource);
+            request.dontAnimate();
+            request.into(new SimpleTarget<GlideDrawable>() {
                 @Override
-                public void onResourceReady(G1.b_2 drawable, P1.b_2 animation) {
+                public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> animation) {
                     mDefaultImgView.setImageDrawable(drawable);
                 }
             });
@@ -345,9 +335,9 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
             FlagData.Country country = FlagData.valueOf(userAtStart.getCountryCode());
             int imgID = country.getDrawableId();
             FragmentActivity activity = getActivity();
-            r1.b_2 b = L1.g_2.e.b(activity).a(imgID);
-            b.l();
-            b.f(history_flag_img);
+            DrawableTypeRequest<Integer> b = Glide.with(activity).load(imgID);
+            b.fitCenter();
+            b.into(history_flag_img);
         }
         //매칭시간 입력
         history_matching_time.setText(matchingTimeText);
@@ -551,16 +541,15 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
     }
 
     private void showUseTokenDialog(String message) {
-        final o1.v_2 builder = new o1.v_2(getContext());
-        androidx.appcompat.app.f_2 params = (androidx.appcompat.app.f_2) builder.b;
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
         // The dialog cannot be dismissed by touching outside it, so the user has to choose
         // continue or cancel.
-        params.m = false;
+        builder.setCancelable(false);
         // Confirming spends tokens under the same "P004" code whose cost appeared in the message.
-        builder.g(getString(R.string.LN_CONTINUE), this::onUseTokenConfirmed);
-        builder.b(R.string.LN_CANCEL, HistoryFragment::onUseTokenCancelled);
-        params.f = message;
-        builder.a().show();
+        builder.setPositiveButton(getString(R.string.LN_CONTINUE), this::onUseTokenConfirmed);
+        builder.setNegativeButton(R.string.LN_CANCEL, HistoryFragment::onUseTokenCancelled);
+        builder.setMessage(message);
+        builder.create().show();
     }
 
     private void likeItUser(UserInfo userInfo) {
@@ -839,14 +828,13 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
             }
             showReportDialog();
         } else if (id == R.id.history_delete_btn) {
-            o1.v_2 builder = new o1.v_2(getContext());
-            androidx.appcompat.app.f_2 params = (androidx.appcompat.app.f_2) builder.b;
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
             // As with the token dialog, only the buttons close it.
-            params.m = false;
-            builder.g(getString(R.string.LN_DELETE), this::onDeleteConfirmed);
-            builder.c(getString(R.string.LN_CANCEL), null);
-            params.f = getString(R.string.LN_MATCH_DELETE_QUESTION);
-            builder.a().show();
+            builder.setCancelable(false);
+            builder.setPositiveButton(getString(R.string.LN_DELETE), this::onDeleteConfirmed);
+            builder.setNegativeButton(getString(R.string.LN_CANCEL), null);
+            builder.setMessage(getString(R.string.LN_MATCH_DELETE_QUESTION));
+            builder.create().show();
         } else if (id == R.id.history_chat_btn) {
             int relation = DBHelper.getInstance().getFriendRelation(currentCallNumber);
             // Users with any stored relation skip the token payment. Everyone else is charged the

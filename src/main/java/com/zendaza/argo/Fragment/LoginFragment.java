@@ -140,7 +140,7 @@ import appevents.EventLogger;
 import sdkconfig.FirebaseIdKey;
 import sdkconfig.LoginPermissions;
 import firebasecore.AppContextProvider;
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import kakaouser.KakaoUserClient;
 import kakaoauth.KakaoAuthCodeClient;
 import kakaoauth.KakaoLoginResultReceiver;
@@ -1703,17 +1703,16 @@ public class LoginFragment extends BaseFragment {
         if (activity == null || activity.isFinishing()) return;
         MarketingEvents.loginResult(MarketingEvents.methodOf(
                 Utils.getSharedPrefString(activity.getString(AppResources.string.pref_login_type))), "fail", "denied");
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
-        androidx.appcompat.app.f_2 alertDialog = (androidx.appcompat.app.f_2) alertDialogBuilder.params;
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         // Set before create() so the built dialog uses this value.
-        alertDialog.m = false;
+        alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setPositiveButton(activity.getString(AppResources.string.LN_CONFIRM), new TargetClickListener(2, activity));
         try {
             // Other statuses show the dialog without a message.
             if (user.getUserStatus().equals("LEAVE")) {
-                alertDialog.f = getActivity().getString(AppResources.string.LN_FRIEND_LEAVE_USER);
+                alertDialogBuilder.setMessage(getActivity().getString(AppResources.string.LN_FRIEND_LEAVE_USER));
             } else if (user.getUserStatus().equals("SUSPEND")) {
-                alertDialog.f = getActivity().getString(AppResources.string.LN_FRIEND_STOP_USER);
+                alertDialogBuilder.setMessage(getActivity().getString(AppResources.string.LN_FRIEND_STOP_USER));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -39,7 +39,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.f_2;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -102,11 +101,10 @@ import com.zendaza.argo.view.rossdeckview.FlingChief;
 import com.zendaza.argo.view.rossdeckview.FlingChiefListener;
 import com.zendaza.argo.view.rossdeckview.RossDeckView;
 
-import common.AlertDialogBuilder;
-import common.BillingStatus;
+import billing.EmojiSpec;
 
-import imageloader.ImageLoader;
-import imagerequest.ImageRequest;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -324,11 +322,11 @@ public class PreviewFragment extends BaseFragment implements FragmentLifeCycle, 
             }
 
             @Override
-            public void onConsumeError(BillingStatus status) {
+            public void onConsumeError(EmojiSpec status) {
             }
 
             @Override
-            public void onError(BillingStatus status) {
+            public void onError(EmojiSpec status) {
             }
 
             @Override
@@ -464,11 +462,11 @@ public class PreviewFragment extends BaseFragment implements FragmentLifeCycle, 
             if (thumbImgBytes != null) {
 
                 if (isUpdate) {
-                    ImageRequest rb = ImageLoader.INSTANCE.with(getContext()).loadBytes(thumbImgBytes);
-                    rb.skipCache();
+                    DrawableTypeRequest<byte[]> rb = Glide.with(getContext()).load(thumbImgBytes);
+                    rb.fitCenter();
                     rb.into(ProfileView);
                 } else {
-                    ImageLoader.INSTANCE.with(getContext()).loadBytes(thumbImgBytes)
+                    Glide.with(getContext()).load(thumbImgBytes)
                             .into(ProfileView);
                 }
             } else {
@@ -476,8 +474,8 @@ public class PreviewFragment extends BaseFragment implements FragmentLifeCycle, 
                 String genderCode = userInfo != null ? userInfo.getGenderCode() : "M";
                 int resId = GlobalApplication.getDefaultProfileResId(genderCode, false, true);
 
-                ImageRequest rb = ImageLoader.INSTANCE.with(getContext()).loadResource(resId);
-                rb.skipCache();
+                DrawableTypeRequest<Integer> rb = Glide.with(getContext()).load(resId);
+                rb.fitCenter();
                 rb.into(ProfileView);
             }
         }
@@ -1113,14 +1111,13 @@ public class PreviewFragment extends BaseFragment implements FragmentLifeCycle, 
                         // Moving from "all" to a paid value asks for confirmation first. Moving
                         // between paid values applies directly.
                         if (mFilterGender.equals("A")) {
-                            AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(getContext());
-                            f_2 dialogParams = (f_2) dialogBuilder.params;
-                            dialogParams.m = false;
+                            androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+                            dialogBuilder.setCancelable(false);
                             dialogBuilder.setPositiveButton(getString(R.string.LN_CONTINUE),
                                     (dialog, whichButton) -> confirmGenderFilterSelection(gender, dialog, whichButton));
                             dialogBuilder.setNegativeButton(R.string.LN_CANCEL,
                                     this::resetGenderFilterOnCancel);
-                            dialogParams.f = message;
+                            dialogBuilder.setMessage(message);
                             dialogBuilder.create().show();
                         } else {
                             mFilterGender = gender;
@@ -1182,14 +1179,13 @@ public class PreviewFragment extends BaseFragment implements FragmentLifeCycle, 
                     final String message = String.format(getString(R.string.LN_CASH_NEED_AGE), token);
                     if (Utils.checkToken(getContext(), token)) {     // 결제할 토큰 수량 있는지 여부 조사
                         if (mFilterAge.equals("00")) {
-                            AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(getContext());
-                            f_2 dialogParams = (f_2) dialogBuilder.params;
-                            dialogParams.m = false;
+                            androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+                            dialogBuilder.setCancelable(false);
                             dialogBuilder.setPositiveButton(getString(R.string.LN_CONTINUE),
                                     (dialog, whichButton) -> confirmAgeFilterSelection(age, dialog, whichButton));
                             dialogBuilder.setNegativeButton(R.string.LN_CANCEL,
                                     this::resetAgeFilterOnCancel);
-                            dialogParams.f = message;
+                            dialogBuilder.setMessage(message);
                             dialogBuilder.create().show();
                         } else {
                             mFilterAge = age;
@@ -1899,8 +1895,8 @@ public class PreviewFragment extends BaseFragment implements FragmentLifeCycle, 
 
         FlagData.Country flagData = FlagData.valueOf(userInfo.getCountryCode());
 
-        ImageRequest flagRequest = ImageLoader.INSTANCE.with(getContext()).loadResource(flagData.getDrawableId());
-        flagRequest.skipCache();
+        DrawableTypeRequest<Integer> flagRequest = Glide.with(getContext()).load(flagData.getDrawableId());
+        flagRequest.fitCenter();
         flagRequest.into(itemTourRegion);
 
         mView.findViewById(R.id.appbar_include_token_menu).setOnClickListener(this::onMyProfileTokenClick);

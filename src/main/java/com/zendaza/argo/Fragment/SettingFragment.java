@@ -13,7 +13,7 @@ import android.widget.Switch;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.loopj.android.http.RequestParams;
 import com.zendaza.argo.Activity.MainActivity;
@@ -37,7 +37,6 @@ import java.util.HashMap;
 
 import jp.co.cyberagent.android.gpuimage.sticker.MlKitAvailability;
 
-import o1.v_2;
 import z2.y_2;
 
 /**
@@ -134,14 +133,13 @@ public class SettingFragment extends BaseFragment implements FragmentLifeCycle {
     private void onBlurryOptionSwitchClick(Switch blurSwitch, String blurPrefKey, View view) {
         String explicitOffKey = this.getString(R.string.pref_blurry_user_explicit_off);
         if (!blurSwitch.isChecked()) {
-            v_2 builder = new v_2(this.getContext());
-            f_2 params = (f_2) builder.b;
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
             // Non-cancelable, so the user has to pick confirm or cancel.
-            params.m = false;
-            builder.g(this.getString(R.string.LN_CONFIRM), (dialog, which) -> confirmBlurOff(blurPrefKey, blurSwitch, explicitOffKey, dialog, which));
-            builder.c(this.getString(R.string.LN_CANCEL), new TargetClickListener(3, blurSwitch));
-            params.f = this.getContext().getString(R.string.LN_CALL_BLUR_OFF_CONFIRM);
-            builder.a().show();
+            builder.setCancelable(false);
+            builder.setPositiveButton(this.getString(R.string.LN_CONFIRM), (dialog, which) -> confirmBlurOff(blurPrefKey, blurSwitch, explicitOffKey, dialog, which));
+            builder.setNegativeButton(this.getString(R.string.LN_CANCEL), new TargetClickListener(3, blurSwitch));
+            builder.setMessage(this.getContext().getString(R.string.LN_CALL_BLUR_OFF_CONFIRM));
+            builder.create().show();
         } else if (MlKitAvailability.isDeterminedUnavailable()) {
             Toast.makeText(this.getContext(), R.string.LN_FEATURE_NOT_SUPPORTED, 0).show();
             blurSwitch.setChecked(false);

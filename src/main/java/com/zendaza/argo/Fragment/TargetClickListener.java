@@ -30,7 +30,7 @@ public final class TargetClickListener
                 CallFragment$26.onCheckBoxDialogClick(checkBox, dialogInterface, which);
                 return;
             case 2:
-                final androidx.fragment.app.E_2 activity = (androidx.fragment.app.E_2) this.f$0;
+                final androidx.fragment.app.FragmentActivity activity = (androidx.fragment.app.FragmentActivity) this.f$0;
                 LoginFragment.onLoginDialogClick(activity, dialogInterface, which);
                 return;
             case 3:

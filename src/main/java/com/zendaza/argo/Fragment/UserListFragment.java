@@ -12,9 +12,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AlertDialog;
 
-import dialog.AlertDialogBuilder;
 
 import rx.ErrorConsumer;
 
@@ -473,8 +472,8 @@ public class UserListFragment extends BaseFragment implements FragmentLifeCycle
     }
 
     private void showInfoHintDialog(View view) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
-        ((f_2) builder.params).f = getString(AppResources.string.LN_FRIEND_INFO_HINT);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage(getString(AppResources.string.LN_FRIEND_INFO_HINT));
         builder.setPositiveButton(getString(AppResources.string.LN_CONFIRM), null);
         builder.show();
     }
@@ -497,8 +496,8 @@ public class UserListFragment extends BaseFragment implements FragmentLifeCycle
             acceptFriendRequest(friend.getFriendUserCallNumber());
         }
         else {
-            AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
-            ((f_2) builder.params).f = getString(AppResources.string.LN_FRIEND_DELETE);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setMessage(getString(AppResources.string.LN_FRIEND_DELETE));
             builder.setPositiveButton(getString(AppResources.string.LN_CONFIRM), new UserListItemClickListener(this, friend, 2));
             builder.setNegativeButton(getString(AppResources.string.LN_CANCEL), null);
             builder.show();
@@ -553,18 +552,15 @@ public class UserListFragment extends BaseFragment implements FragmentLifeCycle
         // confirmation. Friends and favorites get the state control dialog.
         if (groupPosition == 3) {
             String[] items = new String[]{getString(AppResources.string.LN_ACCEPT), getString(AppResources.string.LN_DELETE)}; // 수락/삭제
-            final AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
-            f_2 params = (f_2) builder.params;
-            params.d = friendItem.getFriendUser().getUserName();
-            params.o = items;
-            params.q = new UserListItemClickListener(this, friendItem, 0);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setTitle(friendItem.getFriendUser().getUserName());
+            builder.setItems(items, new UserListItemClickListener(this, friendItem, 0));
             builder.show();
             return true;
         } else if (groupPosition == 4) {
-            final AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
-            f_2 params = (f_2) builder.params;
-            params.d = friendItem.getFriendUser().getUserName();
-            params.f = getString(AppResources.string.LN_FRIEND_DELETE);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setTitle(friendItem.getFriendUser().getUserName());
+            builder.setMessage(getString(AppResources.string.LN_FRIEND_DELETE));
             builder.setPositiveButton(getString(AppResources.string.LN_CONFIRM), new UserListItemClickListener(this, friendItem, 1));
             builder.setNegativeButton(getString(AppResources.string.LN_CANCEL), null);
             builder.show();
@@ -694,16 +690,16 @@ public class UserListFragment extends BaseFragment implements FragmentLifeCycle
     private void makeFriendsListFromDB() {
         ArrayList<UserListItem> mMyUserData = this.mMyUserData;
         FriendListQueryCallable queryCallable = new FriendListQueryCallable(2);
-        io.reactivex.rxjava3.internal.operators.observable.b_2 source = new io.reactivex.rxjava3.internal.operators.observable.b_2(0,
+        io.reactivex.rxjava3.core.Observable source = io.reactivex.rxjava3.core.Observable.fromCallable(
                 queryCallable);
-        io.reactivex.rxjava3.core.Scheduler subscribeScheduler = io.reactivex.rxjava3.schedulers.e_2.a;
+        io.reactivex.rxjava3.core.Scheduler subscribeScheduler = io.reactivex.rxjava3.schedulers.Schedulers.io();
         Objects.requireNonNull(subscribeScheduler, "scheduler is null");
-        io.reactivex.rxjava3.core.i observable = new io.reactivex.rxjava3.internal.operators.observable.k_2(source, subscribeScheduler);
-        io.reactivex.rxjava3.core.Scheduler observeScheduler = io.reactivex.rxjava3.android.schedulers.b_2.a;
+        io.reactivex.rxjava3.core.Observable observable = source.subscribeOn(subscribeScheduler);
+        io.reactivex.rxjava3.core.Scheduler observeScheduler = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread();
         if (observeScheduler == null) {
             throw new NullPointerException("scheduler == null");
         }
-        observable.a(observeScheduler).subscribe(new MultiCallbackListener(mMyUserData, this), new ErrorConsumer(8));
+        observable.observeOn(observeScheduler).subscribe(new MultiCallbackListener(mMyUserData, this), new ErrorConsumer(8));
     }
 
     /**

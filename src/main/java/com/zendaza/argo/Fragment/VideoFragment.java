@@ -12,7 +12,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AlertDialog;
+
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import logging.HttpLogger;
 
@@ -172,9 +175,9 @@ public class VideoFragment extends BaseFragment {
             // skipped.
             FlagData.Country country = FlagData.valueOf(AsciiCase.upper(countryCode));
             // 국기 이미지 로드
-            r1.b_2 flagRequest = L1.g_2.e.b(getActivity()).a(country.getDrawableId());
-            flagRequest.l();
-            flagRequest.f(video_flag_img);
+            DrawableTypeRequest<Integer> flagRequest = Glide.with(getActivity()).load(country.getDrawableId());
+            flagRequest.fitCenter();
+            flagRequest.into(video_flag_img);
             video_user_flag_text.setText(UserInfo.getDisplayCountryCode(user.countryCode));
         }
 
@@ -229,9 +232,9 @@ public class VideoFragment extends BaseFragment {
                 int resId = GlobalApplication.getDefaultProfileResId("F");
 
                 // 기본 프로필 이미지 로드
-                r1.b_2 profileRequest = L1.g_2.e.a(getContext()).a(resId);
-                profileRequest.l();
-                profileRequest.f(video_profile_img);
+                DrawableTypeRequest<Integer> profileRequest = Glide.with(getContext()).load(resId);
+                profileRequest.fitCenter();
+                profileRequest.into(video_profile_img);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -402,12 +405,12 @@ public class VideoFragment extends BaseFragment {
     }
 
     private void onDeleteClick(View v) {
-        o1.v_2 deleteBuilder = new o1.v_2(getContext());
+        AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(getContext());
         // 삭제 확인 메시지 설정
-        ((f_2) deleteBuilder.b).f = getString(AppResources.string.LN_VIDEO_DELETE_REQ);
-        deleteBuilder.g(getString(AppResources.string.LN_DELETE), (dialog, which) -> onDeleteConfirmed(dialog, which));
-        deleteBuilder.c(getString(AppResources.string.LN_CANCEL), VideoFragment::onCancelClick);
-        deleteBuilder.a().show();
+        deleteBuilder.setMessage(getString(AppResources.string.LN_VIDEO_DELETE_REQ));
+        deleteBuilder.setPositiveButton(getString(AppResources.string.LN_DELETE), (dialog, which) -> onDeleteConfirmed(dialog, which));
+        deleteBuilder.setNegativeButton(getString(AppResources.string.LN_CANCEL), VideoFragment::onCancelClick);
+        deleteBuilder.create().show();
     }
 
     private void onNextClick(View view) {

@@ -112,7 +112,7 @@ public class VideoPagerFragment extends BaseFragment {
         // position+1.
         mVideoPager.setOffscreenPageLimit(1);
         // 페이지 선택 콜백 등록
-        ((ArrayList) mVideoPager.c.b).add(new U0.j_2() {
+        mVideoPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 if (mActivity != null) {

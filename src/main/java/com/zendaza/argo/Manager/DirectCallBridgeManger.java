@@ -61,11 +61,11 @@ public class DirectCallBridgeManger {
         }
     }
 
-    private static void rejectDirectCallFromPrompt(BaseActivity activity) {
+    static void rejectDirectCallFromPrompt(BaseActivity activity) {
         sendRejectDirectCallMessage(activity);
     }
 
-    private static void rejectDirectCallFromDialog(BaseActivity activity, DialogInterface dialog, int which) {
+    static void rejectDirectCallFromDialog(BaseActivity activity, DialogInterface dialog, int which) {
         sendRejectDirectCallMessage(activity);
     }
 
@@ -146,14 +146,14 @@ public class DirectCallBridgeManger {
         }
     }
 
-    private static void confirmChangeDirectCall(BaseActivity activity, DialogInterface dialog, int which) {
+    static void confirmChangeDirectCall(BaseActivity activity, DialogInterface dialog, int which) {
         if (MainActivity.getThis() != null) {
             MainActivity.getThis().sendMessageToFragment(14, FragmentMessage.CHANGE_CALL, null);
         }
         changeDirectCall(activity);
     }
 
-    private static void acceptAndChangeDirectCall(BaseActivity activity) {
+    static void acceptAndChangeDirectCall(BaseActivity activity) {
         HashMap<String, Object> changeDirectCall = (HashMap<String, Object>) DataCash.getInstance().get(DataCashKeys.CASH_KEY_CHANGE_DIRECT_CALL);
         // Marks the call as already accepted so the launched screen receives alreadyAccept "1"
         // through the intent.

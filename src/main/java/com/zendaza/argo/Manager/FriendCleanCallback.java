@@ -1,11 +1,11 @@
 package com.zendaza.argo.Manager;
 
-import com.google.gson.r_2;
+import com.google.gson.JsonIOException;
 import com.zendaza.argo.Utils.DbExecutor;
 
-import f6.n_2;
+import com.google.gson.internal.ObjectConstructor;
 
-public final class FriendCleanCallback implements DbExecutor.Callback, n_2
+public final class FriendCleanCallback implements DbExecutor.Callback, ObjectConstructor
 {
 	public final int mode;
 	public final String key;
@@ -24,20 +24,20 @@ public final class FriendCleanCallback implements DbExecutor.Callback, n_2
 	}
 
 	@Override
-	public Object h() 
+	public Object construct() 
 	{
 		// Every mode throws the same exception carrying the key; this method never returns
 		// normally.
 		switch (mode)
 		{
 			case 1:
-				throw new r_2(key);
+				throw new JsonIOException(key);
 			case 2:
-				throw new r_2(key);
+				throw new JsonIOException(key);
 			case 3:
-				throw new r_2(key);
+				throw new JsonIOException(key);
 			default:
-				throw new r_2(key);
+				throw new JsonIOException(key);
 		}
 	}
 }

@@ -55,7 +55,7 @@ public final class FriendCleaner {
      * @param status     유저의 상태(퇴장 or 이용정지)
      * @return {@code true} 대화방 보존, {@code false} 모든 정보 삭제, 친구가 아니면 {@code null}
      */
-    private static Boolean purgeFriendRecord(String callNumber, String status) {
+    static Boolean purgeFriendRecord(String callNumber, String status) {
         DBHelper dbHelper = DBHelper.getInstance();
         if (dbHelper == null
                 || dbHelper.isInserted("FriendTable", callNumber) != 25535) { // 실제로 DB에 있는 친구인 경우에만
@@ -106,7 +106,7 @@ public final class FriendCleaner {
      * @param callNumber 정리한 유저의 전화번호
      * @param isDropped  {@link #dropFriendRecord} 의 결과
      */
-    private static void notifyDropped(String callNumber, Boolean isDropped) {
+    static void notifyDropped(String callNumber, Boolean isDropped) {
         // Handles null as well as FALSE, so a failed or skipped drop sends nothing.
         if (Boolean.TRUE.equals(isDropped)) {
             notifyRemoved(callNumber, false, false);
@@ -120,7 +120,7 @@ public final class FriendCleaner {
      * @param info       조회한 최신 유저 정보
      * @return 친구줄을 지웠으면 {@code true}
      */
-    private static Boolean dropFriendRecord(String callNumber, UserInfo info) {
+    static Boolean dropFriendRecord(String callNumber, UserInfo info) {
         DBHelper dbHelper = DBHelper.getInstance();
         if (dbHelper == null
                 || dbHelper.isInserted("FriendTable", callNumber) != 25535) {

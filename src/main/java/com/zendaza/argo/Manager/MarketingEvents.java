@@ -1,17 +1,12 @@
 package com.zendaza.argo.Manager;
 
-import meta.MetaEventLogger;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.h0;
-import com.google.android.gms.internal.measurement.j0;
-import com.google.android.gms.internal.measurement.l0_2;
-import com.google.android.gms.internal.measurement.t0_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zendaza.argo.Base.ArgoConstants;
 import com.zendaza.argo.Utils.AsciiCase;
@@ -296,8 +291,7 @@ public final class MarketingEvents {
         FirebaseAnalytics fa = FirebaseAnalytics.getInstance(context);
         boolean enabled = isEnabled();
         // Collection is switched on or off each time init runs, following the current server type.
-        h0 m = fa.a;
-        m.f(new l0_2(m, enabled, 0));
+        fa.setAnalyticsCollectionEnabled(enabled);
     }
 
     public static boolean isEnabled() {
@@ -515,12 +509,11 @@ public final class MarketingEvents {
             return;
         }
         Context ctx = GlobalApplication.getAppContext();
-        h0 m = FirebaseAnalytics.getInstance(ctx).a;
-        m.f(new t0_2(m, null, null, event, params, false, true));
+        FirebaseAnalytics.getInstance(ctx).logEvent(event, params);
         // The Meta sink is used only when a meta event name is given. Most events are
         // Firebase-only.
         if (metaEvent != null) {
-            new MetaEventLogger(ctx, null).logEvent(metaEvent, metaParams);
+            AppEventsLogger.newLogger(ctx).logEvent(metaEvent, metaParams);
         }
     }
 
@@ -531,8 +524,7 @@ public final class MarketingEvents {
         if (!isEnabled()) {
             return;
         }
-        h0 m = FirebaseAnalytics.getInstance(GlobalApplication.getAppContext()).a;
-        m.f(new j0(m, null, USER_PROPERTY_GENDER, v, false));
+        FirebaseAnalytics.getInstance(GlobalApplication.getAppContext()).setUserProperty(USER_PROPERTY_GENDER, v);
     }
 
     private static String shortName(String permission) {

@@ -10,7 +10,7 @@ import android.os.SystemClock;
 import android.text.format.DateUtils;
 import android.view.WindowManager;
 
-import com.google.gson.u_2;
+import com.google.gson.JsonSyntaxException;
 import com.zendaza.argo.AppResources;
 import com.zendaza.argo.Activity.MainActivity;
 import com.zendaza.argo.Activity.main.DirectCallActivity;
@@ -308,24 +308,28 @@ public final class SanctionCenter {
      * 구매 플로우의 단계 변화. idle 이면 미뤄 둔 제재를 다시 판정한다.
      */
     public void onPurchaseStep(boolean idle) {
-        runOnMain(() -> {
-            purchaseStepIdle = idle;
-            purchaseProgressAt = SystemClock.elapsedRealtime();
-            if (idle) releaseDeferredIfDue();
-        });
+        runOnMain(() -> applyPurchaseStepNow(idle));
+    }
+
+    private void applyPurchaseStepNow(boolean idle) {
+        purchaseStepIdle = idle;
+        purchaseProgressAt = SystemClock.elapsedRealtime();
+        if (idle) releaseDeferredIfDue();
     }
 
     /**
      * 결제 완료. 구매 화면이 열려 있으면 닫힐 때, 아니면 지금부터 유예를 준다.
      */
     public void onPurchaseCompleted() {
-        runOnMain(() -> {
-            // A payment made inside the screen gets its grace period only when the screen closes.
-            // A payment made without a screen starts the grace period immediately.
-            if (purchaseScreenOpen()) purchasedInScreen = true;
-            else graceUntil = SystemClock.elapsedRealtime() + GRACE_MS;
-            CustomLog.w(TAG, "purchase completed, inScreen=" + purchasedInScreen);
-        });
+        runOnMain(() -> purchaseCompletedNow());
+    }
+
+    private void purchaseCompletedNow() {
+        // A payment made inside the screen gets its grace period only when the screen closes.
+        // A payment made without a screen starts the grace period immediately.
+        if (purchaseScreenOpen()) purchasedInScreen = true;
+        else graceUntil = SystemClock.elapsedRealtime() + GRACE_MS;
+        CustomLog.w(TAG, "purchase completed, inScreen=" + purchasedInScreen);
     }
 
     public void onPurchaseScreenClosed(Object screen) {
@@ -949,7 +953,7 @@ public final class SanctionCenter {
                 if (responseBody != null) {
                     try {
                         info = Utils.parseJsonData(new String(responseBody, StandardCharsets.UTF_8), UserInfo.class);
-                    } catch (u_2 e) {
+                    } catch (JsonSyntaxException e) {
                         CustomLog.w(TAG, "user response is not json: " + e.getMessage());
                     }
                 }
@@ -986,5 +990,35 @@ public final class SanctionCenter {
         }
         CustomLog.w(TAG, "my info lookup failed " + (attempt + 1) + " times - retry on next resume or chat login");
         pendingNotice = notice;
+    }
+
+    // Static bridges for SanctionActionRunnable, SanctionNoticeRunnable and CallBooleanRunnable.
+
+    static void runTick(SanctionCenter center) {
+        center.onTick();
+    }
+
+    static void runLaunchTaskNow(SanctionCenter center) {
+        center.runLaunchTaskNow();
+    }
+
+    static void releaseDeferred(SanctionCenter center) {
+        center.releaseDeferredIfDue();
+    }
+
+    static void runPurchaseCompleted(SanctionCenter center) {
+        center.purchaseCompletedNow();
+    }
+
+    public static void applyPurchaseStep(SanctionCenter center, boolean idle) {
+        center.applyPurchaseStepNow(idle);
+    }
+
+    static void retryLookup(SanctionCenter center, int attempt, Notice notice) {
+        center.lookupThenApply(notice, attempt);
+    }
+
+    static void handleLookupFailure(SanctionCenter center, int attempt, Notice notice) {
+        center.retryLookupOrDefer(notice, attempt);
     }
 }

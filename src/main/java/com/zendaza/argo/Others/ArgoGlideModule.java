@@ -29,6 +29,5 @@ public class ArgoGlideModule implements GlideModule {
         // ディスクキャッシュとメモリキャッシュのサイズをセッティング
         builder.setDiskCache(new ExternalCacheDiskCacheFactory(context, "cache", DISK_CASH_SIZE));
         builder.setMemoryCache(new LruResourceCache(cacheSize));
-
     }
 }

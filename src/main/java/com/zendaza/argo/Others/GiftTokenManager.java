@@ -78,7 +78,6 @@ public class GiftTokenManager {
     public static void sendGift(final Context context, final PeerConnectionClient client, String token, String whereUseCode) {
         // Does nothing if the token or code is empty, and then no callback fires.
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(whereUseCode)) {
-
             RequestParams params = new RequestParams();
             params.add("whereUseCode", whereUseCode);
             ApiHelper.getInstance().giftToken(token, params, new CallbackHandler(context) {

@@ -932,7 +932,6 @@ public class ItemContentManager {
                 for (int i = 0; i < obj.length(); i++) {
                     FilterItemElement element = (FilterItemElement) parser.fromJson(
                             obj.getJSONObject(i).toString(), FilterItemElement.class);
-
                     if (element.getItemId().equals(itemId)) {
                         try {
                             type = convertFaceStickerNameToType(element.getTitle());
@@ -986,7 +985,6 @@ public class ItemContentManager {
                 for (int i = 0; i < obj.length(); i++) {
                     FilterItemElement element = (FilterItemElement) parser.fromJson(
                             obj.getJSONObject(i).toString(), FilterItemElement.class);
-
                     if (element.getItemId().equals(itemId)) {
                         try {
                             type = convertFilterNameToType(element.getTitle());

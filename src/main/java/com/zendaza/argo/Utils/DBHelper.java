@@ -17,6 +17,7 @@ import com.zendaza.argo.Model.ChatContent;
 import com.zendaza.argo.Model.FilterItemElement;
 import com.zendaza.argo.Model.FriendItem;
 import com.zendaza.argo.Model.HistoryItem;
+import com.zendaza.argo.Model.LikeItModel;
 import com.zendaza.argo.Model.UserInfo;
 
 import java.io.File;
@@ -1276,6 +1277,45 @@ public class DBHelper extends SQLiteOpenHelper {
         return profileImage;
     }
 
+    // Every stored thumbnail by call number (users without one are left out).
+    public HashMap<String, byte[]> getAllUserThumbImg() {
+        HashMap<String, byte[]> thumbs = new HashMap<>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT userCallNumber, thumbImg FROM UserImgTable;", (String[]) null);
+        try {
+            while (cursor.moveToNext()) {
+                byte[] thumb = cursor.getBlob(1);
+                if (thumb != null) {
+                    thumbs.put(cursor.getString(0), thumb);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            cursor.close();
+        }
+        return thumbs;
+    }
+
+    // Likes the sender has given the receiver; null when UserLikeItTable is gone or has no row for the pair.
+    public LikeItModel getUserLikeCount(String senderCallNumber, String receiverCallNumber) {
+        SQLiteDatabase db = getReadableDatabase();
+        if (senderCallNumber == null || receiverCallNumber == null || !existsInSchema(db, "table", TABLE_USER_LIKE_IT)) {
+            return null;
+        }
+        Cursor cursor = db.rawQuery("SELECT likeItCount FROM UserLikeItTable WHERE senderCallNumber = ? AND receiverCallNumber = ?;",
+                new String[]{senderCallNumber, receiverCallNumber});
+        try {
+            if (cursor.moveToFirst()) {
+                return new LikeItModel(senderCallNumber, receiverCallNumber, cursor.getInt(0));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            cursor.close();
+        }
+        return null;
+    }
+
     public byte[] getUserThumbImg(String userCallNumber) {
         byte[] thumbImage = null;
         if (userCallNumber == null) {
@@ -2027,7 +2067,7 @@ public class DBHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void updateUsers(HashMap<String, UserInfo> users) {
+    public void updateUsers(Map<String, UserInfo> users) {
         CustomLog.d(TAG, "updateUsers");
         SQLiteDatabase db = getWritableDatabase();
         try {

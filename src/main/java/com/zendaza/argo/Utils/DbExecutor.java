@@ -56,19 +56,27 @@ public final class DbExecutor {
         if (work == null) {
             return;
         }
-        IO.execute(() -> {
-            T result = null;
-            try {
-                result = work.call();
-            } catch (Throwable thr) {
-                CustomLog.e("DbExecutor", "query failed: " + thr);
-            }
-            final T r = result;
-            // With a null callback the work still runs, only its result is dropped.
-            if (callback != null) {
-                MAIN.post(() -> callback.onResult(r));
-            }
-        });
+        IO.execute(() -> runCallable(work, callback));
+    }
+
+    /** Body of a query on the I/O thread: runs {@code work} and posts its result to the main thread. */
+    public static <T> void runCallable(Callable<T> work, Callback<T> callback) {
+        T result = null;
+        try {
+            result = work.call();
+        } catch (Throwable thr) {
+            CustomLog.e("DbExecutor", "query failed: " + thr);
+        }
+        final T r = result;
+        // With a null callback the work still runs, only its result is dropped.
+        if (callback != null) {
+            MAIN.post(() -> deliverResult(callback, r));
+        }
+    }
+
+    /** Hands a query result to its callback on the main thread. */
+    public static <T> void deliverResult(Callback<T> callback, T result) {
+        callback.onResult(result);
     }
 
     /** True only on the application's main thread. */

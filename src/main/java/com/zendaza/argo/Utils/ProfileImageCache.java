@@ -19,6 +19,16 @@ public final class ProfileImageCache {
         void onResult(byte[] bytes);
     }
 
+    /** A Callback that receives the thumb bytes through onFinishedFetch. */
+    public abstract static class OnImageFetchListener implements Callback {
+        public abstract void onFinishedFetch(byte[] thumb);
+
+        @Override
+        public final void onResult(byte[] bytes) {
+            onFinishedFetch(bytes);
+        }
+    }
+
     private static final ExecutorService IO = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "profile-img-io");
         thread.setDaemon(true);
@@ -94,6 +104,14 @@ public final class ProfileImageCache {
         }
         final byte[] result = data;
         MAIN.post(() -> deliverThumb(callback, result));
+    }
+
+    public static void loadImage(String profileId, Callback callback) {
+        loadThumb(profileId, callback);
+    }
+
+    public static void deliverImage(Callback callback, byte[] bytes) {
+        deliverThumb(callback, bytes);
     }
 
     private static void deliverThumb(Callback callback, byte[] bytes) {

@@ -40,6 +40,8 @@ public class AppRTCAudioManager {
     private final AudioManager audioManager;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final BroadcastReceiver wiredHeadsetReceiver = new WiredHeadsetReceiver();
+    private final AudioManager.OnAudioFocusChangeListener audioFocusChangeListener =
+            focusChange -> CustomLog.d(TAG, "onAudioFocusChange: " + focusChange);
     private AudioManagerEvents events;
     private boolean running;
     private boolean hasWiredHeadset;
@@ -80,7 +82,7 @@ public class AppRTCAudioManager {
         savedIsMicrophoneMute = audioManager.isMicrophoneMute();
 
         // Request audio playout focus (without ducking) for the call.
-        audioManager.requestAudioFocus(null, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        audioManager.requestAudioFocus(audioFocusChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         audioManager.setMicrophoneMute(false);
 
@@ -107,7 +109,7 @@ public class AppRTCAudioManager {
         audioManager.setSpeakerphoneOn(savedIsSpeakerPhoneOn);
         audioManager.setMicrophoneMute(savedIsMicrophoneMute);
         audioManager.setMode(savedAudioMode);
-        audioManager.abandonAudioFocus(null);
+        audioManager.abandonAudioFocus(audioFocusChangeListener);
         events = null;
     }
 

@@ -76,7 +76,12 @@ public class PeerConnectionClient {
 
     private static PeerConnectionClient instance;
 
-    final ExecutorService executor = Executors.newSingleThreadExecutor();
+    // Daemon threads, so the shared client never keeps the process alive on its own.
+    final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "PeerConnectionClient");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final PCObserver pcObserver = new PCObserver();
     private final SDPObserver sdpObserver = new SDPObserver();
     private final ReactionPeerState reactionState = new ReactionPeerState();
@@ -336,7 +341,7 @@ public class PeerConnectionClient {
         remoteAudioTrack = null;
         dataChannel = null;
         opponentLevel = 0;
-        statsTimer = new Timer();
+        statsTimer = new Timer("PeerConnectionStats", true);
         synchronized (this) {
             if (eglBase != null) {
                 factoryEglBase = eglBase;

@@ -23,7 +23,11 @@ public final class b_2 {
     private b_2(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.b = new E2_2(0, app);
-        this.c = Executors.newSingleThreadExecutor();
+        this.c = Executors.newSingleThreadExecutor(runnable -> {
+            Thread thread = new Thread(runnable, "ump-consent");
+            thread.setDaemon(true);
+            return thread;
+        });
         this.e = h3_2.a(new E2_2(0, new n_2()));
         this.g = h3_2.a(new E2_2(0, new A_2()));
         this.h = h3_2.a(new E2_2(0, new Z0_2(this, new g_2(app.getSharedPreferences("ump_consent", Context.MODE_PRIVATE)))));

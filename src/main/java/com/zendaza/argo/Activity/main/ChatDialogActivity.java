@@ -90,9 +90,8 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permissioncheck.PermissionStateChecker;
-
-import permissionrequest.PermissionRequester;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import android.os.ext.SdkExtensions;
 
@@ -388,7 +387,7 @@ public class ChatDialogActivity extends BaseActivity {
 
         mDrawerLayout.setOnTouchListener(new ChatTouchListener(this , 0));
 
-        ((RecyclerView) findViewById(R.id.slide_menu_container)).setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        ((RecyclerView) findViewById(R.id.slide_menu_container)).setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         findViewById(R.id.slide_menu_back_btn).setOnClickListener(onClickListener);
         findViewById(R.id.slide_menu_back_with_cutout).setOnClickListener(onClickListener);
 
@@ -1103,7 +1102,7 @@ public class ChatDialogActivity extends BaseActivity {
             // androidx.activity 1.6.0's request has no default-tab option: the picker opens on its photos tab.
             listener.launch(request.build());
         } else {
-            if (PermissionStateChecker.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, "Storage read permission is needed to pick files.", REQUEST_SELECT_PICTURE_PERMISSION);
             } else {
                 Intent intent = new Intent();
@@ -1224,12 +1223,12 @@ public class ChatDialogActivity extends BaseActivity {
 
     final void pickFromStorage(){
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            if (PermissionStateChecker.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermission(Manifest.permission.READ_MEDIA_VIDEO, "Storage read permission is needed to pick files.", REQUEST_SELECT_FILE_PERMISSION);
                 return;
             }
         } else {
-            if (PermissionStateChecker.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, "Storage read permission is needed to pick files.", REQUEST_SELECT_FILE_PERMISSION);
                 return;
             }
@@ -1305,7 +1304,7 @@ public class ChatDialogActivity extends BaseActivity {
         { activity.requestPermissionFromRationale(permissionName, requestCode, dialog, button); }
 
     private void requestPermissionFromRationale(String permissionName, int requestCode, DialogInterface dialog, int button) {
-        PermissionRequester.requestPermissions(this, new String[] {permissionName}, requestCode);
+        ActivityCompat.requestPermissions(this, new String[] {permissionName}, requestCode);
     }
 
     /**
@@ -1313,12 +1312,12 @@ public class ChatDialogActivity extends BaseActivity {
      * button makes the real request.
      */
     private void requestPermission(final String permissionName, String rationale, final int requestCode) {
-        if (PermissionRequester.shouldShowRationale(this, permissionName)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissionName)) {
             DialogInterface.OnClickListener listener =
                 new ActivityDialogListener(this, permissionName, requestCode, 0);
             showAlertDialog("Permission needed", rationale, listener, getString(R.string.LN_CONFIRM), null, getString(R.string.LN_CANCEL));
         } else {
-            PermissionRequester.requestPermissions(this, new String[] {permissionName}, requestCode);
+            ActivityCompat.requestPermissions(this, new String[] {permissionName}, requestCode);
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.zendaza.argo.Base.ArgoConstants;
 import com.zendaza.argo.Base.BaseActivity;
@@ -25,9 +25,9 @@ import com.zendaza.argo.Utils.Utils;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 
-import images.ImageLoader;
-import requests.ImageRequest;
-import vendor.AlertDialogBuilder;
+import com.bumptech.glide.GifTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import billing.EmojiSpec;
 import billing.ProductInfo;
 
@@ -222,24 +222,23 @@ public class PurchaseActivity extends BaseActivity {
         ImageView imageView6 = (ImageView)findViewById(R.id.token_image6);
 
         if (!ArgoConstants.isGuroja) {
-            ImageLoader imageLoader = ImageLoader.INSTANCE;
-            ImageRequest request1 = imageLoader.with(PurchaseActivity.this).load(R.drawable.coin_01_006).build();
-            request1.mode = 3;
+            GifTypeRequest<Integer> request1 = Glide.with(PurchaseActivity.this).load(R.drawable.coin_01_006).asGif();
+            request1.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             request1.into(imageView1);
-            ImageRequest request2 = imageLoader.with(PurchaseActivity.this).load(R.drawable.coin_02_006).build();
-            request2.mode = 3;
+            GifTypeRequest<Integer> request2 = Glide.with(PurchaseActivity.this).load(R.drawable.coin_02_006).asGif();
+            request2.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             request2.into(imageView2);
-            ImageRequest request3 = imageLoader.with(PurchaseActivity.this).load(R.drawable.coin_03_006).build();
-            request3.mode = 3;
+            GifTypeRequest<Integer> request3 = Glide.with(PurchaseActivity.this).load(R.drawable.coin_03_006).asGif();
+            request3.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             request3.into(imageView3);
-            ImageRequest request4 = imageLoader.with(PurchaseActivity.this).load(R.drawable.coin_04_006).build();
-            request4.mode = 3;
+            GifTypeRequest<Integer> request4 = Glide.with(PurchaseActivity.this).load(R.drawable.coin_04_006).asGif();
+            request4.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             request4.into(imageView4);
-            ImageRequest request5 = imageLoader.with(PurchaseActivity.this).load(R.drawable.coin_05_006).build();
-            request5.mode = 3;
+            GifTypeRequest<Integer> request5 = Glide.with(PurchaseActivity.this).load(R.drawable.coin_05_006).asGif();
+            request5.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             request5.into(imageView5);
-            ImageRequest request6 = imageLoader.with(PurchaseActivity.this).load(R.drawable.coin_06_006).build();
-            request6.mode = 3;
+            GifTypeRequest<Integer> request6 = Glide.with(PurchaseActivity.this).load(R.drawable.coin_06_006).asGif();
+            request6.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             request6.into(imageView6);
         }
 
@@ -359,13 +358,12 @@ public class PurchaseActivity extends BaseActivity {
                 "\n" +
                 getString(R.string.help_email);
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(PurchaseActivity.this);
-        f_2 params = (f_2) builder.params;
+        AlertDialog.Builder builder = new AlertDialog.Builder(PurchaseActivity.this);
         // not cancelable
-        params.m = false;
+        builder.setCancelable(false);
         builder.setPositiveButton(getString(R.string.LN_CONFIRM), new DialogClickRouter(6, PurchaseActivity.this));
         // dialog message
-        params.f = msg;
+        builder.setMessage(msg);
         builder.create().show();
     }
     //endregion

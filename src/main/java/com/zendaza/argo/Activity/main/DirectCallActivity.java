@@ -1,4 +1,4 @@
-package com.zendaza.argo.DialogActivity;
+package com.zendaza.argo.Activity.main;
 
 import android.Manifest;
 import android.animation.ObjectAnimator;

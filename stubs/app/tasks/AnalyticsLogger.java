@@ -1,0 +1,6 @@
+/* Stand-in for Firebase Analytics' service-side logger (library internal, not rebuilt here). */
+package app.tasks;
+
+public class AnalyticsLogger {
+    public boolean initialized;
+}

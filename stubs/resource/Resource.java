@@ -1,0 +1,5 @@
+/* Stand-in for Glide 3's Resource (library internal, not rebuilt here). */
+package resource;
+
+public interface Resource {
+}

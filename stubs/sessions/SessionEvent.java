@@ -1,0 +1,5 @@
+/* Stand-in for Firebase Sessions' SessionEvent (library internal, not rebuilt here). */
+package sessions;
+
+public class SessionEvent {
+}
