@@ -33,13 +33,27 @@ def newest(*paths):
     return t
 
 
+def stand_ins():
+    """Class paths of stubs/ (stand-ins that take the place of a library class keep their place in target/classes)."""
+    found = set()
+    for d, _, files in os.walk(os.path.join(root, "stubs")):
+        for f in files:
+            if f.endswith(".java"):
+                found.add(os.path.relpath(os.path.join(d, f[:-5]), os.path.join(root, "stubs")).replace(os.sep, "/"))
+    return found
+
+
+STAND_INS = stand_ins()
+
+
 def unpack_classes(aar, dest):
     with zipfile.ZipFile(aar) as z:
         for name in z.namelist():
             if name == "classes.jar" or (name.startswith("libs/") and name.endswith(".jar")):
                 with z.open(name) as jar, zipfile.ZipFile(jar) as j:
                     for entry in j.namelist():
-                        if entry.endswith(".class") and not entry.startswith("META-INF/"):
+                        if entry.endswith(".class") and not entry.startswith("META-INF/") \
+                                and entry[:-6].split("$")[0] not in STAND_INS:
                             j.extract(entry, dest)
 
 

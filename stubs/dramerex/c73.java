@@ -12,6 +12,12 @@ public final class c73 implements ThreadFactory {
         this.name = name;
     }
 
+    /** Runs r on the calling thread at the given priority (the body of a prioritised SDK thread). */
+    public static void a(Integer priority, Runnable r) {
+        android.os.Process.setThreadPriority(priority);
+        r.run();
+    }
+
     @Override
     public Thread newThread(Runnable r) {
         Thread t = delegate != null ? delegate.newThread(r) : new Thread(r);

@@ -1,14 +1,20 @@
-/* Stand-in for a datatransport provider factory (library internal, not rebuilt here). */
+// Stand-in for AndroidX Credential Manager's CredentialProviderFactory (Google sign-in is not rebuilt
+// here): the one provider here is the stand-in FrameworkCredentialProvider.
 package providers;
 
-public class ProviderFactory {
-    public final int kind;
-    public final Object a;
-    public final Object b;
+import android.content.Context;
 
-    public ProviderFactory(int kind, Object a, Object b) {
-        this.kind = kind;
-        this.a = a;
-        this.b = b;
+import credentials.CredentialProvider;
+import credentials.FrameworkCredentialProvider;
+
+public class ProviderFactory {
+    private final Context context;
+
+    public ProviderFactory(int flags, Context context) {
+        this.context = context;
+    }
+
+    public CredentialProvider getBestAvailableProvider() {
+        return context != null ? new FrameworkCredentialProvider(context) : null;
     }
 }

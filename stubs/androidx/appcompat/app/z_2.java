@@ -18,6 +18,14 @@ public class z_2 {
         }
     }
 
+    /** Tells the window callback that the action-bar menu (feature 108) closed, unless destroyed. */
+    public void t(MenuBuilder menu) {
+        Window.Callback callback = l != null ? l.getCallback() : null;
+        if (callback != null && !Q_3) {
+            callback.onPanelClosed(108, menu);
+        }
+    }
+
     public void u(y_2 panel, boolean doCallback) {
         if (doCallback && panel != null) {
             s(panel.a, panel, panel.h);

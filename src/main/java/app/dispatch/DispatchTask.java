@@ -43,7 +43,7 @@ import errors.CredentialError;
 
 import failures.CredentialFailure;
 
-import fonts.FontCallback;
+import androidx.core.content.res.ResourcesCompat.FontCallback;
 
 import futures.CancelledState;
 
@@ -193,7 +193,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 11:
-                WebViewCompat.d((WebViewCompat.WebViewStartUpCallback) this.target, (WebViewStartUpResult) this.argument);
+                ((WebViewCompat.WebViewStartUpCallback) this.target).onSuccess((WebViewStartUpResult) this.argument);
                 return;
             case 12:
                 c73.a((Integer)this.target, (Runnable)this.argument);
@@ -241,7 +241,7 @@ public final class DispatchTask implements Runnable {
                 ImageFetchSubscriber.a((ImageFetchSubscriber)this.target, (VitoImageRequest)this.argument);
                 return;
             case 20:
-                PriorityThreadFactory.a((PriorityThreadFactory)this.target, (Runnable)this.argument);
+                ((PriorityThreadFactory)this.target).newThread((Runnable)this.argument).run();
                 return;
             case 21:
                 ChatXMPP.handleConnection((ChatXMPP)this.target, (XMPPTCPConnection)this.argument);

@@ -11,7 +11,7 @@ import android.os.StrictMode;
 import android.os.Trace;
 import android.util.Log;
 
-import androidx.work.impl.workers.ConstraintTrackingWorker;
+import workers.ConstraintTrackingWorker;
 
 import app.version.ObjectHolder;
 

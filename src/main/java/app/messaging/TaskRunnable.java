@@ -35,7 +35,7 @@ import android.os.Trace;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.recyclerview.widget.C0_2;
+import androidx.recyclerview.widget.SnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.imagepipeline.producers.Consumer;
@@ -152,11 +152,11 @@ public final class TaskRunnable implements Runnable {
                 ((cv2) this.target).a((HashMap) this.argument, (Context) this.extra);
                 return;
             case 4:
-                DelayProducer.a((DelayProducer) this.target, (Consumer) this.argument, (ProducerContext) this.extra);
+                ((DelayProducer) this.target).produceResults((Consumer) this.argument, (ProducerContext) this.extra);
                 return;
             case 5:
                 GenderBirthBottomSheet.onRecyclerReady((GenderBirthBottomSheet) this.target,
-                        (RecyclerView) this.argument, (C0_2) this.extra);
+                        (RecyclerView) this.argument, (SnapHelper) this.extra);
                 return;
             case 6:
                 ChatListPopup.refreshHint((ListView) this.target, (View) this.argument, (View) this.extra);

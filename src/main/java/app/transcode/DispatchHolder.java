@@ -60,7 +60,7 @@ import pager.PagerController;
 import platform.ContextHolder;
 import platform.SdkState;
 
-import pool.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import report.ExitInfo;
 
@@ -80,7 +80,7 @@ import store.ObjectStore;
 
 import tasks.CompletionListener;
 import tasks.RpcCall;
-import tasks.Task;
+import taskapi.TaskImpl;
 import tasks.TaskResult;
 
 import threading.UserSaveCallback;
@@ -100,7 +100,7 @@ import android.view.Window;
 import androidx.appcompat.app.z_2;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.material.behavior.SwipeDismissBehavior;
+import behavior.SwipeDismissBehavior;
 import com.kakao.sdk.common.model.ApiError;
 import com.kakao.sdk.common.model.ApiErrorCause;
 import com.kakao.sdk.common.model.ApiErrorResponse;
@@ -273,11 +273,11 @@ public final class DispatchHolder implements SessionFileProvider, RemoteCall, Re
             case 11: {
                 ViewPager2 pager = (ViewPager2) child;
                 PagerController controller = (PagerController) target;
-                // Moves one page back; the move is made only when the pager's r flag is set, yet
+                // Moves one page back; the move is made only when user input is enabled on the pager, yet
                 // true is always returned.
                 int previousItem = pager.getCurrentItem() - 1;
                 ViewPager2 c2 = (ViewPager2) controller.pager;
-                if (c2.r) c2.b(previousItem);
+                if (c2.isUserInputEnabled()) c2.setCurrentItem(previousItem, true);
                 return true;
             }
             default: {
@@ -323,9 +323,9 @@ public final class DispatchHolder implements SessionFileProvider, RemoteCall, Re
     }
 
     @Override
-    public boolean animate(Object resource, com.bumptech.glide.request.target.d_2 target) {
+    public boolean animate(Object resource, com.bumptech.glide.request.animation.GlideAnimation.ViewAdapter target) {
         Drawable drawable = (Drawable) resource;
-        Drawable current = target.a();
+        Drawable current = target.getCurrentDrawable();
         // Without a current drawable there is nothing to fade from, so the inner animation is used
         // and false is returned.
         if (current == null) {
@@ -338,7 +338,7 @@ public final class DispatchHolder implements SessionFileProvider, RemoteCall, Re
         // Cross-fade takes 300 ms; with cross-fade enabled the old drawable fades out as the new
         // one fades in.
         transitionDrawable.startTransition(300);
-        target.b(transitionDrawable);
+        target.setDrawable(transitionDrawable);
         return true;
     }
 
@@ -396,7 +396,7 @@ public final class DispatchHolder implements SessionFileProvider, RemoteCall, Re
                         ApiResponse errorResponse = httpError.response;
                         ResponseContent errorBody = errorResponse != null ? errorResponse.errorBody : null;
                         String errorText = errorBody != null ? errorBody.text() : null;
-                        com.google.gson.n_2 gson = SdkJson.gson;
+                        com.google.gson.Gson gson = SdkJson.gson;
                         // A missing error body throws here and that exception itself becomes the
                         // reported error.
                         IntrinsicChecks.checkNotNull(errorText);
@@ -441,7 +441,7 @@ public final class DispatchHolder implements SessionFileProvider, RemoteCall, Re
     }
 
     public void completeTask() {
-        Task task = (Task) ((TaggedAdapter) target).task;
+        TaskImpl task = (TaskImpl) ((TaggedAdapter) target).target;
         task.setResult(null);
     }
 

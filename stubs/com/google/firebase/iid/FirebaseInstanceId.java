@@ -1,8 +1,27 @@
-/* Stand-in for Firebase Instance ID (not rebuilt here): j is its shared store. */
+// Stand-in for Firebase's com.google.firebase.iid.FirebaseInstanceId (Firebase is not rebuilt here):
+// f() is the push token of this install, made here once per process (no Firebase server is asked).
 package com.google.firebase.iid;
 
-import providers.FirebaseIdKey;
+import java.util.UUID;
+
+import sdkconfig.FirebaseIdKey;
 
 public class FirebaseInstanceId {
-    public static FirebaseIdKey j;
+    /** The instance-id store. */
+    public static final FirebaseIdKey j = new FirebaseIdKey();
+
+    private static FirebaseInstanceId sInstance;
+
+    private final String token = "local-" + UUID.randomUUID();
+
+    public static synchronized FirebaseInstanceId getInstance(Object firebaseApp) {
+        if (sInstance == null) {
+            sInstance = new FirebaseInstanceId();
+        }
+        return sInstance;
+    }
+
+    public String f() {
+        return token;
+    }
 }

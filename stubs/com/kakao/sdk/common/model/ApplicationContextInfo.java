@@ -12,4 +12,17 @@ public class ApplicationContextInfo {
         this.appKey = appKey;
         this.customScheme = customScheme;
     }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public String getCustomScheme() {
+        return customScheme;
+    }
+
+    /** The KA header the SDK sends with its requests. */
+    public String getKaHeader() {
+        return "sdk/stand-in os/android-" + android.os.Build.VERSION.SDK_INT + " origin/" + customScheme;
+    }
 }

@@ -4,4 +4,9 @@ package com.kakao.sdk.common.model;
 public class ApprovalType {
     public ApprovalType() {
     }
+
+    /** The approval type value; none is set here. */
+    public String getValue() {
+        return null;
+    }
 }

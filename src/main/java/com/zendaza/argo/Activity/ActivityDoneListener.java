@@ -3,11 +3,11 @@ package com.zendaza.argo.Activity;
 import com.zendaza.argo.Base.BaseActivity;
 
 /**
- * Shared callback keyed by kind. Note that b() ignores kind and always casts target to
+ * Shared callback keyed by kind. Note that onActivityResult() ignores kind and always casts target to
  * AgeRestrictionActivity.
  */
 public final class ActivityDoneListener
-        implements IdentifyVerificationActivity.CheckListener, BaseActivity.DoneListener, f.b_2 {
+        implements IdentifyVerificationActivity.CheckListener, BaseActivity.DoneListener, androidx.activity.result.ActivityResultCallback {
 
     public final Object target;
     public final int kind;
@@ -18,8 +18,8 @@ public final class ActivityDoneListener
     }
 
     @Override
-    public void b(Object privacyResult) {
-        AgeRestrictionActivity.onPrivacyResult((AgeRestrictionActivity) target, (f.a_2) privacyResult);
+    public void onActivityResult(Object privacyResult) {
+        AgeRestrictionActivity.onPrivacyResult((AgeRestrictionActivity) target, (androidx.activity.result.ActivityResult) privacyResult);
     }
 
     @Override

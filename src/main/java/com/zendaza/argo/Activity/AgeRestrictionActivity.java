@@ -11,9 +11,9 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import activityresult.ResultData;
-import activityresult.ResultLauncher;
-import androidx.fragment.app.T_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.zendaza.argo.AppResources;
 import com.zendaza.argo.Base.ArgoConstants;
@@ -27,7 +27,7 @@ public class AgeRestrictionActivity extends BaseActivity {
     TextView mAgeRestrictionText;
 
 
-    ResultLauncher privacyTermsActivityResult = registerForActivityResult(new T_2(3), (ResultData result) -> onPrivacyTermsResult(result));
+    ActivityResultLauncher<Intent> privacyTermsActivityResult = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (ActivityResult result) -> onPrivacyTermsResult(result));
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -74,9 +74,9 @@ public class AgeRestrictionActivity extends BaseActivity {
         }
     }
 
-    private void onPrivacyTermsResult(ResultData result) {
-        CustomLog.d("ARGO", "" + result.resultCode);
-        if (result.resultCode == RESULT_OK) {
+    private void onPrivacyTermsResult(ActivityResult result) {
+        CustomLog.d("ARGO", "" + result.getResultCode());
+        if (result.getResultCode() == RESULT_OK) {
             completePrivacyAndTermsFromSharedPreferences();
             startLoginActivity();
         } else {
@@ -109,7 +109,11 @@ public class AgeRestrictionActivity extends BaseActivity {
         activity.checkPrivacyAndTermsDelayed();
     }
 
-    public static void handlePrivacyTermsResult(AgeRestrictionActivity activity, ResultData result) {
+    public static void handlePrivacyTermsResult(AgeRestrictionActivity activity, ActivityResult result) {
+        activity.onPrivacyTermsResult(result);
+    }
+
+    public static void onPrivacyResult(AgeRestrictionActivity activity, ActivityResult result) {
         activity.onPrivacyTermsResult(result);
     }
 }

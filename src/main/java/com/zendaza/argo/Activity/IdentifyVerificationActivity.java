@@ -1,7 +1,7 @@
 package com.zendaza.argo.Activity;
 
-import compat.InsetsController;
-import compat.ViewInsets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -55,8 +55,8 @@ public class IdentifyVerificationActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        InsetsController insetsController = ViewInsets.getInsetsController(getWindow().getDecorView());
-        if (insetsController != null) insetsController.setLightStatusBars(true);
+        WindowInsetsControllerCompat insetsController = ViewCompat.getWindowInsetsController(getWindow().getDecorView());
+        if (insetsController != null) insetsController.setAppearanceLightStatusBars(true);
 
         mRegisterType = getIntent().getStringExtra(LOGIN_REGISTER_TYPE);
         mFromSignUp = getIntent().getBooleanExtra(EXTRA_FROM_SIGN_UP, false);
@@ -111,39 +111,7 @@ public class IdentifyVerificationActivity extends BaseActivity {
                 return true;
             }
         });
-        mWebAppInterface = new WebAppInterface(this, new WebEventListener() {
-            @Override
-            public void onAuth(String[] data) {
-                CustomLog.d(TAG, "onAuth : " + data.toString());
-                int birthYear = Integer.parseInt(data[5].substring(0, 4));
-                /**
-                 * 3. phone number
-                 * 5. birth date (yyyyMMdd)
-                 * 6. sex: male(0), otherwise female
-                 */
-
-
-                if (!isAdult(data[5])) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(IdentifyVerificationActivity.this);
-                    builder.setCancelable(false);
-                    builder.setPositiveButton(getString(AppResources.string.LN_CONFIRM), (dialog, which) -> {
-                        IdentifyVerificationActivity.this.finishAffinity();
-                    });
-                    builder.setMessage("이 앱은 청소년이용불가 앱으로\n만 19세 미만인 사람은 이용할 수 없습니다.");
-                    builder.create().show();
-                    return;
-                }
-
-                String phone = data[3];
-                String gender = data[6].equals("0") ? "M" : "F";
-
-                confirmAuthNum(phone, ArgoConstants.MY_CALL_NUMBER, () -> {
-                    updateUserInfo(birthYear, gender, () -> {
-                        appFinish();
-                    });
-                });
-            }
-        });
+        mWebAppInterface = new WebAppInterface(this, new IdentifyVerificationActivity$2(this));
         mWebView.addJavascriptInterface(mWebAppInterface, "AJInterface");
         mWebView.addJavascriptInterface(mWebAppInterface, "callbackHandler");
         mWebView.addJavascriptInterface(mWebAppInterface, "android");
@@ -217,6 +185,10 @@ public class IdentifyVerificationActivity extends BaseActivity {
 
     private void onRetryConfirm(DialogInterface aDialog, int aWhich) {
         IdentifyVerificationActivity.this.finishAffinity();
+    }
+
+    public static void finishAffinityOnConfirm(IdentifyVerificationActivity activity, DialogInterface dialog, int which) {
+        activity.onRetryConfirm(dialog, which);
     }
 
     void updateUserInfo(int birthYear, String gender, CheckListener listener) {

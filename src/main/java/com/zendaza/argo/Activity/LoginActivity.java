@@ -1,5 +1,6 @@
 package com.zendaza.argo.Activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -43,11 +44,11 @@ import com.zendaza.argo.Utils.DataCash;
 import com.zendaza.argo.Utils.Utils;
 
 import analytics.EventLogger;
-import auth.FbToken;
+import fbsdk.AccessToken;
 import androidx.appcompat.app.AlertDialog;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
-import tokenstore.AccessTokenHolder;
+import authsupport.AccessTokenHolder;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -62,7 +63,7 @@ public class LoginActivity extends BaseActivity {
     private LoginFragment mLoginFragment;
     boolean mIsSignUpNow;
     private boolean isDirectCall;
-    FbToken mFbToken;
+    AccessToken mFbToken;
 
     Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -268,7 +269,7 @@ public class LoginActivity extends BaseActivity {
                         mHandler.postDelayed(new ActivityTaskRunnable(3, LoginActivity.this), 1000);
                         return;
                     }
-                    mFbToken = AccessTokenHolder.getCurrent();
+                    mFbToken = AccessTokenHolder.getCurrentAccessToken();
                     ArgoConstants.MY_CALL_NUMBER = null;
                     ArgoConstants.setMyCallNumber(Utils.getSharedPrefString("myUserCallNumber"));
 
@@ -347,7 +348,7 @@ public class LoginActivity extends BaseActivity {
         String tokenHeartInfoKey = getString(R.string.pref_token_heart_info);
         String reportUserKey = getString(R.string.pref_report_user_list);
         String reportUserEventKey = getString(R.string.pref_recommend_video_report_user_list);
-        new Thread(() -> loginProcess(prohibitedWordsKey, tokenHeartInfoKey, reportUserKey, reportUserEventKey))
+        new Thread(new DeferredActivityTask(this, prohibitedWordsKey, tokenHeartInfoKey, reportUserKey, reportUserEventKey, 0))
                 .start();
 
 
@@ -588,8 +589,8 @@ public class LoginActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
         builder.setMessage(getString(R.string.LN_CERTIFY_PHONE_DETAIL));
-        builder.setPositiveButton(getString(R.string.LN_CERTIFY_PHONE), (dialog, which) -> startCertifyPhoneActivity());
-        builder.setNegativeButton(getString(R.string.LN_CHAT_EXIT), (dialog, which) -> finishAffinity());
+        builder.setPositiveButton(getString(R.string.LN_CERTIFY_PHONE), new LoginDialogClickListener(this, 0));
+        builder.setNegativeButton(getString(R.string.LN_CHAT_EXIT), new LoginDialogClickListener(this, 1));
         mCertifyRequiredDialog = builder.create();
         mCertifyRequiredDialog.show();
     }
@@ -676,6 +677,28 @@ public class LoginActivity extends BaseActivity {
         finish();
     }
 
+
+    // 디스패처 클래스에서 호출하는 진입점
+    static void invokeCertifyStart(LoginActivity activity, DialogInterface dialog, int which) {
+        activity.startCertifyPhoneActivity();
+    }
+
+    static void invokeCertifyExit(LoginActivity activity, DialogInterface dialog, int which) {
+        activity.finishAffinity();
+    }
+
+    static void invokeInitUiFragment(LoginActivity activity) {
+        activity.initUIFragment();
+    }
+
+    static void invokeNextPage(LoginActivity activity) {
+        activity.nextPage();
+    }
+
+    static void invokeLoginProcess(LoginActivity activity, String prohibitedWordsKey, String tokenHeartInfoKey,
+                                   String reportUserKey, String reportUserEventKey) {
+        activity.loginProcess(prohibitedWordsKey, tokenHeartInfoKey, reportUserKey, reportUserEventKey);
+    }
 
     //region Listeners
     LoginFragment.LoginFragmentEventListener mLoginFragmentListener = new LoginFragment.LoginFragmentEventListener() {

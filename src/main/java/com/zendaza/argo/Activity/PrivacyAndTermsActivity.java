@@ -240,9 +240,9 @@ public class PrivacyAndTermsActivity extends BaseActivity implements View.OnClic
 
         ImageView bg = (ImageView) findViewById(R.id.bg_image);
 
-        r1.d_2 builder = L1.g_2.e.b(this).a(intro);
-        // The same field value 3 is set on every background load in these activities.
-        builder.r = 3;
-        builder.f(bg);
+        com.bumptech.glide.DrawableTypeRequest<Integer> builder = com.bumptech.glide.Glide.with(this).load(intro);
+        // Every background load in these activities caches the source image on disk.
+        builder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+        builder.into(bg);
     }
 }

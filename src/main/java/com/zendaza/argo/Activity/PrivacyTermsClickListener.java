@@ -14,16 +14,16 @@ public final class PrivacyTermsClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       switch(this.selector) {
       case 0:
-         PrivacyAndTermsActivity.cancelAndFinish(this.activity, view);
+         PrivacyAndTermsActivity.onContinueClick(this.activity, view);
          break;
       case 1:
-         PrivacyAndTermsActivity.openTermsOfService(this.activity, view);
+         PrivacyAndTermsActivity.onTermsMoreClick(this.activity, view);
          break;
       case 2:
-         PrivacyAndTermsActivity.openPrivacyPolicy(this.activity, view);
+         PrivacyAndTermsActivity.onPrivacyMoreClick(this.activity, view);
          break;
       default:
-         PrivacyAndTermsActivity.openChildSafetyPage(this.activity, view);
+         PrivacyAndTermsActivity.onChildSafetyMoreClick(this.activity, view);
       }
 
    }

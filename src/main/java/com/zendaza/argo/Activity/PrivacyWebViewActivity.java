@@ -70,8 +70,8 @@ public class PrivacyWebViewActivity extends BaseActivity {
 
         ImageView bg = (ImageView) findViewById(R.id.bg_image);
 
-        r1.d_2 builder = L1.g_2.e.b(this).a(intro);
-        builder.r = 3;
-        builder.f(bg);
+        com.bumptech.glide.DrawableTypeRequest<Integer> builder = com.bumptech.glide.Glide.with(this).load(intro);
+        builder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+        builder.into(bg);
     }
 }

@@ -1,7 +1,7 @@
 package com.zendaza.argo.Activity;
 
-import Q.G0_2;
-import Q.W_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import android.os.Bundle;
 import android.view.View;
@@ -27,9 +27,9 @@ public class WebViewActivity extends BaseActivity {
     {
         super.onCreate( savedInstanceState );
         Window rootWindow = getWindow();
-        G0_2 controller = W_2.h(rootWindow.getDecorView());
+        WindowInsetsControllerCompat controller = ViewCompat.getWindowInsetsController(rootWindow.getDecorView());
         if (controller != null) {
-            controller.a(true);
+            controller.setAppearanceLightStatusBars(true);
         }
         setContentView( R.layout.activity_webview );
 

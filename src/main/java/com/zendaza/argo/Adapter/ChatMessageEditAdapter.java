@@ -144,6 +144,15 @@ public class ChatMessageEditAdapter extends RecyclerView.Adapter<ChatMessageEdit
         }
     }
 
+    // AdapterClickDispatcher 진입점
+    static void forwardEditClick(ChatMessageEditAdapter adapter, VH holder, View v) {
+        adapter.handleEdit(holder, v);
+    }
+
+    static void forwardDeleteClick(ChatMessageEditAdapter adapter, VH holder, View v) {
+        adapter.handleDelete(holder, v);
+    }
+
     // =========================================================================
     // Drag 이동
     // =========================================================================

@@ -116,6 +116,11 @@ public class ChatRoomAdapter extends ArrayAdapter<ChatRoomFragment.ChatRoomConte
     // 프로필 이미지 로드 헬퍼
     // =========================================================================
 
+    /** ValueDispatchCallable 0 의 진입점. */
+    public static UserInfo lookupUser(String userCallNumber) {
+        return queryUser(userCallNumber);
+    }
+
     /**
      * DB 질의 로직 — {@link DbExecutor#query} 에서 실행된다.
      *

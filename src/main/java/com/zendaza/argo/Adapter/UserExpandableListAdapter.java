@@ -529,11 +529,36 @@ public class UserExpandableListAdapter extends BaseExpandableListAdapter {
         this.mEmptyStringResIds = emptyStringResIds;
     }
 
+    // Static entry points used by UserListClickListener, UserListComparator and AdapterResultCallback.
+    static void onPositionClick(UserExpandableListAdapter adapter, int group, View view) {
+        adapter.onLoadMoreClick(group, view);
+    }
+
+    static void onPositionActionClick(UserExpandableListAdapter adapter, int group, View view) {
+        adapter.onGroupViewClick(group, view);
+    }
+
+    static int compareByPrimaryOrder(UserExpandableListAdapter adapter, UserListItem a, UserListItem b) {
+        return adapter.compareByName(a, b);
+    }
+
+    static int compareBySecondaryOrder(UserExpandableListAdapter adapter, UserListItem a, UserListItem b) {
+        return adapter.compareByCountry(a, b);
+    }
+
+    static int compareByDefaultOrder(UserExpandableListAdapter adapter, UserListItem a, UserListItem b) {
+        return adapter.compareByLatest(a, b);
+    }
+
+    static void maybeDownloadThumb(UserExpandableListAdapter adapter, String callNumber, UserListHolder holder, UserListItem item, UserInfo user) {
+        adapter.maybeDownloadThumb(callNumber, holder, item, user);
+    }
+
     //==============================================
     // Background Image Load
     //==============================================
 
-    private static UserInfo lookupUser(String callNumber) {
+    static UserInfo lookupUser(String callNumber) {
         DBHelper database = DBHelper.getInstance();
         if (database == null) return null;
         return database.getUser(callNumber);
@@ -590,7 +615,7 @@ public class UserExpandableListAdapter extends BaseExpandableListAdapter {
                 user -> maybeDownloadThumb(callNumber, holder, friendItem, user));
     }
 
-    private static void clearThumbFlags(final String callNumber) {
+    static void clearThumbFlags(final String callNumber) {
         DBHelper database = DBHelper.getInstance();
         if (database == null) return;
         UserInfo cached = database.getUser(callNumber);
@@ -600,7 +625,7 @@ public class UserExpandableListAdapter extends BaseExpandableListAdapter {
         database.updateUser(callNumber, cached);
     }
 
-    private static void saveProfileImage(final String callNumber, final byte[] responseBody) {
+    static void saveProfileImage(final String callNumber, final byte[] responseBody) {
         DBHelper database = DBHelper.getInstance();
         if (database == null) return;
         database.updateUserProfileImg(callNumber, responseBody, null);

@@ -104,7 +104,7 @@ public class UserManageAdapter extends ArrayAdapter<UserListItem> {
         } else{
             // The default image is chosen by the friend's gender code, so the friend item and its
             // user must not be null here.
-            int sex = cursor.getFriendItem().getFriendUser().getGenderCode();
+            String sex = cursor.getFriendItem().getFriendUser().getGenderCode();
             Glide.with(mContext).load(GlobalApplication.getDefaultProfileResId(sex)).into(myHolder.userImage);
 
         }
@@ -131,6 +131,15 @@ public class UserManageAdapter extends ArrayAdapter<UserListItem> {
 
     private void handleCancelClick(UserListItem cursor, View view) {
         mListener.onCancleCutout(cursor.getUserName(), cursor.getFriendItem().getFriendUserCallNumber());
+    }
+
+    // Static entry points used by UserManageClickListener.
+    static void onUserClick(UserManageAdapter adapter, UserListItem cursor, View view) {
+        adapter.handleManageClick(cursor, view);
+    }
+
+    static void onUserActionClick(UserManageAdapter adapter, UserListItem cursor, View view) {
+        adapter.handleCancelClick(cursor, view);
     }
 
     /**

@@ -30,10 +30,10 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                 PurchaseDialog.onDialogButtonClick(dialog, which);
                 break;
             case 3:
-                UserStateControlDialog.doNothingCancelClick(dialog, which);
+                UserStateControlDialog.onDeleteCancelClick(dialog, which);
                 break;
             case 4:
-                UserStateControlDialog.doNothingConfirmClick(dialog, which);
+                UserStateControlDialog.onCutoutCancelClick(dialog, which);
                 break;
             case 5:
                 CallFragment.onMessageDialogConfirm(dialog, which);

@@ -21,7 +21,7 @@ public final class BottomSheetCancelRouter
 		// 0 is FilterBottomSheet and anything else is GenderBirthBottomSheet.
 		switch (kind) {
 			case 0:
-				FilterBottomSheet.onDismissed((FilterBottomSheet) target, dialog);
+				FilterBottomSheet.dispatchCancelled((FilterBottomSheet) target, dialog);
 				break;
 			default:
 				GenderBirthBottomSheet.onSheetCancelled((GenderBirthBottomSheet) target, dialog);

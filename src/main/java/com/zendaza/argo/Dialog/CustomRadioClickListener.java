@@ -17,10 +17,10 @@ public final class CustomRadioClickListener implements View.OnClickListener {
 		// kind 0 confirms and every other value cancels; target is passed through unchanged.
 		switch (kind) {
 			case 0:
-				CustomRadioDialog.onConfirmClick(target, v);
+				CustomRadioDialog.dispatchConfirmClick(target, v);
 				break;
 			default:
-				CustomRadioDialog.onCancelClick(target, v);
+				CustomRadioDialog.dispatchCancelClick(target, v);
 				break;
 		}
 	}

@@ -21,7 +21,7 @@ public final class DialogItemClickRouter implements AdapterView.OnItemClickListe
 		// A mismatched target throws ClassCastException at the cast.
 		switch (kind) {
 			case 0:
-				CustomRadioDialog.onItemSelected((CustomRadioDialog) target, parent, view, position, id);
+				CustomRadioDialog.dispatchItemClick((CustomRadioDialog) target, parent, view, position, id);
 				break;
 			case 1:
 				PhotoDialog.onItemClick((PhotoDialog) target, parent, view, position, id);

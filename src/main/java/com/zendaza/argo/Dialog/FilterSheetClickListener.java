@@ -17,10 +17,10 @@ public final class FilterSheetClickListener implements View.OnClickListener {
 		// kind 0 confirms and every other value cancels; target is passed through unchanged.
 		switch (kind) {
 			case 0:
-				FilterBottomSheet.onConfirmClick(target, v);
+				FilterBottomSheet.dispatchConfirmClick(target, v);
 				break;
 			default:
-				FilterBottomSheet.onCancelClick(target, v);
+				FilterBottomSheet.dispatchCancelClick(target, v);
 				break;
 		}
 	}

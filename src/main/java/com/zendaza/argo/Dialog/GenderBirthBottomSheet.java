@@ -1,6 +1,7 @@
 package com.zendaza.argo.Dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -96,12 +97,9 @@ public class GenderBirthBottomSheet extends BottomSheetDialog {
         builder.setCancelable(false);
         builder.setMessage(hostContext.getString(R.string.LN_GENDER_INPUT_SKIP_MSG));
 
-        builder.setPositiveButton(hostContext.getString(R.string.LN_GENDER_INPUT_CONTINUE), (dialog, which) -> {
-            // Re-showing may fail if the host is gone; that failure is deliberately ignored.
-            try { show(); } catch (Throwable ignore) {}
-        });
+        builder.setPositiveButton(hostContext.getString(R.string.LN_GENDER_INPUT_CONTINUE), new GenderBirthDialogClickListener(this, 0));
 
-        builder.setNegativeButton(hostContext.getString(R.string.LN_GENDER_INPUT_SKIP), (dialog, which) -> deliver());
+        builder.setNegativeButton(hostContext.getString(R.string.LN_GENDER_INPUT_SKIP), new GenderBirthDialogClickListener(this, 1));
 
         try {
             builder.create().show();
@@ -133,18 +131,8 @@ public class GenderBirthBottomSheet extends BottomSheetDialog {
         View optMale = findViewById(R.id.option_male);
         View optFemale = findViewById(R.id.option_female);
         if (optMale != null && optFemale != null) {
-            optMale.setOnClickListener(v -> {
-                optMale.setSelected(true);
-                optFemale.setSelected(false);
-                selectedGender = "male";
-                updateConfirmEnabled();
-            });
-            optFemale.setOnClickListener(v -> {
-                optFemale.setSelected(true);
-                optMale.setSelected(false);
-                selectedGender = "unknown";
-                updateConfirmEnabled();
-            });
+            optMale.setOnClickListener(new GenderBirthViewClickListener(this, optMale, optFemale, 0));
+            optFemale.setOnClickListener(new GenderBirthViewClickListener(this, optMale, optFemale, 1));
         }
 
         // With existBirth the wheel is never built, so selectedBirthYear stays null.
@@ -210,6 +198,10 @@ public class GenderBirthBottomSheet extends BottomSheetDialog {
         });
     }
 
+    public static void onRecyclerReady(GenderBirthBottomSheet sheet, RecyclerView rv, SnapHelper snapHelper) {
+        sheet.syncCenter(rv, snapHelper);
+    }
+
     /**
      * The year under the snap centre becomes the selection. This runs on every scroll, so the
      * value follows the wheel even before it settles.
@@ -228,6 +220,30 @@ public class GenderBirthBottomSheet extends BottomSheetDialog {
             selectedBirthYear = String.valueOf(year);
             updateConfirmEnabled();
         }
+    }
+
+    // 리스너 클래스에서 호출하는 진입점
+    static void onSkipContinue(GenderBirthBottomSheet sheet, DialogInterface dialog, int which) {
+        // Re-showing may fail if the host is gone; that failure is deliberately ignored.
+        try { sheet.show(); } catch (Throwable ignore) {}
+    }
+
+    static void onSkipConfirmed(GenderBirthBottomSheet sheet, DialogInterface dialog, int which) {
+        sheet.deliver();
+    }
+
+    static void onMaleSelected(GenderBirthBottomSheet sheet, View optMale, View optFemale, View v) {
+        optMale.setSelected(true);
+        optFemale.setSelected(false);
+        sheet.selectedGender = "male";
+        sheet.updateConfirmEnabled();
+    }
+
+    static void onOtherSelected(GenderBirthBottomSheet sheet, View optMale, View optFemale, View v) {
+        optFemale.setSelected(true);
+        optMale.setSelected(false);
+        sheet.selectedGender = "unknown";
+        sheet.updateConfirmEnabled();
     }
 
     private void updateConfirmEnabled() {

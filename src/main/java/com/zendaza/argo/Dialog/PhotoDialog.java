@@ -71,6 +71,11 @@ public class PhotoDialog extends BaseDialog {
         }
     }
 
+    // DialogItemClickRouter 진입점
+    static void onItemClick(PhotoDialog dialog, AdapterView parent, View v, int position, long id) {
+        dialog.onItemClicked(parent, v, position, id);
+    }
+
     /**
      * Dismisses before notifying, so the listener runs with the dialog already closing; mListener
      * must not be null here.

@@ -51,6 +51,10 @@ public class ProfileSearchDialog extends BaseDialog {
 
     private void onBackClick(View v){dismiss();}
 
+    public static void onButtonClick(ProfileSearchDialog dialog, View v) {
+        dialog.onBackClick(v);
+    }
+
     /**
      * The listener is stored but nothing in this class calls it.
      */

@@ -47,6 +47,10 @@ public class RegionFilterDialog extends CustomRadioDialog {
         adapter.notifyDataSetChanged();
     }
 
+    public static void onItemClick(RegionFilterDialog dialog, AdapterView<?> parent, View v, int i, long l) {
+        dialog.handleItemClick(parent, v, i, l);
+    }
+
     public void changeLockState(boolean l) {
         for(int i = 0; i < adapter.getCount(); ++i)
             adapter.getItem(i).setLock(l);

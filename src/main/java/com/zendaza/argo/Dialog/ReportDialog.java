@@ -139,6 +139,27 @@ public class ReportDialog extends BaseDialog {
         return reportCallNumber;
     }
 
+    // Static entry points used by ReportClickListener.
+    public static void onImproperPhotoClick(ReportDialog dialog, View v) {
+        dialog.reportImproperPhoto(v);
+    }
+
+    public static void onVerbalAbuseClick(ReportDialog dialog, View v) {
+        dialog.reportVerbalAbuse(v);
+    }
+
+    public static void onImproperVideoClick(ReportDialog dialog, View v) {
+        dialog.reportImproperVideo(v);
+    }
+
+    public static void onFakeGenderClick(ReportDialog dialog, View v) {
+        dialog.reportFakeGender(v);
+    }
+
+    public static void onCancelClick(ReportDialog dialog, View v) {
+        dialog.cancelFromButton(v);
+    }
+
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -21,13 +21,13 @@ public final class ActionRunnable
         // outside 0 to 8 treats f$0 as a VideoPagerFragment.
         switch (this.$r8$classId) {
             case 0:
-                CallFragment$19.clickAnimation((CallFragment$19) this.f$0);
+                AdLoadListener.showAdIfNeeded((AdLoadListener) this.f$0);
                 return;
             case 1:
-                CallFragment$7.clickAnimation((CallFragment$7) this.f$0);
+                FirstFrameListener.runFirstFrameSetup((FirstFrameListener) this.f$0);
                 return;
             case 2:
-                CallPagerFragment$2.clickAnimation((CallPagerFragment$2) this.f$0);
+                CallPagerFragment$2.runReturnedToPreviewCheck((CallPagerFragment$2) this.f$0);
                 return;
             case 3:
                 HistoryFragment$6.clickAnimation((HistoryFragment$6) this.f$0);
@@ -36,10 +36,10 @@ public final class ActionRunnable
                 LoginFragment$3.clickAnimation((LoginFragment$3) this.f$0);
                 return;
             case 5:
-                PreviewFragment$5.clickAnimation((PreviewFragment$5) this.f$0);
+                PreviewFragment$5.dispatchFaceMiss((PreviewFragment$5) this.f$0);
                 return;
             case 6:
-                SettingFragment$1.clickAnimation((SettingFragment$1) this.f$0);
+                SettingFragment$1.dispatchLogoutSuccess((SettingFragment$1) this.f$0);
                 return;
             case 7:
                 final String id = (String) this.f$0;

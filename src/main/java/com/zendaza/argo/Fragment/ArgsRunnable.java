@@ -30,7 +30,7 @@ public final class ArgsRunnable
     public final void run() {
         int i = this.$r8$classId;
         if (i == 0) {
-            CallFragment$22.onUserInfo((String) this.f$0, (UserInfo) this.f$1);
+            LikeItCallback.saveLikedUserInfo((String) this.f$0, (UserInfo) this.f$1);
         } else if (i == 1) {
             final LoginFragment$9 callback = (LoginFragment$9) this.f$0;
             final Throwable err = (Throwable) this.f$1;
@@ -41,7 +41,7 @@ public final class ArgsRunnable
             LoginFragment$9.onException(callback, exception);
         } else if (i == 3) {
             final String text = (String) this.f$0;
-            PreviewFragment$6.onTextResult((PreviewFragment$6) this.f$1, text);
+            PreviewFragment$6.dispatchAwsFailure((PreviewFragment$6) this.f$1, text);
         } else if (i == 4) {
             final CallFragment fragment = (CallFragment) this.f$0;
             final RequestParams params = (RequestParams) this.f$1;

@@ -15,11 +15,11 @@ public final class CallActionRunnable implements Runnable {
 
    @Override
    public final void run() {
-      // Kind 0 routes through CallFragment$1 rather than CallFragment. Any value past 6 runs the
+      // Kind 0 routes through CallFragmentHandler rather than CallFragment. Any value past 6 runs the
       // action 21 wizard step.
       switch(this.kind) {
       case 0:
-         CallFragment$1.runSelfNsfwWarnDismissed(fragment);
+         CallFragmentHandler.runSelfNsfwWarnDismissed(fragment);
          break;
       case 1:
          CallFragment.onSetUsingBlur(fragment);

@@ -1433,7 +1433,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
         progressBarHided = (ProgressBar) mView.findViewById(AppResources.id.progress_bar_hided);
         ProgressBar spinner;
         spinner = (ProgressBar) mView.findViewById(AppResources.id.progress_bar_circular_loop_always);
-        Animation circularAnimation = AnimationUtils.loadAnimation(getContext(), AppResources.anim.anim_circular);
+        Animation circularAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_circular);
         circularAnimation.setInterpolator(new LinearInterpolator());
         spinner.startAnimation(circularAnimation);
 
@@ -1552,7 +1552,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
             localRender = mView.findViewById(AppResources.id.local_video_view);
             // rootEglBase must already be set by ensureRoot before this runs; init happens only
             // once per renderer because it is guarded by the null check.
-            localRender.init(rootEglBase.getEglBaseContext(), new LocalRendererEvents(this));
+            localRender.init(rootEglBase.getEglBaseContext(), new FirstFrameListener(this));
             localRender.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
             // The local preview is mirrored only while the front camera is the current facing.
             localRender.setMirror(ArgoConstants.CURRENT_CAMERA_FACING == Camera.CameraInfo.CAMERA_FACING_FRONT);
@@ -1599,7 +1599,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
         this.screenWidth = this.getContext().getResources().getDisplayMetrics().widthPixels / 4;
         this.screenHeight = this.screenWidth;
         this.wizardRecyclerView = mView.findViewById(AppResources.id.test_wizard_view);
-        this.wizardRecyclerView.setLayoutManager(new StaggeredGridLayoutManager());
+        this.wizardRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
         // The cast requires the wizard list's parent to be a RelativeLayout.
         RelativeLayout.LayoutParams wizardViewParams = (RelativeLayout.LayoutParams) this.wizardRecyclerView.getLayoutParams();
         // The list is two cells tall; with the 270 px example above it is 540 px.
@@ -1617,7 +1617,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
         // Otherwise it stays empty.
         if (giftTabAdapter != null) {
             giftRecyclerView.setAdapter(giftTabAdapter);
-            giftRecyclerView.setLayoutManager(new StaggeredGridLayoutManager());
+            giftRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
         }
 
 
@@ -1887,7 +1887,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
      */
     private void onReportClick(View p4) {
         if (isPrivateChat) return;
-        CustomLog.d(FragmentLogTags.appendFragmentHash(this, new StringBuilder("CallFragment")), "pressed report_btn "+"currentCallNumber : "+currentCallNumber);
+        CustomLog.d(FragmentHelpers.appendFragmentHash(this, new StringBuilder("CallFragment")), "pressed report_btn "+"currentCallNumber : "+currentCallNumber);
         // An empty or null call number means no peer is connected, so nothing is reported.
         if (StringUtils.isNotEmpty(currentCallNumber) == false) return;
         if (currentCallNumber.equals(mReportShownCallNumber) == false) {
@@ -2028,7 +2028,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
             if (adapter != null) {
                 wizardRecyclerView.swapAdapter(adapter, false);
                 // The layout manager is set after swapping so the new adapter is laid out with it.
-                wizardRecyclerView.setLayoutManager(new StaggeredGridLayoutManager());
+                wizardRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
                 adapter.notifyDataSetChanged();
             }
             adapter = (WizardTabAdapter) wizardRecyclerView.getAdapter();
@@ -2075,7 +2075,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
             WizardTabAdapter adapter = createFaceStickerTab();
             if (adapter != null) {
                 wizardRecyclerView.swapAdapter(adapter, false);
-                wizardRecyclerView.setLayoutManager(new StaggeredGridLayoutManager());
+                wizardRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
                 adapter.notifyDataSetChanged();
             }
             adapter = (WizardTabAdapter) wizardRecyclerView.getAdapter();
@@ -2739,7 +2739,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
             textToSend = "";
         }
 
-        CustomLog.d(FragmentTags.withHash(this, new StringBuilder("CallFragment")),  "Translate CALL : " + textToSend);
+        CustomLog.d(FragmentHelpers.appendFragmentHash(this, new StringBuilder("CallFragment")),  "Translate CALL : " + textToSend);
 
         peerConnectionClient.sendChat(msg, textToSend);
         showSenderChatLayout(msg, textToSend);
@@ -2763,7 +2763,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
     }
 
     private void startHostProcess(CallPagerFragment a, Integer count) {
-        CustomLog.i(FragmentTags.withHash(this, new StringBuilder("CallFragment")),"tryHostProcess : " + localRender);
+        CustomLog.i(FragmentHelpers.appendFragmentHash(this, new StringBuilder("CallFragment")),"tryHostProcess : " + localRender);
 
         // Host screenshots are skipped during private chat.
         if (isPrivateChat) return;
@@ -2813,7 +2813,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
             peerConnectionClient.sendLike();
         }
 
-        ApiHelper.getInstance().likeItUser(userInfo.getUserCallNumber(), new LikeItUserCallback(this, getContext(), userInfo));
+        ApiHelper.getInstance().likeItUser(userInfo.getUserCallNumber(), new LikeItCallback(this, getContext(), userInfo));
     }
 
     private void onClickEmotionTab() {
@@ -2826,7 +2826,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
         WizardTabAdapter adapter = createEmoticonTab();
         if (adapter != null) {
             wizardRecyclerView.swapAdapter(adapter, false);
-            wizardRecyclerView.setLayoutManager(new StaggeredGridLayoutManager());
+            wizardRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
         }
     }
 
@@ -2837,7 +2837,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
         WizardTabAdapter adapter = createFilterTab();
         if (adapter != null) {
             wizardRecyclerView.swapAdapter(adapter, false);
-            wizardRecyclerView.setLayoutManager(new StaggeredGridLayoutManager());
+            wizardRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
         }
     }
 
@@ -2888,7 +2888,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
     final void performNsfwDetect() {
         if (remoteRender == null || isDisconnecting || isRematch) return;
         try {
-            captureScreen(getActivity(), remoteRender, new CaptureCallback(this, 1));
+            captureScreen(getActivity(), remoteRender, new CallCaptureListener(this, 1));
         } catch (Throwable t) {
             Log.e("NSFW", "performNsfwDetect error: " + t);
             // A retry is scheduled only while remote detection is active and nothing has been
@@ -2903,7 +2903,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
     final void performSelfNsfwDetect() {
         if (localRender == null || isDisconnecting || isRematch) return;
         try {
-            captureScreen(getActivity(), localRender, new CaptureCallback(this, 3));
+            captureScreen(getActivity(), localRender, new CallCaptureListener(this, 3));
         } catch (Throwable t) {
             Log.e("NSFW", "performSelfNsfwDetect error: " + t);
             if (selfNsfwActive) {
@@ -3010,7 +3010,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
         try {
             // 이전 광고 해제
             releaseBannerAd();
-            mAdView.loadAd(adRequest, new BannerAdLoadCallback(this));
+            mAdView.loadAd(adRequest, new AdLoadListener(this));
         } catch (OutOfMemoryError e) {
             // 메모리 부족 시 처리는 여기서 수행
             e.printStackTrace();
@@ -3099,7 +3099,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
         // already ending or has no peer number.
         if(isDisconnecting | currentCallNumber == null) return;
 
-        remoteProxyRenderer.resetFirstFrame(new CallFragmentRunnable(this, 2));
+        remoteProxyRenderer.resetFirstFrame(new CallActionRunnable(this, 2));
 
         initRTCComponent();
 
@@ -3142,14 +3142,14 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
 
     /** Captures the remote frame for a user report; gives up after 700ms. */
     private void report_user(String reportCode) {
-        CustomLog.i(LogTags.withInstance(this, new StringBuilder("CallFragment")), "report renderer check : " + remoteRender);
+        CustomLog.i(FragmentHelpers.appendFragmentHash(this, new StringBuilder("CallFragment")), "report renderer check : " + remoteRender);
         FragmentActivity activity = getActivity();
         if (remoteRender != null && activity != null) {
             // Only one report capture may be pending at a time; any earlier listener and its
             // timeout are removed before a new one is added.
             cancelReportCapture();
             SurfaceViewRenderer renderer = remoteRender;
-            ReportCaptureFrameListener listener = new ReportCaptureFrameListener(this, activity, reportCode);
+            ReportCaptureListener listener = new ReportCaptureListener(this, activity, reportCode);
             try {
                 mReportCaptureListener = listener;
                 // Scale 1.0 captures the next remote frame at full resolution. If no frame arrives
@@ -3884,13 +3884,13 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
 
     /**
      * Removing the pending close first lets a new message restart the 3000 ms window, so each
-     * message gets a full 3 s on screen. Note the argument order given to ChatLayoutRunnable:
+     * message gets a full 3 s on screen. Note the argument order given to CallStringPairRunnable:
      * translation comes before message here, while the sender path passes them the other way
      * round.
      */
     private void showRecieverChatLayout(String message, String translation) {
         mHandler.removeMessages(CLOSE_CHAT_MESSAGE);
-        mHandler.post(new ChatLayoutRunnable(this, translation, message, 0));
+        mHandler.post(new CallStringPairRunnable(this, translation, message, 0));
         mHandler.sendEmptyMessageDelayed(CLOSE_CHAT_MESSAGE, 3000L);
     }
 
@@ -3931,12 +3931,12 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
             return;
         }
         mHandler.removeMessages(CLOSE_CHAT_MESSAGE);
-        mHandler.post(new ChatLayoutRunnable(this, message, translation, 1));
+        mHandler.post(new CallStringPairRunnable(this, message, translation, 1));
         mHandler.sendEmptyMessageDelayed(CLOSE_CHAT_MESSAGE, 3000L);
     }
 
     private void showUI() {
-        CustomLog.e(TagHelper.tagOf(this, new StringBuilder("CallFragment")), hashCode() + " , showUI");
+        CustomLog.e(FragmentHelpers.appendFragmentHash(this, new StringBuilder("CallFragment")), hashCode() + " , showUI");
         isShowUI = true;
         // Any pending blur confirmation is cancelled before the call UI appears, so it cannot sit
         // on top of a live call.
@@ -3990,7 +3990,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
         } else {
             uri = FrescoUtil.getFrescoUriFromFile(source);
         }
-        CustomLog.d(TagHelper.tagOf(this, new StringBuilder("CallFragment")),
+        CustomLog.d(FragmentHelpers.appendFragmentHash(this, new StringBuilder("CallFragment")),
                 StringHelper.builderOf("showWizard : ", source, " , ").append(uri.getPath()).toString());
         BaseControllerListener<ImageInfo> listener = new BaseControllerListener<ImageInfo>() {
             @Override
@@ -4025,7 +4025,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
                     } catch (Exception e) {
                         e.printStackTrace();
                         StringBuilder builder = new StringBuilder("CallFragment");
-                        CustomLog.d(TagHelper.tagOf(CallFragment.this, builder), "ani e : " + e.toString());
+                        CustomLog.d(FragmentHelpers.appendFragmentHash(CallFragment.this, builder), "ani e : " + e.toString());
                     }
                 }
             }
@@ -4367,7 +4367,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
             // The capturer is created only once and then reused across room connections.
             if(videoCapturer == null)
                 videoCapturer = createVideoCapturer();
-            getActivity().runOnUiThread(new ErrorRunnable(6, this, itemLocal));
+            getActivity().runOnUiThread(new ArgsRunnable(6, this, itemLocal));
         }
     }
 
@@ -4585,8 +4585,8 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
                 if (mUserInfo != null && mUserInfo.getUserCallNumber().equals(matchInfo.getUserCallNumber()))
                 {
                     AlertDialogBuilder builder = new AlertDialogBuilder(this.getContext());
-                    builder.setPositiveButton(getString(AppResources.string.LN_ACCEPT), new UserInfoClickListener(this, matchInfo, 0));
-                    builder.setNegativeButton(getString(AppResources.string.LN_DENY), new UserInfoClickListener(this, matchInfo, 2));
+                    builder.setPositiveButton(getString(AppResources.string.LN_ACCEPT), new CallUserDialogClickListener(this, matchInfo, 0));
+                    builder.setNegativeButton(getString(AppResources.string.LN_DENY), new CallUserDialogClickListener(this, matchInfo, 2));
                     builder.setNeutralButton(getString(AppResources.string.LN_CANCEL), new DialogClickDispatcher(9));
                     f_2 params = (f_2) builder.params;
                     params.m = false;
@@ -4613,8 +4613,8 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
                     if (ArgoConstants.PRIVATE_CHAT_STATUS == ArgoConstants.PrivateChatRequestSubType.REQ.ordinal())
                     {
                         AlertDialogBuilder builder = new AlertDialogBuilder(this.getContext());
-                        builder.setPositiveButton(getString(AppResources.string.LN_ACCEPT), new PrivateChatRequestClickListener(this, data, 0));
-                        builder.setNegativeButton(getString(AppResources.string.LN_DENY), new PrivateChatRequestClickListener(this, data, 1));
+                        builder.setPositiveButton(getString(AppResources.string.LN_ACCEPT), new CallObjectDialogClickListener(this, data, 0));
+                        builder.setNegativeButton(getString(AppResources.string.LN_DENY), new CallObjectDialogClickListener(this, data, 1));
                         builder.setNeutralButton(getString(AppResources.string.LN_CANCEL), new DialogClickDispatcher(12));
                         f_2 params = (f_2) builder.params;
                         params.m = false;
@@ -4720,7 +4720,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
                     text,
                     targetLangCode,
                     sourceLangCode,
-                    new ChatTranslationCallback(this, userNick, text, 3)
+                    new MultiCallbackAdapter(this, userNick, text, 3)
             );
         } else {
             showRecieverChatLayout(userNick, text);

@@ -103,7 +103,7 @@ class CallPagerFragment$9 extends CallbackHandler {
                         // DbExecutor and then delivered through applyProfileImg.
                         DbExecutor.query(
                             new DbQueryCallable(userCallNumber, 0),
-                            new DbResultDispatcher(this, userCallNumber, listener, 1)
+                            new MultiCallbackAdapter(this, userCallNumber, listener, 1)
                         );
                     }
                 }

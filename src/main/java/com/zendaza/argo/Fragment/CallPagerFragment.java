@@ -2112,6 +2112,97 @@ public class CallPagerFragment extends BaseFragment implements FragmentLifeCycle
         }
     };
 
+    // Static entry points of the dispatcher objects (CallPagerRunnable, CallPagerTask, CallNumberTask,
+    // SessionDescriptionTask, IceCandidatesTask, PagerTouchListener, ArgsRunnable, TripleArgRunnable,
+    // MultiCallbackListener, DialogClickListener); each runs the same step as the matching lambda above.
+    public static void onPagerStart(CallPagerFragment self) {
+        self.startAudioManager();
+    }
+
+    public static void onPagerStop(CallPagerFragment self) {
+        self.handleChannelCloseNow();
+    }
+
+    public static void onPagerResume(CallPagerFragment self) {
+        self.disconnectInternalNow();
+    }
+
+    public static void onPagerPause(CallPagerFragment self) {
+        self.onIceConnectedNow();
+    }
+
+    public static void onPagerRefresh(CallPagerFragment self) {
+        self.onMatchingTimeoutNow();
+    }
+
+    public static void onPagerReset(CallPagerFragment self) {
+        self.switchToCallPageIfResumed();
+    }
+
+    public static void onPagerFinish(CallPagerFragment self) {
+        self.applySwipeableWhenIdle();
+    }
+
+    public static void addRemoteIceCandidateNow(CallPagerFragment self, IceCandidate candidate) {
+        self.addRemoteIceCandidateNow(candidate);
+    }
+
+    public static void sendLocalIceCandidateNow(CallPagerFragment self, IceCandidate candidate) {
+        self.sendLocalIceCandidateNow(candidate);
+    }
+
+    public static void removeRemoteIceCandidatesNow(CallPagerFragment self, IceCandidate[] candidates) {
+        self.removeRemoteIceCandidatesNow(candidates);
+    }
+
+    public static void sendLocalIceCandidateRemovalsNow(CallPagerFragment self, IceCandidate[] candidates) {
+        self.sendLocalIceCandidateRemovalsNow(candidates);
+    }
+
+    public static void applyFoundUserNow(CallPagerFragment self, String callId) {
+        self.applyFoundUserNow(callId);
+    }
+
+    public static void reportErrorNow(CallPagerFragment self, String errorMessage) {
+        self.reportErrorNow(errorMessage);
+    }
+
+    public static void sendLocalDescriptionNow(CallPagerFragment self, SessionDescription sdp) {
+        self.sendLocalDescriptionNow(sdp);
+    }
+
+    public static void applyRemoteDescription(CallPagerFragment self, SessionDescription sdp) {
+        self.applyRemoteDescription(sdp);
+    }
+
+    public static boolean consumeTouchEvent(View v, MotionEvent event) {
+        return consumeTouchEventNow(v, event);
+    }
+
+    public static void onConnected(CallPagerFragment self, AppRTCClient.SignalingParameters params) {
+        self.onConnectedToRoomWithParams(params);
+    }
+
+    public static void onBitmapCaptured(CallPagerFragment self, Bitmap bitmap, String callId) {
+        self.showReportDialogNow(bitmap, callId);
+    }
+
+    public static void runAfterWarning(CallPagerFragment self, WarningDialog dlg, Runnable onDismiss) {
+        self.runWarningDialogShow(dlg, onDismiss);
+    }
+
+    public static void onReport(CallPagerFragment self, String reportCallNumber, String reason, byte[] reportCaptureData) {
+        self.sendReportResult(reportCaptureData, reportCallNumber, reason);
+    }
+
+    public static void confirmPurchaseDialog(CallPagerFragment self, DialogInterface dialog, int id) {
+        self.confirmPurchaseDialog(dialog, id);
+    }
+
+    public static void confirmStartMatchDisconnect(CallPagerFragment self, DialogInterface dialog, int id) {
+        self.confirmStartMatchDisconnect(dialog, id);
+    }
+
     public interface CallFragmentListener {
         void onConnectedToRoom(AppRTCClient.SignalingParameters params, PeerConnectionClient peerConnectionClient);
         void onDisconnect();

@@ -20,10 +20,10 @@ public final class CameraDialogClickListener implements DialogInterface.OnClickL
    public final void onClick(DialogInterface dialog, int which) {
       switch(this.kind) {
       case 0:
-         PreviewFragment$10.useRegionToken(this.owner, dialog, which);
+         PreviewFragment$10.dispatchUseRegionToken(this.owner, dialog, which);
          break;
       default:
-         PreviewFragment$10.resetRegionFilter(this.owner, dialog, which);
+         PreviewFragment$10.dispatchResetRegionFilter(this.owner, dialog, which);
       }
    }
 }

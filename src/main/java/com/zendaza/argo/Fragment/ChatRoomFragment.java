@@ -480,6 +480,16 @@ public class ChatRoomFragment extends BaseFragment implements FragmentLifeCycle 
     public static void ignoreDialogClick(DialogInterface dialog, int which) {
     }
 
+    // FragmentClickListener 0 의 진입점.
+    public static void onRecommendHeaderClick(ChatRoomFragment fragment, View view) {
+        fragment.openRecommendVideo(view);
+    }
+
+    // FragmentCallable 의 진입점: 대화방 아이템을 만든다.
+    public static ChatRoomContent loadRoomContent(ChatRoomFragment fragment, String userCallNumber) {
+        return fragment.buildRoomContent(userCallNumber);
+    }
+
     private void openRecommendVideo(View view) {
         startActivityForResult(new Intent(getContext(), RecommendVideoActivity.class), 0);
     }

@@ -13,14 +13,14 @@ public final class DbQueryCallable implements Callable {
 
     @Override
     public final Object call() {
-        // Operation 0 reads the call-screen profile cache and 1 the user-list one. Every other
+        // Operation 0 reads the call-screen profile cache and 1 the user list's joined friend row. Every other
         // value goes to HistoryFragment, so new codes need their own case.
         switch (this.operation) {
             default: {
                 return HistoryFragment.loadProfileImageBytes(this.argument);
             }
             case 1: {
-                return UserListFragment$3.loadProfileImg(this.argument);
+                return UserListHandler.forwardQueryJoinedUserItem(this.argument);
             }
             case 0: 
         }

@@ -26,7 +26,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 com.zendaza.argo.Fragment.ChatRoomFragment.onRecommendHeaderClick((com.zendaza.argo.Fragment.ChatRoomFragment) fragment, v);
                 break;
             case 1:
-                com.zendaza.argo.Fragment.SettingFragment.onMenuItemClick((com.zendaza.argo.Fragment.SettingFragment) fragment, v);
+                com.zendaza.argo.Fragment.SettingFragment.dispatchMenuClick((com.zendaza.argo.Fragment.SettingFragment) fragment, v);
                 break;
             // Any kind other than 0 or 1 goes to VideoPagerFragment.
             default:

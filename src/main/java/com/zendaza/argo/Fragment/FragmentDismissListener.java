@@ -21,7 +21,7 @@ public final class FragmentDismissListener
     @Override
     public final void onDismiss(DialogInterface dialog) {
         if (this.$r8$classId == 0) {
-            CallFragment$26.onDialogDismiss((CallPagerFragment) this.f$0, dialog);
+            GiftItemClickListener.clearPurchasePause((CallPagerFragment) this.f$0, dialog);
         } else {
             HistoryFragment.onDialogDismiss((HistoryFragment) this.f$0, dialog);
         }

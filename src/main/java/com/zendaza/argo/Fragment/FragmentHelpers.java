@@ -1,9 +1,8 @@
 package com.zendaza.argo.Fragment;
 
-import enums.EnumOrdinals;
-import errors.NoMatchException;
+import kotlin.NoWhenBranchMatchedException;
 import intrinsics.IntrinsicChecks;
-import sdk.ContextHolder;
+import fbsdk.ContextHolder;
 import validation.SdkValidator;
 
 import java.util.HashSet;
@@ -318,18 +317,18 @@ public abstract class FragmentHelpers {
       // The initialization check runs before the offset is read.
       SdkValidator.ensureInitialized();
       int offset = ContextHolder.requestCodeOffset;
-      return EnumOrdinals.ordinalOf(mode) + offset;
+      return (mode - 1) + offset;
    }
 
    /**
     * Ordinal 0 gives "integrity_detect" and ordinal 1 gives "app_event_pred"; any other ordinal
-    * throws NoMatchException.
+    * throws NoWhenBranchMatchedException.
     */
    public static final String getFeatureName(int mode) {
-      int ordinal = EnumOrdinals.ordinalOf(mode);
+      int ordinal = mode - 1;
       if (ordinal != 0) {
          if (ordinal != 1)
-            throw new NoMatchException();
+            throw new NoWhenBranchMatchedException();
          return "app_event_pred";
       }
 
@@ -340,10 +339,10 @@ public abstract class FragmentHelpers {
     * Follows the same ordinal mapping as getFeatureName, but returns the MTML key names.
     */
    public static final String getMtmlFeatureName(int mode) {
-      int ordinal = EnumOrdinals.ordinalOf(mode);
+      int ordinal = mode - 1;
       if (ordinal != 0) {
          if (ordinal != 1)
-            throw new NoMatchException();
+            throw new NoWhenBranchMatchedException();
          return "MTML_APP_EVENT_PRED";
       }
 

@@ -270,7 +270,7 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
         useToken("P004");
     }
 
-    private static void onUseTokenCancelled(DialogInterface dialog, int whichButton) {
+    public static void onUseTokenCancelled(DialogInterface dialog, int whichButton) {
         // No-op: dismiss only.
     }
 
@@ -597,7 +597,7 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
         });
     }
 
-    private static byte[] loadProfileImageBytes(String userCallNumber) {
+    static byte[] loadProfileImageBytes(String userCallNumber) {
         DBHelper db = DBHelper.getInstance();
         if (db == null) return null;
         return db.getUserProfileImg(userCallNumber);
@@ -1008,6 +1008,68 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
     @Override
     public void onResumeFragment() {
         onResume();
+    }
+
+    // Static entry points used by HistoryClickListener, HistoryDialogClickListener,
+    // HistoryFragmentCallbacks, HistoryRunnable and the shared dispatchers.
+    static void onActionButtonClicked(HistoryFragment fragment, View v) {
+        fragment.onActionButtonClicked(v);
+    }
+
+    static void onPreviewButtonClicked(HistoryFragment fragment, View v) {
+        fragment.onPreviewButtonClicked(v);
+    }
+
+    static void onProfileImageClicked(HistoryFragment fragment, View v) {
+        fragment.onProfileImageClicked(v);
+    }
+
+    static void onDeleteConfirmed(HistoryFragment fragment, DialogInterface dialog, int which) {
+        fragment.onDeleteConfirmed(dialog, which);
+    }
+
+    static void onUseTokenConfirmed(HistoryFragment fragment, DialogInterface dialog, int which) {
+        fragment.onUseTokenConfirmed(dialog, which);
+    }
+
+    static void onReportConfirmed(HistoryFragment fragment, String userCallNumber, String reportCategory) {
+        fragment.onReportConfirmed(userCallNumber, reportCategory);
+    }
+
+    static void onHistoryItemSelected(HistoryFragment fragment, View v, int pos) {
+        fragment.onHistoryItemSelected(v, pos);
+    }
+
+    static void onHistoryInserted(HistoryFragment fragment, HashMap<String, Object> data) {
+        fragment.onHistoryInserted(data);
+    }
+
+    static void onHistoryUpdated(HistoryFragment fragment, HashMap<String, Object> data) {
+        fragment.updateCallHistory((String) data.get("userCallNumber"));
+    }
+
+    static void removeHistoryUserFromMap(HistoryFragment fragment, HashMap<String, Object> data) {
+        fragment.removeHistoryUserFromMap(data);
+    }
+
+    static void onDialogDismiss(HistoryFragment fragment, DialogInterface dialog) {
+        fragment.onReportDialogClosed(dialog);
+    }
+
+    static void onProfileImageLoaded(HistoryFragment fragment, String callNumberAtStart, UserInfo userAtStart, byte[] profileImgData) {
+        fragment.onProfileImageLoaded(callNumberAtStart, userAtStart, profileImgData);
+    }
+
+    static void removeHistoryUserAt(HistoryFragment fragment, int pos) {
+        fragment.removeHistoryUserAt(pos);
+    }
+
+    static void handleHistoryId(String userCallNumber) {
+        purgePassedPeer(userCallNumber);
+    }
+
+    static void handleHistoryIcon(HistoryIconItem historyIconItem) {
+        deleteHistoryItem(historyIconItem);
     }
 
 }

@@ -20,7 +20,7 @@ public final class ItemLongClickDispatcher implements AdapterView.OnItemLongClic
         // must match that choice, or the cast fails.
         switch (this.operation) {
             default: {
-                return UserListFragment.forwardChildLongClick((UserListFragment) this.fragment, adapterView, view, n, l);
+                return UserListFragment.forwardItemLongClick((UserListFragment) this.fragment, adapterView, view, n, l);
             }
             case 0: 
         }

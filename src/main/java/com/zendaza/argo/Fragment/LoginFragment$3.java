@@ -8,14 +8,14 @@ import com.zendaza.argo.Utils.CustomLog;
  * Receives the outcome of a Google credential request and routes it back to the owning login
  * fragment, logging a marketing result on every failure.
  */
-class LoginFragment$3 implements GoogleClientManager.CredentialManagerCallback {
+class LoginFragment$3 implements credentials.CredentialManagerCallback {
     final com.zendaza.argo.Fragment.LoginFragment fragment;
 
     public LoginFragment$3(com.zendaza.argo.Fragment.LoginFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static void notifyGoogleFailBody(LoginFragment$3 owner) {
+    public static void clickAnimation(LoginFragment$3 owner) {
         owner.notifyGoogleFail();
     }
 
@@ -25,26 +25,26 @@ class LoginFragment$3 implements GoogleClientManager.CredentialManagerCallback {
 
     @Override
     public void onError(Object error) {
-        // Bridges the untyped callback to the typed overload; a non-GoogleAuthException argument
+        // Bridges the untyped callback to the typed overload; a non-CredentialException argument
         // throws ClassCastException here.
-        onError((GoogleAuthErrors.GoogleAuthException) error);
+        onError((credentialerrors.CredentialException) error);
     }
 
     @Override
     public void onResult(Object result) {
-        onResult((GoogleClientManager.GetCredentialResponse) result);
+        onResult((credentials.GetCredentialResponse) result);
     }
 
-    public void onResult(GoogleClientManager.GetCredentialResponse response) {
+    public void onResult(credentials.GetCredentialResponse response) {
         CustomLog.d("ARGO", "구글 로그인 onResult, " + response.credential);
         fragment.handleGoogleSignIn(response);
     }
 
-    public void onError(GoogleAuthErrors.GoogleAuthException exception) {
+    public void onError(credentialerrors.CredentialException exception) {
         CustomLog.e("ARGO", "Received an invalid google id token response", exception);
         // A user cancel is only logged as "google_cancel"; no failure notice is posted to the
         // fragment for it.
-        boolean cancelled = exception instanceof GoogleAuthErrors.GoogleAuthCancelException;
+        boolean cancelled = exception instanceof credentialerrors.CredentialCancellationException;
         String reason;
         if (cancelled) {
             reason = "google_cancel";
@@ -70,7 +70,7 @@ class LoginFragment$3 implements GoogleClientManager.CredentialManagerCallback {
             MarketingEvents.loginResult("google", "fail", reason);
             // The failure UI is posted to the fragment's handler instead of being shown directly
             // from this callback.
-            fragment.mHandler.post(new SingleArgRunnable(4, this));
+            fragment.mHandler.post(new ActionRunnable(4, this));
         }
     }
 

@@ -83,7 +83,7 @@ class LoginFragment$4 extends CallbackHandler {
             // The local database write runs through DbExecutor, and the rest of the login
             // continues in handleSaveResult with its result.
             DbExecutor.query(new FragmentCallable(userCallNumber, info, 0),
-                    saved -> handleSaveResult(body, userCallNumber, info, loginType, saved));
+                    saved -> handleSaveResult(body, userCallNumber, info, loginType, (Boolean) saved));
         }
     }
 
@@ -171,7 +171,7 @@ class LoginFragment$4 extends CallbackHandler {
                             GenderBirthBottomSheet sheet = new GenderBirthBottomSheet(activity, hasGender, hasBirthday);
                             JSONObject info = infoResponse;
                             String type = loginType;
-                            sheet.setListener(new GenderBirthListener(this, info, type, 2));
+                            sheet.setListener(new MultiCallbackAdapter(this, info, type, 2));
                             MarketingEvents.profileView();
                             sheet.show();
                         } else {
@@ -234,7 +234,7 @@ class LoginFragment$4 extends CallbackHandler {
     /**
      * Saves or refreshes the logged-in user row; false only when no DBHelper instance exists.
      */
-    private static Boolean saveUserLocally(final String userCallNumberResult, final UserInfo userInfo) {
+    static Boolean saveUserLocally(final String userCallNumberResult, final UserInfo userInfo) {
         DBHelper helper = DBHelper.getInstance();
         if (helper == null) {
             return false;
@@ -327,7 +327,7 @@ class LoginFragment$4 extends CallbackHandler {
         }
     }
 
-    public static void showPauseNoticeBody(LoginFragment$4 owner, UserInfo userInfo) {
+    public static void showPauseNotice(LoginFragment$4 owner, UserInfo userInfo) {
         owner.showPauseNotice(userInfo);
     }
 
@@ -346,7 +346,7 @@ class LoginFragment$4 extends CallbackHandler {
         }
     }
 
-    public static void showDenyDialogBody(LoginFragment$4 owner, UserInfo userInfo) {
+    public static void showDenyDialog(LoginFragment$4 owner, UserInfo userInfo) {
         owner.showDenyDialog(userInfo);
     }
 
@@ -354,7 +354,7 @@ class LoginFragment$4 extends CallbackHandler {
         fragment.showLoginDenyDialog(userInfo);
     }
 
-    public static void sendLoginMessageWithProfileBody(LoginFragment$4 owner, JSONObject infoObj, String loginType, String gender, String birthday) {
+    public static void sendLoginMessageWithProfile(LoginFragment$4 owner, JSONObject infoObj, String loginType, String gender, String birthday) {
         owner.sendLoginMessageWithProfile(infoObj, loginType, gender, birthday);
     }
 

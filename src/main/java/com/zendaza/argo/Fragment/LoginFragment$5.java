@@ -117,15 +117,15 @@ class LoginFragment$5 extends CallbackHandler {
 
     }
 
-    public static void handleSaveResultBody(final LoginFragment$5 owner, final String responseResult, final String userCallNumberResult, final UserInfo userInfo, final Boolean saveResult) {
+    public static void handleSaveResult(final LoginFragment$5 owner, final String responseResult, final String userCallNumberResult, final UserInfo userInfo, final Boolean saveResult) {
         owner.handleSaveResult(responseResult, userCallNumberResult, userInfo, saveResult);
     }
 
-    public static void showDenyDialogBody(LoginFragment$5 owner, UserInfo userInfo) {
+    public static void showDenyDialog(LoginFragment$5 owner, UserInfo userInfo) {
         owner.showDenyDialog(userInfo);
     }
 
-    public static void showPauseNoticeBody(LoginFragment$5 owner, UserInfo userInfo) {
+    public static void showPauseNotice(LoginFragment$5 owner, UserInfo userInfo) {
         owner.showPauseNotice(userInfo);
     }
 
@@ -136,7 +136,7 @@ class LoginFragment$5 extends CallbackHandler {
     /**
      * Saves or refreshes the logged-in user row; false only when no DBHelper instance exists.
      */
-    private static Boolean saveUserLocally(final String userCallNumberResult, final UserInfo userInfo) {
+    static Boolean saveUserLocally(final String userCallNumberResult, final UserInfo userInfo) {
         DBHelper helper = DBHelper.getInstance();
         if (helper == null) {
             return false;

@@ -56,7 +56,7 @@ class LoginFragment$9 extends RxAsyncTask<String, Boolean> {
         fragment.mHandler.post(new ArgsRunnable(1, this, e));
     }
 
-    public static void reportDownloadFailureBody(LoginFragment$9 owner, Exception e) {
+    public static void onException(LoginFragment$9 owner, Exception e) {
         owner.reportDownloadFailure(e);
     }
 
@@ -64,7 +64,7 @@ class LoginFragment$9 extends RxAsyncTask<String, Boolean> {
         this.fragment.continueSignUpWithoutProfile("profile download failed: " + e);
     }
 
-    public static void reportDownloadErrorBody(LoginFragment$9 owner, Throwable e) {
+    public static void onError(LoginFragment$9 owner, Throwable e) {
         owner.reportDownloadError(e);
     }
 

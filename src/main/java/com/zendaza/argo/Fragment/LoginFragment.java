@@ -126,7 +126,7 @@ import credentialimpl.CredentialManagerImpl;
 import providers.ProviderFactory;
 import googleid.GoogleIdOption;
 import googleidparse.TokenParsingException;
-import collect.ListUtils;
+import kotlin.collections.CollectionsKt;
 import fbsdk.AccessToken;
 import fbsdk.CallbackManager;
 import fbsdk.ContextHolder;
@@ -147,9 +147,9 @@ import kakaoauth.KakaoLoginResultReceiver;
 import kakaotoken.TokenIssueCallback;
 import kakaolog.SdkLog;
 import kakaolog.SdkLogHolder;
-import kotlinsupport.LazyValue;
-import kotlinsupport.UnitValue;
-import textcodec.DefaultCharsets;
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.text.Charsets;
 
 /**
  * Login and sign-up screen for email, Facebook, Google and KakaoTalk accounts. Every path reports
@@ -217,7 +217,7 @@ public class LoginFragment extends BaseFragment {
     /**
      * Receives Credential Manager results for the Google flow started in googleLogin().
      */
-    CredentialManagerCallback credentialManagerCallback = new GoogleCredentialCallback(this);
+    CredentialManagerCallback credentialManagerCallback = new LoginFragment$3(this);
 
     /**
      * Accepts only a Google ID token credential. Any other credential type is logged as
@@ -370,7 +370,7 @@ public class LoginFragment extends BaseFragment {
             object.put("id", id);
             object.put("email", email);
             object.put("first_name", firstName);
-            mHandler.post(new UserInfoRunnable(8, this, object));
+            mHandler.post(new ArgsRunnable(8, this, object));
         } catch (JSONException e) {
             CustomLog.e("ARGO", "google info json : " + e);
             showGoogleFail();
@@ -548,7 +548,7 @@ public class LoginFragment extends BaseFragment {
 
     private void onBirthViewClick(View view) {
         GenderBirthBottomSheet sheet = new GenderBirthBottomSheet(getActivity(), true, false);
-        sheet.setListener(new BirthYearListener(this));
+        sheet.setListener(new FragmentCallbacks(this));
         sheet.show();
     }
 
@@ -642,7 +642,7 @@ public class LoginFragment extends BaseFragment {
         GoogleIdOption googleIdOption = new GoogleIdOption(serverClientId);
         ArrayList options = new ArrayList<>();
         options.add(googleIdOption);
-        GetCredentialRequest request = new GetCredentialRequest(ListUtils.toList(options));
+        GetCredentialRequest request = new GetCredentialRequest(CollectionsKt.toList(options));
         ExecutorService executor = Executors.newSingleThreadExecutor();
         FragmentActivity activity = getActivity();
         CredentialManagerCallback callback = this.credentialManagerCallback;
@@ -915,7 +915,7 @@ public class LoginFragment extends BaseFragment {
         if (mListener != null) {
             mListener.showLoading();
         }
-        ApiHelper.getInstance().externalUserCheck(params, new ExternalUserCheckCallback(this, getContext(), type, data));
+        ApiHelper.getInstance().externalUserCheck(params, new LoginFragment$4(this, getContext(), type, data));
     }
 
     private void doOnGoogleUserInfo(JSONObject userInfo) {
@@ -937,7 +937,7 @@ public class LoginFragment extends BaseFragment {
         KakaoUserClient userClient = (KakaoUserClient) KakaoUserClient.INSTANCE.getValue();
         FragmentActivity activity = getActivity();
         LoginResultHandler loginResultHandler = new LoginResultHandler(this, 0);
-        LazyValue authCodeClientHolder = KakaoAuthCodeClient.INSTANCE;
+        Lazy authCodeClientHolder = KakaoAuthCodeClient.INSTANCE;
         // The PKCE verifier stays on the device and is given to the token callback for the code
         // exchange. Only its challenge leaves in the login intent.
         String verifier = PkceVerifier.create();
@@ -959,7 +959,7 @@ public class LoginFragment extends BaseFragment {
             if (approvalType != null) {
                 extras.putString("approval_type", approvalType);
             }
-            byte[] bytes = verifier.getBytes(DefaultCharsets.UTF_8);
+            byte[] bytes = verifier.getBytes(Charsets.UTF_8);
             // PKCE: code_challenge = base64url(SHA-256(verifier))
             String codeChallenge = Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(bytes),
                     Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);
@@ -968,7 +968,7 @@ public class LoginFragment extends BaseFragment {
             activity.startActivity(KakaoLoginIntentFactory.create(activity, appKey, redirectUri, kaHeader, extras,
                     new KakaoLoginResultReceiver(tokenIssueCallback, new Handler(Looper.getMainLooper()))));
         } catch (Throwable e) {
-            LazyValue sdkLogHolder = SdkLogHolder.INSTANCE;
+            Lazy sdkLogHolder = SdkLogHolder.INSTANCE;
             SdkLog.logError(e);
             tokenIssueCallback.invoke(null, e);
         }
@@ -986,13 +986,13 @@ public class LoginFragment extends BaseFragment {
         KakaoUserClient userClient = (KakaoUserClient) KakaoUserClient.INSTANCE.getValue();
         FragmentActivity activity = getActivity();
         LoginResultHandler loginResultHandler = new LoginResultHandler(this, 2);
-        LazyValue authCodeClientHolder = KakaoAuthCodeClient.INSTANCE;
+        Lazy authCodeClientHolder = KakaoAuthCodeClient.INSTANCE;
         String verifier = PkceVerifier.create();
         KakaoAuthCodeClient oAuthService = (KakaoAuthCodeClient) KakaoAuthCodeClient.INSTANCE.getValue();
         KakaoAuthCodeClient.authorizeWithKakaoAccount(oAuthService, activity, null, null, verifier, new TokenIssueCallback(loginResultHandler, verifier, 1), 408);
     }
 
-    private UnitValue doOnKakaoTalkLoginResult(OAuthToken token, Throwable error) {
+    private Unit doOnKakaoTalkLoginResult(OAuthToken token, Throwable error) {
         // A null return stands for the Kotlin Unit result the Kakao callbacks expect.
         try {
             if (error != null) {
@@ -1019,7 +1019,7 @@ public class LoginFragment extends BaseFragment {
         }
     }
 
-    private UnitValue doOnKakaoAccountLoginResult(OAuthToken token, Throwable error) {
+    private Unit doOnKakaoAccountLoginResult(OAuthToken token, Throwable error) {
         if (error != null) {
             Log.e("ARGO", "로그인 실패", error);
             logKakaoLoginError(error);
@@ -1036,7 +1036,7 @@ public class LoginFragment extends BaseFragment {
      * checkExternalUser. Any exception (a missing account or profile included) is printed and
      * drops the login with no user-visible message.
      */
-    private UnitValue doOnKakaoUserInfo(User user, Throwable error) {
+    private Unit doOnKakaoUserInfo(User user, Throwable error) {
         try {
             if (error != null) {
                 Log.e("ARGO", "사용자 정보 요청 실패", error);
@@ -1142,7 +1142,7 @@ public class LoginFragment extends BaseFragment {
 
         params.put("appType", ArgoConstants.APP_TYPE);
         params.add("imei", DeviceInfo.getInstance().getImei());
-        ApiHelper.getInstance().userCheck(params, new UserCheckCallback(this, getContext()));
+        ApiHelper.getInstance().userCheck(params, new LoginFragment$5(this, getContext()));
     }
 
     private boolean checkEmailForm(String emailStr) {
@@ -1473,7 +1473,7 @@ public class LoginFragment extends BaseFragment {
      * image bytes or null.
      */
     private void downloadFacebookProfile(String profileUrl) {
-        ProfileDownloadTask setFacebookProfile = new ProfileDownloadTask(this, profileUrl);
+        LoginFragment$9 setFacebookProfile = new LoginFragment$9(this, profileUrl);
         setFacebookProfile.executeOnExecutor(new String[]{profileUrl});
     }
 
@@ -1726,97 +1726,97 @@ public class LoginFragment extends BaseFragment {
     }
 
     // 리스너/러너블 클래스에서 호출하는 진입점
-    public static void callEmailJoinClick(LoginFragment fragment, View view) {
+    public static void showMainBoxFromEmailClick(LoginFragment fragment, View view) {
         fragment.onEmailJoinClick(view);
     }
 
-    public static void callLoginButtonClick(LoginFragment fragment, View view) {
+    public static void onLoginClick(LoginFragment fragment, View view) {
         fragment.onLoginButtonClick(view);
     }
 
-    public static void callSignSwitchChanged(LoginFragment fragment, CompoundButton button, boolean checked) {
+    public static void onSignSwitchChanged(LoginFragment fragment, CompoundButton button, boolean checked) {
         fragment.doOnSignSwitchChanged(button, checked);
     }
 
-    public static void callBirthViewClick(LoginFragment fragment, View view) {
+    public static void onBirthClick(LoginFragment fragment, View view) {
         fragment.onBirthViewClick(view);
     }
 
-    public static void callPolicyClick(LoginFragment fragment, View view) {
+    public static void onPrivacyPolicyClick(LoginFragment fragment, View view) {
         fragment.onPolicyClick(view);
     }
 
-    public static void callFacebookJoinClick(LoginFragment fragment, View view) {
+    public static void onFacebookJoinClick(LoginFragment fragment, View view) {
         fragment.onFacebookJoinClick(view);
     }
 
-    public static void callFindPasswordClick(LoginFragment fragment, View view) {
+    public static void onFindPasswordClick(LoginFragment fragment, View view) {
         fragment.onFindPasswordClick(view);
     }
 
-    public static void callGoogleJoinClick(LoginFragment fragment, View view) {
+    public static void onGoogleJoinClick(LoginFragment fragment, View view) {
         fragment.onGoogleJoinClick(view);
     }
 
-    public static void callGoogleUserInfo(LoginFragment fragment, JSONObject userInfo) {
+    public static void onProfileLoaded(LoginFragment fragment, JSONObject userInfo) {
         fragment.doOnGoogleUserInfo(userInfo);
     }
 
-    public static void callSignUpButtonClick(LoginFragment fragment, View view) {
+    public static void onSignUpClick(LoginFragment fragment, View view) {
         fragment.onSignUpButtonClick(view);
     }
 
-    public static void callPostGoogleUserInfo(LoginFragment fragment, String email, String firstName, String id) {
+    public static void onGoogleUserFetched(LoginFragment fragment, String email, String firstName, String id) {
         fragment.doPostGoogleUserInfo(email, firstName, id);
     }
 
-    public static UnitValue callKakaoTalkLoginResult(LoginFragment fragment, OAuthToken token, Throwable error) {
+    public static Unit onKakaoLoginResult(LoginFragment fragment, OAuthToken token, Throwable error) {
         return fragment.doOnKakaoTalkLoginResult(token, error);
     }
 
-    public static void callDenyConfirm(FragmentActivity activity, DialogInterface dialog, int which) {
+    public static void onLoginDialogClick(FragmentActivity activity, DialogInterface dialog, int which) {
         finishOnDenyConfirm(activity, dialog, which);
     }
 
-    public static UnitValue callKakaoAccountLoginResult(LoginFragment fragment, OAuthToken token, Throwable error) {
+    public static Unit onAccountLoginResult(LoginFragment fragment, OAuthToken token, Throwable error) {
         return fragment.doOnKakaoAccountLoginResult(token, error);
     }
 
-    public static void callGoogleCredentialMismatch(LoginFragment fragment) {
+    public static void onGoogleSignInFailed(LoginFragment fragment) {
         fragment.doOnGoogleCredentialMismatch();
     }
 
-    public static void callExternalLoginParseFailed(LoginFragment fragment) {
+    public static void onExternalLoginDismiss(LoginFragment fragment) {
         fragment.doOnExternalLoginParseFailed();
     }
 
-    public static void callGoogleIdToken(LoginFragment fragment, GoogleIdToken token, GoogleTokenIdListener listener) {
+    public static void onGoogleIdToken(LoginFragment fragment, GoogleIdToken token, GoogleTokenIdListener listener) {
         fragment.doOnGoogleIdToken(token, listener);
     }
 
-    public static void callGoogleIdTokenVerifyFailed(LoginFragment fragment) {
+    public static void onGoogleTokenVerifyFailed(LoginFragment fragment) {
         fragment.doOnGoogleIdTokenVerifyFailed();
     }
 
-    public static UnitValue callKakaoUserInfo(LoginFragment fragment, User user, Throwable error) {
+    public static Unit onKakaoUserInfo(LoginFragment fragment, User user, Throwable error) {
         return fragment.doOnKakaoUserInfo(user, error);
     }
 
-    public static void callTermsClick(LoginFragment fragment, View view) {
+    public static void onTermsClick(LoginFragment fragment, View view) {
         fragment.onTermsClick(view);
     }
 
-    public static void callVerifyGoogleIdToken(LoginFragment fragment, String clientId, String idTokenString,
+    public static void verifyGoogleIdToken(LoginFragment fragment, String clientId, String idTokenString,
                                                Handler networkHandler, GoogleTokenIdListener listener,
                                                HandlerThread workerThread) {
         fragment.doVerifyGoogleIdToken(clientId, idTokenString, networkHandler, listener, workerThread);
     }
 
-    public static void callKakaoJoinClick(LoginFragment fragment, View view) {
+    public static void onKakaoJoinClick(LoginFragment fragment, View view) {
         fragment.onKakaoJoinClick(view);
     }
 
-    public static void callBirthYearPicked(LoginFragment fragment, String gender, String birthYear) {
+    public static void onBirthYearSelected(LoginFragment fragment, String gender, String birthYear) {
         fragment.onBirthYearPicked(gender, birthYear);
     }
 

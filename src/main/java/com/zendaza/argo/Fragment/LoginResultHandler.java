@@ -7,7 +7,7 @@ import com.kakao.sdk.user.model.User;
  * A two-argument callback whose result depends on callbackType; the argument types must match that
  * type or the casts fail.
  */
-public final class LoginResultHandler implements q7.p {
+public final class LoginResultHandler implements kotlin.jvm.functions.Function2 {
 
     public final int callbackType;
 

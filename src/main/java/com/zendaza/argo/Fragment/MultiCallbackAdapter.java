@@ -47,7 +47,7 @@ public final class MultiCallbackAdapter implements CallFragment.CaptureData, DbE
       // null.
       switch(this.kind) {
       case 1:
-         CallPagerFragment$9.updateProfileIfCurrent((CallPagerFragment$9)this.first, (String)this.second, (CallPagerFragment.CallFragmentListener)this.third, (byte[])result);
+         CallPagerFragment$9.applyProfileImg((CallPagerFragment$9)this.first, (String)this.second, (CallPagerFragment.CallFragmentListener)this.third, (byte[])result);
          break;
       default:
          HistoryFragment.onProfileImageLoaded((HistoryFragment)this.first, (String)this.second, (UserInfo)this.third, (byte[])result);

@@ -31,7 +31,7 @@ public final class MultiCallbackListener implements DbExecutor.Callback,
      */
     @Override
     public void accept(Object t) {
-        UserListFragment.onUsersLoaded(
+        UserListFragment.forwardApplyFriendLists(
                 (UserListFragment) target,
                 (ArrayList) arg,
                 (ArrayList) t);
@@ -39,8 +39,8 @@ public final class MultiCallbackListener implements DbExecutor.Callback,
 
     @Override
     public void onResult(Object item) {
-        UserListFragment$3.onItemResult(
-                (UserListFragment$3) target,
+        UserListHandler.forwardAddUserListItem(
+                (UserListHandler) target,
                 (String) arg,
                 (UserListItem) item);
     }

@@ -39,6 +39,15 @@ class PreviewFragment$6 implements AwsGenderApi.Callback {
         this.fragment.mHandler.post(new ArgsRunnable(this, error));
     }
 
+    /**
+     * The preview keeps the estimate whatever its gender confidence, as its GenderCallback path
+     * does.
+     */
+    @Override
+    public void onLowGenderConfidence(String gender, double confidence, int age) {
+        onSuccess(gender, age);
+    }
+
     @Override
     public void onSuccess(String gender, int age) {
         Log.i("PreviewFragment", "detectFaceUpdate[AWS]: gender=" + gender + " age=" + age);

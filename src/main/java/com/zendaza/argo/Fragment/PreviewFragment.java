@@ -266,7 +266,12 @@ public class PreviewFragment extends BaseFragment implements FragmentLifeCycle, 
 
     private final RegionFilterDialog.RegionFilterDialogListener regionFilterListener = new RegionFilterDialog.RegionFilterDialogListener() {
         @Override
-        public void onSelected(CustomRadioDialog.ValuePair which, boolean isConfirmed) {
+        public void onClickLockedItem(boolean isLock) {
+            new PreviewFragment$10(PreviewFragment.this).onClickLockedItem(isLock);
+        }
+
+        @Override
+        public void onConfirm(CustomRadioDialog.ValuePair which, boolean isConfirmed) {
             if (which == null) {
                 return;
             }
@@ -705,7 +710,7 @@ public class PreviewFragment extends BaseFragment implements FragmentLifeCycle, 
             RecyclerView.Adapter filterTabAdatper = createFilterTab();
             if (filterTabAdatper != null) {
                 wizardRecyclerView.swapAdapter(filterTabAdatper, false);
-                wizardRecyclerView.setLayoutManager(new StaggeredGridLayoutManager());
+                wizardRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
                 filterTabAdatper.notifyDataSetChanged();
             }
             ((WizardTabAdapter) wizardRecyclerView.getAdapter()).setSelectedPositionByFilterType(lastFilterType);
@@ -739,7 +744,7 @@ public class PreviewFragment extends BaseFragment implements FragmentLifeCycle, 
             RecyclerView.Adapter faceStickerTabAdapter = createFaceStickerTab();
             if (faceStickerTabAdapter != null) {
                 wizardRecyclerView.swapAdapter(faceStickerTabAdapter, false);
-                wizardRecyclerView.setLayoutManager(new StaggeredGridLayoutManager());
+                wizardRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
                 faceStickerTabAdapter.notifyDataSetChanged();
             }
             ((WizardTabAdapter) wizardRecyclerView.getAdapter()).setSelectedPositionByFaceStickerType(lastFaceStickerType);
@@ -788,7 +793,7 @@ public class PreviewFragment extends BaseFragment implements FragmentLifeCycle, 
         RecyclerView.Adapter emoticonTabAdapter = createEmoticonTab();
         if (emoticonTabAdapter != null) {
             wizardRecyclerView.swapAdapter(emoticonTabAdapter, false);
-            wizardRecyclerView.setLayoutManager(new StaggeredGridLayoutManager());
+            wizardRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
             emoticonTabAdapter.notifyDataSetChanged();
         }
     }
@@ -800,7 +805,7 @@ public class PreviewFragment extends BaseFragment implements FragmentLifeCycle, 
         RecyclerView.Adapter filterTabAdatper = createFilterTab();
         if (filterTabAdatper != null) {
             wizardRecyclerView.swapAdapter(filterTabAdatper, false);
-            wizardRecyclerView.setLayoutManager(new StaggeredGridLayoutManager());
+            wizardRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
             filterTabAdatper.notifyDataSetChanged();
         }
     }
@@ -1588,7 +1593,7 @@ public class PreviewFragment extends BaseFragment implements FragmentLifeCycle, 
             mReleaseRequested = true;
             CameraThread.execute(() -> {
                 releaseOpenedCamera();
-                mHandler.post(() -> restartCameraAfterSwitch());
+                mHandler.post(() -> PreviewFragment.this.restartCameraAfterSwitch());
             });
         }
 
@@ -1676,6 +1681,35 @@ public class PreviewFragment extends BaseFragment implements FragmentLifeCycle, 
             mOpenedCamera = null;
             openedCamera.release();
             CustomLog.w(TAG, "preview camera released");
+        }
+
+        private PreviewFragment fragment() {
+            return PreviewFragment.this;
+        }
+
+        public static void openCameraOnThread(CameraLoader loader, int displayOrientation) {
+            loader.openOnCameraThread(displayOrientation);
+        }
+
+        public static void reportCameraNotOpened(CameraLoader loader) {
+            loader.fragment().onCameraOpenFailed(loader);
+        }
+
+        public static void reportCameraSetupFailed(CameraLoader loader) {
+            loader.fragment().onCameraOpenFailed(loader);
+        }
+
+        public static void freeOpenedCamera(CameraLoader loader) {
+            loader.releaseOpenedCamera();
+        }
+
+        public static void releaseCameraForSwitch(CameraLoader loader) {
+            loader.releaseOpenedCamera();
+            loader.fragment().mHandler.post(() -> loader.fragment().restartCameraAfterSwitch());
+        }
+
+        public static void restartCameraAfterSwitch(CameraLoader loader) {
+            loader.fragment().restartCameraAfterSwitch();
         }
 
         private Camera getCameraInstance(final int id) {
@@ -2009,7 +2043,7 @@ public class PreviewFragment extends BaseFragment implements FragmentLifeCycle, 
         screenHeight = screenWidth;
 
         wizardRecyclerView = (RecyclerView) mView.findViewById(R.id.test_wizard_view);
-        wizardRecyclerView.setLayoutManager(new StaggeredGridLayoutManager());
+        wizardRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
         RelativeLayout.LayoutParams wp = (RelativeLayout.LayoutParams) wizardRecyclerView.getLayoutParams();
         wp.height = screenHeight * 2;
 
@@ -2595,5 +2629,153 @@ public class PreviewFragment extends BaseFragment implements FragmentLifeCycle, 
             return;
         }
         tvName.setText(newDisplayName);
+    }
+
+    // Static entry points of the listener and runnable classes (PreviewListener, PreviewRunnable,
+    // PreviewClickListener, PreviewDialogClickListener, PreviewDialogListener, ArgsRunnable,
+    // CallObjectDialogClickListener) into the handlers above.
+
+    public static void switchCameraFromButton(PreviewFragment fragment) {
+        fragment.switchCameraFromButton();
+    }
+
+    public static void refreshTokenViewAfterMyInfo(PreviewFragment fragment) {
+        fragment.refreshTokenViewAfterMyInfo();
+    }
+
+    public static void retryAwsIntervalNotReached(PreviewFragment fragment) {
+        fragment.retryAwsIntervalNotReached();
+    }
+
+    public static void retryAwsJpegBuildFailed(PreviewFragment fragment) {
+        fragment.retryAwsJpegBuildFailed();
+    }
+
+    public static void applyFoundUserNow(PreviewFragment fragment) {
+        fragment.refreshMyName();
+    }
+
+    public static void hideCoverView(PreviewFragment fragment) {
+        fragment.hideCoverView();
+    }
+
+    public static void openFaceStickerTabWizard(PreviewFragment fragment) {
+        fragment.openFaceStickerTabWizard();
+    }
+
+    public static void resetFaceStickerToOff(PreviewFragment fragment) {
+        fragment.resetFaceStickerToOff();
+    }
+
+    public static void updateTokenViewOnPost(PreviewFragment fragment) {
+        fragment.updateTokenViewOnPost();
+    }
+
+    public static void onFilterWizardClick(PreviewFragment fragment, View v) {
+        fragment.onFilterWizardClick(v);
+    }
+
+    public static void onMyProfileClick(PreviewFragment fragment, View v) {
+        fragment.onMyProfileClick(v);
+    }
+
+    public static void onMyProfileTokenClick(PreviewFragment fragment, View v) {
+        fragment.onMyProfileTokenClick(v);
+    }
+
+    public static void onMatchByTapClick(PreviewFragment fragment, View v) {
+        fragment.onMatchByTapClick(v);
+    }
+
+    public static void onCameraChangeClick(PreviewFragment fragment, View v) {
+        fragment.onCameraChangeClick(v);
+    }
+
+    public static void onStickerWarningClick(PreviewFragment fragment, View v) {
+        fragment.onStickerWarningClick(v);
+    }
+
+    public static void onRecommendTabClick(PreviewFragment fragment, View v) {
+        fragment.onRecommendTabClick(v);
+    }
+
+    public static void onGenderFilterButtonClick(PreviewFragment fragment, View v) {
+        fragment.onGenderFilterButtonClick(v);
+    }
+
+    public static void onRegionFilterButtonClick(PreviewFragment fragment, View v) {
+        fragment.onRegionFilterButtonClick(v);
+    }
+
+    public static void onFilterTabClick(PreviewFragment fragment, View v) {
+        fragment.onFilterTabClick(v);
+    }
+
+    public static void onAgeFilterButtonClick(PreviewFragment fragment, View v) {
+        fragment.onAgeFilterButtonClick(v);
+    }
+
+    public static void onPreviewLongTapCount(PreviewFragment fragment, View v) {
+        fragment.onPreviewLongTapCount(v);
+    }
+
+    public static void onEmotionTabClick(PreviewFragment fragment, View v) {
+        fragment.onEmotionTabClick(v);
+    }
+
+    public static void onProfileSearchButtonClick(PreviewFragment fragment, View v) {
+        fragment.onProfileSearchButtonClick(v);
+    }
+
+    public static void onProfileSearchBackClick(PreviewFragment fragment, View v) {
+        fragment.onProfileSearchBackClick(v);
+    }
+
+    public static void onGenderFilterValueChosen(PreviewFragment fragment, CustomRadioDialog.ValuePair which, boolean isConfirmed) {
+        fragment.onGenderFilterValueChosen(which, isConfirmed);
+    }
+
+    public static void onAgeFilterValueChosen(PreviewFragment fragment, CustomRadioDialog.ValuePair which, boolean isConfirmed) {
+        fragment.onAgeFilterValueChosen(which, isConfirmed);
+    }
+
+    public static void showMemoryErrorAndExit(PreviewFragment fragment, Throwable e) {
+        fragment.onPreviewCreateFailed(e);
+    }
+
+    public static void onFirstCameraFrameReady(PreviewFragment fragment, Camera camera) {
+        fragment.postCameraMatchCheck(camera);
+    }
+
+    public static void scheduleRetryOnNullFrame(PreviewFragment fragment, Bitmap frameBitmap) {
+        fragment.scheduleRetryOnNullFrame(frameBitmap);
+    }
+
+    public static void confirmAgeFilterSelection(PreviewFragment fragment, String age, DialogInterface dialog, int which) {
+        fragment.confirmAgeFilterSelection(age, dialog, which);
+    }
+
+    public static void confirmGenderFilterSelection(PreviewFragment fragment, String gender, DialogInterface dialog, int which) {
+        fragment.confirmGenderFilterSelection(gender, dialog, which);
+    }
+
+    public static void resetAgeFilterOnCancel(PreviewFragment fragment, DialogInterface dialog, int which) {
+        fragment.resetAgeFilterOnCancel(dialog, which);
+    }
+
+    public static void resetGenderFilterOnCancel(PreviewFragment fragment, DialogInterface dialog, int which) {
+        fragment.resetGenderFilterOnCancel(dialog, which);
+    }
+
+    public static void onCameraReady(PreviewFragment fragment, Camera camera) {
+        fragment.hideCoverWhenCameraMatches(camera);
+    }
+
+    public static void onBitmapReady(PreviewFragment fragment, Bitmap frameBitmap) {
+        fragment.processFrameWithAws(frameBitmap);
+    }
+
+    public static void checkDevModePassword(PreviewFragment fragment, EditText input, DialogInterface dialog, int which) {
+        fragment.checkDevModePassword(input, dialog, which);
     }
 }

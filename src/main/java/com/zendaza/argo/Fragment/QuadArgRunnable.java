@@ -8,7 +8,7 @@ import org.webrtc.SurfaceViewRenderer;
 
 /**
  * A four-argument Runnable. The default branch passes f$3 before f$2, matching the parameter order
- * of submitReport.
+ * of forwardUpdateUserProfile.
  */
 public final class QuadArgRunnable
         implements Runnable {
@@ -30,14 +30,14 @@ public final class QuadArgRunnable
     public final void run() {
         switch (this.$r8$classId) {
             case 0:
-                CallFragment$5.onFrameCaptured((CallFragment$5) this.f$0, (SurfaceViewRenderer) this.f$1, (CallFragment.CaptureData) this.f$2, (Bitmap) this.f$3);
+                CaptureFrameListener.removeFrameListenerAndCapture((CaptureFrameListener) this.f$0, (SurfaceViewRenderer) this.f$1, (CallFragment.CaptureData) this.f$2, (Bitmap) this.f$3);
                 return;
             case 1:
                 CallFragment.onUserInfoLoaded((CallFragment) this.f$0, (String) this.f$1, (UserInfo) this.f$2, (String) this.f$3);
                 return;
             default:
                 final UserListFragment fragment = (UserListFragment) this.f$0;
-                UserListFragment.submitReport(fragment, (String) this.f$1, (String) this.f$3, (byte[]) this.f$2);
+                UserListFragment.forwardUpdateUserProfile(fragment, (String) this.f$1, (String) this.f$3, (byte[]) this.f$2);
         }
     }
 }

@@ -37,7 +37,7 @@ import java.util.HashMap;
 
 import jp.co.cyberagent.android.gpuimage.sticker.MlKitAvailability;
 
-import z2.y_2;
+import com.facebook.login.LoginManager;
 
 /**
  * Settings screen: menu navigation, theme, alarm and blur switches stored in shared preferences,
@@ -57,7 +57,7 @@ public class SettingFragment extends BaseFragment implements FragmentLifeCycle {
     }
 
     private void facebookLogout() {
-        y_2.a().d();
+        LoginManager.getInstance().logOut();
     }
 
     public static void dispatchAlarmSwitch(SettingFragment fragment, CompoundButton button, boolean isChecked) {

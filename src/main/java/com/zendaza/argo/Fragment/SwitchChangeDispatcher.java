@@ -25,7 +25,7 @@ public final class SwitchChangeDispatcher implements CompoundButton.OnCheckedCha
                 break;
             // Any type other than 0 is treated as the settings alarm switch.
             default:
-                SettingFragment.onAlarmSwitchChanged((SettingFragment) fragment, compoundButton, b);
+                SettingFragment.dispatchAlarmSwitch((SettingFragment) fragment, compoundButton, b);
         }
     }
 }

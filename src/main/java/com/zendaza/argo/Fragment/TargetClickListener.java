@@ -22,12 +22,12 @@ public final class TargetClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.$r8$classId) {
             case 0:
-                final CallFragment$26 callback = (CallFragment$26) this.f$0;
-                CallFragment$26.onInfoDialogClick(callback, dialogInterface, which);
+                final GiftItemClickListener callback = (GiftItemClickListener) this.f$0;
+                GiftItemClickListener.showPurchaseDialog(callback, dialogInterface, which);
                 return;
             case 1:
                 final CheckBox checkBox = (CheckBox) this.f$0;
-                CallFragment$26.onCheckBoxDialogClick(checkBox, dialogInterface, which);
+                GiftItemClickListener.saveChoiceAndDismiss(checkBox, dialogInterface, which);
                 return;
             case 2:
                 final androidx.fragment.app.FragmentActivity activity = (androidx.fragment.app.FragmentActivity) this.f$0;
@@ -35,7 +35,7 @@ public final class TargetClickListener
                 return;
             case 3:
                 final Switch nightModeSwitch = (Switch) this.f$0;
-                SettingFragment.onSwitchDialogClick(nightModeSwitch, dialogInterface, which);
+                SettingFragment.dispatchRevertBlurSwitch(nightModeSwitch, dialogInterface, which);
                 return;
             default:
                 final VideoFragment fragment = (VideoFragment) this.f$0;

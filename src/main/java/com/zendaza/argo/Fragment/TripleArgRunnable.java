@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.google.api.client.googleapis.auth.oauth2.GoogleIdToken;
 import com.zendaza.argo.Dialog.WarningDialog;
 
-import imaging.FrameResult;
+import facegate.FaceGateResult;
 
 /**
  * A three-argument Runnable selected by id. The types expected in f$0, f$1 and f$2 change from
@@ -33,10 +33,10 @@ public final class TripleArgRunnable
     public final void run() {
         switch (this.$r8$classId) {
             case 0:
-                CallFragment$4.onImageReady((CallFragment$4) this.f$0, (String) this.f$1, (Bitmap) this.f$2);
+                ReportCaptureListener.notifyReportCapture((ReportCaptureListener) this.f$0, (String) this.f$1, (Bitmap) this.f$2);
                 return;
             case 1:
-                PreviewFragment$5.onFrameResult((PreviewFragment$5) this.f$0, (Bitmap) this.f$2, (FrameResult) this.f$1);
+                PreviewFragment$5.dispatchAwsFrame((PreviewFragment$5) this.f$0, (Bitmap) this.f$2, (FaceGateResult) this.f$1);
                 return;
             case 2:
                 CallFragment.onImageData((CallFragment) this.f$0, (String) this.f$1, (byte[]) this.f$2);

@@ -748,7 +748,7 @@ public class UserListFragment extends BaseFragment implements FragmentLifeCycle
      * Posted to the main looper because the image download callback may not run on it.
      */
     private void updateUserProfile(String callNumber, String friendStateCode, byte[] imgData) {
-        mHandler.post(new UserProfileRunnable(this, callNumber, imgData, friendStateCode, 2));
+        mHandler.post(new QuadArgRunnable(this, callNumber, imgData, friendStateCode, 2));
     }
 
     private void userProfileImgDownload(final String userCallNumber, final String friendStateCode) {

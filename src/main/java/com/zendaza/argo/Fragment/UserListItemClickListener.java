@@ -24,13 +24,13 @@ public final class UserListItemClickListener
     public final void onClick(DialogInterface dialog, int i) {
         int classId = this.$r8$classId;
         // Id 0 and id 1 go to their own handlers; every other id, not only 2, goes to
-        // onFriendActionClick.
+        // the delete-after-dialog handler.
         if (classId == 0) {
-            UserListFragment.onFriendDialogClick(this.f$0, this.f$1, dialog, i);
+            UserListFragment.forwardFriendRequestDialog(this.f$0, this.f$1, dialog, i);
         } else if (classId == 1) {
-            UserListFragment.onFriendConfirmClick(this.f$0, this.f$1, dialog, i);
+            UserListFragment.forwardDeleteFriendConfirm(this.f$0, this.f$1, dialog, i);
         } else {
-            UserListFragment.onFriendActionClick(this.f$0, this.f$1, dialog, i);
+            UserListFragment.forwardDeleteFriendAfterDialog(this.f$0, this.f$1, dialog, i);
         }
     }
 }

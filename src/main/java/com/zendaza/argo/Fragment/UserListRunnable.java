@@ -1,7 +1,7 @@
 package com.zendaza.argo.Fragment;
 
 /**
- * Id 0 runs updateList; every other id runs reloadList.
+ * Id 0 refreshes the own name row; every other id reloads the own profile image.
  */
 public final class UserListRunnable
         implements Runnable {
@@ -17,9 +17,9 @@ public final class UserListRunnable
     public final void run() {
         int i = this.$r8$classId;
         if (i == 0) {
-            UserListFragment.updateList(this.f$0);
+            UserListFragment.forwardRefreshMyUserName(this.f$0);
         } else {
-            UserListFragment.reloadList(this.f$0);
+            UserListFragment.forwardRefreshMyProfileImg(this.f$0);
         }
     }
 }

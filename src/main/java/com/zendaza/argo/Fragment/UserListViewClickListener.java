@@ -3,8 +3,8 @@ package com.zendaza.argo.Fragment;
 import android.view.View;
 
 /**
- * A single click listener for three UserListFragment handlers; any id other than 0 or 1 goes to
- * onEditClick.
+ * A single click listener for three UserListFragment handlers: 0 the info hint, 1 the recommend
+ * header; any other id goes to the add-user button.
  */
 public final class UserListViewClickListener
         implements View.OnClickListener {
@@ -20,11 +20,11 @@ public final class UserListViewClickListener
     public final void onClick(View v) {
         int i = this.$r8$classId;
         if (i == 0) {
-            UserListFragment.onHeaderClick(this.f$0, v);
+            UserListFragment.forwardInfoHintClick(this.f$0, v);
         } else if (i == 1) {
-            UserListFragment.onSearchClick(this.f$0, v);
+            UserListFragment.forwardRecommendHeaderClick(this.f$0, v);
         } else {
-            UserListFragment.onEditClick(this.f$0, v);
+            UserListFragment.forwardAddUserClick(this.f$0, v);
         }
     }
 }

@@ -396,7 +396,7 @@ public class VideoFragment extends BaseFragment {
         startVideo();
     }
 
-    private static void onCancelClick(DialogInterface dialog, int which) {
+    public static void onCancelClick(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
@@ -449,6 +449,35 @@ public class VideoFragment extends BaseFragment {
 
     private void onReportClick(RecommendVideoInfo.User user, View v) {
         mParent.mActivity.showReportDialog(user.userCallNumber);
+    }
+
+    // Entry points used by VideoDoneListener, VideoUserClickListener and VideoViewClickListener
+    static void onVideoDone(VideoFragment fragment) {
+        fragment.onFragmentCreated();
+    }
+
+    static void onVideoListDone(VideoFragment fragment) {
+        fragment.setProfileImage();
+    }
+
+    static void onUserProfileClick(VideoFragment fragment, RecommendVideoInfo.User user, View v) {
+        fragment.onReportClick(user, v);
+    }
+
+    static void onUserFollowClick(VideoFragment fragment, RecommendVideoInfo.User user, View v) {
+        fragment.onCallClick(user, v);
+    }
+
+    static void onVideoViewClick(VideoFragment fragment, View v) {
+        fragment.onNextClick(v);
+    }
+
+    static void onVideoButtonClick(VideoFragment fragment, View v) {
+        fragment.onDeleteClick(v);
+    }
+
+    static void onVideoDialogClick(VideoFragment fragment, DialogInterface dialog, int which) {
+        fragment.onDeleteConfirmed(dialog, which);
     }
 
     public interface RecommendVideoCallback {

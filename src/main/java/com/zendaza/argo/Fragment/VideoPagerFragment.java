@@ -172,6 +172,19 @@ public class VideoPagerFragment extends BaseFragment {
         mVideoTopRefresh.setRefreshing(false);
     }
 
+    // Entry points used by IntArgRunnable, FragmentClickListener and ActionRunnable
+    static void setPagerItem(VideoPagerFragment fragment, int position) {
+        fragment.setPagerItem(position);
+    }
+
+    static void onExitClick(VideoPagerFragment fragment, View v) {
+        fragment.onExitClick(v);
+    }
+
+    static void startProgressBar(VideoPagerFragment fragment) {
+        fragment.stopRefreshing();
+    }
+
     public void showNext() {
         // Has no effect past the last item; that page hides its next button anyway.
         mVideoPager.setCurrentItem(mVideoPager.getCurrentItem() + 1);

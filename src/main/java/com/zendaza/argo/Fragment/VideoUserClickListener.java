@@ -32,7 +32,7 @@ public final class VideoUserClickListener
                 VideoFragment.onUserFollowClick((VideoFragment) this.f$0, (RecommendVideoInfo.User) this.f$1, v);
                 return;
             default:
-                SettingFragment.onSwitchClick((SettingFragment) this.f$0, (Switch) this.f$1, v);
+                SettingFragment.dispatchDarkTheme((SettingFragment) this.f$0, (Switch) this.f$1, v);
         }
     }
 }

@@ -86,7 +86,7 @@ public final class FriendCleaner {
      * @param status      유저의 상태(퇴장 or 이용정지)
      * @param keepHistory {@link #purgeFriendRecord} 의 결과
      */
-    private static void notifyPurged(String callNumber, boolean showToast, String status, Boolean keepHistory) {
+    public static void notifyPurged(String callNumber, boolean showToast, String status, Boolean keepHistory) {
         if (keepHistory != null) {
             // History is always cleared from the screen; the chat list entry is removed only when
             // nothing was kept.

@@ -1,6 +1,6 @@
 package com.zendaza.argo.Model;
 
-import e6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,12 +9,12 @@ public class RecommendVideoHostInfo
 	/**
 	 * Field names in the annotations are the serialized keys; the fields may be null when absent.
 	 */
-	@b_2("visible")
+	@SerializedName("visible")
 	public boolean visible;
 
-	@b_2("existFile")
+	@SerializedName("existFile")
 	public boolean existFile;
 
-	@b_2("fileList")
+	@SerializedName("fileList")
 	public ArrayList<RecommendVideoInfo.Video> fileList;
 }

@@ -1,50 +1,50 @@
 package com.zendaza.argo.Model;
 
-import e6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Locale;
 
 public class RecommendVideoInfo
 {
-	@b_2("host")
+	@SerializedName("host")
 	public Host host;
 	
-	@b_2("video")
+	@SerializedName("video")
 	public Video video;
 	
-	@b_2("user")
+	@SerializedName("user")
 	public User user;
 	
 	public class Host
 	{
-		@b_2("payDirectCallTokenId")
+		@SerializedName("payDirectCallTokenId")
 		public String payDirectCallTokenId;
 	}
 
 	public class Video
 	{
-		@b_2("regDate")
+		@SerializedName("regDate")
 		public String regDate;
 
-		@b_2("videoNumber")
+		@SerializedName("videoNumber")
 		public int videoNumber;
 	}
 
 	public class User
 	{
-		@b_2("userName")
+		@SerializedName("userName")
 		public String userName;
 		
-		@b_2("userCallNumber")
+		@SerializedName("userCallNumber")
 		public String userCallNumber;
 		
-		@b_2("likeItCount")
+		@SerializedName("likeItCount")
 		public int likeItCount;
 		
-		@b_2("countryCode")
+		@SerializedName("countryCode")
 		public String countryCode;
 		
-		@b_2("languageCode")
+		@SerializedName("languageCode")
 		public String languageCode;
 
 		public User()

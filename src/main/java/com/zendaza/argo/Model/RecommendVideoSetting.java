@@ -1,36 +1,36 @@
 package com.zendaza.argo.Model;
 
-import e6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class RecommendVideoSetting
 {
-	@b_2("use")
+	@SerializedName("use")
 	public boolean use;
 
-	@b_2("basicSetting")
+	@SerializedName("basicSetting")
 	public BasicSetting basicSetting;
 	
-	@b_2("countrySetting")
+	@SerializedName("countrySetting")
 	public CountrySetting countrySetting;
 
 	public class BasicSetting
 	{
-		@b_2("maxPlayTime")
+		@SerializedName("maxPlayTime")
 		public int maxPlayTime;
 
-		@b_2("maxFileSize")
+		@SerializedName("maxFileSize")
 		public int maxFileSize;
 	}
 	
 	public class CountrySetting
 	{
-		@b_2("countryCode")
+		@SerializedName("countryCode")
 		public String countryCode;
 
-		@b_2("mainView")
+		@SerializedName("mainView")
 		public boolean mainView;
 		
-		@b_2("friendView")
+		@SerializedName("friendView")
 		public boolean friendView;
 	}
 

@@ -81,6 +81,10 @@ public final class ChatListPopup {
         return  lastChild.getBottom() > (list.getHeight() - list.getPaddingBottom()) + 2;
     }
 
+    public static void refreshHint(ListView list, View fade, View more) {
+        updateHint(list, fade, more);
+    }
+
     private static void updateHint(ListView list, View fade, View more) {
         int visibility = hasMoreBelow(list) ? View.VISIBLE : View.GONE;
         if (fade != null) fade.setVisibility(visibility);

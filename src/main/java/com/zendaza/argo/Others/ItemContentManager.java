@@ -1045,7 +1045,7 @@ public class ItemContentManager {
         }
     }
 
-    public static void runRestoreEmoticonFiles(ItemContentManager owner, Resources res) {
+    public static void loadResources(ItemContentManager owner, Resources res) {
         owner.restoreEmoticonFilesNow(res);
     }
 

@@ -46,10 +46,10 @@ public class BroadcastReceiverMgr {
             // stays false.
             if (mActivity != null && !mActivity.isFinishing() && !mActivity.isDestroyed() && mIsRegister == false) {
                 mIsRegister = true;
-                // On Android S and newer, registration goes through a_2.p instead of
-                // registerReceiver.
+                // On Android S and newer, the receiver is registered with an explicit export
+                // flag.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    androidx.webkit.internal.a_2.p(mActivity, mBroadcastReceiver, mFilter);
+                    mActivity.registerReceiver(mBroadcastReceiver, mFilter, Context.RECEIVER_EXPORTED);
                 } else {
                     mActivity.registerReceiver(mBroadcastReceiver, mFilter);
                 }

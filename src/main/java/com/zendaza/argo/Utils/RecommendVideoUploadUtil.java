@@ -322,7 +322,7 @@ public class RecommendVideoUploadUtil {
             Handler handler = new Handler(looper == null ? Looper.getMainLooper() : looper);
             // The task receives its own future through this reference after submit returns.
             AtomicReference reference = new AtomicReference<>();
-            reference.set(((ThreadPoolExecutor) transcoder.executor)
+            reference.set(((ThreadPoolExecutor) transcoder.target)
                     .submit(new TranscodeTask(handler, listener, mFileDescriptor, mUploadFileUri, strategy, reference)));
         } catch (IOException e) {
             return;

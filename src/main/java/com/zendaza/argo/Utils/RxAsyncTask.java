@@ -1,11 +1,11 @@
 package com.zendaza.argo.Utils;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.LifecycleObserver;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.disposables.Disposable;
-import io.reactivex.rxjava3.internal.operators.observable.k_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.Objects;
@@ -14,7 +14,7 @@ import java.util.Objects;
  * AsyncTask-like helper: doInBackground runs on a worker scheduler and the
  * result or error is delivered on the main thread.
  */
-public abstract class RxAsyncTask<Param, Result> implements s_2 {
+public abstract class RxAsyncTask<Param, Result> implements LifecycleObserver {
     public void onPreExecute() {
     }
 
@@ -41,17 +41,17 @@ public abstract class RxAsyncTask<Param, Result> implements s_2 {
      */
     public void executeOnExecutor(Param... params) {
         onPreExecute();
-        io.reactivex.rxjava3.internal.operators.observable.b_2 observable;
+        Observable<Result> observable;
 
-        observable = new io.reactivex.rxjava3.internal.operators.observable.b_2(0, () -> doInBackground(params));
-        Scheduler scheduler1 = Schedulers.a;
+        observable = Observable.fromCallable(() -> doInBackground(params));
+        Scheduler scheduler1 = Schedulers.io();
         Objects.requireNonNull(scheduler1, "scheduler is null");
-        Observable obs = new k_2(observable, scheduler1);
+        Observable obs = observable.subscribeOn(scheduler1);
 
-        Scheduler mainScheduler = io.reactivex.rxjava3.android.schedulers.b_2.a;
+        Scheduler mainScheduler = AndroidSchedulers.mainThread();
         if (mainScheduler == null)
             throw new NullPointerException("scheduler == null");
-        backgroundTask = obs.a(mainScheduler)
+        backgroundTask = obs.observeOn(mainScheduler)
                 .subscribe(result -> {
                     onPostExecute((Result) result);
                     // Disposed after delivery; the null check covers a result arriving before

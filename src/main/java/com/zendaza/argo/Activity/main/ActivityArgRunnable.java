@@ -27,8 +27,8 @@ public final class ActivityArgRunnable implements Runnable {
     public final void run() {
         switch (this.selector) {
             case 0:
-                // extra must be an instance of u6.a_2.
-                AgeVerificationActivity.FaceCheckCallback.handleFaceCheckResult((AgeVerificationActivity.FaceCheckCallback) this.target, (Bitmap) this.argument, (u6.a_2) this.extra);
+                // extra must be a facedetection.Face.
+                AgeVerificationActivity.FaceCheckCallback.handleFaceCheckResult((AgeVerificationActivity.FaceCheckCallback) this.target, (Bitmap) this.argument, (facedetection.Face) this.extra);
                 return;
             case 1:
                 // argument is an AtomicBoolean that is shared with the translate request.

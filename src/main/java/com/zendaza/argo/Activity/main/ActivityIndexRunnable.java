@@ -1,17 +1,17 @@
 package com.zendaza.argo.Activity.main;
 
-import androidx.appcompat.app.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Runnable holding an activity and an int; selector 0 treats the activity as
  * AgeVerificationActivity, and any other value as DirectCallActivity.
  */
 public final class ActivityIndexRunnable implements Runnable {
-    public final k_2 activity;
+    public final AppCompatActivity activity;
     public final int position;
     public final int selector;
 
-    public ActivityIndexRunnable(k_2 activity, int position, int selector) {
+    public ActivityIndexRunnable(AppCompatActivity activity, int position, int selector) {
         this.selector = selector;
         this.activity = activity;
         this.position = position;

@@ -3,7 +3,8 @@ package com.zendaza.argo.Activity.main;
 import android.view.View;
 
 /**
- * Mode 0 opens the nickname dialog, mode 1 sets the type, and any other mode cancels.
+ * Mode 0 is a tap on the dialog background (hides the keyboard), mode 1 adds the user, and any
+ * other mode goes back.
  */
 public final class AddUserClickListener implements View.OnClickListener {
     public final int mode;
@@ -18,13 +19,13 @@ public final class AddUserClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                AddUserDialogActivity.invokeNickNameDialog(activity, view);
+                AddUserDialogActivity.invokeLayoutClick(activity, view);
                 return;
             case 1:
-                AddUserDialogActivity.invokeType(activity, view);
+                AddUserDialogActivity.invokeAddUserClick(activity, view);
                 return;
             default:
-                AddUserDialogActivity.invokeCancel(activity, view);
+                AddUserDialogActivity.invokeBackClick(activity, view);
         }
     }
 }

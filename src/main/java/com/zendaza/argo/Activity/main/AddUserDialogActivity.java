@@ -85,9 +85,9 @@ public class AddUserDialogActivity extends BaseActivity {
                     case AddUserDialogActivity.CHANGE_PROFILE /*200*/:
                         // Rechecked because image loading needs a live activity.
                         if (!AddUserDialogActivity.this.isFinishing()) {
-                            r1.d_2 requestBuilder = L1.g_2.e.b(AddUserDialogActivity.this).b(AddUserDialogActivity.this.mImageByte);
-                            requestBuilder.r = 3;
-                            requestBuilder.f(AddUserDialogActivity.this.mImageView);
+                            com.bumptech.glide.DrawableTypeRequest<byte[]> requestBuilder = com.bumptech.glide.Glide.with(AddUserDialogActivity.this).load(AddUserDialogActivity.this.mImageByte);
+                            requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+                            requestBuilder.into(AddUserDialogActivity.this.mImageView);
                             return;
                         }
                         return;
@@ -276,9 +276,9 @@ public class AddUserDialogActivity extends BaseActivity {
     private void showErrorView(String msg) {
         try {
             if (!isFinishing()) {
-                r1.d_2 requestBuilder = L1.g_2.e.b(this).a(AppResources.drawable.img_photo);
-                requestBuilder.r = 3;
-                requestBuilder.f(this.mImageView);
+                com.bumptech.glide.DrawableTypeRequest<Integer> requestBuilder = com.bumptech.glide.Glide.with(this).load(AppResources.drawable.img_photo);
+                requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+                requestBuilder.into(this.mImageView);
                 this.mSearchResultView.setVisibility(View.VISIBLE);
                 this.mFriendNameView.setVisibility(View.GONE);
                 this.mSearchResultView.setText(msg);

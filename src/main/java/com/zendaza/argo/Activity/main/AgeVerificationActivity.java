@@ -1,21 +1,19 @@
 package com.zendaza.argo.Activity.main;
 
-import F.b_2;
+import androidx.core.content.ContextCompat;
 
-import I.c_2;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.Insets;
 
-import M3.j3_2;
-import M3.l3_2;
-
-import Q.A0_2;
-import Q.B0_2;
-import Q.C0_2;
-import Q.E0_2;
-import Q.F0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -47,7 +45,6 @@ import android.widget.TextView;
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.f_2;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.loopj.android.http.RequestParams;
@@ -72,9 +69,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import facedetection.Face;
+
 import jp.co.cyberagent.android.gpuimage.sticker.MlKitAvailability;
 
-import o1.v_2;
 
 /**
  * 나이 인증 Activity.
@@ -413,7 +411,7 @@ public class AgeVerificationActivity extends AppCompatActivity {
     }
 
     private void onStartClicked() {
-        if (b_2.a(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{"android.permission.CAMERA"}, REQUEST_CAMERA_PERMISSION);
             return;
         }
@@ -714,24 +712,7 @@ public class AgeVerificationActivity extends AppCompatActivity {
         }
 
         final Bitmap bitmap = uprightBitmap;
-        GoogleVisionFace.detectLargestFace(bitmap, new Utils.ActionCallback<u6.a_2>() {
-            @Override
-            public void onSuccess(final u6.a_2 r) {
-                mHandler.post(() -> onFaceDetected(bitmap, r.a));
-            }
-
-            @Override
-            public void onFailure(Error error) {
-                // 얼굴 미검출 — 안내 문구 복원 후 다음 프레임 허용.
-                mHandler.post(() -> {
-                    if (mState == State.SCANNING) {
-                        mChipText.setText(AppResources.string.LN_AGE_VERIFY_SEARCHING);
-                    }
-                    bitmap.recycle();
-                    mFrameBusy.set(false);
-                });
-            }
-        });
+        GoogleVisionFace.detectLargestFace(bitmap, new FaceCheckCallback(this, bitmap));
     }
 
     /** main thread. 얼굴 위치 검사 → 만족 시 판정 / 불만족 시 다음 프레임 허용. */
@@ -898,24 +879,7 @@ public class AgeVerificationActivity extends AppCompatActivity {
             return;
         }
         CustomLog.i(TAG, "AWS request (" + modeCode() + ") sending " + (jpeg.length / 1024) + "KB");
-        AwsGenderApi.detectGender(jpeg,
-                new AwsGenderApi.Callback() {
-                    @Override
-                    public void onSuccess(final String gender, final int age) {
-                        mHandler.post(() -> onAwsJudged(gender, age));
-                    }
-
-                    @Override
-                    public void onLowGenderConfidence(final String gender, final double confidence,
-                                                      final int age) {
-                        mHandler.post(() -> onAwsLowGenderConf(gender, confidence, age));
-                    }
-
-                    @Override
-                    public void onFailure(final String message) {
-                        mHandler.post(() -> onAwsFailed(message));
-                    }
-                });
+        AwsGenderApi.detectGender(jpeg, new CaptureCallback(this));
     }
 
     /** AWS 가 성별을 confident 하게 판정 성공. */
@@ -1144,7 +1108,7 @@ public class AgeVerificationActivity extends AppCompatActivity {
         mScanTitle.setText(AppResources.string.LN_AGE_VERIFY_CHECKING_TITLE);
         mScanDesc.setText(AppResources.string.LN_AGE_VERIFY_CHECKING_DESC);
         mScanDesc.setVisibility(View.VISIBLE);
-        setChip(I.a_2.f(mAccent, 46), I.a_2.f(mAccent, 115),
+        setChip(ColorUtils.setAlphaComponent(mAccent, 46), ColorUtils.setAlphaComponent(mAccent, 115),
                 AppResources.drawable.ic_av_spinner, mAccent,
                 AppResources.string.LN_AGE_VERIFY_CHECKING, true);
         mHints.setVisibility(View.GONE);
@@ -1240,14 +1204,13 @@ public class AgeVerificationActivity extends AppCompatActivity {
         if (isFinishing()) return;
         // 이미 보이면 무시.
         if (mBackDialog != null && mBackDialog.isShowing()) return;
-        v_2 builder = new v_2(this);
-        f_2 params = (f_2) builder.b;
-        params.m = false;
-        params.f = getString(AppResources.string.LN_AGE_VERIFY_BACK_MSG);
-        builder.g(getString(AppResources.string.LN_AGE_VERIFY_CONTINUE), (d, w) -> {});
-        builder.c(getString(AppResources.string.LN_CHAT_EXIT), (d, w) -> exitWithoutVerification());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setMessage(getString(AppResources.string.LN_AGE_VERIFY_BACK_MSG));
+        builder.setPositiveButton(getString(AppResources.string.LN_AGE_VERIFY_CONTINUE), (d, w) -> {});
+        builder.setNegativeButton(getString(AppResources.string.LN_CHAT_EXIT), (d, w) -> exitWithoutVerification());
         // 참조 보관 — 종료 시 dismiss.
-        mBackDialog = builder.a();
+        mBackDialog = builder.create();
         mBackDialog.show();
     }
 
@@ -1314,41 +1277,30 @@ public class AgeVerificationActivity extends AppCompatActivity {
 
     /** edge-to-edge 설정 — 투명 시스템 바 + 상태/네비바 영역 패딩. */
     private void setupEdgeToEdge() {
-        j3_2.a(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
         getWindow().setNavigationBarColor(Color.TRANSPARENT);
         Window window = getWindow();
-        C3.b_2 keyboardController = new C3.b_2(getWindow().getDecorView());
-        int sdk = Build.VERSION.SDK_INT;
-        l3_2 c;
-        if (sdk >= 35) {
-            c = new F0_2(window, keyboardController);
-        } else if (sdk >= 30) {
-            c = new E0_2(window, keyboardController);
-        } else if (sdk >= 26) {
-            c = new C0_2(window, keyboardController);
-        } else {
-            c = new B0_2(window, keyboardController);
-        }
-        c.d(false);
-        c.c(false);
-        Q.N_2.l(mRoot, (v, i) -> applySystemBarInsets(v, i));
+        WindowInsetsControllerCompat c = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
+        c.setAppearanceLightStatusBars(false);
+        c.setAppearanceLightNavigationBars(false);
+        ViewCompat.setOnApplyWindowInsetsListener(mRoot, (v, i) -> applySystemBarInsets(v, i));
     }
 
-    private A0_2 applySystemBarInsets(View v, A0_2 i) {
-        c_2 b = i.a.f(519);
-        mIntroGroup.setPadding(mIntroGroup.getPaddingLeft(), dp(20) + b.b, mIntroGroup.getPaddingRight(), dp(24) + b.d);
+    private WindowInsetsCompat applySystemBarInsets(View v, WindowInsetsCompat i) {
+        Insets b = i.getInsets(519);
+        mIntroGroup.setPadding(mIntroGroup.getPaddingLeft(), dp(20) + b.top, mIntroGroup.getPaddingRight(), dp(24) + b.bottom);
 
-        mScanTop.setPadding(mScanTop.getPaddingLeft(), dp(20) + b.b, mScanTop.getPaddingRight(), 0);
-        mScanBottom.setPadding(mScanBottom.getPaddingLeft(), 0, mScanBottom.getPaddingRight(), dp(28) + b.d);
+        mScanTop.setPadding(mScanTop.getPaddingLeft(), dp(20) + b.top, mScanTop.getPaddingRight(), 0);
+        mScanBottom.setPadding(mScanBottom.getPaddingLeft(), 0, mScanBottom.getPaddingRight(), dp(28) + b.bottom);
 
         return i;
     }
 
     /** 앱 주 색상(colorPrimary) 기반으로 intro 그라데이션 + 아이콘 톤 설정. */
     private void setupIntroLook() {
-        int dark = I.a_2.b(mAccent, 0.80f, Color.BLACK);
-        int darkest = I.a_2.b(mAccent, 0.88f, Color.BLACK);
+        int dark = ColorUtils.blendARGB(mAccent, Color.BLACK, 0.80f);
+        int darkest = ColorUtils.blendARGB(mAccent, Color.BLACK, 0.88f);
         mIntroGroup.setBackground(new GradientDrawable(
                 GradientDrawable.Orientation.TL_BR,
                 new int[]{dark, darkest, 0xFF0B1014}));
@@ -1356,9 +1308,9 @@ public class AgeVerificationActivity extends AppCompatActivity {
         findViewById(AppResources.id.av_intro_step_active).setBackground(roundRect(mAccent, 2f));
         findViewById(AppResources.id.av_scan_step_active).setBackground(roundRect(mAccent, 2f));
         findViewById(AppResources.id.av_intro_icon_outer)
-                .setBackground(circle(I.a_2.f(mAccent, 26)));
+                .setBackground(circle(ColorUtils.setAlphaComponent(mAccent, 26)));
         findViewById(AppResources.id.av_intro_icon_inner)
-                .setBackground(circle(I.a_2.f(mAccent, 41)));
+                .setBackground(circle(ColorUtils.setAlphaComponent(mAccent, 41)));
         ((ImageView) findViewById(AppResources.id.av_intro_icon)).setColorFilter(mAccent);
 
         mSuccessBadge.setBackground(circle(0xFF3DD68C));
@@ -1395,4 +1347,153 @@ public class AgeVerificationActivity extends AppCompatActivity {
 
     private boolean needsAwsJudgement() { if (ArgoConstants.requiresPhoneCertification()) { return false; } else { String gender = currentGender(); if (gender == null || gender.trim().isEmpty()) { CustomLog.w(TAG, "needsAwsJudgement: gender unresolved → treat as unknown"); } else { return "U".equalsIgnoreCase(gender) || "N".equalsIgnoreCase(gender); } return true; } }
 
+    // ==================== 콜백 / 정적 브리지 (AgeVerificationClickListener, AgeVerificationRunnable, ActivityArgRunnable 등) ====================
+
+    /** 프레임 얼굴 검출 결과 — 메인 스레드로 전달. */
+    static final class FaceCheckCallback implements Utils.ActionCallback<Face> {
+        final AgeVerificationActivity this$0;
+        final Bitmap val$bitmap;
+
+        FaceCheckCallback(AgeVerificationActivity activity, Bitmap bitmap) {
+            this.this$0 = activity;
+            this.val$bitmap = bitmap;
+        }
+
+        @Override
+        public void onSuccess(final Face r) {
+            this$0.mHandler.post(new ActivityArgRunnable(this, val$bitmap, r, 0));
+        }
+
+        @Override
+        public void onFailure(Error error) {
+            this$0.mHandler.post(new ActivityEventRunnable(0, this, val$bitmap));
+        }
+
+        /** 얼굴 미검출 — 안내 문구 복원 후 다음 프레임 허용. */
+        public static void runFaceCheck(FaceCheckCallback self, Bitmap bitmap) {
+            if (self.this$0.mState == State.SCANNING) {
+                self.this$0.mChipText.setText(AppResources.string.LN_AGE_VERIFY_SEARCHING);
+            }
+            bitmap.recycle();
+            self.this$0.mFrameBusy.set(false);
+        }
+
+        public static void handleFaceCheckResult(FaceCheckCallback self, Bitmap bitmap, Face face) {
+            self.this$0.onFaceDetected(bitmap, face.boundingBox);
+        }
+    }
+
+    /** AWS 판정 결과 — 메인 스레드로 전달. */
+    static final class CaptureCallback implements AwsGenderApi.Callback {
+        final AgeVerificationActivity this$0;
+
+        CaptureCallback(AgeVerificationActivity activity) {
+            this.this$0 = activity;
+        }
+
+        @Override
+        public void onSuccess(final String gender, final int age) {
+            this$0.mHandler.post(new CameraPreviewRunnable(this, gender, age));
+        }
+
+        @Override
+        public void onLowGenderConfidence(final String gender, final double confidence,
+                                          final int age) {
+            this$0.mHandler.post(() -> this$0.onAwsLowGenderConf(gender, confidence, age));
+        }
+
+        @Override
+        public void onFailure(final String message) {
+            this$0.mHandler.post(new ActivityEventRunnable(1, this, message));
+        }
+
+        public static void startCapture(CaptureCallback self, String gender, int age) {
+            self.this$0.onAwsJudged(gender, age);
+        }
+
+        public static void handleCaptureResult(CaptureCallback self, String message) {
+            self.this$0.onAwsFailed(message);
+        }
+    }
+
+    public static void handleStartClick(AgeVerificationActivity activity, View v) {
+        activity.onStartClicked();
+    }
+
+    public static void handleFinishClick(AgeVerificationActivity activity, View v) {
+        activity.finishVerified();
+    }
+
+    public static void handleShutterClick(AgeVerificationActivity activity, View v) {
+        activity.onShutterClicked();
+    }
+
+    public static void handleRetryClick(AgeVerificationActivity activity, View v) {
+        activity.onRetryCameraClicked();
+    }
+
+    public static void runShutterFailure(AgeVerificationActivity activity) {
+        activity.onAwsFailed("frame decode failed");
+    }
+
+    public static void handleSearchTimeout(AgeVerificationActivity activity) {
+        activity.mSearchTimeout.run();
+    }
+
+    public static void runFinishVerified(AgeVerificationActivity activity) {
+        activity.finishVerified();
+    }
+
+    public static void releaseWorkerCameraTask(AgeVerificationActivity activity) {
+        activity.releaseWorkerCamera();
+    }
+
+    /** onResume 의 카메라 재오픈 후 상태 복귀. */
+    public static void runResumeCheck(AgeVerificationActivity activity) {
+        if (activity.mState == State.SUCCESS) return;
+        if (activity.mManualMode) {
+            if (activity.mState != State.MANUAL) activity.showManual(0);
+        } else if (activity.mState == State.CHECKING) {
+            activity.startScanning();
+        }
+    }
+
+    public static void handleAwsBuildFailure(AgeVerificationActivity activity) {
+        activity.onAwsFailed("jpeg build failed");
+    }
+
+    /** 카메라 재시도 오픈 후 상태 복귀. */
+    public static void dispatchRetryCamera(AgeVerificationActivity activity) {
+        if (activity.mState != State.CAMERA_ERROR) return;
+        if (activity.mManualMode) activity.showManual(0);
+        else activity.startScanning();
+    }
+
+    public static void refreshShutterTask(AgeVerificationActivity activity) {
+        activity.refreshShutter();
+    }
+
+    public static void handleFaceDetected(AgeVerificationActivity activity, Bitmap bitmap, Rect box) {
+        activity.onFaceDetected(bitmap, box);
+    }
+
+    public static void reportCameraOpenError(AgeVerificationActivity activity, String msg, int seq) {
+        activity.onCameraOpenFailed(seq, msg);
+    }
+
+    public static void reportNoCamera(AgeVerificationActivity activity, int seq) {
+        activity.onCameraOpenFailed(seq, "no camera");
+    }
+
+    /** 나가기 확인 다이얼로그의 "계속" — 아무 동작 없음. */
+    public static void onBackDialogContinue(DialogInterface dialog, int which) {
+    }
+
+    public static void onVerificationDialogClick(AgeVerificationActivity activity, DialogInterface dialog, int which) {
+        activity.exitWithoutVerification();
+    }
+
+    public static WindowInsetsCompat applyEdgeInsets(AgeVerificationActivity activity, View v, WindowInsetsCompat insets) {
+        return activity.applySystemBarInsets(v, insets);
+    }
 }

@@ -1,6 +1,7 @@
 package com.zendaza.argo.Activity.main;
 
-import Q.A0_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.view.View;
 
@@ -15,7 +16,7 @@ import java.util.Set;
  * Implements five interfaces, but the selector matters only in done(); every other method has one
  * fixed target.
  */
-public final class CallbackAdapter implements DbExecutor.Callback, GiftTokenManager.GiftListener, AppRTCAudioManager.AudioManagerEvents, BaseActivity.DoneListener, Q.u_2 {
+public final class CallbackAdapter implements DbExecutor.Callback, GiftTokenManager.GiftListener, AppRTCAudioManager.AudioManagerEvents, BaseActivity.DoneListener, OnApplyWindowInsetsListener {
     public final int selector;
 
     public CallbackAdapter(int selector) {
@@ -23,7 +24,7 @@ public final class CallbackAdapter implements DbExecutor.Callback, GiftTokenMana
     }
 
     @Override
-    public A0_2 d(View view, A0_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         // Ignores the selector and forwards to the onboarding insets handler.
         return OnboardingActivity.applyWindowInsets(view, insets);
     }

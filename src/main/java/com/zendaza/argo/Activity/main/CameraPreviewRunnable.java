@@ -3,7 +3,7 @@ package com.zendaza.argo.Activity.main;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
-import androidx.appcompat.app.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Camera-related runnable; host and argument change type with the selector, and position is passed
@@ -16,10 +16,10 @@ public final class CameraPreviewRunnable implements Runnable {
     public final int selector;
 
     /**
-     * The host parameter is declared as k_2, so this constructor cannot take the CaptureCallback
+     * The host parameter is declared as AppCompatActivity, so this constructor cannot take the CaptureCallback
      * that selector 0 expects; use the other constructor for that.
      */
-    public CameraPreviewRunnable(k_2 activity, int position, Object argument, int selector) {
+    public CameraPreviewRunnable(AppCompatActivity activity, int position, Object argument, int selector) {
         this.selector = selector;
         this.host = activity;
         this.position = position;

@@ -19,16 +19,16 @@ public final class ChangeNameClickListener implements View.OnClickListener {
         // Any selector other than 0, 1 or 2 confirms the name.
         switch (this.selector) {
             case 0:
-                ChangeNameDialogActivity.hideKeyboardOnTap(this.activity, view);
+                ChangeNameDialogActivity.invokeHideKeyboardOnTap(this.activity, view);
                 return;
             case 1:
-                ChangeNameDialogActivity.clearNameInput(this.activity, view);
+                ChangeNameDialogActivity.invokeClearNameInput(this.activity, view);
                 return;
             case 2:
-                ChangeNameDialogActivity.closeDialog(this.activity, view);
+                ChangeNameDialogActivity.invokeCloseDialog(this.activity, view);
                 return;
             default:
-                ChangeNameDialogActivity.confirmName(this.activity, view);
+                ChangeNameDialogActivity.invokeConfirmName(this.activity, view);
                 return;
         }
     }

@@ -1,12 +1,11 @@
 package com.zendaza.argo.Activity.main;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 
 import com.zendaza.argo.Utils.UserNameRules;
 
-class ChangeNameDialogActivity$2 implements TextWatcher
+class ChangeNameDialogActivity$2 extends ChangeNameDialogActivity.NameTextWatcher
 {
     final ChangeNameDialogActivity activity;
 
@@ -25,7 +24,8 @@ class ChangeNameDialogActivity$2 implements TextWatcher
         activity.removeUnusableChars();
     }
 
-    private void updateTextCount()
+    @Override
+    void updateTextCount()
     {
         // The limit 20 here has to match MAX_NAME_LENGTH in the activity.
         String text = activity.mNameInputView.getText().length() + "/" + 20;

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -282,5 +283,21 @@ public class ChangeNameDialogActivity extends BaseActivity {
         // Clears pending UPDATE_DONE and deferred text work so nothing touches views after
         // destruction.
         mHandler.removeCallbacksAndMessages(null);
+    }
+
+    /**
+     * The name field's watcher (ChangeNameDialogActivity$2): the posted counter update and input
+     * filter run through these entry points.
+     */
+    abstract static class NameTextWatcher implements TextWatcher {
+        abstract void updateTextCount();
+
+        static void updateTextCount(NameTextWatcher watcher) {
+            watcher.updateTextCount();
+        }
+
+        static void filterNameInput(ChangeNameDialogActivity activity) {
+            activity.removeUnusableChars();
+        }
     }
 }

@@ -34,8 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.app.f_2;
-import androidx.appcompat.app.i;
+import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,13 +69,11 @@ import com.zendaza.argo.Utils.MediaStoreCopyUtil;
 import com.zendaza.argo.Utils.ProfileImageCache;
 import com.zendaza.argo.Utils.Utils;
 
-import compat33.Api33ActivityHelper;
 
-import dialogs.AlertDialogBuilder;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import imagerequest.ImageRequest;
+import com.bumptech.glide.DrawableTypeRequest;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -241,7 +238,7 @@ public class ChatDialogActivity extends BaseActivity {
         // From Android 12 (S) the registration goes through a helper instead of plain
         // registerReceiver.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-            androidx.webkit.internal.a_2.x(this, mBroadCastReceiver, filter);
+            registerReceiver(mBroadCastReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(mBroadCastReceiver, filter);
         }
@@ -267,7 +264,8 @@ public class ChatDialogActivity extends BaseActivity {
         CustomLog.e("ARGO", "chat Start");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            Api33ActivityHelper.apply(this);
+            // Keeps the chat out of the recent-apps preview.
+            setRecentsScreenshotEnabled(false);
         }
 
         initComponent();
@@ -330,8 +328,8 @@ public class ChatDialogActivity extends BaseActivity {
 
         ImageView countryImage = (ImageView) findViewById(R.id.chat_profile_country_image);
         FlagData.Country country = FlagData.valueOf(userInfo.getCountryCode());
-        ImageRequest countryRequest = ImageLoader.SHARED.with(this).load(country.getDrawableId());
-        countryRequest.applyDefaults();
+        DrawableTypeRequest<Integer> countryRequest = Glide.with(this).load(country.getDrawableId());
+        countryRequest.fitCenter();
         countryRequest.into(countryImage);
 
         // CHATTING VIEW
@@ -643,17 +641,15 @@ public class ChatDialogActivity extends BaseActivity {
     }
 
     /**
-     * Builds the exit confirmation. It sets the builder's m and f params directly, and f carries
-     * the message text.
+     * Builds the exit confirmation. It is cancelable and carries the message text.
      */
-    final i makeAlertDialog(String message, DialogInterface.OnClickListener okListener) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        f_2 params = (f_2) builder.params;
-        params.m = true;
+    final AlertDialog makeAlertDialog(String message, DialogInterface.OnClickListener okListener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(true);
         builder.setPositiveButton(getString(R.string.LN_CHAT_EXIT), okListener);
         builder.setNegativeButton(getString(R.string.LN_CANCEL), new DialogButtonListener(2));
-        params.f = message;
-        i alertDialog = builder.create();
+        builder.setMessage(message);
+        AlertDialog alertDialog = builder.create();
         return alertDialog;
     }
 
@@ -1330,10 +1326,9 @@ public class ChatDialogActivity extends BaseActivity {
 
     private void showAlertDialog(String title, String message, DialogInterface.OnClickListener onPositiveButtonClickListener, String positiveText, DialogInterface.OnClickListener onNegativeButtonClickListener, String negativeText) {
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        f_2 params = (f_2) builder.params;
-        params.d = title;
-        params.f = message;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
         builder.setPositiveButton(positiveText, onPositiveButtonClickListener);
         builder.setNegativeButton(negativeText, onNegativeButtonClickListener);
         builder.create().show();

@@ -15,12 +15,12 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.f_2;
-import androidx.recyclerview.widget.C_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
-import androidx.recyclerview.widget.y0_2;
 
 import com.zendaza.argo.Adapter.ChatMessageEditAdapter;
 import com.zendaza.argo.AppResources;
@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import o1.v_2;
 
 public class ChatMessageEditActivity extends BaseActivity implements ChatMessageEditAdapter.Listener {
 
@@ -67,17 +66,17 @@ public class ChatMessageEditActivity extends BaseActivity implements ChatMessage
         mItems.addAll(ChatPresetManager.getEditorList(this));
 
         mRecycler = findViewById(AppResources.id.chat_msg_recycler);
-        mRecycler.setLayoutManager(new LinearLayoutManager(1));
-        mRecycler.addItemDecoration(new k_2(this));
+        mRecycler.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        mRecycler.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         mAdapter = new ChatMessageEditAdapter(mItems, this);
         mRecycler.setAdapter(mAdapter);
 
-        androidx.recyclerview.widget.B_2 callback = new androidx.recyclerview.widget.B_2(3, 0) {
+        ItemTouchHelper.SimpleCallback callback = new ItemTouchHelper.SimpleCallback(3, 0) {
             @Override
             public boolean onMove(RecyclerView rv,
-                                  y0_2 vh,
-                                  y0_2 target) {
+                                  RecyclerView.ViewHolder vh,
+                                  RecyclerView.ViewHolder target) {
                 // Dragging only reorders the adapter; the list is saved once, when the drag ends
                 // in clearView.
                 mAdapter.onItemMove(
@@ -85,78 +84,28 @@ public class ChatMessageEditActivity extends BaseActivity implements ChatMessage
                         target.getBindingAdapterPosition());
                 return true;
             }
-            @Override public void onSwiped(y0_2 vh, int direction) {}
+            @Override public void onSwiped(RecyclerView.ViewHolder vh, int direction) {}
             @Override
-            public void clearView(RecyclerView rv, y0_2 vh) {
+            public void clearView(RecyclerView rv, RecyclerView.ViewHolder vh) {
                 // Runs when a drag or swipe ends. It restores the saved elevation, resets the
                 // offsets and saves the new order.
                 View v = vh.itemView;
                 // elevation stored on the row while it was being dragged
-                Object tag = v.getTag(2131296770);
+                Object tag = v.getTag(androidx.recyclerview.R.id.item_touch_helper_previous_elevation);
                 if (tag instanceof Float) {
                     // The tag holds the elevation from before the drag, so the row does not keep
                     // its raised look.
-                    Q.N_2.k(v, (Float) tag);
+                    ViewCompat.setElevation(v, (Float) tag);
                 }
-                v.setTag(2131296770, null);
+                v.setTag(androidx.recyclerview.R.id.item_touch_helper_previous_elevation, null);
                 v.setTranslationX(0);
                 v.setTranslationY(0);
                 persist();
             }
         };
-        // The attach steps below are inlined. They run once, since the helper is new and its list
-        // starts as null.
-        C_2 touchHelper = new C_2(callback);
-        // attach the drag helper to the list, detaching it from any previous one
-        RecyclerView previousRecycler = touchHelper.r;
-        if (previousRecycler != mRecycler) {
-            androidx.recyclerview.widget.v_2 touchListener = touchHelper.z;
-            if (previousRecycler != null) {
-                previousRecycler.removeItemDecoration(touchHelper);
-                touchHelper.r.removeOnItemTouchListener(touchListener);
-                touchHelper.r.removeOnChildAttachStateChangeListener(touchHelper);
-                ArrayList recoverAnimations = touchHelper.p;
-                // The loop always reads index 0 but walks over the list's whole original size.
-                // Each pass cancels the animation and clears that holder's view.
-                for (int i = recoverAnimations.size() - 1; i >= 0; i--) {
-                    androidx.recyclerview.widget.w_2 recoverAnimation =
-                            (androidx.recyclerview.widget.w_2) recoverAnimations.get(0);
-                    recoverAnimation.g.cancel();
-                    RecyclerView attachedRecycler = touchHelper.r;
-                    y0_2 holder = recoverAnimation.e;
-                    touchHelper.m.clearView(attachedRecycler, holder);
-                }
-                recoverAnimations.clear();
-                touchHelper.w = null;
-                VelocityTracker velocityTracker = touchHelper.t;
-                if (velocityTracker != null) {
-                    velocityTracker.recycle();
-                    touchHelper.t = null;
-                }
-                androidx.recyclerview.widget.A_2 gestureCallback = touchHelper.y;
-                if (gestureCallback != null) {
-                    gestureCallback.a = false;
-                    touchHelper.y = null;
-                }
-                if (touchHelper.x != null) {
-                    touchHelper.x = null;
-                }
-            }
-            touchHelper.r = mRecycler;
-            if (mRecycler != null) {
-                Resources resources = mRecycler.getResources();
-                // These dimensions and the touch slop must be set before the listeners are added,
-                // because drag handling reads them.
-                touchHelper.f = resources.getDimension(2131165365);
-                touchHelper.g = resources.getDimension(2131165364);
-                touchHelper.q = ViewConfiguration.get(touchHelper.r.getContext()).getScaledTouchSlop();
-                touchHelper.r.addItemDecoration(touchHelper);
-                touchHelper.r.addOnItemTouchListener(touchListener);
-                touchHelper.r.addOnChildAttachStateChangeListener(touchHelper);
-                touchHelper.y = new androidx.recyclerview.widget.A_2(touchHelper);
-                touchHelper.x = new GestureDetector(touchHelper.r.getContext(), touchHelper.y);
-            }
-        }
+        // The helper attaches the drag handling to the list.
+        ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
+        touchHelper.attachToRecyclerView(mRecycler);
 
         findViewById(AppResources.id.button_back).setOnClickListener(
                 new ChatMessageEditClickListener(this, 0));
@@ -204,10 +153,9 @@ public class ChatMessageEditActivity extends BaseActivity implements ChatMessage
     public void onDelete(int position) {
         if (mBusy || position < 0 || position >= mItems.size()) return;
 
-        v_2 builder = new v_2(this);
-        f_2 params = (f_2) builder.b;
-        params.f = params.a.getText(AppResources.string.LN_CHAT_MSG_DELETE_CONFIRM);
-        builder.f(AppResources.string.LN_CONFIRM, (dlg, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(AppResources.string.LN_CHAT_MSG_DELETE_CONFIRM);
+        builder.setPositiveButton(AppResources.string.LN_CONFIRM, (dlg, which) -> {
             // The position is checked again when confirming, because the list may have changed
             // while the dialog was open.
             if (position < 0 || position >= mItems.size()) return;
@@ -219,8 +167,8 @@ public class ChatMessageEditActivity extends BaseActivity implements ChatMessage
             mAdapter.notifyItemRemoved(position);
             persist();
         });
-        builder.b(AppResources.string.LN_CANCEL, null);
-        builder.h();
+        builder.setNegativeButton(AppResources.string.LN_CANCEL, null);
+        builder.show();
     }
 
     void showAddDialog() {
@@ -239,20 +187,13 @@ public class ChatMessageEditActivity extends BaseActivity implements ChatMessage
     void showResetDialog() {
         if (mBusy) return;
 
-        v_2 builder = new v_2(this);
-        f_2 params = (f_2) builder.b;
-        params.f = params.a.getText(AppResources.string.LN_CHAT_MSG_RESET_CONFIRM);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(AppResources.string.LN_CHAT_MSG_RESET_CONFIRM);
         // Reset replaces the presets and clears all cached translations, then rebuilds the list
         // from the defaults.
-        builder.f(AppResources.string.LN_CONFIRM, (dlg, which) -> {
-            ChatPresetManager.resetToDefault();
-            ChatTranslationCache.clearAll();
-            mItems.clear();
-            mItems.addAll(ChatPresetManager.getEditorList(this));
-            mAdapter.notifyDataSetChanged();
-        });
-        builder.b(AppResources.string.LN_CANCEL, null);
-        builder.h();
+        builder.setPositiveButton(AppResources.string.LN_CONFIRM, (dlg, which) -> invokeResetConfirmed(this, dlg, which));
+        builder.setNegativeButton(AppResources.string.LN_CANCEL, null);
+        builder.show();
     }
 
     private void showTextDialog(String initial, int editIndex) {
@@ -272,17 +213,16 @@ public class ChatMessageEditActivity extends BaseActivity implements ChatMessage
         container.setPadding(pad, pad / 2, pad, 0);
         container.addView(input);
 
-        v_2 builder = new v_2(this);
-        f_2 params = (f_2) builder.b;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // A non-negative editIndex means editing that row; -1 means adding a new one.
-        params.d = params.a.getText(editIndex >= 0
+        builder.setTitle(editIndex >= 0
                 ? AppResources.string.LN_CHAT_MSG_EDIT_BTN
                 : AppResources.string.LN_CHAT_MSG_ADD);
-        params.r = container;
-        builder.f(AppResources.string.LN_CONFIRM,
+        builder.setView(container);
+        builder.setPositiveButton(AppResources.string.LN_CONFIRM,
                 (dlg, which) -> onTextDialogConfirm(input, editIndex, dlg, which));
-        builder.b(AppResources.string.LN_CANCEL, null);
-        builder.h();
+        builder.setNegativeButton(AppResources.string.LN_CANCEL, null);
+        builder.show();
     }
 
     private void onTextDialogConfirm(EditText input, int editIndex,
@@ -429,5 +369,37 @@ public class ChatMessageEditActivity extends BaseActivity implements ChatMessage
     private void persist() {
         // Saves the whole list in its current order, including each item's visibility.
         ChatPresetManager.save(mItems);
+    }
+
+    // Entry points used by ActivityDialogListener, DialogClickRouter, ChatTranslationCallback,
+    // CallbackDispatcher and ActivityArgRunnable
+    static void invokeResetConfirmed(ChatMessageEditActivity activity, DialogInterface dlg, int which) {
+        ChatPresetManager.resetToDefault();
+        ChatTranslationCache.clearAll();
+        activity.mItems.clear();
+        activity.mItems.addAll(ChatPresetManager.getEditorList(activity));
+        activity.mAdapter.notifyDataSetChanged();
+    }
+
+    static void invokeTextDialogConfirm(ChatMessageEditActivity activity, EditText input, int editIndex,
+                                        DialogInterface dlg, int which) {
+        activity.onTextDialogConfirm(input, editIndex, dlg, which);
+    }
+
+    static void invokeAddItem(ChatMessageEditActivity activity, String text, String englishText) {
+        activity.addItem(text, englishText);
+    }
+
+    static void invokeApplyEdit(ChatMessageEditActivity activity, String rawText, ChatItem item, String englishText) {
+        activity.applyEditResult(rawText, item, englishText);
+    }
+
+    static void invokeTranslateTimeout(ChatMessageEditActivity activity, AtomicBoolean done, OnEnglishReady cb) {
+        activity.onTranslateTimeout(done, cb);
+    }
+
+    static void invokeTranslateResult(ChatMessageEditActivity activity, AtomicBoolean done, OnEnglishReady cb,
+                                      String result) {
+        activity.onTranslateResult(done, cb, result);
     }
 }

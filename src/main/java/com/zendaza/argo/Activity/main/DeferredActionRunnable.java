@@ -49,7 +49,7 @@ public final class DeferredActionRunnable implements Runnable {
                 return;
             case 9:
                 // target is a String in this branch.
-                UserManageDialogActivity.AddUserCallback.invokeNotifyAddUser((String) this.target);
+                FriendStatusChangeHandler.invokeNotifyAddUser((String) this.target);
                 return;
             case 10:
                 ((SurfaceTexture) this.target).release();

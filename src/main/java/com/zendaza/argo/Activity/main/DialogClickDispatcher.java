@@ -27,10 +27,10 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                 MyProfileDialogActivity.HeartExchangeCallback.confirmHeartExchange((MyProfileDialogActivity.HeartExchangeCallback) this.target, (String) this.argument, dialogInterface, which);
                 return;
             case 1:
-                UserManageDialogActivity.FriendRequestCallback.FriendDialogCallback.invokeBackToFriendAdd((UserManageDialogActivity.FriendRequestCallback.FriendDialogCallback) this.target, (FriendItem) this.argument, dialogInterface, which);
+                UserBackToFriendListListenerImpl.runBackToFriendAdd((UserBackToFriendListListenerImpl) this.target, (FriendItem) this.argument, dialogInterface, which);
                 return;
             default:
-                UserManageDialogActivity.FriendRequestCallback.FriendDialogCallback.invokeBackToFriendCancel((UserManageDialogActivity.FriendRequestCallback.FriendDialogCallback) this.target, (String) this.argument, dialogInterface, which);
+                UserBackToFriendListListenerImpl.runBackToFriendCancel((UserBackToFriendListListenerImpl) this.target, (String) this.argument, dialogInterface, which);
                 return;
         }
     }

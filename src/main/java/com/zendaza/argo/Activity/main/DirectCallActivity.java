@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -22,6 +23,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.PowerManager;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -54,7 +57,6 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.animated.base.AbstractAnimatedDrawable;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.loopj.android.http.RequestParams;
 import com.zendaza.argo.Activity.MainActivity;
@@ -64,6 +66,7 @@ import com.zendaza.argo.Async.ApiHelper;
 import com.zendaza.argo.Async.NatHelper;
 import com.zendaza.argo.Base.ArgoConstants;
 import com.zendaza.argo.Base.BaseActivity;
+import com.zendaza.argo.Manager.DirectCallBridgeManger;
 import com.zendaza.argo.Chat.ChatXMPP;
 import com.zendaza.argo.Dialog.LoadingDialog;
 import com.zendaza.argo.Dialog.PurchaseDialog;
@@ -79,24 +82,32 @@ import com.zendaza.argo.Others.CallbackHandler;
 import com.zendaza.argo.Others.DataCashKeys;
 import com.zendaza.argo.Others.FlagData;
 import com.zendaza.argo.Others.FragmentMessage;
+import com.zendaza.argo.Others.Header;
 import com.zendaza.argo.Others.GiftContentData;
 import com.zendaza.argo.Others.GiftTokenManager;
 import com.zendaza.argo.Others.ItemContentManager;
 import com.zendaza.argo.Others.RadiusImageView;
 import com.zendaza.argo.Others.WizardContentData;
 import com.zendaza.argo.R;
+import com.zendaza.argo.Utils.ChatItem;
+import com.zendaza.argo.Utils.ChatPresetManager;
+import com.zendaza.argo.Utils.ChatTranslationCache;
 import com.zendaza.argo.Utils.CustomLog;
 import com.zendaza.argo.Utils.DBHelper;
 import com.zendaza.argo.Utils.DataCash;
+import com.zendaza.argo.Utils.DbExecutor;
+import com.zendaza.argo.Utils.FrescoAnimationHelper;
 import com.zendaza.argo.Utils.FrescoUtil;
 import com.zendaza.argo.Utils.KeyboardHeightObserver;
 import com.zendaza.argo.Utils.KeyboardHeightProvider;
+import com.zendaza.argo.Utils.StickerPerfWarning;
+import com.zendaza.argo.Utils.Translation.GoogleTranslator;
 import com.zendaza.argo.Utils.Utils;
 import com.zendaza.argo.WebRTC.AppRTCAudioManager;
 import com.zendaza.argo.WebRTC.PeerConnectionClient;
 import com.zendaza.argo.WebRTC.WebSocketRTCClient;
 
-import cz.msebera.android.httpclient.Header;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
 
 import java.io.File;
 import java.io.IOException;
@@ -110,13 +121,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.Timer;
-import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.webrtc.Camera1Enumerator;
 import org.webrtc.Camera2Enumerator;
 import org.webrtc.CameraEnumerator;
+import org.webrtc.CameraVideoCapturer;
 import org.webrtc.EglBase;
 import org.webrtc.IceCandidate;
 import org.webrtc.Logging;
@@ -126,19 +139,21 @@ import org.webrtc.SessionDescription;
 import org.webrtc.StatsReport;
 import org.webrtc.SurfaceViewRenderer;
 import org.webrtc.VideoCapturer;
-import org.webrtc.VideoRenderer;
+import org.webrtc.VideoSink;
 
 public class DirectCallActivity extends BaseActivity implements KeyboardHeightObserver, AppRTCClient.SignalingEvents, PeerConnectionClient.PeerConnectionEvents {
     private static final String TAG = "DIRECTCALL";
-    public static String currentCallNumber;
+    public static String otherUserCallNumber;
     private static final int CALL_WAIT_TIME = 30 * 1000;
     private Timer mTimer;
     private final String CALLTYPE_CALLER = "Caller";
     private final String CALLTYPE_RECIEVER = "Reciever";
     private String callType;
     public static String roomId;
-    private boolean isCancel;
-    private boolean isReporting;
+    public static long sLastFinishAtMs;
+    public static long sLastDestroyAtMs;
+    boolean isCancel;
+    boolean isReporting;
     private boolean isBeCutout;
     private final static int REQUEST_PERMISSION = 901;
     private final static int START_LOADING = 1005;
@@ -148,14 +163,14 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
     private final static int ANIMATION_STOP = 1009;
     private final static int LIKE_ANIMATION_START = 1010;
     private Vibrator mVibe;
-    private String mLanguageCode;
+    String otherLanguageCode;
     private ObjectAnimator mProgressAnimation;
     private void disableTabImage() {
-        findViewById(R.id.filter_tab_image).setEnabled(false);
-        findViewById(R.id.overlay_tab_image).setEnabled(false);
-        findViewById(R.id.loop_sticker_tab_image).setEnabled(false);
-        findViewById(R.id.once_sticker_tab_image).setEnabled(false);
-        findViewById(R.id.emotion_tab_image).setEnabled(false);
+        findViewById(R.id.filter_tab).setSelected(false);
+        findViewById(R.id.overlay_tab).setSelected(false);
+        findViewById(R.id.loop_sticker_tab).setSelected(false);
+        findViewById(R.id.once_sticker_tab).setSelected(false);
+        findViewById(R.id.emotion_tab).setSelected(false);
     }
 
     private ItemContentManager.FilterType lastFilterType;
@@ -168,9 +183,9 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
             Utils.showSimpleToast(this, "Not enough memory available.");
             e.printStackTrace();
         }
-        VideoRenderer.FilterType videoRendererType = VideoRenderer.FilterType.valueOf((bitmap == null || bitmap.size() == 0) ? ItemContentManager.FilterType.NONE.name() : type.name());
-        videoCapturer.setFilter(videoRendererType, bitmap);
-        localRender.setFilter(videoRendererType, bitmap);
+        if (peerConnectionClient != null) {
+            peerConnectionClient.switchFilter((bitmap == null || bitmap.size() == 0) ? ItemContentManager.FilterType.NONE : type, bitmap);
+        }
     }
     private ArrayList<Bitmap> getBitmap(ItemContentManager.FilterType type)
     {
@@ -261,7 +276,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         builder.setContentType("FILTER");
         builder.setWidth(screenWidth);
         builder.setHeight(screenHeight);
-        builder.setOnItemClickListener(new WizardTabAdapter.OnItemClickListener() {
+        class FilterItemClickListener implements WizardTabAdapter.OnItemClickListener {
             @Override
             public void onItemSelected(View v, int position, String filename) {
                 String filterName = filename.substring(filename.lastIndexOf("/") + 1);
@@ -287,7 +302,8 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
             public void onDownloadeRequest(View v, int position, String url) {
 
             }
-        });
+        }
+        builder.setOnItemClickListener(new FilterItemClickListener());
         return builder.create();
     }
 
@@ -319,7 +335,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         builder.setContentType("EMOTICON");
         builder.setWidth(screenWidth);
         builder.setHeight(screenHeight);
-        builder.setOnItemClickListener(new WizardTabAdapter.OnItemClickListener() {
+        class EmoticonItemClickListener implements WizardTabAdapter.OnItemClickListener {
             @Override
             public void onItemSelected(View v, int position, String filename) {
                 String content = filename + ".webp";
@@ -351,7 +367,8 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
             public void onDownloadeRequest(View v, int position, String url) {
 
             }
-        });
+        }
+        builder.setOnItemClickListener(new EmoticonItemClickListener());
         return builder.create();
     }
 
@@ -364,64 +381,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         builder.setContentType("GIFT");
         builder.setWidth(screenWidth);
         builder.setHeight(screenHeight);
-        builder.setOnItemClickListener(new WizardTabAdapter.OnItemClickListener() {
-            @Override
-            public void onItemSelected(View v, int position, String filename) {
-                String content = filename;
-                CustomLog.v(TAG, "content : " + content);
-
-                boolean isSupport = (peerConnectionClient.getOpponentLevel() & 1 << PeerConnectionClient.DataChannelParameters.ChannelLevel.GIFT.ordinal()) != 0;
-                if(isSupport) {
-                    int token = Integer.parseInt(contentList.get(position).getTitle());
-                    if(Utils.checkToken(DirectCallActivity.this, token))
-                    {
-                        boolean isHide = Utils.containSharedPrefKey("doNotShowAgainGiftTokenAlert") ? Utils.getSharedPrefBoolean("doNotShowAgainGiftTokenAlert") : false;
-                        if(isHide)
-                        {
-                            callSendGiftAPI(content);
-                        }
-                        else
-                        {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(DirectCallActivity.this);
-                            View view = getLayoutInflater().inflate(R.layout.dialog_check_alert, null);
-                            final CheckBox checkBox = (CheckBox)view.findViewById(R.id.dialog_checkbox);
-
-                            builder.setMessage(getString(R.string.LN_CALL_GIFT_GUIDE));
-                            builder.setView(view);
-                            builder.setPositiveButton(getString(R.string.LN_CALL_GIFT_SEND), (dialog, which) -> {
-                                if (checkBox.isChecked()) {
-                                    Utils.putSharedPrefBoolean("doNotShowAgainGiftTokenAlert", true);
-                                }
-                                callSendGiftAPI(content);
-                            });
-
-                            builder.setNegativeButton(getString(R.string.LN_CANCEL), (dialog, which) -> {
-                                if (checkBox.isChecked()) {
-                                    Utils.putSharedPrefBoolean("doNotShowAgainGiftTokenAlert", true);
-                                }
-                                dialog.dismiss();
-                            });
-
-                            builder.create().show();
-                        }
-                    }
-                    else {
-                        createPurchaseDialog();
-                    }
-
-
-
-                }
-                else {
-                    dataChannelNotAvailable();
-                }
-            }
-
-            @Override
-            public void onDownloadeRequest(View v, int position, String url) {
-                CustomLog.v("WIZARD_TEST", position + " , " + url);
-            }
-        });
+        builder.setOnItemClickListener(new DirectCallActivity$9(this, contentList));
         return builder.create();
     }
 
@@ -434,20 +394,19 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         }
     }
 
-    private void callSendGiftAPI(String content)
+    void callSendGiftAPI(String content)
     {
         GiftTokenManager.SetGiftListener(anim -> {
-            runOnUiThread(() -> showGiftAnim(anim));
-            updateToken();
+            runOnUiThread(new DirectCallStringRunnable(this, anim, 1));
         });
 
-        GiftTokenManager.sendGift(this, peerConnectionClient, currentCallNumber, content);
+        GiftTokenManager.sendGift(this, peerConnectionClient, otherUserCallNumber, content);
     }
 
     public static final int REQUEST_PURCHASE = 2030;
     public static final int RESULT_PURCHASE_SUCCESS = 2031;
 
-    private PurchaseDialog mPurchaseDialog;
+    PurchaseDialog mPurchaseDialog;
     private void createPurchaseDialog()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -466,7 +425,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         builder.create().show();
     }
 
-    private void setLastFilter() {
+    void setLastFilter() {
         // set last selected filter type
         lastFilterType = ItemContentManager.FilterType.NONE;
         if(Utils.containSharedPrefKey("lastFilterType"))
@@ -504,30 +463,11 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         }
 
         disableTabImage();
-        findViewById(R.id.filter_tab_image).setEnabled(true);
-        findViewById(R.id.filter_tab).setOnClickListener(view -> {
-            disableTabImage();
-            findViewById(R.id.filter_tab_image).setEnabled(true);
+        findViewById(R.id.filter_tab).setSelected(true);
+        findViewById(R.id.filter_tab).setOnClickListener(new DirectCallClickDispatcher(this, 3));
 
-            wizardRecyclerView.setAdapter(null);
-            WizardTabAdapter adapter = createFilterTab();
-            if(adapter != null) {
-                wizardRecyclerView.swapAdapter(adapter, false);
-                wizardRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(maxColumn, StaggeredGridLayoutManager.VERTICAL));
-            }
-        });
-
-        findViewById(R.id.emotion_tab).setOnClickListener(view -> {
-            disableTabImage();
-            findViewById(R.id.emotion_tab_image).setEnabled(true);
-
-            wizardRecyclerView.setAdapter(null);
-            WizardTabAdapter adapter = createEmoticonTab();
-            if(adapter != null) {
-                wizardRecyclerView.swapAdapter(adapter, false);
-                wizardRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(maxColumn, StaggeredGridLayoutManager.VERTICAL));
-            }
-        });
+        findViewById(R.id.emotion_tab).setOnClickListener(new DirectCallClickDispatcher(this, 5));
+        findViewById(R.id.loop_sticker_tab).setOnClickListener(new DirectCallClickDispatcher(this, 4));
 
         giftRecyclerView = (RecyclerView) findViewById(R.id.gift_recycler_view);
         giftTabAdapter = createGiftTab();
@@ -538,15 +478,41 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         }
     }
 
+
+    private void loadFilterTab() {
+        disableTabImage();
+        findViewById(R.id.filter_tab).setSelected(true);
+
+        wizardRecyclerView.setAdapter(null);
+        WizardTabAdapter adapter = createFilterTab();
+        if(adapter != null) {
+            wizardRecyclerView.swapAdapter(adapter, false);
+            wizardRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(WIZARD_MAX_COLUMN, StaggeredGridLayoutManager.VERTICAL));
+        }
+    }
+
+    private void selectEmotionTab() {
+        disableTabImage();
+        findViewById(R.id.emotion_tab).setSelected(true);
+
+        wizardRecyclerView.setAdapter(null);
+        WizardTabAdapter adapter = createEmoticonTab();
+        if(adapter != null) {
+            wizardRecyclerView.swapAdapter(adapter, false);
+            wizardRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(WIZARD_MAX_COLUMN, StaggeredGridLayoutManager.VERTICAL));
+        }
+    }
+
     private MatchingChatListAdapter mChatListAdapter;
 
     //--- Constant
     private final static int STAT_CALLBACK_PERIOD = 1000;
+    private final static int WIZARD_MAX_COLUMN = 4;
     private final static int STOP_CONNECT = 1001;
     private PeerConnectionClient.PeerConnectionParameters peerConnectionParameters;
     private AppRTCClient.SignalingParameters signalingParameters;
-    private AppRTCClient appRtcClient;
-    private PeerConnectionClient peerConnectionClient = null;
+    AppRTCClient appRtcClient;
+    PeerConnectionClient peerConnectionClient = null;
     private AppRTCAudioManager audioManager = null;
     private boolean callControlFragmentVisible = true;
     private long callStartedTimeMs = 0;
@@ -564,7 +530,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
     private EglBase rootEglBase;
     private ProxyRenderer localProxyRenderer = new ProxyRenderer();
     private ProxyRenderer remoteProxyRenderer = new ProxyRenderer();
-    private final List<VideoRenderer.Callbacks> remoteRenderers = new ArrayList<>();
+    private final List<VideoSink> remoteRenderers = new ArrayList<>();
     private SurfaceViewRenderer localRender;
     private SurfaceViewRenderer remoteRender;
 
@@ -586,7 +552,16 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
 
     private boolean isHomeKeyPressed;
     private boolean activityRunning;
-    private boolean isDisconnecting;
+    boolean isDisconnecting;
+
+    // 유료 통화 (호스트 요금, 분당 결제) / paid call state
+    private String tokenId;
+    private boolean isPaidCall;
+    private boolean alreadyAccept;
+    private Timer mPaymentTimer;
+    private boolean isRecvFrame;
+    private ItemContentManager.FaceStickerType lastFaceStickerType;
+    private final ExecutorService mCameraExecutor = Executors.newSingleThreadExecutor();
 
     private int screenWidth;
     private int screenHeight;
@@ -603,7 +578,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
     }
     private void initCallStateReciver()
     {
-        PhoneStateListener callStateListener = new PhoneStateListener() {
+        class CallStateListener extends PhoneStateListener {
             public void onCallStateChanged(int state, String incomingNumber) {
                 if(state == TelephonyManager.CALL_STATE_IDLE) {
                     CustomLog.e("ARGO", "CALL STATE : CALL_STATE_IDLE");
@@ -614,12 +589,13 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
                     mHandler.sendEmptyMessageDelayed(STOP_CONNECT, 0);
                 }
             }
-        };
+        }
+        PhoneStateListener callStateListener = new CallStateListener();
 
         TelephonyManager telephonyManager =   (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(callStateListener,PhoneStateListener.LISTEN_CALL_STATE);
     }
-    private final BroadcastReceiver mBroadCastReceiver = new BroadcastReceiver() {
+    private class HomeKeyReceiver extends BroadcastReceiver {
         static final String SYSTEM_DIALOG_REASON_KEY = "reason";
         static final String SYSTEM_DIALOG_REASON_GLOBAL_ACTIONS = "globalactions";
         static final String SYSTEM_DIALOG_REASON_RECENT_APPS = "recentapps";
@@ -635,27 +611,33 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
                         CustomLog.e(TAG,"receive action:" + action + ",reason:" + reason);
                         if (reason.equals(SYSTEM_DIALOG_REASON_HOME_KEY)
                                 || reason.equals(SYSTEM_DIALOG_REASON_RECENT_APPS)) {
-                            if(!isHomeKeyPressed) {
-                                isHomeKeyPressed = true;
-                                CustomLog.e(TAG, "HomeKeyPressed");
-                                activityRunning = false;
-
-                                if (peerConnectionClient != null) {
-                                    peerConnectionClient.stopVideoSource();
-                                }
-
-                                Resources mainResource = Utils.getLocalizedResources(DirectCallActivity.this, new Locale(mLanguageCode));
-                                String msg = mainResource.getString(R.string.LN_FRIEND_DIRECTCALL_CANCEL);
-                                sendDirectCallMessage(ArgoConstants.DirectCallSubType.MESSAGE_TYPE_DIRECT_CANCEL.ordinal(), roomId, msg);
-
-                                mHandler.sendEmptyMessage(STOP_CONNECT);
-                            }
+                            handleHomeKeyPressed();
                         }
                     }
                 }
             }
         }
-    };
+    }
+    private final BroadcastReceiver mBroadCastReceiver = new HomeKeyReceiver();
+
+    void handleHomeKeyPressed() {
+        if(!isHomeKeyPressed) {
+            isHomeKeyPressed = true;
+            CustomLog.e(TAG, "HomeKeyPressed");
+            activityRunning = false;
+
+            if (peerConnectionClient != null) {
+                peerConnectionClient.stopVideoSource();
+            }
+
+            Resources mainResource = Utils.getLocalizedResources(DirectCallActivity.this, Utils.safeLocale(otherLanguageCode));
+            String msg = mainResource.getString(R.string.LN_FRIEND_DIRECTCALL_CANCEL);
+            sendDirectCallMessage(ArgoConstants.DirectCallSubType.MESSAGE_TYPE_DIRECT_CANCEL.ordinal(), roomId, msg);
+
+            mHandler.sendEmptyMessage(STOP_CONNECT);
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -665,44 +647,11 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         getWindow().setSoftInputMode (WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
-        findViewById(R.id.parent_view).setOnClickListener(v -> {
-
-            boolean hide = false;
-            View chatListContainer = findViewById(R.id.chatting_list_container);
-            if(chatListContainer.getVisibility() == View.VISIBLE)
-            {
-                chatListContainer.setVisibility(View.GONE);
-                hide = true;
-            }
-            View chatTextContainer = findViewById(R.id.call_chat_text_container);
-            if(chatTextContainer.getVisibility() == View.VISIBLE)
-            {
-                chatTextContainer.setVisibility(View.GONE);
-                EditText edit = (EditText)findViewById(R.id.call_chat_edit_text);
-                InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
-                hide = true;
-            }
-            View wizardContainer = findViewById(R.id.include_wizard_view);
-            if(wizardContainer.getVisibility() == View.VISIBLE)
-            {
-                wizardContainer.setVisibility(View.GONE);
-            }
-
-            if(giftRecyclerView.getVisibility() == View.VISIBLE)
-            {
-                giftRecyclerView.setVisibility(View.GONE);
-                if(localRender != null) {
-                    localRender.setVisibility(View.VISIBLE);
-                }
-            }
-
-            if(hide) {
-                changeSendChatHeight(0);            }
-        });
+        findViewById(R.id.parent_view).setOnClickListener(new DirectCallClickDispatcher(this, 2));
 
         initBroadCastReciver();
         initComponent();
+        mHandler.post(new DirectCallActionRunnable(this, 2));
         initCallStateReciver();
 
         dataChannelEnabled = Utils.getSharedPrefBoolean(getString(R.string.pref_enable_datachannel_key), true);
@@ -718,10 +667,6 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         CustomLog.e(TAG, "DirectCall onactivity Result : " + requestCode + " , " +resultCode);
         if(requestCode == 10001)
         {
-            if(mPurchaseDialog != null && mPurchaseDialog.isShowing())
-            {
-                mPurchaseDialog.mInAppHelper.onActivityResult(requestCode, resultCode, data);
-            }
             updateToken();
         }
 
@@ -731,52 +676,44 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         CustomLog.e(TAG, "initComponent");
         Intent intent = getIntent();
         callType = intent.getStringExtra("type");
-        currentCallNumber = intent.getStringExtra("userCallNumber");
+        otherUserCallNumber = intent.getStringExtra("userCallNumber");
         roomId = intent.getStringExtra("roomId");
+        otherLanguageCode = intent.getStringExtra("languageCode");
+        tokenId = intent.getStringExtra("tokenId");
+        alreadyAccept = "1".equals(intent.getStringExtra("alreadyAccept"));
+        // 발신: 호스트 요금(P005 이외의 토큰)으로 건 통화, 수신: free "0" 으로 받은 통화
+        isPaidCall = CALLTYPE_CALLER.equals(callType) ? (tokenId != null && !"P005".equals(tokenId)) : "0".equals(intent.getStringExtra("free"));
         CustomLog.e(TAG, "init, roomId : " + roomId);
         if(DataCash.getInstance().isDataInserted("DirectCallCancel"))
         {
             String roomId = (String)DataCash.getInstance().getAndRemove("DirectCallCancel");
             if(this.roomId != null && this.roomId.equals(roomId)) {
                 mHandler.sendEmptyMessage(START_LOADING);
-                mHandler.post(() -> finish());
+                mHandler.post(new DirectCallActionRunnable(this, 4));
             }
         }
 
 
-        if(DBHelper.getInstance().isInserted("BeCutoutTable", currentCallNumber) != -25535) {
+        if(DBHelper.getInstance().isInserted("BeCutoutTable", otherUserCallNumber) != -25535) {
             isBeCutout = true;
         }
 
-        userInfo = DBHelper.getInstance().getUser(currentCallNumber);
-        mLanguageCode = userInfo.getLanguageCode();
-
-        MainActivity main = MainActivity.getThis();
-        if(main != null) {
-            main.addDirectListener(new DirectCallListener() {
-                @Override
-                public void onCancel(String roomid) {
-                    if(roomId.equals(roomid))
-                    {
-                        mHandler.sendEmptyMessage(START_LOADING);
-                        releaseCamera();
-                        mHandler.postDelayed(() -> finish(), 0);
-                    }
-                }
-
-                @Override
-                public void onReject() {
-                    mHandler.sendEmptyMessage(START_LOADING);
-                    mHandler.sendEmptyMessageDelayed(STOP_CONNECT, 0);
-                }
-
-                @Override
-                public void onChangeCall() {
-                    mHandler.sendEmptyMessage(START_LOADING);
-                    changeCall();
-                }
-            });
+        userInfo = DBHelper.getInstance().getUser(otherUserCallNumber);
+        if (userInfo == null) {
+            // 친구가 아닌 상대(호스트)는 아직 로컬에 없으므로 조회 후 갱신한다
+            userInfo = new UserInfo();
+            userInfo.setUserCallNumber(otherUserCallNumber);
+            userInfo.setLanguageCode(otherLanguageCode);
+            lookupUserInfo(otherUserCallNumber, ArgoConstants.FriendRequestSubType.REQ, new com.zendaza.argo.Activity.main.DirectCallListener(this, 1));
         }
+        else if (userInfo.getLanguageCode() != null) {
+            otherLanguageCode = userInfo.getLanguageCode();
+        }
+        if (otherLanguageCode == null) {
+            otherLanguageCode = ArgoConstants.LANGUAGE_CODE;
+        }
+
+        DirectCallBridgeManger.addDirectListener(new DirectCallActivity$4(this));
         isDisconnecting = false;
         //--- rtc
         initRTCComponnet();
@@ -784,141 +721,64 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         //--- layout
         wizardDraweeView = (SimpleDraweeView)findViewById(R.id.call_content_view);
 
-        findViewById(R.id.speaker_mute_switch).setOnClickListener(v -> {
-            v.setSelected(!v.isSelected());
-            audioManager.setSpeakerMute(v.isSelected());
+        findViewById(R.id.speaker_mute_switch).setOnClickListener(new DirectCallClickDispatcher(this, 8));
+        findViewById(R.id.btn_disconnect).setOnClickListener(new DirectCallClickDispatcher(this, 9));
 
-        });
-        findViewById(R.id.btn_disconnect).setOnClickListener(v -> {
-            mHandler.sendEmptyMessage(START_LOADING);
-            mHandler.sendEmptyMessage(STOP_CONNECT);
-        });
-
-        findViewById(R.id.report_btn).setOnClickListener(v -> {
-            if (!isReporting) {
-                isReporting = true;
-                if(remoteRender != null)
-                {
-                    SurfaceViewRenderer.FrameInfo info = remoteRender.getRecvFrame();
-                    if(info != null) {
-                        Bitmap bitmap = captureScreen(info);
-                        captureScreenData = Utils.bitmapToByteArray(bitmap);
-                        showReportDialog();
-                    }
-                }
-
-            }
-        });
+        findViewById(R.id.report_btn).setOnClickListener(new DirectCallClickDispatcher(this, 12));
 
         mGiftBtn = (ImageView)findViewById(R.id.btn_gift);
         Glide.with(this).load(R.drawable.icon_gift_btn).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mGiftBtn);
         mGiftBtn.setVisibility(View.GONE);
-        mGiftBtn.setOnClickListener(v -> {
-            if(giftRecyclerView != null) {
-                giftRecyclerView.setVisibility(View.VISIBLE);
-                if(localRender != null) {
-                    localRender.setVisibility(View.GONE);
-                }
+        mGiftBtn.setOnClickListener(new DirectCallClickDispatcher(this, 14));
 
-            }
-        });
-
-        TextView likeCountText = (TextView) findViewById(R.id.preview_like_count);
-        LikeItModel like = DBHelper.getInstance().getUserLikeCount(ArgoConstants.MY_USER_INFO.getUserCallNumber(), currentCallNumber);
+        TextView likeCountText = (TextView) findViewById(R.id.like_count_tv);
+        LikeItModel like = DBHelper.getInstance().getUserLikeCount(ArgoConstants.MY_USER_INFO.getUserCallNumber(), otherUserCallNumber);
         if (like != null) {
             likeCountText.setText(String.valueOf(like.getLikeItCount()));
         } else {
             likeCountText.setText("0");
         }
 
-        findViewById(R.id.btn_wizard).setOnClickListener(v -> {
-            try
-            {
+        findViewById(R.id.btn_wizard).setOnClickListener(new DirectCallClickDispatcher(this, 6));
+        findViewById(R.id.btn_sticker).setOnClickListener(new DirectCallClickDispatcher(this, 4));
 
-                lastFilterType = ItemContentManager.FilterType.NONE;
-                if(Utils.containSharedPrefKey("lastFilterType"))
-                {
-                    lastFilterType = ItemContentManager.FilterType.valueOf(Utils.getSharedPrefString("lastFilterType", ItemContentManager.FilterType.NONE.name()));
-                }
-                WizardTabAdapter adapter = (WizardTabAdapter) wizardRecyclerView.getAdapter();
-                adapter.setSelectedPositionByFilterType(lastFilterType);
-                wizardRecyclerView.getAdapter().notifyDataSetChanged();
-                findViewById(R.id.include_wizard_view).setVisibility(View.VISIBLE);
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
-            }
-        });
-
-        String[] items = getResources().getStringArray(R.array.matchingChatList);
-        mChatListAdapter = new MatchingChatListAdapter(this, android.R.layout.simple_list_item_1, items);
+        List<ChatItem> inCallList = ChatPresetManager.getInCallList(this);
+        mChatListAdapter = new MatchingChatListAdapter(this, inCallList);
         ListView chattingList = (ListView) findViewById(R.id.chatting_list);
         chattingList.setAdapter(mChatListAdapter);
         chattingList.setOnItemClickListener((parent, view, position, id) -> {
             findViewById(R.id.chatting_list_container).setVisibility(View.GONE);
-            if (position == 0) {
+            ChatItem chatItem = (mChatListAdapter != null) ? mChatListAdapter.getItem(position) : null;
+            if (chatItem == null)
+                return;
+            if (chatItem.isInput()) {
                 CustomLog.e(TAG, "call_chat_text_container visible");
                 findViewById(R.id.call_chat_text_container).setVisibility(View.VISIBLE);
                 EditText edit = (EditText) findViewById(R.id.call_chat_edit_text);
                 edit.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(edit, InputMethodManager.SHOW_IMPLICIT);
-            } else {
-                int chatMessageId = -1;
-                if(mChatListAdapter != null)
-                    chatMessageId = mChatListAdapter.getChatId(position);
-                if (chatMessageId == -1)
-                    return;
-
-                String message = getString(chatMessageId);
-                String translated = "";
-                if (!ArgoConstants.LANGUAGE_CODE.equals(userInfo.getLanguageCode())) {
-                    Resources friendLocalizedRes = Utils.getLocalizedResources(this, new Locale(userInfo.getLanguageCode()));
-                    message = mChatListAdapter.getItem(position);
-                    translated = friendLocalizedRes.getString(chatMessageId);
-                }
-
-                if (!message.trim().equals("")) {
-                    peerConnectionClient.sendChat(message, translated);
-                    showSenderChatLayout(message, translated);
-                }
-             }
+            } else if (peerConnectionClient == null || !peerConnectionClient.isAvailableLevel(PeerConnectionClient.DataChannelParameters.ChannelLevel.CHAT)) {
+                dataChannelNotAvailable();
+            } else if (chatItem.isPreset()) {
+                sendPresetChat(chatItem);
+            } else if (chatItem.isCustom()) {
+                sendCustomChat(chatItem);
+            }
         });
 
 
 
-        findViewById(R.id.translate_switch).setOnClickListener(v -> {
-            v.setSelected(!v.isSelected());
-            isTranslateChecked = v.isSelected();
-        });
+        findViewById(R.id.translate_switch).setOnClickListener(new DirectCallClickDispatcher(this, 16));
         findViewById(R.id.btn_chat).setOnClickListener(v -> {
             findViewById(R.id.chatting_list_container).setVisibility(View.VISIBLE);
             changeSendChatHeight(findViewById(R.id.chatting_list_container).getMeasuredHeight());
         });
 
-        findViewById(R.id.btn_send_message).setOnClickListener(v -> {
-            String userInputMessage = ((EditText) findViewById(R.id.call_chat_edit_text)).getText().toString();
-            checkTranslate(userInputMessage);
-        });
-        ((TextView) findViewById(R.id.preview_profile_name)).setText(userInfo.getUserName());
-        ((TextView) findViewById(R.id.preview_profile_region_name)).setText(new Locale("", userInfo.getCountryCode()).getDisplayCountry(Locale.US));
-        RadiusImageView thumbnail = (RadiusImageView) findViewById(R.id.preview_profile_img);
-        currentProfile = DBHelper.getInstance().getUserThumbImg(currentCallNumber);
-        if (currentProfile == null || currentProfile.length == 0) {
-            int placeHolder = R.drawable.img_profile_man;
-            if (userInfo.getGenderCode().equals("F")) {
-                placeHolder = R.drawable.img_profile_woman;
-            }
-            Glide.with(this).load(placeHolder).fitCenter().into(thumbnail);
-        }
-        else {
-            profileBitmap = BitmapFactory.decodeByteArray(currentProfile, 0, currentProfile.length);
-            thumbnail.setImageBitmap(profileBitmap);
-        }
-        ImageView regionFlag = (ImageView) findViewById(R.id.preview_profile_region_flag);
-        FlagData.Country country = FlagData.Country.valueOf(userInfo.getCountryCode().toUpperCase());
-        Glide.with(this).load(country.getDrawableId()).fitCenter().into(regionFlag);
+        findViewById(R.id.btn_send_message).setOnClickListener(new DirectCallClickDispatcher(this, 1));
+        findViewById(R.id.btn_camera_direction).setOnClickListener(new DirectCallClickDispatcher(this, 15));
+        findViewById(R.id.preview_profile_img).setOnClickListener(new DirectCallClickDispatcher(this, 0));
+        bindOtherUserProfile();
 
         if (Build.VERSION.SDK_INT >= 23) {
             String[] permissions = checkPermission();
@@ -933,7 +793,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
             initLayoutWithCallType();
         }
 
-        if (ArgoConstants.LANGUAGE_CODE.equals(userInfo.getLanguageCode())) {
+        if (ArgoConstants.LANGUAGE_CODE.equals(otherLanguageCode)) {
             findViewById(R.id.translate_switch).setEnabled(false);
             isTranslateChecked = false;
         } else {
@@ -1021,22 +881,12 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         if(callType.equals(CALLTYPE_CALLER)) {
             findViewById(R.id.remote_video_view).setVisibility(View.VISIBLE);
             findViewById(R.id.directcall_caller_container).setVisibility(View.VISIBLE);
-            findViewById(R.id.btn_directcall_cancel).setOnClickListener(v -> {
-                v.setEnabled(false);
-                mHandler.sendEmptyMessage(START_LOADING);
-                findViewById(R.id.camera_preview).setVisibility(View.GONE);
-
-                Resources mainResource = Utils.getLocalizedResources(DirectCallActivity.this, new Locale(mLanguageCode));
-                String msg = mainResource.getString(R.string.LN_FRIEND_DIRECTCALL_CANCEL);
-
-                sendDirectCallMessage(ArgoConstants.DirectCallSubType.MESSAGE_TYPE_DIRECT_CANCEL.ordinal(), roomId, msg);
-                mHandler.sendEmptyMessage(STOP_CONNECT);
-            });
+            findViewById(R.id.btn_directcall_cancel).setOnClickListener(new DirectCallClickDispatcher(this, 10));
 
             int nPortSize = NatHelper.getInstance().getNatPortsSize();
             int delayTime = (nPortSize * 1000);
             CustomLog.i(TAG, "delayTime : " + delayTime + " , portSize : " + nPortSize );
-            mHandler.postDelayed(() -> startConnect(true), delayTime);
+            mHandler.postDelayed(new DirectCallActionRunnable(this, 8), delayTime);
         } else if(callType.equals(CALLTYPE_RECIEVER)) {
             //-- show viewLayout
             findViewById(R.id.directcall_reciever_container).setVisibility(View.VISIBLE);
@@ -1044,31 +894,20 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
             //-- open camera
             createCamera();
 
-            findViewById(R.id.btn_directcall_reject).setOnClickListener(v -> {
-                v.setEnabled(false);
-                mHandler.sendEmptyMessage(START_LOADING);
-                findViewById(R.id.camera_preview).setVisibility(View.GONE);
+            findViewById(R.id.btn_directcall_reject).setOnClickListener(new DirectCallClickDispatcher(this, 11));
 
-                Resources mainResource = Utils.getLocalizedResources(DirectCallActivity.this, new Locale(mLanguageCode));
-                String msg = mainResource.getString(R.string.LN_FRIEND_DIRECTCALL_CANCEL);
-                sendDirectCallMessage(ArgoConstants.DirectCallSubType.MESSAGE_TYPE_DIRECT_REJECT.ordinal(), roomId, msg);
-                mHandler.postDelayed(() -> finish(), 0);
-            });
-
-            findViewById(R.id.btn_directcall_connect).setOnClickListener(v -> {
-                v.setEnabled(false);
-                if(mVibe != null)
-                {
-                    mVibe.cancel();
-                }
-                int nPortSize = NatHelper.getInstance().getNatPortsSize();
-                int delayTime = (nPortSize * 1000) + 500;
-                CustomLog.i(TAG, "delayTime : " + delayTime + " , portSize : " + nPortSize );
-                mHandler.postDelayed(() -> startConnect(false), delayTime);
-            });
+            findViewById(R.id.btn_directcall_connect).setOnClickListener(v -> acceptCall());
+            if (isPaidCall) {
+                findViewById(R.id.directcall_reciever_payment_img).setVisibility(View.VISIBLE);
+            }
 
             mVibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             startViberate();
+
+            // 전환 다이얼로그(또는 유료 통화 안내)에서 이미 수락한 통화는 바로 연결한다
+            if (alreadyAccept) {
+                mHandler.post(new com.zendaza.argo.Activity.main.DirectCallListener(this, 0)::done);
+            }
         }
     }
 
@@ -1109,12 +948,16 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
             peerConnectionClient.setPeerConnectionFactoryOptions(options);
         }
 
-        peerConnectionClient.createPeerConnectionFactory(this, peerConnectionParameters, this);
+        peerConnectionClient.createPeerConnectionFactory(this, rootEglBase, peerConnectionParameters, this);
 
         startCall();
     }
 
-    private final Handler mHandler = new Handler(Looper.getMainLooper()) {
+    private class CallHandler extends Handler {
+        CallHandler() {
+            super(Looper.getMainLooper());
+        }
+
         @Override
         public void handleMessage(final Message msg) {
             switch(msg.what) {
@@ -1154,7 +997,8 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
                     break;
             }
         }
-    };
+    }
+    final Handler mHandler = new CallHandler();
 
     private void showAnimation(String path, boolean isResource) {
         mHandler.removeMessages(ANIMATION_STOP);
@@ -1164,20 +1008,16 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
     private void showLike()
     {
         Uri uri = FrescoUtil.getFrescoUriFromResource(R.drawable.wizard_like);
-        BaseControllerListener controllerListener = new BaseControllerListener<ImageInfo>() {
+        class LikeControllerListener extends BaseControllerListener<ImageInfo> {
             @Override
             public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                 super.onFinalImageSet(id, imageInfo, anim);
                 CustomLog.d(TAG, "showWizard onFinalImageSet");
                 if (anim != null) {
                     try {
-                        Field fields = AbstractAnimatedDrawable.class.getDeclaredField("mLoopCount");
-                        fields.setAccessible(true);
-                        int repeatCount = fields.getInt(anim);
+                        int repeatCount = FrescoAnimationHelper.getLoopCount(anim);
 
-                        fields = AbstractAnimatedDrawable.class.getDeclaredField("mDurationMs");
-                        fields.setAccessible(true);
-                        int duration = fields.getInt(anim);
+                        int duration = FrescoAnimationHelper.getLoopDurationMs(anim);
 
                         mHandler.sendEmptyMessageDelayed(ANIMATION_STOP, (repeatCount * duration));
                     } catch (Exception e) {
@@ -1187,7 +1027,8 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
 
                 }
             }
-        };
+        }
+        BaseControllerListener controllerListener = new LikeControllerListener();
 
         int bottomMargin = Utils.getDp(50, getResources().getDisplayMetrics().density);
         RelativeLayout parent = (RelativeLayout)wizardDraweeView.getParent();
@@ -1218,21 +1059,17 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
             uri = FrescoUtil.getFrescoUriFromFile(path);
 
         CustomLog.d(TAG, "showWizard : " + path + " , " + uri.getPath());
-        BaseControllerListener controllerListener = new BaseControllerListener<ImageInfo>() {
+        class WizardControllerListener extends BaseControllerListener<ImageInfo> {
             @Override
             public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                 super.onFinalImageSet(id, imageInfo, anim);
                 CustomLog.d(TAG, "showWizard onFinalImageSet");
                 if (anim != null) {
                     try {
-                        Field fields = AbstractAnimatedDrawable.class.getDeclaredField("mLoopCount");
-                        fields.setAccessible(true);
-                        fields.set(anim, 2);
+                        FrescoAnimationHelper.setLoopCount(anim, 2);
 
-                        fields = AbstractAnimatedDrawable.class.getDeclaredField("mDurationMs");
-                        fields.setAccessible(true);
-                        int duration = fields.getInt(anim);
-                        CustomLog.d(TAG, "webp duration : " + fields.getName() + " , " + duration);
+                        int duration = FrescoAnimationHelper.getLoopDurationMs(anim);
+                        CustomLog.d(TAG, "webp duration : mDurationMs , " + duration);
 
                         Animation animation = AnimationUtils.loadAnimation(DirectCallActivity.this, R.anim.anim_slide_down_to_up);
                         wizardDraweeView.startAnimation(animation);
@@ -1252,7 +1089,8 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
                 super.onRelease(id);
                 CustomLog.d(TAG, "showWizard onRelease");
             }
-        };
+        }
+        BaseControllerListener controllerListener = new WizardControllerListener();
 
         int topMargin = Utils.getDp(100, getResources().getDisplayMetrics().density);
         RelativeLayout parent = (RelativeLayout)wizardDraweeView.getParent();
@@ -1280,21 +1118,17 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
 
         CustomLog.d(TAG + hashCode(), "showGiftAnim : " + content + " , " + uri.getPath());
 
-        BaseControllerListener controllerListener = new BaseControllerListener<ImageInfo>() {
+        class GiftControllerListener extends BaseControllerListener<ImageInfo> {
             @Override
             public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                 super.onFinalImageSet(id, imageInfo, anim);
                 CustomLog.d(TAG + DirectCallActivity.this.hashCode(), "showGiftAnim onFinalImageSet");
                 if (anim != null) {
                     try {
-                        Field fields = AbstractAnimatedDrawable.class.getDeclaredField("mLoopCount");
-                        fields.setAccessible(true);
-                        fields.set(anim, 2);
+                        FrescoAnimationHelper.setLoopCount(anim, 2);
 
-                        fields = AbstractAnimatedDrawable.class.getDeclaredField("mDurationMs");
-                        fields.setAccessible(true);
-                        int duration = fields.getInt(anim);
-                        CustomLog.d(TAG + DirectCallActivity.this.hashCode(), "webp duration : " + fields.getName() + " , " + duration);
+                        int duration = FrescoAnimationHelper.getLoopDurationMs(anim);
+                        CustomLog.d(TAG + DirectCallActivity.this.hashCode(), "webp duration : mDurationMs , " + duration);
 
                         Animation animation = AnimationUtils.loadAnimation(DirectCallActivity.this, R.anim.anim_slide_down_to_up);
                         wizardDraweeView.startAnimation(animation);
@@ -1318,7 +1152,8 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
                 super.onRelease(id);
                 CustomLog.d(TAG + DirectCallActivity.this.hashCode(), "showGiftAnim onRelease");
             }
-        };
+        }
+        BaseControllerListener controllerListener = new GiftControllerListener();
 
         int bottomMargin = Utils.getDp(100, getResources().getDisplayMetrics().density);
         RelativeLayout parent = (RelativeLayout)wizardDraweeView.getParent();
@@ -1388,18 +1223,26 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         if(mVibe != null)
             mVibe.cancel();
 
-        MainActivity main = MainActivity.getThis();
-        if(main != null)
-        {
-            main.removeDirectListener();
+        DirectCallBridgeManger.removeDirectListener();
+        if (mPaymentTimer != null) {
+            mPaymentTimer.cancel();
+            mPaymentTimer = null;
         }
+        mCameraExecutor.shutdown();
 
         unregisterReceiver(mBroadCastReceiver);
         if(mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
         }
         setResult(2002);
+        sLastDestroyAtMs = SystemClock.elapsedRealtime();
         super.onDestroy();
+    }
+
+    @Override
+    public void finish() {
+        sLastFinishAtMs = SystemClock.elapsedRealtime();
+        super.finish();
     }
 
     @Override
@@ -1430,33 +1273,15 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
 
         audioManager = AppRTCAudioManager.create(this);
         CustomLog.d(TAG, "Initializing the audio manager...");
-        audioManager.start((audioDevice, availableAudioDevices) ->
-                onAudioManagerDevicesChanged(audioDevice, availableAudioDevices));
+        audioManager.start(new CallbackAdapter(0));
 
         callStartedTimeMs = System.currentTimeMillis();
 
         appRtcClient.connectToRoom();
 
         // Cancel the call if it is not connected in time
-        TimerTask task = new TimerTask() {
-
-            @Override
-            public void run() {
-                if(!isCancel) {
-                    runOnUiThread(() -> {
-                        CustomLog.e(TAG, "TIMEOUT");
-
-                        Resources mainResource = Utils.getLocalizedResources(DirectCallActivity.this, new Locale(mLanguageCode));
-                        String msg = mainResource.getString(R.string.LN_FRIEND_DIRECTCALL_CANCEL);
-                        sendDirectCallMessage(ArgoConstants.DirectCallSubType.MESSAGE_TYPE_DIRECT_CANCEL.ordinal(), roomId, msg);
-                        mHandler.sendEmptyMessage(STOP_CONNECT);
-                    });
-                }
-            }
-        };
-
         mTimer = new Timer();
-        mTimer.schedule(task, CALL_WAIT_TIME);
+        mTimer.schedule(new DirectCallActivity$28(this), CALL_WAIT_TIME);
     }
 
     private void showUI() {
@@ -1539,6 +1364,10 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         updateVideoView();
         // Enable statistics callback.
         peerConnectionClient.enableStatsEvents( true, STAT_CALLBACK_PERIOD );
+
+        if (isPaidCall && CALLTYPE_CALLER.equals(callType)) {
+            doPayment(new com.zendaza.argo.Activity.main.DirectCallListener(this, 4));
+        }
     }
 
     private void checkTranslate(String userInputMessage) {
@@ -1558,48 +1387,21 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
     }
 
     private void translateMessage(final String userInputMessage, String friendLanguageCode) {
-        final ApiHelper apiHelper = ApiHelper.getInstance();
-        apiHelper.translateMessage(userInputMessage, friendLanguageCode, new CallbackHandler(this) {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String response = new String(responseBody);
-                try {
-                    checkIfCalledOnValidThread();
-                } catch (IllegalStateException e) {
-                    e.printStackTrace();
-                }
-
-                try {
-                    JSONObject jsonObject = new JSONObject(response);
-                    jsonObject = jsonObject.getJSONObject("data");
-                    JSONArray translation = jsonObject.getJSONArray("translations");
-                    jsonObject = translation.getJSONObject(0);
-                    String translatedMessage = jsonObject.getString("translatedText");
-                    CustomLog.d(TAG, "Translate CALL : " + translatedMessage);
-                    if (!userInputMessage.trim().equals("")) {
-                        peerConnectionClient.sendChat(userInputMessage, translatedMessage);
-                        showSenderChatLayout(userInputMessage, translatedMessage);
-                    }
-
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                super.onFailure(statusCode, headers, responseBody, error);
-                try {
-                    checkIfCalledOnValidThread();
-                } catch (IllegalStateException e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        String myLanguageCode = ArgoConstants.MY_USER_INFO.getLanguageCode();
+        GoogleTranslator.translate(this, userInputMessage, myLanguageCode, friendLanguageCode, new ChatTranslationCallback(this, userInputMessage));
     }
 
-    private void changeCall() {
-        Resources mainResource = Utils.getLocalizedResources(this, new Locale(mLanguageCode));
+    private void sendTranslatedMessage(String userInputMessage, String translatedMessage) {
+        CustomLog.d(TAG, "Translate CALL : " + translatedMessage);
+        if (!userInputMessage.trim().equals("") && peerConnectionClient != null) {
+            String translated = translatedMessage != null ? translatedMessage : "";
+            peerConnectionClient.sendChat(userInputMessage, translated);
+            showSenderChatLayout(userInputMessage, translated);
+        }
+    }
+
+    void changeCall() {
+        Resources mainResource = Utils.getLocalizedResources(this, Utils.safeLocale(otherLanguageCode));
         String msg = mainResource.getString(R.string.LN_FRIEND_DIRECTCALL_CANCEL);
         sendDirectCallMessage(ArgoConstants.DirectCallSubType.MESSAGE_TYPE_DIRECT_REJECT.ordinal(), roomId, msg);
 
@@ -1632,23 +1434,23 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
 
                 ChatContent data = new ChatContent(false, 17, during, strDate);
                 if(callType.equals(CALLTYPE_CALLER)) {
-                    DBHelper.getInstance().insertDirectCallHistory(currentCallNumber, roomId, 17, strDate, during, false);
+                    DBHelper.getInstance().insertDirectCallHistory(otherUserCallNumber, roomId, 17, strDate, during, false);
                 }
                 else if(callType.equals(CALLTYPE_RECIEVER)) {
                     data.setRecved(true);
-                    DBHelper.getInstance().insertDirectCallHistory(currentCallNumber, roomId, 17, strDate, during, true);
+                    DBHelper.getInstance().insertDirectCallHistory(otherUserCallNumber, roomId, 17, strDate, during, true);
                 }
 
-                if(DBHelper.getInstance().isInserted("LastChatHistory", currentCallNumber) == -25535) {
-                    DBHelper.getInstance().insertLastChat(currentCallNumber, data);
+                if(DBHelper.getInstance().isInserted("LastChatHistory", otherUserCallNumber) == -25535) {
+                    DBHelper.getInstance().insertLastChat(otherUserCallNumber, data);
                 }
                 else {
-                    DBHelper.getInstance().updateLastChat(currentCallNumber, data);
+                    DBHelper.getInstance().updateLastChat(otherUserCallNumber, data);
                 }
 
                 MainActivity main = MainActivity.getThis();
                 HashMap<String, Object> map = new HashMap<>();
-                map.put("userCallNumber", currentCallNumber);
+                map.put("userCallNumber", otherUserCallNumber);
                 if(main != null)
                 {
                     main.sendMessageToFragment(12, FragmentMessage.REFRESH, map);
@@ -1684,18 +1486,22 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
             if (rootEglBase != null && rootEglBase.hasSurface() == true) {
                 rootEglBase.release();
             }
+            if (mPaymentTimer != null) {
+                mPaymentTimer.cancel();
+                mPaymentTimer = null;
+            }
             if (peerConnectionClient != null) {
                 peerConnectionClient.close();
                 peerConnectionClient = null;
             }
             else {
-                mHandler.post(() -> DirectCallActivity.this.finish());
+                mHandler.post(new DirectCallActionRunnable(this, 4));
             }
         }
     }
 
-    private void sendDirectCallMessage(int subType, String roomId, String msg) {
-        ChatXMPP.getInstance().sendDirectCallMsg(currentCallNumber, subType, roomId, msg);
+    void sendDirectCallMessage(int subType, String roomId, String msg) {
+        ChatXMPP.getInstance().sendDirectCallMsg(otherUserCallNumber, subType, roomId, msg);
     }
 
     private void initRTCComponnet() {
@@ -1705,14 +1511,14 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         rootEglBase = EglBase.create();
 
         localRender = (SurfaceViewRenderer) findViewById(R.id.local_video_view);
-        localRender.init(rootEglBase.getEglBaseContext(), null);
+        localRender.init(rootEglBase.getEglBaseContext(), new DirectCallActivity$26(this));
         localRender.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
         localRender.setMirror(true);
         localRender.setZOrderMediaOverlay(true);
         localRender.setEnableHardwareScaler(true);
 
         remoteRender = (SurfaceViewRenderer) findViewById(R.id.remote_video_view);
-        remoteRender.init(rootEglBase.getEglBaseContext(), null);
+        remoteRender.init(rootEglBase.getEglBaseContext(), new DirectCallActivity$27(this));
         remoteRender.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
         remoteRender.setMirror(false);
 
@@ -1729,12 +1535,14 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
 
     private void reportError(final String errorMessage) {
         CustomLog.e(TAG, "reportError");
-        runOnUiThread(() -> {
-            if (!isError) {
-                isError = true;
-                disconnectWithErrorMessage(errorMessage);
-            }
-        });
+        runOnUiThread(new DirectCallStringRunnable(this, errorMessage, 0));
+    }
+
+    private void reportErrorOnUi(final String errorMessage) {
+        if (!isError) {
+            isError = true;
+            disconnectWithErrorMessage(errorMessage);
+        }
     }
 
     //--- Create CameraCapture
@@ -1807,7 +1615,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         mCameraHolder.addCallback(cameraHolderCallback);
     }
 
-    private final SurfaceHolder.Callback cameraHolderCallback = new SurfaceHolder.Callback() {
+    private class CameraHolderCallback implements SurfaceHolder.Callback {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             startPreview();
@@ -1822,13 +1630,36 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
             CustomLog.w(TAG, DirectCallActivity.this.hashCode() + "surfaceDestroyed");
             releaseCamera();
         }
-    };
+    }
+    private final SurfaceHolder.Callback cameraHolderCallback = new CameraHolderCallback();
 
     private void startPreview() {
         CustomLog.w(TAG, hashCode() + "PREVIEW startPreView");
-        // 1. Camera Open
+        // 1. Camera Open (카메라 스레드에서 연다)
+        if (mCameraHolder == null || mCameraExecutor.isShutdown())
+            return;
+        mCameraExecutor.execute(new CameraPreviewRunnable(this, Camera.CameraInfo.CAMERA_FACING_FRONT, mCameraHolder, 3));
+    }
+
+    private void openPreviewOnCameraThread(int facing, SurfaceHolder holder) {
         try {
-            mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+            Camera camera = Camera.open(facing);
+            runOnUiThread(new CameraPreviewRunnable(this, facing, camera, 2));
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+            runOnUiThread(new ActivityIndexRunnable(this, facing, 1));
+        }
+    }
+
+    private void onPreviewCameraOpened(int facing, Camera camera) {
+        mCamera = camera;
+        // 미리보기 화면이 이미 사라졌으면 카메라를 바로 놓는다
+        if (mCameraHolder == null || isFinishing()) {
+            releaseCamera();
+            return;
+        }
+        try {
             Camera.Parameters param = mCamera.getParameters();
             List<Camera.Size> sizes = param.getSupportedPreviewSizes();
             if(sizes != null) {
@@ -1843,15 +1674,19 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
             mCamera.setPreviewDisplay(mCameraHolder);
             mCamera.startPreview();
         }
-        // retry after one second
         catch (Exception e) {
             e.printStackTrace();
-            mHandler.postDelayed(() -> {
-                CustomLog.e(TAG, hashCode()+"카메라 생성 에러, 1초 후에 재실행");
-                startPreview();
-            }, 1000);
+            releaseCamera();
+            onPreviewCameraOpenFailed(facing);
         }
     }
+
+    // retry after one second
+    private void onPreviewCameraOpenFailed(int facing) {
+        CustomLog.e(TAG, hashCode() + "카메라 생성 에러, 1초 후에 재실행");
+        mHandler.postDelayed(new DirectCallActionRunnable(this, 3), 1000);
+    }
+
     private Bitmap captureScreen(SurfaceViewRenderer.FrameInfo frameInfo)
     {
         Bitmap bitmap = null;
@@ -1875,7 +1710,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         }
         return bitmap;
     }
-    private void releaseCamera() {
+    void releaseCamera() {
         CustomLog.w(TAG, "releaseCamera");
         if (mCamera != null) {
             mCamera.stopPreview();
@@ -1896,7 +1731,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
     private void onConnectedToRoomInternal(final AppRTCClient.SignalingParameters params) {
         CustomLog.v(TAG, "onConnectedToRoomInternal");
         signalingParameters = params;
-        peerConnectionClient.createPeerConnection(this.rootEglBase.getEglBaseContext(), localProxyRenderer, remoteRenderers, videoCapturer, signalingParameters);
+        peerConnectionClient.createPeerConnection(this.rootEglBase, localProxyRenderer, remoteRenderers, videoCapturer, signalingParameters);
 
         if (signalingParameters.initiator) {
             peerConnectionClient.createOffer();
@@ -1916,58 +1751,29 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
     // --- implement AppRTCClient.SignalingEvents method
     @Override
     public void onConnectedToRoom(final AppRTCClient.SignalingParameters params) {
-        runOnUiThread(() -> onConnectedToRoomInternal(params));
+        runOnUiThread(new ActivityEventRunnable(4, this, params));
     }
     @Override
     public void onRemoteDescription(final SessionDescription sdp) {
-        runOnUiThread(() -> {
-            if(peerConnectionClient == null) {
-                CustomLog.e(TAG, "Received remote SDP for non-initilized peer connection.");
-                return;
-            }
-            peerConnectionClient.setRemoteDescription(sdp);
-            if(!signalingParameters.initiator) {
-                peerConnectionClient.createAnswer();
-            }
-        });
+        runOnUiThread(new ActivityEventRunnable(5, this, sdp));
     }
     @Override
     public void onRemoteIceCandidate(final IceCandidate candidate) {
-        runOnUiThread(() -> {
-            if(peerConnectionClient == null) {
-                CustomLog.e(TAG, "Received ICE candidate for a non-initialized peer connection.");
-                return;
-            }
-            peerConnectionClient.addRemoteIceCandidate(candidate);
-        });
+        runOnUiThread(new CandidateRunnable(this, candidate, 1));
     }
     @Override
     public void onRemoteIceCandidatesRemoved(final IceCandidate[] candidates) {
-        runOnUiThread(() -> {
-            if(peerConnectionClient == null) {
-                CustomLog.e(TAG, "Received ICE candidate removals for a non-initialized peer connection.");
-                return;
-            }
-            peerConnectionClient.removeRemoteIceCandidates(candidates);
-        });
+        runOnUiThread(new CandidatesRunnable(this, candidates, 0));
     }
 
     @Override
     public void onIceCandidate(final IceCandidate candidate) {
-        runOnUiThread(() -> {
-            if (appRtcClient != null) {
-                appRtcClient.sendLocalIceCandidate(candidate);
-            }
-        });
+        runOnUiThread(new CandidateRunnable(this, candidate, 0));
     }
 
     @Override
     public void onIceCandidatesRemoved(final IceCandidate[] candidates) {
-        runOnUiThread(() -> {
-            if (appRtcClient != null) {
-                appRtcClient.sendLocalIceCandidateRemovals(candidates);
-            }
-        });
+        runOnUiThread(new CandidatesRunnable(this, candidates, 1));
     }
 
     @Override
@@ -1990,7 +1796,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
     public void onDirectRoomCallback(String roomID, String offerID, String answerID) {
         CustomLog.e(TAG, "onDirectRoomCallback. roomID:" + roomID + ", offerID:" + offerID + ", answerID:" + answerID);
         roomId = roomID;
-        String format = Utils.getLocalizedResources(this, new Locale(mLanguageCode)).getString(R.string.LN_CALL_RECV_CALL);
+        String format = Utils.getLocalizedResources(this, Utils.safeLocale(otherLanguageCode)).getString(R.string.LN_CALL_RECV_CALL);
         String msg = String.format(format, ArgoConstants.MY_USER_INFO.getUserName());
         if (callType.equals(CALLTYPE_CALLER) && !isBeCutout) {
             sendDirectCallMessage(ArgoConstants.DirectCallSubType.MESSAGE_TYPE_DIRECT_REQUEST.ordinal(), roomID, msg);
@@ -2019,11 +1825,13 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
     @Override
     public void onIceConnected() {
         final long delta = System.currentTimeMillis() - callStartedTimeMs;
-        runOnUiThread(() -> {
-            CustomLog.e(TAG, "ICE connected, delay=" + delta + "ms");
-            iceConnected = true;
-            callConnected();
-        });
+        runOnUiThread(new LongValueRunnable(this, delta, 0));
+    }
+
+    private void onIceConnectedOnUi(final long delta) {
+        CustomLog.e(TAG, "ICE connected, delay=" + delta + "ms");
+        iceConnected = true;
+        callConnected();
     }
 
     @Override
@@ -2043,11 +1851,11 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
 
     @Override
     public void onPeerConnectionClosed() {
-        mHandler.post(() -> DirectCallActivity.this.finish());
+        mHandler.post(new DirectCallActionRunnable(this, 5));
     }
 
     @Override
-    public void onPeerConnectionError(final String description) {
+    public void onPeerConnectionError(final String description, boolean isSocketError) {
         reportError(description);
     }
 
@@ -2064,9 +1872,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
     {
         AlertDialog.Builder builder = new AlertDialog.Builder( this );
         builder.setCancelable(true);
-        builder.setPositiveButton(getString(R.string.LN_CONFIRM), (dialog, which) -> {
-
-        });
+        builder.setPositiveButton(getString(R.string.LN_CONFIRM), new DialogButtonListener(6));
         builder.setMessage(getString(R.string.LN_CALL_NOT_SUPPORT));
         builder.create().show();
     }
@@ -2158,25 +1964,14 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         int nHostCostToken = Utils.getSharedPrefInt(hostCostTokenKey, 0);
         nHostCostToken += count;
         Utils.putSharedPrefInt(hostCostTokenKey, nHostCostToken);
-        runOnUiThread(() -> showGiftAnim(content));
+        runOnUiThread(new DirectCallStringRunnable(this, content, 2));
         updateToken();
     }
 
     private void showRecieverChatLayout(String message, String translated) {
         mHandler.removeMessages(HIDE_CHAT_LAYOUT);
 
-        mHandler.post(() -> {
-            if (translated != null && !translated.equals("")) {
-                findViewById(R.id.call_recv_chat_down).setVisibility(View.VISIBLE);
-                ((TextView) findViewById(R.id.call_recv_chat_up)).setText(translated);
-                ((TextView) findViewById(R.id.call_recv_chat_down)).setText(message);
-            } else {
-                ((TextView) findViewById(R.id.call_recv_chat_up)).setText(message);
-                findViewById(R.id.call_recv_chat_down).setVisibility(View.GONE);
-            }
-
-            findViewById(R.id.call_recv_chat_container).setVisibility(View.VISIBLE);
-        });
+        mHandler.post(new DirectCallPairRunnable(this, 1, message, translated));
 
         mHandler.sendEmptyMessageDelayed(HIDE_CHAT_LAYOUT, 3000);
     }
@@ -2185,18 +1980,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         boolean isSupport = (peerConnectionClient.getOpponentLevel() & 1 << PeerConnectionClient.DataChannelParameters.ChannelLevel.CHAT.ordinal()) != 0;
         if(isSupport) {
             mHandler.removeMessages(HIDE_CHAT_LAYOUT);
-            mHandler.post(() -> {
-                ((TextView) findViewById(R.id.call_send_chata_up)).setText(message);
-                if (translated != null && !translated.equals("")) {
-                    findViewById(R.id.call_send_chat_down).setVisibility(View.VISIBLE);
-                    ((TextView) findViewById(R.id.call_send_chat_down)).setText(translated);
-                } else {
-                    findViewById(R.id.call_send_chat_down).setVisibility(View.GONE);
-                }
-
-                findViewById(R.id.call_send_chat_container).setVisibility(View.VISIBLE);
-                ((EditText) findViewById(R.id.call_chat_edit_text)).setText("");
-            });
+            mHandler.post(new DirectCallPairRunnable(this, 0, message, translated));
 
             mHandler.sendEmptyMessageDelayed(HIDE_CHAT_LAYOUT, 3000);
         }
@@ -2222,10 +2006,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
     }
 
     private void showReportDialog() {
-        mReportDialog = new ReportDialog(this, currentCallNumber, false, (userCallNumber, reportCode) -> {
-            reportUser(userCallNumber, reportCode);
-            mReportDialog.dismiss();
-        });
+        mReportDialog = new ReportDialog(this, otherUserCallNumber, ReportDialog.ReportType.matching, new com.zendaza.argo.Activity.main.DirectCallListener(this, 0));
 
         mReportDialog.show();
         if(mReportDialog != null) {
@@ -2274,28 +2055,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
                 params.add("reportCode", "VERBAL_ABUSE");
 
                 ApiHelper apiHelper = ApiHelper.getInstance();
-                apiHelper.reportUser(userCallNumber, params, new CallbackHandler(this) {
-                    @Override
-                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                        runOnUiThread(() -> Utils.showSimpleToast(DirectCallActivity.this, R.string.LN_CALL_REPORT_RESULT));
-                        Date date = new Date();
-                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        String strDate = simpleDateFormat.format(date);
-                        HashMap<String, Object> reportData = (HashMap<String, Object>) DataCash.getInstance().get(DataCashKeys.CASH_KEY_REPORT_USER_LIST);
-                        reportData.put(userCallNumber, strDate);
-                        DataCash.getInstance().put(DataCashKeys.CASH_KEY_REPORT_USER_LIST, reportData);
-                        mHandler.sendEmptyMessage(START_LOADING);
-                        mHandler.sendEmptyMessage(STOP_CONNECT);
-                        isReporting = false;
-                    }
-
-                    @Override
-                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                        super.onFailure(statusCode, headers, responseBody, error);
-                        runOnUiThread(() -> Utils.showSimpleToast(DirectCallActivity.this, R.string.LN_RETRY));
-                        isReporting = false;
-                    }
-                }, null);
+                apiHelper.reportUser(userCallNumber, params, new DirectCallActivity$15(this, this, userCallNumber), null);
                 break;
             default:
                 break;
@@ -2308,7 +2068,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         boolean tracing = Boolean.valueOf(getString(R.string.pref_tracing_default));
         boolean loopback = false;
         String videoCodec = getString(R.string.pref_videocodec_default);
-        boolean hwCodec = Boolean.valueOf(getString(R.string.pref_hwcodec_default));
+        boolean hwCodec = Boolean.valueOf(getString(R.string.pref_codec_hw_acceleration_default));
         boolean captureToTexture = Boolean.valueOf(getString(R.string.pref_capturetotexture_default));
         int videoWidth = 0;
         int videoHeight = 0;
@@ -2355,14 +2115,14 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         if(Utils.getSharedPrefBoolean(getString(R.string.pref_enable_datachannel_key), true))
             dataChannel = new PeerConnectionClient.DataChannelParameters(true, -1, -1, "", false, 0x19);
 
-        return new PeerConnectionClient.PeerConnectionParameters(videoCallEnabled, loopback, tracing, videoWidth, videoHeight, cameraFps, videoStartBitrate, videoCodec, hwCodec, captureToTexture, audioStartBitrate, audioCodec, noAudioProcessing, aecDump, useOpenSLES, disableBuiltInAEC, disableBuiltInAGC, disableBuiltInNS, enableLevelControl, false, dataChannel);
+        return new PeerConnectionClient.PeerConnectionParameters(videoCallEnabled, loopback, tracing, videoWidth, videoHeight, cameraFps, videoStartBitrate, videoCodec, hwCodec, captureToTexture, audioStartBitrate, audioCodec, noAudioProcessing, aecDump, false, useOpenSLES, disableBuiltInAEC, disableBuiltInAGC, disableBuiltInNS, enableLevelControl, false, dataChannel);
     }
 
     private void resizeReportImage(final String userCallNumber, final String reportCode, byte[] rawBuffer) {
         final int width = 720;
         final int height = 480;
 
-        Utils.ImageResizeListener listener = new Utils.ImageResizeListener() {
+        class ReportImageResizeListener implements Utils.ImageResizeListener {
             @Override
             public void onComplete(InputStream inputStream) {
                 CustomLog.e(TAG, DirectCallActivity.this.hashCode() + " , create report image");
@@ -2374,7 +2134,8 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
                 CustomLog.e(TAG, DirectCallActivity.this.hashCode() + " , Failed creating report image");
                 uploadReportPicture(userCallNumber, reportCode, null);
             }
-        };
+        }
+        Utils.ImageResizeListener listener = new ReportImageResizeListener();
         Utils.resizeImageWithSize(rawBuffer, width, height, listener);
     }
 
@@ -2383,28 +2144,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         params.add("reportCode", reportCode);
 
         ApiHelper apiHelper = ApiHelper.getInstance();
-        apiHelper.reportUser(userCallNumber, params, new CallbackHandler(this) {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                runOnUiThread(() -> Utils.showSimpleToast(DirectCallActivity.this, R.string.LN_CALL_REPORT_RESULT));
-                Date date = new Date();
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String strDate = simpleDateFormat.format(date);
-                HashMap<String, Object> reportData = (HashMap<String, Object>) DataCash.getInstance().get(DataCashKeys.CASH_KEY_REPORT_USER_LIST);
-                reportData.put(userCallNumber, strDate);
-                DataCash.getInstance().put(DataCashKeys.CASH_KEY_REPORT_USER_LIST, reportData);
-                mHandler.sendEmptyMessage(START_LOADING);
-                mHandler.sendEmptyMessage(STOP_CONNECT);
-                isReporting = false;
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                super.onFailure(statusCode, headers, responseBody, error);
-                runOnUiThread(() -> Utils.showSimpleToast(DirectCallActivity.this, R.string.LN_RETRY));
-                isReporting = false;
-            }
-        }, is);
+        apiHelper.reportUser(userCallNumber, params, new DirectCallActivity$15(this, this, userCallNumber), is);
     }
 
     private void checkIfCalledOnValidThread() {
@@ -2440,7 +2180,11 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         ApiHelper apiHelper = ApiHelper.getInstance();
         String itemType = "EMOTICON";
         String itemPosition = item;
-        apiHelper.downloadOriginalItemFile(itemType, itemPosition, new CallbackHandler(this) {
+        class EmoticonDownloadCallback extends CallbackHandler {
+            EmoticonDownloadCallback() {
+                super(DirectCallActivity.this);
+            }
+
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
@@ -2466,7 +2210,8 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
                 message.arg1 = 0;
                 mHandler.sendMessage(message);
             }
-        });
+        }
+        apiHelper.downloadOriginalItemFile(itemType, itemPosition, new EmoticonDownloadCallback());
     }
 
     @Override
@@ -2482,11 +2227,9 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
     private void showFriendRequestDialog(final UserInfo userInfo, String userMessage) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setCancelable(false);
-        builder.setPositiveButton(getString(R.string.LN_ACCEPT), (dialog, which) -> addRequestApproval(userInfo));
-        builder.setNegativeButton(getString(R.string.LN_DENY), (dialog, which) -> addRequestDisapproval(userInfo));
-        builder.setNeutralButton(getString(R.string.LN_CANCEL), (dialog, which) -> {
-
-        });
+        builder.setPositiveButton(getString(R.string.LN_ACCEPT), new UserInfoClickListener(this, userInfo, 0));
+        builder.setNegativeButton(getString(R.string.LN_DENY), new UserInfoClickListener(this, userInfo, 1));
+        builder.setNeutralButton(getString(R.string.LN_CANCEL), new DialogButtonListener(3));
 
         builder.setMessage(userMessage + "\n" + getString(R.string.LN_FRIEND_ACCEPT));
         builder.create().show();
@@ -2497,7 +2240,11 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         params.add("friendRequestStatusCode", ArgoConstants.FriendRequestSubType.ACCEPT.name());
 
         ApiHelper apiHelper = ApiHelper.getInstance();
-        apiHelper.responseAddFriend(userInfo.getUserCallNumber(), params, new CallbackHandler(DirectCallActivity.this) {
+        class FriendAcceptCallback extends CallbackHandler {
+            FriendAcceptCallback() {
+                super(DirectCallActivity.this);
+            }
+
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 CustomLog.d("ARGO", "userAddFriend CALL");
@@ -2545,7 +2292,8 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
                 else if (statusCode == 404)
                     Utils.showSimpleToast(DirectCallActivity.this, R.string.LN_FRIEND_LEAVE_USER);
             }
-        });
+        }
+        apiHelper.responseAddFriend(userInfo.getUserCallNumber(), params, new FriendAcceptCallback());
     }
 
     private void addRequestDisapproval(final UserInfo userinfo) {
@@ -2553,7 +2301,11 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         params.add("friendRequestStatusCode", ArgoConstants.FriendRequestSubType.IGNORE.name());
 
         ApiHelper apiHelper = ApiHelper.getInstance();
-        apiHelper.responseAddFriend(userinfo.getUserCallNumber(), params, new CallbackHandler(DirectCallActivity.this) {
+        class FriendIgnoreCallback extends CallbackHandler {
+            FriendIgnoreCallback() {
+                super(DirectCallActivity.this);
+            }
+
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 CustomLog.d("ARGO", "userAddFriend CALL");
@@ -2570,7 +2322,8 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
                 else if (statusCode == 404)
                     Utils.showSimpleToast(DirectCallActivity.this, R.string.LN_FRIEND_LEAVE_USER);
             }
-        });
+        }
+        apiHelper.responseAddFriend(userinfo.getUserCallNumber(), params, new FriendIgnoreCallback());
     }
 
     private void sendFriendRelationMessage(UserInfo userinfo, String message, ArgoConstants.FriendRequestSubType FRIEND_RELATION_ID) {
@@ -2594,11 +2347,930 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         }
     }
 
+    private void onParentViewClick(View v) {
+
+        boolean hide = false;
+        View chatListContainer = findViewById(R.id.chatting_list_container);
+        if(chatListContainer.getVisibility() == View.VISIBLE)
+        {
+            chatListContainer.setVisibility(View.GONE);
+            hide = true;
+        }
+        View chatTextContainer = findViewById(R.id.call_chat_text_container);
+        if(chatTextContainer.getVisibility() == View.VISIBLE)
+        {
+            chatTextContainer.setVisibility(View.GONE);
+            EditText edit = (EditText)findViewById(R.id.call_chat_edit_text);
+            InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
+            hide = true;
+        }
+        View wizardContainer = findViewById(R.id.include_wizard_view);
+        if(wizardContainer.getVisibility() == View.VISIBLE)
+        {
+            wizardContainer.setVisibility(View.GONE);
+        }
+
+        if(giftRecyclerView.getVisibility() == View.VISIBLE)
+        {
+            giftRecyclerView.setVisibility(View.GONE);
+            if(localRender != null) {
+                localRender.setVisibility(View.VISIBLE);
+            }
+        }
+
+        if(hide) {
+            changeSendChatHeight(0);            }
+    }
+
+    private void onSpeakerMuteClick(View v) {
+        v.setSelected(!v.isSelected());
+        audioManager.setSpeakerMute(v.isSelected());
+
+    }
+
+    private void onHangupClick(View v) {
+        mHandler.sendEmptyMessage(START_LOADING);
+        mHandler.sendEmptyMessage(STOP_CONNECT);
+    }
+
+    private void onReportClick(View v) {
+        if (!isReporting) {
+            isReporting = true;
+            if(remoteRender != null)
+            {
+                // 다음 상대 프레임 한 장을 받아 신고 화면을 연다
+                remoteRender.addFrameListener(new DirectCallActivity$25(this, this, remoteRender, new com.zendaza.argo.Activity.main.DirectCallListener(this, 0)), 1.0f);
+            }
+            else {
+                isReporting = false;
+            }
+        }
+    }
+
+    private void onGiftPanelOpenClick(View v) {
+        if(giftRecyclerView != null) {
+            giftRecyclerView.setVisibility(View.VISIBLE);
+            if(localRender != null) {
+                localRender.setVisibility(View.GONE);
+            }
+
+        }
+    }
+
+    private void onFilterTabClick(View v) {
+        try
+        {
+
+            lastFilterType = ItemContentManager.FilterType.NONE;
+            if(Utils.containSharedPrefKey("lastFilterType"))
+            {
+                lastFilterType = ItemContentManager.FilterType.valueOf(Utils.getSharedPrefString("lastFilterType", ItemContentManager.FilterType.NONE.name()));
+            }
+            WizardTabAdapter adapter = (WizardTabAdapter) wizardRecyclerView.getAdapter();
+            adapter.setSelectedPositionByFilterType(lastFilterType);
+            wizardRecyclerView.getAdapter().notifyDataSetChanged();
+            findViewById(R.id.include_wizard_view).setVisibility(View.VISIBLE);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    private void onTranslateSwitchClick(View v) {
+        v.setSelected(!v.isSelected());
+        isTranslateChecked = v.isSelected();
+    }
+
+    private void onCheckTranslateClick(View v) {
+        String userInputMessage = ((EditText) findViewById(R.id.call_chat_edit_text)).getText().toString();
+        checkTranslate(userInputMessage);
+    }
+
+    /**
+     * 상대 프로필 (이름, 국가, 썸네일) 표시. 썸네일은 DB 스레드에서 읽는다.
+     */
+    private void bindOtherUserProfile() {
+        ((TextView) findViewById(R.id.preview_profile_name)).setText(userInfo.getUserName());
+        if (userInfo.getCountryCode() != null) {
+            ((TextView) findViewById(R.id.preview_profile_region_name)).setText(new Locale("", userInfo.getCountryCode()).getDisplayCountry(Locale.US));
+            ImageView regionFlag = (ImageView) findViewById(R.id.preview_profile_region_flag);
+            try {
+                FlagData.Country country = FlagData.Country.valueOf(userInfo.getCountryCode().toUpperCase());
+                Glide.with(this).load(country.getDrawableId()).fitCenter().into(regionFlag);
+            } catch (IllegalArgumentException e) {
+                CustomLog.w(TAG, "no flag for " + userInfo.getCountryCode());
+            }
+        }
+        RadiusImageView thumbnail = (RadiusImageView) findViewById(R.id.preview_profile_img);
+        DbExecutor.query(new ValueDispatchCallable(0, otherUserCallNumber), new CallbackDispatcher(this, otherUserCallNumber, thumbnail, 1));
+    }
+
+    private void showOtherUserThumb(String userCallNumber, RadiusImageView thumbnail, Object[] result) {
+        if (isFinishing() || isDestroyed() || !userCallNumber.equals(otherUserCallNumber))
+            return;
+        currentProfile = (result != null && result.length > 0) ? (byte[]) result[0] : null;
+        if (currentProfile == null || currentProfile.length == 0) {
+            int placeHolder = R.drawable.img_profile_man;
+            if ("F".equals(userInfo.getGenderCode())) {
+                placeHolder = R.drawable.img_profile_woman;
+            }
+            Glide.with(this).load(placeHolder).fitCenter().into(thumbnail);
+        }
+        else {
+            profileBitmap = BitmapFactory.decodeByteArray(currentProfile, 0, currentProfile.length);
+            thumbnail.setImageBitmap(profileBitmap);
+        }
+    }
+
+    private void onCancelCallClick(View v) {
+        v.setEnabled(false);
+        mHandler.sendEmptyMessage(START_LOADING);
+        findViewById(R.id.camera_preview).setVisibility(View.GONE);
+
+        Resources mainResource = Utils.getLocalizedResources(DirectCallActivity.this, Utils.safeLocale(otherLanguageCode));
+        String msg = mainResource.getString(R.string.LN_FRIEND_DIRECTCALL_CANCEL);
+
+        sendDirectCallMessage(ArgoConstants.DirectCallSubType.MESSAGE_TYPE_DIRECT_CANCEL.ordinal(), roomId, msg);
+        mHandler.sendEmptyMessage(STOP_CONNECT);
+    }
+
+    private void onLayoutRejectClick(View v) {
+        v.setEnabled(false);
+        mHandler.sendEmptyMessage(START_LOADING);
+        findViewById(R.id.camera_preview).setVisibility(View.GONE);
+
+        Resources mainResource = Utils.getLocalizedResources(DirectCallActivity.this, Utils.safeLocale(otherLanguageCode));
+        String msg = mainResource.getString(R.string.LN_FRIEND_DIRECTCALL_CANCEL);
+        sendDirectCallMessage(ArgoConstants.DirectCallSubType.MESSAGE_TYPE_DIRECT_REJECT.ordinal(), roomId, msg);
+        mHandler.postDelayed(new DirectCallActionRunnable(this, 4), 0);
+    }
+
+    private void onRemoteDescriptionOnUi(final SessionDescription sdp) {
+        if(peerConnectionClient == null) {
+            CustomLog.e(TAG, "Received remote SDP for non-initilized peer connection.");
+            return;
+        }
+        peerConnectionClient.setRemoteDescription(sdp);
+        if(!signalingParameters.initiator) {
+            peerConnectionClient.createAnswer();
+        }
+    }
+
+    private void onRemoteIceCandidateOnUi(final IceCandidate candidate) {
+        if(peerConnectionClient == null) {
+            CustomLog.e(TAG, "Received ICE candidate for a non-initialized peer connection.");
+            return;
+        }
+        peerConnectionClient.addRemoteIceCandidate(candidate);
+    }
+
+    private void onRemoteIceCandidatesRemovedOnUi(final IceCandidate[] candidates) {
+        if(peerConnectionClient == null) {
+            CustomLog.e(TAG, "Received ICE candidate removals for a non-initialized peer connection.");
+            return;
+        }
+        peerConnectionClient.removeRemoteIceCandidates(candidates);
+    }
+
+    private void onLocalIceCandidateOnUi(final IceCandidate candidate) {
+        if (appRtcClient != null) {
+            appRtcClient.sendLocalIceCandidate(candidate);
+        }
+    }
+
+    private void onLocalIceCandidatesRemovedOnUi(final IceCandidate[] candidates) {
+        if (appRtcClient != null) {
+            appRtcClient.sendLocalIceCandidateRemovals(candidates);
+        }
+    }
+
+    private void applyRecieverChatLayout(String message, String translated) {
+        if (translated != null && !translated.equals("")) {
+            findViewById(R.id.call_recv_chat_down).setVisibility(View.VISIBLE);
+            ((TextView) findViewById(R.id.call_recv_chat_up)).setText(translated);
+            ((TextView) findViewById(R.id.call_recv_chat_down)).setText(message);
+        } else {
+            ((TextView) findViewById(R.id.call_recv_chat_up)).setText(message);
+            findViewById(R.id.call_recv_chat_down).setVisibility(View.GONE);
+        }
+
+        findViewById(R.id.call_recv_chat_container).setVisibility(View.VISIBLE);
+    }
+
+    private void applySenderChatLayout(String message, String translated) {
+        ((TextView) findViewById(R.id.call_send_chata_up)).setText(message);
+        if (translated != null && !translated.equals("")) {
+            findViewById(R.id.call_send_chat_down).setVisibility(View.VISIBLE);
+            ((TextView) findViewById(R.id.call_send_chat_down)).setText(translated);
+        } else {
+            findViewById(R.id.call_send_chat_down).setVisibility(View.GONE);
+        }
+
+        findViewById(R.id.call_send_chat_container).setVisibility(View.VISIBLE);
+        ((EditText) findViewById(R.id.call_chat_edit_text)).setText("");
+    }
+
+    private void onReportDialogResult(String userCallNumber, String reportCode) {
+        reportUser(userCallNumber, reportCode);
+        mReportDialog.dismiss();
+    }
+
+    // ------------------------------------------------------------------
+    // Chat (preset / custom rows of the in-call chat list)
+    // ------------------------------------------------------------------
+
+    private void sendPresetChat(ChatItem messageItem) {
+        String userChatMessage = getString(messageItem.presetResId);
+        if (userChatMessage.trim().isEmpty())
+            return;
+        // 리소스가 있는 언어는 현지화 문자열, 그 외는 영어 문장을 구글 번역 (언어별 캐시)
+        if (ArgoConstants.LANGUAGE_CODE.equals(otherLanguageCode)) {
+            peerConnectionClient.sendChat(userChatMessage, "");
+            showSenderChatLayout(userChatMessage, "");
+        } else if (Utils.isResourceLanguageSupported(otherLanguageCode)) {
+            String translated = Utils.getLocalizedResources(this, Utils.safeLocale(otherLanguageCode)).getString(messageItem.presetResId);
+            peerConnectionClient.sendChat(userChatMessage, translated);
+            showSenderChatLayout(userChatMessage, translated);
+        } else {
+            String cacheKey = ChatTranslationCache.presetKey(messageItem.presetIndex, otherLanguageCode);
+            String cached = ChatTranslationCache.get(cacheKey);
+            if (cached != null) {
+                peerConnectionClient.sendChat(userChatMessage, cached);
+                showSenderChatLayout(userChatMessage, cached);
+                return;
+            }
+            String enText = Utils.getLocalizedResources(this, Locale.ENGLISH).getString(messageItem.presetResId);
+            GoogleTranslator.translate(this, enText, "en", otherLanguageCode, new TranslationResultCallback(this, cacheKey, enText, userChatMessage, 0));
+        }
+    }
+
+    private void sendCustomChat(ChatItem messageItem) {
+        String userChatMessage = messageItem.text;
+        if (userChatMessage == null || userChatMessage.trim().isEmpty())
+            return;
+        String myLanguageCode = ArgoConstants.MY_USER_INFO.getLanguageCode();
+        if (myLanguageCode == null || myLanguageCode.equals(otherLanguageCode)) {
+            peerConnectionClient.sendChat(userChatMessage, "");
+            showSenderChatLayout(userChatMessage, "");
+            return;
+        }
+        String cacheKey = ChatTranslationCache.customKey(messageItem.customId == null ? "" : messageItem.customId, otherLanguageCode);
+        String cached = ChatTranslationCache.get(cacheKey);
+        if (cached != null) {
+            peerConnectionClient.sendChat(userChatMessage, cached);
+            showSenderChatLayout(userChatMessage, cached);
+            return;
+        }
+        String enText = messageItem.englishText == null ? "" : messageItem.englishText;
+        GoogleTranslator.translate(this, userChatMessage, myLanguageCode, otherLanguageCode, new TranslationResultCallback(this, cacheKey, enText, userChatMessage, 1));
+    }
+
+    /**
+     * A translated preset or custom line: cached under its key; on failure the English text is sent.
+     */
+    private void sendTranslatedChat(String cacheKey, String enText, String original, String translated) {
+        if (isDisconnecting || peerConnectionClient == null)
+            return;
+        String textToSend;
+        if (translated != null) {
+            ChatTranslationCache.put(cacheKey, translated);
+            textToSend = translated;
+        } else {
+            textToSend = enText;
+        }
+        peerConnectionClient.sendChat(original, textToSend);
+        showSenderChatLayout(original, textToSend);
+    }
+
+    @Override
+    public void onShowChatWithEnglish(String originalText, String englishText) {
+        // 상대가 보낸 영어 문장을 내 언어로 번역해서 보여준다
+        if (ArgoConstants.LANGUAGE_CODE == null || "en".equalsIgnoreCase(ArgoConstants.LANGUAGE_CODE)) {
+            showRecieverChatLayout(originalText, englishText);
+            return;
+        }
+        GoogleTranslator.translate(this, englishText, "en", ArgoConstants.LANGUAGE_CODE, new CallbackDispatcher(this, originalText, englishText, 1));
+    }
+
+    @Override
+    public void onPeerReaction(String reaction, int session, long createdAt) {
+        runOnUiThread(new CallDispatchRunnable(this, reaction, session, createdAt, 0));
+    }
+
+    @Override
+    public void onRecommendVideoList(String message) {
+    }
+
+    // ------------------------------------------------------------------
+    // Face stickers
+    // ------------------------------------------------------------------
+
+    private WizardTabAdapter createFaceStickerTab() {
+        ArrayList<FilterItemElement> contentList = ItemContentManager.getInstance().getFaceStickerList();
+        if(contentList.size() == 0)
+            return null;
+
+        WizardTabAdapter.Builder builder = new WizardTabAdapter.Builder(this);
+        builder.setContentList(contentList);
+        builder.setBaseDir(ItemContentManager.FACE_STICKER_DIR);
+        builder.setContentType("FACE_STICKER");
+        builder.setWidth(screenWidth);
+        builder.setHeight(screenHeight);
+        class FaceStickerItemClickListener implements WizardTabAdapter.OnItemClickListener {
+            @Override
+            public void onItemSelected(View v, int position, String filename) {
+                String stickerName = filename.substring(filename.lastIndexOf(File.separator) + 1);
+                ItemContentManager.FaceStickerType sticker = ItemContentManager.getInstance().getFaceStickerTitle(stickerName);
+                if(sticker == null || lastFaceStickerType == sticker)
+                    return;
+
+                CustomLog.v(TAG, "faceSticker : " + sticker.name());
+                wizardRecyclerView.getAdapter().notifyDataSetChanged();
+                lastFaceStickerType = sticker;
+                Utils.putSharedPrefString("lastFaceStickerType", sticker.name());
+                GPUImageRenderer.setFaceSticker(stickerName);
+            }
+
+            @Override
+            public void onDownloadeRequest(View v, int position, String url) {
+
+            }
+        }
+        builder.setOnItemClickListener(new FaceStickerItemClickListener());
+        return builder.create();
+    }
+
+    private void loadFaceStickerTab() {
+        disableTabImage();
+        findViewById(R.id.loop_sticker_tab).setSelected(true);
+        lastFaceStickerType = ItemContentManager.FaceStickerType.NONE;
+        if (Utils.containSharedPrefKey("lastFaceStickerType")) {
+            try {
+                lastFaceStickerType = ItemContentManager.FaceStickerType.valueOf(Utils.getSharedPrefString("lastFaceStickerType", lastFaceStickerType.name()));
+            } catch (IllegalArgumentException e) {
+                lastFaceStickerType = ItemContentManager.FaceStickerType.NONE;
+            }
+        }
+        wizardRecyclerView.setAdapter(null);
+        WizardTabAdapter adapter = createFaceStickerTab();
+        if (adapter != null) {
+            wizardRecyclerView.swapAdapter(adapter, false);
+            wizardRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(WIZARD_MAX_COLUMN, StaggeredGridLayoutManager.VERTICAL));
+            adapter.setSelectedPositionByFaceStickerType(lastFaceStickerType);
+            adapter.notifyDataSetChanged();
+        }
+        findViewById(R.id.include_wizard_view).setVisibility(View.VISIBLE);
+    }
+
+    private void turnFaceStickerOff() {
+        lastFaceStickerType = ItemContentManager.FaceStickerType.NONE;
+        Utils.putSharedPrefString("lastFaceStickerType", lastFaceStickerType.name());
+        GPUImageRenderer.setFaceSticker(ItemContentManager.getInstance().convertFaceStickerTypeToName(lastFaceStickerType));
+        Utils.showSimpleToast(this, R.string.LN_STICKER_PERF_OFF);
+    }
+
+    void setLastFaceStickerType() {
+        lastFaceStickerType = ItemContentManager.DefaultFaceStickerType;
+        if (Utils.containSharedPrefKey("lastFaceStickerType")) {
+            try {
+                lastFaceStickerType = ItemContentManager.FaceStickerType.valueOf(Utils.getSharedPrefString("lastFaceStickerType", ItemContentManager.DefaultFaceStickerType.name()));
+            } catch (IllegalArgumentException e) {
+                lastFaceStickerType = ItemContentManager.DefaultFaceStickerType;
+            }
+        }
+        else {
+            Utils.putSharedPrefString("lastFaceStickerType", ItemContentManager.DefaultFaceStickerType.name());
+        }
+        GPUImageRenderer.setFaceSticker(ItemContentManager.getInstance().convertFaceStickerTypeToName(lastFaceStickerType));
+    }
+
+    // ------------------------------------------------------------------
+    // Connect steps, camera, frames
+    // ------------------------------------------------------------------
+
+    /** 수신자가 통화를 수락: 미리보기를 닫고 NAT 포트 수만큼 기다린 뒤 연결한다. */
+    private void acceptCall() {
+        findViewById(R.id.btn_directcall_connect).setEnabled(false);
+        if(mVibe != null)
+        {
+            mVibe.cancel();
+        }
+        new DirectCallLongRunnable(this, SystemClock.elapsedRealtime(), !Utils.isWifiConnected(this), 0).run();
+    }
+
+    private void startConnectPreview(long acceptedAtMs, boolean isMobileNetwork) {
+        findViewById(R.id.camera_preview).setVisibility(View.GONE);
+        int nPortSize = NatHelper.getInstance().getNatPortsSize();
+        int delayTime = (nPortSize * 1000) + 500;
+        CustomLog.i(TAG, "delayTime : " + delayTime + " , portSize : " + nPortSize + " , mobile : " + isMobileNetwork);
+        mHandler.postDelayed(new DirectCallLongRunnable(this, acceptedAtMs, isMobileNetwork, 1), delayTime);
+    }
+
+    private void startConnectAfterPreview(long acceptedAtMs, boolean isMobileNetwork) {
+        CustomLog.i(TAG, "startConnect after preview, waited " + (SystemClock.elapsedRealtime() - acceptedAtMs) + "ms");
+        if (isFinishing() || isDisconnecting)
+            return;
+        startConnect(false);
+    }
+
+    /** 화면을 켠다: 화면이 꺼진 상태에서 통화가 오면 잠금 화면 위로 띄운다. */
+    private void newPowerCheck() {
+        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        if (powerManager != null && !powerManager.isInteractive()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                    | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                    | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    private void switchCamera() {
+        if (!(videoCapturer instanceof CameraVideoCapturer)) {
+            Utils.showSimpleToast(this, R.string.LN_RETRY);
+            return;
+        }
+        Utils.switchCameraDirection(videoCapturer, new CameraSwitchListener());
+    }
+
+    private class CameraSwitchListener implements CameraVideoCapturer.CameraSwitchHandler {
+        @Override
+        public void onCameraSwitchDone(boolean isFrontCamera) {
+            runOnUiThread(() -> {
+                if (localRender != null) {
+                    localRender.setMirror(isFrontCamera);
+                    setLastFilter();
+                    setLastFaceStickerType();
+                }
+            });
+        }
+
+        @Override
+        public void onCameraSwitchError(String errorDescription) {
+            CustomLog.e(TAG, "camera switch error : " + errorDescription);
+        }
+    }
+
+    /** 상대 영상의 첫 프레임이 그려졌다: 연결 중 표시를 지운다. */
+    void startRecvFrame() {
+        isRecvFrame = true;
+        findViewById(R.id.connecting_text).setVisibility(View.GONE);
+        findViewById(R.id.loading_progress).setVisibility(View.GONE);
+    }
+
+    private void releaseRenderersAndFinish() {
+        if (localRender != null) {
+            localRender.release();
+            localRender = null;
+        }
+        if (remoteRender != null) {
+            remoteRender.release();
+            remoteRender = null;
+        }
+        finish();
+    }
+
+    private void onCaptureScreenReport(Bitmap bitmap) {
+        if (bitmap == null || isFinishing()) {
+            isReporting = false;
+            return;
+        }
+        captureScreenData = Utils.bitmapToByteArray(bitmap);
+        showReportDialog();
+    }
+
+    // ------------------------------------------------------------------
+    // Paid call (caller pays per minute)
+    // ------------------------------------------------------------------
+
+    /**
+     * PUT user/{me}/token with the call's token id. listener runs after a successful payment; without
+     * enough tokens the call ends.
+     */
+    void doPayment(BaseActivity.DoneListener listener) {
+        if (tokenId == null || isDisconnecting)
+            return;
+        RequestParams params = new RequestParams();
+        params.add("whereUseCode", tokenId);
+        class PaymentCallbackHandler extends CallbackHandler {
+            PaymentCallbackHandler() {
+                super(DirectCallActivity.this);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                try {
+                    String response = new String(responseBody).trim();
+                    JSONObject result = response.startsWith("[") ? new JSONArray(response).getJSONObject(0) : new JSONObject(response);
+                    if (result.has("tokenBalances")) {
+                        Utils.putSharedPrefInt(getString(R.string.pref_remain_token), result.getInt("tokenBalances"));
+                    }
+                } catch (Exception e) {
+                    CustomLog.e(TAG, "doPayment : " + e.toString());
+                }
+                updateToken();
+                if (listener != null) {
+                    listener.done();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
+                if (statusCode == 402) {
+                    Utils.showSimpleToast(DirectCallActivity.this, R.string.LN_DIRECTCALL_END_NOT_ENOUGH_TOKEN);
+                    mHandler.sendEmptyMessage(START_LOADING);
+                    mHandler.sendEmptyMessage(STOP_CONNECT);
+                }
+            }
+        }
+        ApiHelper.getInstance().useToken(params, new PaymentCallbackHandler());
+    }
+
+    private void startHostPaymentTimer() {
+        if (mPaymentTimer != null || isDisconnecting)
+            return;
+        mPaymentTimer = new Timer();
+        mPaymentTimer.schedule(new DirectCallActivity$16(this), 1000, 1000);
+    }
+
+    private void showPaymentInfo() {
+        if (isPaidCall) {
+            int remain = Utils.getSharedPrefInt(getString(R.string.pref_remain_token), 0);
+            Utils.showSimpleToast(this, getString(R.string.LN_DIRECTCALL_COST_BALANCE) + " : " + remain);
+        } else {
+            Utils.showSimpleToast(this, R.string.LN_DIRECTCALL_FREE_USE_FUNDS);
+        }
+    }
+
+    // ------------------------------------------------------------------
+    // Other user
+    // ------------------------------------------------------------------
+
+    /** The lookup of a caller who is not yet in the local tables is done. */
+    private void onOtherUserFriendCheck() {
+        UserInfo info = DBHelper.getInstance().getUser(otherUserCallNumber);
+        if (info == null || isFinishing())
+            return;
+        userInfo = info;
+        if (info.getLanguageCode() != null) {
+            otherLanguageCode = info.getLanguageCode();
+        }
+        bindOtherUserProfile();
+        userProfileImgDownload(otherUserCallNumber, new ActivityCallbackWrapper(new com.zendaza.argo.Activity.main.DirectCallListener(this, 3)));
+    }
+
+    private void onOtherUserProfileRefresh() {
+        if (isFinishing())
+            return;
+        bindOtherUserProfile();
+    }
+
+    private void onOtherProfileClick(View v) {
+        View container = findViewById(R.id.user_profile_container);
+        container.setVisibility(container.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    }
+
+    // ------------------------------------------------------------------
+    // Static bridges (called by the Activity.main helpers)
+    // ------------------------------------------------------------------
+
+    public static void invokeOtherProfileClick(DirectCallActivity activity, View v) {
+        activity.onOtherProfileClick(v);
+    }
+
+    public static void invokeCheckTranslateClick(DirectCallActivity activity, View v) {
+        activity.onCheckTranslateClick(v);
+    }
+
+    public static void invokeParentViewClick(DirectCallActivity activity, View v) {
+        activity.onParentViewClick(v);
+    }
+
+    public static void invokeFilterTabLoad(DirectCallActivity activity, View v) {
+        activity.loadFilterTab();
+    }
+
+    public static void invokeStickerPerfWarning(DirectCallActivity activity, View v) {
+        StickerPerfWarning.confirmIfNeeded(activity, new DirectCallActionRunnable(activity, 6), new DirectCallActionRunnable(activity, 7));
+    }
+
+    public static void invokeEmotionTabSelect(DirectCallActivity activity, View v) {
+        activity.selectEmotionTab();
+    }
+
+    public static void invokeFilterTabClick(DirectCallActivity activity, View v) {
+        activity.onFilterTabClick(v);
+    }
+
+    public static void invokeEmotionTabClick(DirectCallActivity activity, View v) {
+        activity.selectEmotionTab();
+        activity.findViewById(R.id.include_wizard_view).setVisibility(View.VISIBLE);
+    }
+
+    public static void invokeSpeakerMuteClick(DirectCallActivity activity, View v) {
+        activity.onSpeakerMuteClick(v);
+    }
+
+    public static void invokeHangupClick(DirectCallActivity activity, View v) {
+        activity.onHangupClick(v);
+    }
+
+    public static void invokeCancelCallClick(DirectCallActivity activity, View v) {
+        activity.onCancelCallClick(v);
+    }
+
+    public static void invokeLayoutRejectClick(DirectCallActivity activity, View v) {
+        activity.onLayoutRejectClick(v);
+    }
+
+    public static void invokeReportClick(DirectCallActivity activity, View v) {
+        activity.onReportClick(v);
+    }
+
+    public static void invokeLayoutPaymentClick(DirectCallActivity activity, View v) {
+        activity.showPaymentInfo();
+    }
+
+    public static void invokeGiftPanelOpenClick(DirectCallActivity activity, View v) {
+        activity.onGiftPanelOpenClick(v);
+    }
+
+    public static void invokeCameraChangeClick(DirectCallActivity activity, View v) {
+        activity.onClickCameraChange(2, new com.zendaza.argo.Activity.main.DirectCallListener(activity, 2)::done, null);
+    }
+
+    public static void invokeTranslateSwitchClick(DirectCallActivity activity, View v) {
+        activity.onTranslateSwitchClick(v);
+    }
+
+    public static void invokeLocalIceCandidate(DirectCallActivity activity, IceCandidate candidate) {
+        activity.onLocalIceCandidateOnUi(candidate);
+    }
+
+    public static void invokeRemoteIceCandidate(DirectCallActivity activity, IceCandidate candidate) {
+        activity.onRemoteIceCandidateOnUi(candidate);
+    }
+
+    public static void invokeLocalIceCandidatesRemoved(DirectCallActivity activity, IceCandidate[] candidates) {
+        activity.onLocalIceCandidatesRemovedOnUi(candidates);
+    }
+
+    public static void invokeRemoteIceCandidatesRemoved(DirectCallActivity activity, IceCandidate[] candidates) {
+        activity.onRemoteIceCandidatesRemovedOnUi(candidates);
+    }
+
+    public static void invokeRemoteDescription(DirectCallActivity activity, SessionDescription sdp) {
+        activity.onRemoteDescriptionOnUi(sdp);
+    }
+
+    public static void invokeConnectedToRoom(DirectCallActivity activity, AppRTCClient.SignalingParameters params) {
+        activity.onConnectedToRoomInternal(params);
+    }
+
+    public static void invokeIceConnected(DirectCallActivity activity, long delta) {
+        activity.onIceConnectedOnUi(delta);
+    }
+
+    public static void invokeStartConnectPreview(DirectCallActivity activity, long acceptedAtMs, boolean isMobileNetwork) {
+        activity.startConnectPreview(acceptedAtMs, isMobileNetwork);
+    }
+
+    public static void invokeStartConnectAfterPreview(DirectCallActivity activity, long acceptedAtMs, boolean isMobileNetwork) {
+        activity.startConnectAfterPreview(acceptedAtMs, isMobileNetwork);
+    }
+
+    public static void invokeStartConnectCallee(DirectCallActivity activity) {
+        activity.startConnect(false);
+    }
+
+    public static void invokeStartConnectCallerDelayed(DirectCallActivity activity) {
+        activity.startConnect(true);
+    }
+
+    public static void invokePreviewCameraOpened(DirectCallActivity activity, int facing, Camera camera) {
+        activity.onPreviewCameraOpened(facing, camera);
+    }
+
+    public static void invokePreviewCameraOpenFailed(DirectCallActivity activity, int facing) {
+        activity.onPreviewCameraOpenFailed(facing);
+    }
+
+    public static void invokeOpenPreviewOnCameraThread(DirectCallActivity activity, int facing, SurfaceHolder holder) {
+        activity.openPreviewOnCameraThread(facing, holder);
+    }
+
+    public static void invokeReleaseWorkerCamera(DirectCallActivity activity) {
+        activity.releaseCamera();
+    }
+
+    public static void invokeCameraErrorRetry(DirectCallActivity activity) {
+        activity.startPreview();
+    }
+
+    public static void invokeCameraSwitch(DirectCallActivity activity) {
+        activity.switchCamera();
+    }
+
+    public static void invokeSendPresetChat(DirectCallActivity activity, String cacheKey, String enText, String original, String translated) {
+        activity.sendTranslatedChat(cacheKey, enText, original, translated);
+    }
+
+    public static void invokeSendCustomChat(DirectCallActivity activity, String cacheKey, String enText, String original, String translated) {
+        activity.sendTranslatedChat(cacheKey, enText, original, translated);
+    }
+
+    public static void invokeShowChatWithEnglish(DirectCallActivity activity, String originalText, String englishText, String translated) {
+        activity.showRecieverChatLayout(originalText, translated != null ? translated : englishText);
+    }
+
+    public static void invokeSenderChatLayout(DirectCallActivity activity, String message, String translated) {
+        activity.applySenderChatLayout(message, translated);
+    }
+
+    public static void invokeReceiverChatLayout(DirectCallActivity activity, String message, String translated) {
+        activity.applyRecieverChatLayout(message, translated);
+    }
+
+    public static void invokeTranslateMessage(DirectCallActivity activity, String userInputMessage, String translated) {
+        activity.sendTranslatedMessage(userInputMessage, translated);
+    }
+
+    public static void invokeCallSendGiftAnim(DirectCallActivity activity, String content) {
+        activity.showGiftAnim(content);
+        activity.updateToken();
+    }
+
+    public static void invokeReceiveGiftAnim(DirectCallActivity activity, String content) {
+        activity.showGiftAnim(content);
+    }
+
+    public static void invokePeerReactionUi(DirectCallActivity activity, String reaction, int session, long createdAt) {
+        PeerConnectionClient client = activity.peerConnectionClient;
+        if (client != null && client.notePeerReaction(session) && !activity.isDisconnecting) {
+            activity.mHandler.sendEmptyMessage(LIKE_ANIMATION_START);
+        }
+    }
+
+    public static void invokeFaceStickerTabLoad(DirectCallActivity activity) {
+        activity.loadFaceStickerTab();
+    }
+
+    public static void invokeFaceStickerOff(DirectCallActivity activity) {
+        activity.turnFaceStickerOff();
+    }
+
+    /** The other user's thumbnail, read on the DB thread (ValueDispatchCallable). */
+    public static Object invokeOtherUserThumb(String userCallNumber) {
+        return new Object[] { DBHelper.getInstance().getUserThumbImg(userCallNumber) };
+    }
+
+    public static void invokeOtherUserThumbLoaded(DirectCallActivity activity, String userCallNumber, RadiusImageView thumbnail, Object[] result) {
+        activity.showOtherUserThumb(userCallNumber, thumbnail, result);
+    }
+
+    public static void invokeFriendRequestAcceptDialog(DirectCallActivity activity, UserInfo userInfo, DialogInterface dialog, int which) {
+        activity.addRequestApproval(userInfo);
+    }
+
+    public static void invokeFriendRequestDecline(DirectCallActivity activity, UserInfo userInfo, DialogInterface dialog, int which) {
+        activity.addRequestDisapproval(userInfo);
+    }
+
+    public static void invokeReportDialogResult(DirectCallActivity activity, String userCallNumber, String reportCode) {
+        activity.onReportDialogResult(userCallNumber, reportCode);
+    }
+
+    public static void invokeReportError(DirectCallActivity activity, String errorMessage) {
+        activity.reportErrorOnUi(errorMessage);
+    }
+
+    public static void invokeCaptureScreenReport(DirectCallActivity activity, Bitmap bitmap) {
+        activity.onCaptureScreenReport(bitmap);
+    }
+
+    public static void invokeOtherUserFriendCheck(DirectCallActivity activity) {
+        activity.onOtherUserFriendCheck();
+    }
+
+    public static void invokeOtherUserProfileRefresh(DirectCallActivity activity) {
+        activity.onOtherUserProfileRefresh();
+    }
+
+    public static void invokeProfileDoneListener(com.zendaza.argo.Activity.main.DirectCallListener listener) {
+        listener.done();
+    }
+
+    /** 통화 중 새 통화 요청 거절. */
+    public static void invokeNewCallRejectDialog(DirectCallActivity activity, DialogInterface dialog, int which) {
+        DirectCallBridgeManger.sendRejectDirectCallMessage(activity);
+    }
+
+    public static void invokeNewCallAcceptSend(DirectCallActivity activity) {
+        activity.acceptCall();
+    }
+
+    /** 새 통화로 전환: 지금 통화 화면을 닫는다. */
+    public static void invokeAcceptCallChange() {
+        DirectCallListener listener = DirectCallBridgeManger.directCallListener;
+        if (listener != null) {
+            listener.onChangeCall();
+        }
+    }
+
+    public static void invokeHostPaymentTimer(DirectCallActivity activity) {
+        activity.startHostPaymentTimer();
+    }
+
+    public static void invokeNewPowerCheck(DirectCallActivity activity) {
+        activity.newPowerCheck();
+    }
+
+    public static void invokeReleaseRenderersAndFinish(DirectCallActivity activity) {
+        activity.releaseRenderersAndFinish();
+    }
+
+    public static void handleAudioDeviceChanged(AppRTCAudioManager.AudioDevice device, Set<AppRTCAudioManager.AudioDevice> availableDevices) {
+        CustomLog.d(TAG, "onAudioManagerDevicesChanged: " + availableDevices + ", selected: " + device);
+    }
+
+    public static void invokeFriendRequestDialogNoop(DialogInterface dialog, int which) {
+    }
+
+    public static void invokeNewCallChangeNoop(DialogInterface dialog, int which) {
+    }
+
+    public static void invokeNewCallRequestNoop(DialogInterface dialog, int which) {
+    }
+
+    public static void invokeDataChannelUnavailableNoop(DialogInterface dialog, int which) {
+    }
+
+    public static void invokeInitComponentNoop() {
+    }
+
+    public static void invokeCallSendGiftNoop(String whereUseCode) {
+    }
+
+    // ------------------------------------------------------------------
+    // Nested types
+    // ------------------------------------------------------------------
+
+    public interface CaptureData {
+        void onCapture(Bitmap bitmap);
+    }
+
+    /** The call-timeout task ($28). */
+    public interface CallTimeoutCallback {
+        static void sendCancelOnTimeout(CallTimeoutCallback callback) {
+            DirectCallActivity$28.invokeSendCancelNow((DirectCallActivity$28) callback);
+        }
+    }
+
+    /** The call-screen listener ($4), for the finish posted when no call client exists. */
+    public interface FinishCallback {
+        static void finishActivity(FinishCallback callback) {
+            DirectCallActivity$4.invokeFinishOnCancel((DirectCallActivity$4) callback);
+        }
+    }
+
+    /** The remote renderer's first-frame events ($27). */
+    public interface FrameReceiverCallback {
+        static void startReceivingFrames(FrameReceiverCallback callback) {
+            DirectCallActivity$27.invokeStartReceivingFramesIfActive((DirectCallActivity$27) callback);
+        }
+    }
+
+    /** The per-minute payment task ($16). */
+    public interface PaymentCallback {
+        static void invokeDoPayment(PaymentCallback callback) {
+            DirectCallActivity$16.invokeRunDoPayment((DirectCallActivity$16) callback);
+        }
+    }
+
+    /** The report request callback ($15). */
+    public interface RetryCallback {
+        static void showRetryToast(RetryCallback callback) {
+            DirectCallActivity$15.invokeShowRetryToastOnUi((DirectCallActivity$15) callback);
+        }
+    }
+
+    /** The local renderer's first-frame events ($26). */
+    public interface SettingsRestoreCallback {
+        static void restoreLastSettings(SettingsRestoreCallback callback) {
+            DirectCallActivity$26.invokeApplyLastSettingsIfReady((DirectCallActivity$26) callback);
+        }
+    }
+
     public interface DirectCallListener {
         void onCancel(String roomId);
 
         void onChangeCall();
 
         void onReject();
+
+        void onHomeKeyPressed();
+
+        void onAccountSanctioned();
     }
 }

@@ -67,7 +67,7 @@ class FriendStatusChangeHandler extends CallbackHandler {
             this$0.mHandler.sendMessage(msg);
             if (this.statusCode.equals("NORMAL")) {
                 // Selector 9 is expected to trigger notifyAddUser for restored friends only.
-                this$0.mHandler.post(new CallNumberRunnable(9, friendCode));
+                this$0.mHandler.post(new DeferredActionRunnable(9, friendCode));
             }
         } catch (Exception e) {
             CustomLog.d("ARGO", "CATCH : " + e.toString());

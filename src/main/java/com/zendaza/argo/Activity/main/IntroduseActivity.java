@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.zendaza.argo.Activity.MainActivity;
 import com.zendaza.argo.AppResources;
@@ -20,9 +20,8 @@ import com.zendaza.argo.Others.CallbackHandler;
 import com.zendaza.argo.Others.Header;
 import com.zendaza.argo.Utils.Utils;
 
-import o1.v_2;
 
-import z2.y_2;
+import com.facebook.login.LoginManager;
 
 /**
  * Settings "about" screen: version, contact, policy pages and account deletion.
@@ -80,7 +79,7 @@ public class IntroduseActivity extends BaseActivity {
     }
 
     private void facebookLogout() {
-        y_2.a().d();
+        LoginManager.getInstance().logOut();
     }
 
     private void initComponent() {
@@ -157,15 +156,15 @@ public class IntroduseActivity extends BaseActivity {
     }
 
     private void showBackoutDialog() {
-        v_2 alertDialogBuilder = new v_2(this);
-        ((f_2) alertDialogBuilder.b).m = false;
-        alertDialogBuilder.g(getString(AppResources.string.LN_CONFIRM),
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton(getString(AppResources.string.LN_CONFIRM),
           new DialogClickRouter(5, this));
-        alertDialogBuilder.c(getString(AppResources.string.LN_CANCEL),
+        alertDialogBuilder.setNegativeButton(getString(AppResources.string.LN_CANCEL),
           new DialogButtonListener(7));
-        ((f_2) alertDialogBuilder.b).f =
-          getString(AppResources.string.LN_SETTING_LEAVE_MEMBER_QUESTION);
-        alertDialogBuilder.a().show();
+        alertDialogBuilder.setMessage(
+          getString(AppResources.string.LN_SETTING_LEAVE_MEMBER_QUESTION));
+        alertDialogBuilder.create().show();
     }
 
     // cancel button handler: nothing to do

@@ -18,10 +18,10 @@ public final class IntroduseClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                IntroduseActivity.invokeSelectTypeVc(activity, view);
+                IntroduseActivity.onTitleBackClick(activity, view);
                 return;
             default:
-                IntroduseActivity.invokeMenuChange(activity, view);
+                IntroduseActivity.onMenuItemClick(activity, view);
         }
     }
 }

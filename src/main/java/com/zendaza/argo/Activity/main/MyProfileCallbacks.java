@@ -6,13 +6,13 @@ import com.zendaza.argo.Base.BaseActivity;
 import com.zendaza.argo.Dialog.PhotoDialog;
 import com.zendaza.argo.Utils.DbExecutor;
 
-import result.ResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * One object implementing several callback interfaces, each forwarding to a static helper on the
  * activity.
  */
-public final class MyProfileCallbacks implements DbExecutor.Callback, ResultCallback, PhotoDialog.PhotoDialogInterface, BaseActivity.DoneListener {
+public final class MyProfileCallbacks implements DbExecutor.Callback, ActivityResultCallback, PhotoDialog.PhotoDialogInterface, BaseActivity.DoneListener {
     public final MyProfileDialogActivity activity;
 
     public MyProfileCallbacks(MyProfileDialogActivity activity) {

@@ -25,7 +25,7 @@ public final class MyProfileClickListener implements View.OnClickListener {
                 MyProfileDialogActivity.startVideoUploadActivity(activity, view);
                 return;
             case 2:
-                MyProfileDialogActivity.deleteFriend(activity, view);
+                MyProfileDialogActivity.closeProfile(activity, view);
                 return;
             case 3:
                 MyProfileDialogActivity.onHeartButtonClicked(activity, view);
@@ -40,7 +40,7 @@ public final class MyProfileClickListener implements View.OnClickListener {
                 MyProfileDialogActivity.onIconButtonClicked(activity, view);
                 return;
             case 7:
-                MyProfileDialogActivity.acceptFriend(activity, view);
+                MyProfileDialogActivity.openChangeName(activity, view);
                 return;
             // Unknown modes fall through here rather than being ignored.
             default:

@@ -110,7 +110,8 @@ import org.jivesoftware.smack.util.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r1.b_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 public class MyProfileDialogActivity extends BaseActivity {
 
@@ -205,11 +206,7 @@ public class MyProfileDialogActivity extends BaseActivity {
         View photoButton = findViewById(R.id.my_profile_change_img);
         if (photoButton != null) {
             // Posted so the click runs after layout, and only while the activity is still alive.
-            photoButton.post(() -> {
-                if (!isFinishing() && !isDestroyed()) {
-                    photoButton.performClick();
-                }
-            });
+            photoButton.post(() -> autoOpenPhotoPicker(this, photoButton));
         }
     }
 
@@ -244,30 +241,20 @@ public class MyProfileDialogActivity extends BaseActivity {
         // The default image is shown first; the stored image then replaces it asynchronously if
         // one is found, and a server download starts if the user needs one.
         setUserImage(null, true);
-        DbExecutor.query(() -> {
-            DBHelper instance = DBHelper.getInstance();
-            if (instance == null) {
-                return null;
-            }
-            return instance.getUserProfileImg(ArgoConstants.MY_CALL_NUMBER);
-        }, profileImg -> {
-            if (profileImg != null && profileImg.length != 0 && !isFinishing() && !isDestroyed()) {
-                setUserImage(profileImg, false);
-            }
-        });
+        DbExecutor.query(MyProfileDialogActivity::loadProfileImageFromDb,
+                profileImg -> setUserImageFromBytes(this, profileImg));
 
         findViewById(R.id.my_profile_change_img).setOnClickListener(
-                v -> new PhotoDialog(this, this::onPickPhotoMenuSelected).show());
+                v -> handlePhotoThumbnailClick(this, v));
         userIdTextView = findViewById(R.id.my_id_view);
         userIdTextView.setText(ArgoConstants.MY_CALL_NUMBER);
-        findViewById(R.id.user_profile_dismiss).setOnClickListener(v -> finish());
+        findViewById(R.id.user_profile_dismiss).setOnClickListener(v -> closeProfile(this, v));
         findViewById(R.id.my_id_container).setOnLongClickListener(v -> {
             String text = userIdTextView.getText().toString();
             setClipBoardText(text);
             return false;
         });
-        findViewById(R.id.profile_name_container).setOnClickListener(
-                v -> startActivityForResult(new Intent(this, ChangeNameDialogActivity.class), REQUEST_CHANGE_NAME));
+        findViewById(R.id.profile_name_container).setOnClickListener(v -> openChangeName(this, v));
 
         userName = userInfo.getUserNameWithAppType();
         ((TextView) (findViewById(R.id.profile_user_name))).setText(userName);
@@ -276,9 +263,9 @@ public class MyProfileDialogActivity extends BaseActivity {
         ImageView flagImageView = findViewById(R.id.profile_region_flag);
 
         FlagData.Country userCountry = FlagData.valueOf(userInfo.getCountryCode());
-        b_2 flagRequest = L1.g_2.e.b(this).a(userCountry.getDrawableId());
-        flagRequest.l();
-        flagRequest.f(flagImageView);
+        DrawableTypeRequest<Integer> flagRequest = Glide.with(this).load(userCountry.getDrawableId());
+        flagRequest.fitCenter();
+        flagRequest.into(flagImageView);
 
         TextView likeCountTV = findViewById(R.id.like_count_tv);
         if (userInfo.getLikeItCount() != null) {
@@ -322,17 +309,10 @@ public class MyProfileDialogActivity extends BaseActivity {
         } else {
             myHeartBtn.setVisibility(View.VISIBLE);
         }
-        myHeartBtn.setOnClickListener(v -> {
-            mMyHeartLayer.setVisibility(View.VISIBLE);
-            int remainHeart = Utils.getSharedPrefInt(getString(R.string.pref_remain_heart), 0);
-            int remainToken = Utils.getSharedPrefInt(getString(R.string.pref_remain_token), 0);
-            NumberFormat formatter = new DecimalFormat("###,###");
-            ((TextView) findViewById(R.id.wallet_remain_heart_tv)).setText(formatter.format(remainHeart));
-            ((TextView) findViewById(R.id.wallet_remain_token_tv)).setText(formatter.format(remainToken));
-        });
+        myHeartBtn.setOnClickListener(v -> onHeartButtonClicked(this, v));
 
         View doneBtn = findViewById(R.id.my_heart_done_btn);
-        doneBtn.setOnClickListener(v -> hideHeartLayer());
+        doneBtn.setOnClickListener(v -> onHeartLayerCloseClicked(this, v));
 
         TreeMap<String, String> tokenHeartInfo = (TreeMap<String, String>) DataCash.getInstance().get(DataCashKeys.CASH_KEY_TOKEN_HEART_INFO);
         
@@ -345,7 +325,7 @@ public class MyProfileDialogActivity extends BaseActivity {
         TokenHeartAdapter tokenHeartAdapter = new TokenHeartAdapter(this, tokenHeartInfo);
         mMyHeartListView = findViewById(R.id.my_heart_list_view);
         mMyHeartListView.setAdapter(tokenHeartAdapter);
-        mMyHeartListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mMyHeartListView.setOnItemClickListener(new HeartExchangeCallback() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Map.Entry<String, String> selectedItem = tokenHeartAdapter.getItem(position);
@@ -374,15 +354,16 @@ public class MyProfileDialogActivity extends BaseActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MyProfileDialogActivity.this);
                 builder.setCancelable(true);
                 builder.setPositiveButton(getString(R.string.LN_CONFIRM), (dialog, which)-> {
-                    confirmHeartExchange(usageCodes, dialog, which);
+                    HeartExchangeCallback.confirmHeartExchange(this, usageCodes, dialog, which);
                 });
-                builder.setNegativeButton(getString(R.string.LN_CANCEL), (dialog, which)->{ });
+                builder.setNegativeButton(getString(R.string.LN_CANCEL), HeartExchangeCallback::ignoreExchangeCancel);
                 builder.setMessage(getString(R.string.LN_CASH_CONFIRM_EXCHANGE));
                 builder.create().show();
                 
             }
 
-            private void confirmHeartExchange(String usageCodes, DialogInterface dialog, int which) {
+            @Override
+            void confirmHeartExchange(String usageCodes, DialogInterface dialog, int which) {
                 RequestParams params = new RequestParams();
                 params.add("whereUseCode", usageCodes);
                 ApiHelper.getInstance().tokenHeartExchange(params, new CallbackHandler(MyProfileDialogActivity.this) {
@@ -439,7 +420,16 @@ public class MyProfileDialogActivity extends BaseActivity {
         } else {
             myGraphBtn.setVisibility(View.GONE);
         }
-        myGraphBtn.setOnClickListener(v -> {
+        myGraphBtn.setOnClickListener(v -> onLayerButtonClicked(this, v));
+
+        View doneBtn = findViewById(R.id.my_graph_done_btn);
+        doneBtn.setOnClickListener(v -> onHostGraphLayerToggleClicked(this, v));
+    }
+
+    /**
+     * 호스트 수입 그래프 레이어를 열고 그래프 페이지를 불러온다.
+     */
+    private void showHostGraph() {
             mMyGraphLayer.setVisibility(View.VISIBLE);
             RequestParams params = new RequestParams();
             params.add("userCallNumber", ArgoConstants.MY_CALL_NUMBER);
@@ -456,15 +446,26 @@ public class MyProfileDialogActivity extends BaseActivity {
                     mMyGraphWebView.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
                 }
             });
-        });
-
-        View doneBtn = findViewById(R.id.my_graph_done_btn);
-        doneBtn.setOnClickListener(v -> hideGraphLayer());
     }
 
     private void initUploadVideo() {
         ImageButton upload_btn = findViewById(R.id.btn_upload_video);
-        upload_btn.setOnClickListener(v -> {
+        upload_btn.setOnClickListener(v -> startVideoUploadActivity(this, v));
+        findViewById(R.id.group_upload_video).setVisibility(ArgoConstants.amIHost() ? View.VISIBLE : View.GONE);
+
+        RecommendVideoHostInfo info = (RecommendVideoHostInfo) DataCash.getInstance().get(DataCashKeys.CASH_KEY_RECOMMEND_VIDEO_HOST_INFO);
+        if(info != null) {
+            upload_btn.setSelected(info.existFile);
+        }
+
+        ImageButton show_video_btn = findViewById(R.id.btn_show_video);
+        show_video_btn.setOnClickListener(v -> onIconButtonClicked(this, v));
+    }
+
+    /**
+     * 추천 영상 업로드 안내를 띄우고, 확인하면 갤러리에서 영상을 고른다.
+     */
+    private void showVideoUploadDialog() {
             RecommendVideoSetting setting = (RecommendVideoSetting) DataCash.getInstance().get(DataCashKeys.CASH_KEY_RECOMMEND_VIDEO_SETTING);
             CustomConfirmDialog dialog = new CustomConfirmDialog(this);
             if (setting != null) {
@@ -486,16 +487,12 @@ public class MyProfileDialogActivity extends BaseActivity {
                 }
             });
             dialog.show();
-        });
-        findViewById(R.id.group_upload_video).setVisibility(ArgoConstants.amIHost() ? View.VISIBLE : View.GONE);
+    }
 
-        RecommendVideoHostInfo info = (RecommendVideoHostInfo) DataCash.getInstance().get(DataCashKeys.CASH_KEY_RECOMMEND_VIDEO_HOST_INFO);
-        if(info != null) {
-            upload_btn.setSelected(info.existFile);
-        }
-
-        ImageButton show_video_btn = findViewById(R.id.btn_show_video);
-        show_video_btn.setOnClickListener(v -> {
+    /**
+     * 내 추천 영상이 있으면 추천 영상 화면을 연다.
+     */
+    private void showMyVideos() {
             RecommendVideoHostInfo hostInfo = (RecommendVideoHostInfo) DataCash.getInstance().get(DataCashKeys.CASH_KEY_RECOMMEND_VIDEO_HOST_INFO);
             if (hostInfo != null) {
                 ArrayList<RecommendVideoInfo.Video> fileList = hostInfo.fileList;
@@ -507,7 +504,6 @@ public class MyProfileDialogActivity extends BaseActivity {
                 }
             }
             Utils.showSimpleAlert(this, getString(R.string.LN_VIDEO_NOT_UPLOADED));
-        });
     }
 
     @Override
@@ -708,7 +704,7 @@ public class MyProfileDialogActivity extends BaseActivity {
     public void requestPermission(final String permission, String rationale, final int requestCode) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
             showAlertDialog("Permission needed", rationale,
-                    (dialog, which) -> ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode),
+                    (dialog, which) -> requestPermissionAgain(this, permission, requestCode, dialog, which),
                     "OK", null, "Cancel");
         } else {
             ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
@@ -795,7 +791,7 @@ public class MyProfileDialogActivity extends BaseActivity {
             filePath = path + File.separator + fileName + ".jpg";
             // The URI is kept in the field and the raw path in preferences, so the capture can be
             // found after process death.
-            mProfileImageUri = FileProvider.d(this, new File(filePath));
+            mProfileImageUri = FileProvider.getUriForFile(this, ArgoConstants.FILE_PROVIDER_NAME, new File(filePath));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -854,13 +850,7 @@ public class MyProfileDialogActivity extends BaseActivity {
                     bitmap.getWidth() + "x" + bitmap.getHeight());
             // The cropped result is verified again before upload, so the upload only happens from
             // onSafe.
-            verifyAdultImage(bitmap, "crop", () -> {
-                mLoadingDialog.show();
-                // The back action is replaced with a no-op so that once verification passes, back
-                // cannot dismiss the dialog mid-upload.
-                mLoadingDialog.setBackAction(() -> { });
-                uploadProfileImg(resultUri);
-            });
+            verifyAdultImage(bitmap, "crop", () -> uploadCroppedProfileImg(this, resultUri));
         } else {
             mLoadingDialog.dismiss();
             Toast.makeText(this, "Cannot retrieve cropped image", Toast.LENGTH_SHORT).show();
@@ -954,15 +944,7 @@ public class MyProfileDialogActivity extends BaseActivity {
 
         // Back sets both flags so every pending path (timeout, NudeNet result, DetectionTask)
         // drops its result instead of running onSafe after the user left.
-        mLoadingDialog.setBackAction(() -> {
-            Log.d(TAG, "verifyAdultImage[" + stage + "]: cancelled by back");
-            cancelled.set(true);
-            settled.set(true);
-            // Clearing the handler removes only the NudeNet timeout posted on this handler; the
-            // Cloud Vision timeout uses its own handler and checks cancelled itself.
-            mainHandler.removeCallbacksAndMessages(null);
-            mLoadingDialog.dismiss();
-        });
+        mLoadingDialog.setBackAction(() -> onAdultCheckCancelled(this, stage, cancelled, settled, mainHandler));
 
         // On devices not rated fast, NudeNet is skipped and Cloud Vision is used directly, with no
         // 10 s NudeNet timer.
@@ -975,16 +957,7 @@ public class MyProfileDialogActivity extends BaseActivity {
         }
 
         // NudeNet 검증이 10초 안에 끝나지 않으면 Cloud Vision으로 넘긴다.
-        final Runnable timeoutRunnable = () -> {
-            // Fires only if NudeNet has not settled within 10000 ms; the compareAndSet claims the
-            // outcome so a late NudeNet result is dropped in verifyAdultImageResult.
-            if (settled.compareAndSet(false, true)) {
-                Log.w(TAG, "verifyAdultImage[" + stage + "]: NudeNet timeout 10s \u2192 Cloud Vision fallback");
-                if (!isFinishing() && !isDestroyed()) {
-                    verifyAdultImageWithGoogle(bitmap, stage, onSafe, cancelled);
-                }
-            }
-        };
+        final Runnable timeoutRunnable = () -> onNudeNetTimeout(this, settled, stage, bitmap, onSafe, cancelled);
         mainHandler.postDelayed(timeoutRunnable, 10000L);
 
         new Thread(() -> verifyAdultImageBackground(bitmap, settled, stage, mainHandler, timeoutRunnable, onSafe, cancelled)).start();
@@ -1173,17 +1146,7 @@ public class MyProfileDialogActivity extends BaseActivity {
         // NudeNet timeout that already claimed the first flag does not block this stage.
         final AtomicBoolean settled = new AtomicBoolean(false);
         final Handler timeoutHandler = new Handler(Looper.getMainLooper());
-        final Runnable timeoutRunnable = () -> {
-            // A timeout after back is ignored, because the back action already dismissed the
-            // dialog.
-            if (settled.compareAndSet(false, true) && !cancelled.get()) {
-                Log.w(TAG, "verifyAdultImageWithGoogle[" + stage + "]: timeout 10000ms \u2192 blocked (LN_RETRY)");
-                if (!isFinishing() && !isDestroyed()) {
-                    try { mLoadingDialog.dismiss(); } catch (Throwable ignored) {}
-                    Utils.showSimpleToast(this, R.string.LN_RETRY);
-                }
-            }
-        };
+        final Runnable timeoutRunnable = () -> onGoogleVisionTimeout(this, settled, cancelled, stage);
         timeoutHandler.postDelayed(timeoutRunnable, CLOUD_VISION_TIMEOUT_MS);
 
         try {
@@ -1285,7 +1248,7 @@ public class MyProfileDialogActivity extends BaseActivity {
             return;
         }
 
-        ApiHelper.getInstance().uploadProfileImg(params, new CallbackHandler(this) {
+        ApiHelper.getInstance().uploadProfileImg(params, new ProfileImageUploadCallback(this) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // The read covers the whole file in one call, sized from its length; the bytes are
@@ -1297,24 +1260,12 @@ public class MyProfileDialogActivity extends BaseActivity {
                 try {
                     // The preview is shown from the local URI at once rather than waiting for the
                     // DB update.
-                    mHandler.post(() -> showUploadedProfileImg(uri));
+                    mHandler.post(() -> showUploadedProfileImg(this, uri));
 
                     buf = new BufferedInputStream(new FileInputStream(sendFile));
                     buf.read(bytes, 0, bytes.length);
-                    DbExecutor.query(() -> {
-                        DBHelper instance = DBHelper.getInstance();
-                        if (instance != null) {
-                            instance.updateUserProfileImg(ArgoConstants.MY_CALL_NUMBER, bytes);
-                        }
-                        return Boolean.TRUE;
-                    }, updated -> {
-                        MainActivity mainActivity = MainActivity.getThis();
-                        if (mainActivity != null) {
-                            FragmentMessage message = FragmentMessage.CHANGE_MY_PROFILE;
-                            mainActivity.sendMessageToFragment(11, message, null);
-                            mainActivity.sendMessageToFragment(14, message, null);
-                        }
-                    });
+                    DbExecutor.query(() -> MyProfileDialogActivity$7.saveProfileImageToDb(bytes),
+                            updated -> notifyProfileImageChanged((Boolean) updated));
                 } catch (Exception e) {
                     CustomLog.e("ARGO", "uploadProfileImg onSuccess Exception");
                     Utils.showSimpleToast(MyProfileDialogActivity.this, R.string.LN_RETRY);
@@ -1428,12 +1379,14 @@ public class MyProfileDialogActivity extends BaseActivity {
     }
 
     private void checkRecommendVideo() {
-        lookupRecommendVideoHostInfo(() -> {
-            RecommendVideoHostInfo info = (RecommendVideoHostInfo) DataCash.getInstance().get(DataCashKeys.CASH_KEY_RECOMMEND_VIDEO_HOST_INFO);
-            if (info != null) {
-                ((ImageView) findViewById(R.id.btn_upload_video)).setSelected(info.existFile);
-            }
-        });
+        lookupRecommendVideoHostInfo(() -> refreshRecommendVideo(this));
+    }
+
+    static void refreshRecommendVideo(MyProfileDialogActivity activity) {
+        RecommendVideoHostInfo info = (RecommendVideoHostInfo) DataCash.getInstance().get(DataCashKeys.CASH_KEY_RECOMMEND_VIDEO_HOST_INFO);
+        if (info != null) {
+            ((ImageView) activity.findViewById(R.id.btn_upload_video)).setSelected(info.existFile);
+        }
     }
 
     private boolean hideGraphLayer(){
@@ -1461,16 +1414,7 @@ public class MyProfileDialogActivity extends BaseActivity {
                 if (responseBody != null) {
 
                     try {
-                        DbExecutor.execute(() -> {
-                            DBHelper instance = DBHelper.getInstance();
-                            if (instance == null) {
-                                return;
-                            }
-                            instance.updateUserProfileImg(pDownloadCallNumber, responseBody);
-                            // The cached user is refreshed after the image is stored, on the DB
-                            // thread.
-                            ArgoConstants.setMyUserInfo(instance.getUser(ArgoConstants.MY_CALL_NUMBER));
-                        });
+                        DbExecutor.execute(() -> ProfileImageDownloadCallback.saveDownloadedProfileImg(pDownloadCallNumber, responseBody));
                         CustomLog.d("ARGO", "profileImgDownload onSuccess : " + pDownloadCallNumber + " === user : " + user.getUserCallNumber());
 
                         // isChecked=false stops another download from starting off the downloaded
@@ -1489,5 +1433,198 @@ public class MyProfileDialogActivity extends BaseActivity {
                 CustomLog.d("ARGO", "userThumbImgDownload onFailure : " + pDownloadCallNumber + " === user : " + user.getUserCallNumber());
             }
         });
+    }
+
+    /**
+     * 하트 목록 항목 클릭: 하트를 토큰으로 교환할지 묻고, 확인하면 교환을 요청한다.
+     */
+    abstract static class HeartExchangeCallback implements AdapterView.OnItemClickListener {
+        abstract void confirmHeartExchange(String usageCodes, DialogInterface dialog, int which);
+
+        static void confirmHeartExchange(HeartExchangeCallback callback, String usageCodes, DialogInterface dialog, int which) {
+            callback.confirmHeartExchange(usageCodes, dialog, which);
+        }
+
+        static void ignoreExchangeCancel(DialogInterface dialog, int which) {
+        }
+    }
+
+    /**
+     * 프로필 사진 업로드 응답 처리.
+     */
+    abstract static class ProfileImageUploadCallback extends CallbackHandler {
+        final MyProfileDialogActivity activity;
+
+        ProfileImageUploadCallback(MyProfileDialogActivity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
+        static void showUploadedProfileImg(ProfileImageUploadCallback callback, Uri uri) {
+            callback.activity.showUploadedProfileImg(uri);
+        }
+
+        static void notifyProfileImageChanged(Boolean updated) {
+            MainActivity mainActivity = MainActivity.getThis();
+            if (mainActivity != null) {
+                FragmentMessage message = FragmentMessage.CHANGE_MY_PROFILE;
+                mainActivity.sendMessageToFragment(11, message, null);
+                mainActivity.sendMessageToFragment(14, message, null);
+            }
+        }
+    }
+
+    /**
+     * 서버에서 받은 프로필 사진 저장.
+     */
+    static final class ProfileImageDownloadCallback {
+        private ProfileImageDownloadCallback() {
+        }
+
+        static void saveDownloadedProfileImg(String callNumber, byte[] profileImg) {
+            DBHelper instance = DBHelper.getInstance();
+            if (instance == null) {
+                return;
+            }
+            instance.updateUserProfileImg(callNumber, profileImg);
+            // The cached user is refreshed after the image is stored, on the DB
+            // thread.
+            ArgoConstants.setMyUserInfo(instance.getUser(ArgoConstants.MY_CALL_NUMBER));
+        }
+    }
+
+    // Entry points used by the lambdas above and by MyProfileCallable, MyProfileCallbacks,
+    // MyProfileClickListener, MyProfileRunnable, ActivityEventRunnable, DeferredActivityTask,
+    // DeferredTaskRunnable, ActionDispatchRunnable, ActivityDialogListener and CropResultRunnable
+    static byte[] loadProfileImageFromDb() {
+        DBHelper instance = DBHelper.getInstance();
+        if (instance == null) {
+            return null;
+        }
+        return instance.getUserProfileImg(ArgoConstants.MY_CALL_NUMBER);
+    }
+
+    static void setUserImageFromBytes(MyProfileDialogActivity activity, byte[] profileImg) {
+        if (profileImg != null && profileImg.length != 0 && !activity.isFinishing() && !activity.isDestroyed()) {
+            activity.setUserImage(profileImg, false);
+        }
+    }
+
+    static void setSelectedImage(MyProfileDialogActivity activity, Uri uri) {
+        activity.setSelectImagePicture(uri);
+    }
+
+    static void onPhotoSourceChosen(MyProfileDialogActivity activity, int menuIndex) {
+        activity.onPickPhotoMenuSelected(menuIndex);
+    }
+
+    static void handlePhotoThumbnailClick(MyProfileDialogActivity activity, View view) {
+        new PhotoDialog(activity, activity::onPickPhotoMenuSelected).show();
+    }
+
+    static void autoOpenPhotoPicker(MyProfileDialogActivity activity, View photoButton) {
+        if (!activity.isFinishing() && !activity.isDestroyed()) {
+            photoButton.performClick();
+        }
+    }
+
+    static void closeProfile(MyProfileDialogActivity activity, View view) {
+        activity.finish();
+    }
+
+    static void openChangeName(MyProfileDialogActivity activity, View view) {
+        activity.startActivityForResult(new Intent(activity, ChangeNameDialogActivity.class), REQUEST_CHANGE_NAME);
+    }
+
+    static void onHeartButtonClicked(MyProfileDialogActivity activity, View view) {
+        activity.mMyHeartLayer.setVisibility(View.VISIBLE);
+        int remainHeart = Utils.getSharedPrefInt(activity.getString(R.string.pref_remain_heart), 0);
+        int remainToken = Utils.getSharedPrefInt(activity.getString(R.string.pref_remain_token), 0);
+        NumberFormat formatter = new DecimalFormat("###,###");
+        ((TextView) activity.findViewById(R.id.wallet_remain_heart_tv)).setText(formatter.format(remainHeart));
+        ((TextView) activity.findViewById(R.id.wallet_remain_token_tv)).setText(formatter.format(remainToken));
+    }
+
+    static void onHeartLayerCloseClicked(MyProfileDialogActivity activity, View view) {
+        activity.hideHeartLayer();
+    }
+
+    static void onLayerButtonClicked(MyProfileDialogActivity activity, View view) {
+        activity.showHostGraph();
+    }
+
+    static void onHostGraphLayerToggleClicked(MyProfileDialogActivity activity, View view) {
+        activity.hideGraphLayer();
+    }
+
+    static void startVideoUploadActivity(MyProfileDialogActivity activity, View view) {
+        activity.showVideoUploadDialog();
+    }
+
+    static void onIconButtonClicked(MyProfileDialogActivity activity, View view) {
+        activity.showMyVideos();
+    }
+
+    static void destroyPhotoDetector(MyProfileDialogActivity activity) {
+        NsfwDetector.release();
+    }
+
+    static void refreshZoomSafely(MyProfileDialogActivity activity) {
+        if (activity.mProfileImageView != null) {
+            activity.mProfileImageView.setScaleX(1.0f);
+            activity.mProfileImageView.setScaleY(1.0f);
+        }
+    }
+
+    static void requestPermissionAgain(MyProfileDialogActivity activity, String permission, int requestCode,
+                                       DialogInterface dialog, int which) {
+        ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
+    }
+
+    static void uploadCroppedProfileImg(MyProfileDialogActivity activity, Uri resultUri) {
+        activity.mLoadingDialog.show();
+        // The back action is replaced with a no-op so that once verification passes, back
+        // cannot dismiss the dialog mid-upload.
+        activity.mLoadingDialog.setBackAction(MyProfileDialogActivity::noOpCropResult);
+        activity.uploadProfileImg(resultUri);
+    }
+
+    static void noOpCropResult() {
+    }
+
+    public static void onAdultCheckCancelled(MyProfileDialogActivity activity, String stage, AtomicBoolean cancelled,
+                                      AtomicBoolean settled, Handler mainHandler) {
+        Log.d(TAG, "verifyAdultImage[" + stage + "]: cancelled by back");
+        cancelled.set(true);
+        settled.set(true);
+        // Clearing the handler removes only the NudeNet timeout posted on this handler; the
+        // Cloud Vision timeout uses its own handler and checks cancelled itself.
+        mainHandler.removeCallbacksAndMessages(null);
+        activity.mLoadingDialog.dismiss();
+    }
+
+    static void onNudeNetTimeout(MyProfileDialogActivity activity, AtomicBoolean settled, String stage, Bitmap bitmap,
+                                 Runnable onSafe, AtomicBoolean cancelled) {
+        // Fires only if NudeNet has not settled within 10000 ms; the compareAndSet claims the
+        // outcome so a late NudeNet result is dropped in verifyAdultImageResult.
+        if (settled.compareAndSet(false, true)) {
+            Log.w(TAG, "verifyAdultImage[" + stage + "]: NudeNet timeout 10s \u2192 Cloud Vision fallback");
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                activity.verifyAdultImageWithGoogle(bitmap, stage, onSafe, cancelled);
+            }
+        }
+    }
+
+    static void onGoogleVisionTimeout(MyProfileDialogActivity activity, AtomicBoolean settled, AtomicBoolean cancelled,
+                                      String stage) {
+        // A timeout after back is ignored, because the back action already dismissed the
+        // dialog.
+        if (settled.compareAndSet(false, true) && !cancelled.get()) {
+            Log.w(TAG, "verifyAdultImageWithGoogle[" + stage + "]: timeout 10000ms \u2192 blocked (LN_RETRY)");
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                try { activity.mLoadingDialog.dismiss(); } catch (Throwable ignored) {}
+                Utils.showSimpleToast(activity, R.string.LN_RETRY);
+            }
+        }
     }
 }

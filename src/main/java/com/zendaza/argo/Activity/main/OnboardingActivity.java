@@ -1,19 +1,12 @@
 package com.zendaza.argo.Activity.main;
 
-import decor.DecorViewHandle;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.Insets;
 
-import graphics.ColorHelper;
-import graphics.EdgeInsets;
-
-import windowedge.EdgeController;
-import windowedge.WindowEdgeHelper;
-
-import insets.EdgeControllerApi26;
-import insets.EdgeControllerApi30;
-import insets.EdgeControllerApi35;
-import insets.EdgeControllerPreO;
-import insets.InsetsCompat;
-import insets.InsetsListenerHelper;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import android.content.Context;
 import android.content.Intent;
@@ -146,12 +139,12 @@ public class OnboardingActivity extends AppCompatActivity {
                 outGreen = 0;
                 break;
         }
-        int base = Color.rgb(ColorHelper.clampChannel(outRed), ColorHelper.clampChannel(outGreen),
-                ColorHelper.clampChannel(outBlue));
+        int base = Color.rgb(Math.max(0, Math.min(outRed, 255)), Math.max(0, Math.min(outGreen, 255)),
+                Math.max(0, Math.min(outBlue, 255)));
         // Two accent-based stops at 80% and 66% weight against black, then a fixed near-black end.
         return new int[] {
-                ColorHelper.blend(base, 0.80f, 0xff000000),
-                ColorHelper.blend(base, 0.66f, 0xff000000),
+                ColorUtils.blendARGB(base, 0xff000000, 0.80f),
+                ColorUtils.blendARGB(base, 0xff000000, 0.66f),
                 0xff111116,
         };
     }
@@ -169,9 +162,9 @@ public class OnboardingActivity extends AppCompatActivity {
         finishOnboarding();
     }
 
-    private static InsetsCompat applyInsetsPadding(View view, InsetsCompat insets) {
+    private static WindowInsetsCompat applyInsetsPadding(View view, WindowInsetsCompat insets) {
         // 519: inset type mask
-        EdgeInsets bars = insets.impl.getInsets(519);
+        Insets bars = insets.getInsets(519);
         view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
         return insets;
     }
@@ -180,7 +173,7 @@ public class OnboardingActivity extends AppCompatActivity {
      * Static forwarders give outside callers access to the private handlers.
      */
     public static void onStartClick(OnboardingActivity self, View v) { self.handleStartClick(v); }
-    public static InsetsCompat applyWindowInsets(View v, InsetsCompat i) { return applyInsetsPadding(v, i); }
+    public static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat i) { return applyInsetsPadding(v, i); }
 
     /** Builds the launch intent; a replay sends no marketing events. */
     public static Intent createIntent(Context context, boolean replay) {
@@ -249,7 +242,7 @@ public class OnboardingActivity extends AppCompatActivity {
             badge.setGravity(Gravity.CENTER);
             badge.setTextColor(0xffffffff);
             badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
-            badge.setBackground(roundRect(ColorHelper.withAlpha(mAccent, 204), 11f));
+            badge.setBackground(roundRect(ColorUtils.setAlphaComponent(mAccent, 204), 11f));
             LinearLayout.LayoutParams badgeLp = new LinearLayout.LayoutParams(dp(22), dp(22));
             badgeLp.topMargin = dp(1);
             badgeLp.setMarginEnd(dp(12));
@@ -280,28 +273,15 @@ public class OnboardingActivity extends AppCompatActivity {
 
     private void setupEdgeToEdge() {
         // Draw behind transparent system bars; the root view is padded by the insets instead.
-        WindowEdgeHelper.setDecorFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         getWindow().setStatusBarColor(0x00000000);
         getWindow().setNavigationBarColor(0x00000000);
         Window window = getWindow();
-        DecorViewHandle decor = new DecorViewHandle(getWindow().getDecorView());
-        int sdk = Build.VERSION.SDK_INT;
-        EdgeController controller;
-        // The newest matching controller is chosen; each branch covers everything from its level
-        // up to the next check.
-        if (sdk >= 35) {
-            controller = new EdgeControllerApi35(window, decor);
-        } else if (sdk >= 30) {
-            controller = new EdgeControllerApi30(window, decor);
-        } else if (sdk >= 26) {
-            controller = new EdgeControllerApi26(window, decor);
-        } else {
-            controller = new EdgeControllerPreO(window, decor);
-        }
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
         // False asks for light bar icons, for contrast on the dark gradient.
         controller.setAppearanceLightStatusBars(false);
         controller.setAppearanceLightNavigationBars(false);
-        InsetsListenerHelper.setOnApplyWindowInsetsListener(mRoot, OnboardingActivity::applyInsetsPadding);
+        ViewCompat.setOnApplyWindowInsetsListener(mRoot, OnboardingActivity::applyInsetsPadding);
     }
 
     private GradientDrawable roundRect(int color, float dpRadius) {

@@ -207,6 +207,68 @@ public class RecommendVideoActivity extends BaseActivity {
         reportUser(otherCallNumber, reason);
     }
 
+    // Entry points used by RecommendVideoRunnable, ReportResultListener and ActivityEventRunnable
+    static void runInitComponent(RecommendVideoActivity activity) {
+        activity.runInitComponent();
+    }
+
+    static void runInitComponentAgain(RecommendVideoActivity activity) {
+        activity.runInitComponentAgain();
+    }
+
+    static void runRefreshPagerAll(RecommendVideoActivity activity) {
+        activity.runRefreshPagerAll();
+    }
+
+    static void runNotifyPagerChanged(RecommendVideoActivity activity) {
+        activity.runUpdateMoreHostList();
+    }
+
+    static void runUpdateMoreHostList(RecommendVideoActivity activity) {
+        activity.runUpdateMoreHostList();
+    }
+
+    static void runSetTimeLineData(RecommendVideoActivity activity) {
+        activity.runSetTimeLineData();
+    }
+
+    static void runMakeTimeLineData(RecommendVideoActivity activity) {
+        activity.runMakeTimeLineData();
+    }
+
+    static void runRefreshTimeLine(RecommendVideoActivity activity) {
+        activity.runRefreshTimeLine();
+    }
+
+    static void runRefreshTimeLineAlt(RecommendVideoActivity activity) {
+        activity.runRefreshTimeLineAlt();
+    }
+
+    static void runVideoInfoLoad(RecommendVideoActivity activity) {
+        activity.runVideoInfoLoad();
+    }
+
+    static void runShowReportDialog(RecommendVideoActivity activity, String otherCallNumber) {
+        activity.runShowReportDialog(otherCallNumber);
+    }
+
+    static void runShowReportConfirm(RecommendVideoActivity activity, String currentCallNumber, String reason) {
+        activity.runShowReportConfirm(currentCallNumber, reason);
+    }
+
+    static void runCheckVideoList(RecommendVideoActivity activity, DoneListener listener) {
+        activity.runCheckVideoList(listener);
+    }
+
+    static void runReportUser(RecommendVideoActivity activity, String otherCallNumber, String reason,
+                              DialogInterface dialog, int which) {
+        activity.runReportUser(otherCallNumber, reason, dialog, which);
+    }
+
+    static void runCheckVideoListOrFinish(RecommendVideoActivity activity, DoneListener listener) {
+        activity.runCheckVideoListOrFinish(listener);
+    }
+
     /**
      * Rebuilds the list from the cached host info, so every entry gets the user's own call number;
      * throws if that cache entry is missing.
@@ -306,7 +368,7 @@ public class RecommendVideoActivity extends BaseActivity {
                         JSONObject jo = ja.getJSONObject(j);
 
                         Gson gson = new Gson();
-                        RecommendVideoInfo info = (RecommendVideoInfo) gson.b(RecommendVideoInfo.class, jo.toString());
+                        RecommendVideoInfo info = (RecommendVideoInfo) gson.fromJson(jo.toString(), RecommendVideoInfo.class);
 
                         // Results are appended; this activity never clears the list, so pages
                         // build up.

@@ -3,8 +3,7 @@ package com.zendaza.argo.Activity.main;
 import android.content.DialogInterface;
 import android.view.Window;
 
-import androidx.appcompat.app.f_2;
-import androidx.appcompat.app.i;
+import androidx.appcompat.app.AlertDialog;
 
 import com.zendaza.argo.AppResources;
 import com.zendaza.argo.Base.ArgoConstants;
@@ -12,7 +11,6 @@ import com.zendaza.argo.Dialog.UserStateControlDialog;
 import com.zendaza.argo.Model.FriendItem;
 import com.zendaza.argo.Utils.DBHelper;
 
-import dialogs.AlertDialogBuilder;
 
     /**
      * Handles the state dialog for a cut-out user. Only "back to friend list" does anything; the
@@ -38,6 +36,11 @@ import dialogs.AlertDialogBuilder;
 
         public static void runBackToFriendCancel(UserBackToFriendListListenerImpl listener, String userCallNumber, DialogInterface dialog, int which) {
             listener.invokeBackToFriendCancel(userCallNumber, dialog, which);
+        }
+
+        @Override
+        public void onUserHide() {
+
         }
 
         @Override
@@ -67,12 +70,12 @@ import dialogs.AlertDialogBuilder;
             // and Cancel sets the status to "NONE". Any other relation goes straight back to
             // "NORMAL".
             if(friendItem.getRelationStatus() == ArgoConstants.FriendRequestSubType.IGNORE.ordinal() || friendItem.getRelationStatus() == ArgoConstants.FriendRequestSubType.RECV.ordinal()){
-                AlertDialogBuilder builder = new AlertDialogBuilder(this$1.this$0);
-                ((f_2) builder.params).f = String.format(this$1.this$0.getString(AppResources.string.LN_SETTING_CUTOUT_RELEASE), userName);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this$1.this$0);
+                builder.setMessage(String.format(this$1.this$0.getString(AppResources.string.LN_SETTING_CUTOUT_RELEASE), userName));
                 // Router selectors 1 and 2 map to runBackToFriendAdd and runBackToFriendCancel.
-                builder.setPositiveButton(this$1.this$0.getString(AppResources.string.LN_FRIEND_ADD), new DialogActionRouter(1, this, friendItem));
-                builder.setNegativeButton(this$1.this$0.getString(AppResources.string.LN_CANCEL), new DialogActionRouter(2, this, userCallNumber));
-                i dialog = builder.create();
+                builder.setPositiveButton(this$1.this$0.getString(AppResources.string.LN_FRIEND_ADD), new DialogClickDispatcher(1, this, friendItem));
+                builder.setNegativeButton(this$1.this$0.getString(AppResources.string.LN_CANCEL), new DialogClickDispatcher(2, this, userCallNumber));
+                AlertDialog dialog = builder.create();
                 dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.show();
             }else{

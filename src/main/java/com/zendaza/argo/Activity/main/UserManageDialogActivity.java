@@ -143,8 +143,8 @@ public class UserManageDialogActivity extends BaseActivity {
         }
         ListView listVew = (ListView) findViewById(AppResources.id.user_container);
         listVew.setAdapter(adapter);
-        // Selector 2 routes the back button to runFinish.
-        findViewById(AppResources.id.button_back).setOnClickListener(new ViewClickRouter(this, 2));
+        // Selector 2 routes the back button to invokeFinish.
+        findViewById(AppResources.id.button_back).setOnClickListener(new ViewClickDispatcher(this, 2));
         // Sorted after the adapter is attached; notifyDataSetChanged then redraws in name order.
         Collections.sort(mUserList, comparator);
         adapter.notifyDataSetChanged();
@@ -261,11 +261,11 @@ public class UserManageDialogActivity extends BaseActivity {
     }
     private void updateUserProfile(String friendCallNumber, byte[] photo) {
         // Posted to mHandler so the list change runs on the UI thread. Selector 4 maps to
-        // runUpdateProfile.
+        // invokeUpdateProfile.
         mHandler.post(new ActivityArgRunnable(this, friendCallNumber, photo, 4));
     }
     private void saveUserData(String friendCallNumber){
-        mHandler.post(new ActivityDelayedRunnable(10, this, friendCallNumber));
+        mHandler.post(new ActivityEventRunnable(10, this, friendCallNumber));
     }
 
     private void sendAddFriendMessage(final String callNumber, String msg){
@@ -289,15 +289,15 @@ public class UserManageDialogActivity extends BaseActivity {
     }
 
     // Static entry points used by the posted runnables and the back button listener.
-    public static void runUpdateProfile(UserManageDialogActivity activity, String callNumber, byte[] photo) {
+    public static void invokeUpdateProfile(UserManageDialogActivity activity, String callNumber, byte[] photo) {
         activity.invokeUpdateProfile(callNumber, photo);
     }
 
-    public static void runAcceptFriend(UserManageDialogActivity activity, String friendCode) {
+    public static void invokeAcceptFriend(UserManageDialogActivity activity, String friendCode) {
         activity.invokeAcceptFriend(friendCode);
     }
 
-    public static void runFinish(UserManageDialogActivity activity, View v) {
+    public static void invokeFinish(UserManageDialogActivity activity, View v) {
         activity.invokeFinish(v);
     }
 

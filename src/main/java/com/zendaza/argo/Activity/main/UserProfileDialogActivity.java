@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.loopj.android.http.RequestParams;
 import com.zendaza.argo.Activity.MainActivity;
@@ -46,12 +46,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-import o1.v_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import org.jivesoftware.smack.util.StringUtils;
 import org.json.JSONArray;
 
-import r1.b_2;
 
 /**
  * Profile popup for one user, keyed by the "userCallNumber" extra. Boolean extras pick which
@@ -180,9 +180,9 @@ public class UserProfileDialogActivity extends BaseActivity {
 
         ImageView profileRegionFlag = findViewById(AppResources.id.profile_region_flag);
         FlagData.Country country = FlagData.valueOf(userInfo.getCountryCode());
-        b_2 tempRequest = L1.g_2.e.b(this).a(country.getDrawableId());
-        tempRequest.l();
-        tempRequest.f(profileRegionFlag);
+        DrawableTypeRequest<Integer> tempRequest = Glide.with(this).load(country.getDrawableId());
+        tempRequest.fitCenter();
+        tempRequest.into(profileRegionFlag);
 
         TextView likeCountTV = (TextView)findViewById(AppResources.id.like_count_tv);
         // An empty or null like count is displayed as "0".
@@ -288,7 +288,7 @@ public class UserProfileDialogActivity extends BaseActivity {
     /**
      * Does nothing. The dialog closes itself when the button is pressed.
      */
-    private static void dismissFavoriteDialog(DialogInterface dialog, int which) {
+    static void dismissFavoriteDialog(DialogInterface dialog, int which) {
     }
 
     /**
@@ -649,10 +649,10 @@ public class UserProfileDialogActivity extends BaseActivity {
             if(favoriteState){
                 friend.setFriendStatusCode("FAVORITES");
 
-                v_2 builder = new v_2(this);
-                builder.g(getString(AppResources.string.LN_CONFIRM), UserProfileDialogActivity::dismissFavoriteDialog);
-                ((f_2) builder.b).f = getString(AppResources.string.LN_FRIEND_ADD_FAVORITE);
-                builder.a().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setPositiveButton(getString(AppResources.string.LN_CONFIRM), UserProfileDialogActivity::dismissFavoriteDialog);
+                builder.setMessage(getString(AppResources.string.LN_FRIEND_ADD_FAVORITE));
+                builder.create().show();
             } else {
                 friend.setFriendStatusCode("NORMAL");
             }
@@ -711,7 +711,7 @@ public class UserProfileDialogActivity extends BaseActivity {
         });
     }
 
-    private static void dismissStartChatDialog(DialogInterface dialog, int which) {
+    static void dismissStartChatDialog(DialogInterface dialog, int which) {
     }
 
     /**
@@ -967,5 +967,40 @@ public class UserProfileDialogActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    // Static entry points used by UserProfileCallback, UserProfileClickListener and the shared
+    // dispatchers (DialogButtonListener, DialogClickRouter, DeferredActionRunnable,
+    // ValueDispatchCallable).
+    static void startChatWithUser(UserProfileDialogActivity activity) {
+        activity.startChatWithUserInternal();
+    }
+
+    static Object[] loadProfileImageData(String userCallNumber) {
+        return fetchProfileImageArray(userCallNumber);
+    }
+
+    static void applyProfileImage(UserProfileDialogActivity activity, Object[] profileImgArray) {
+        activity.applyProfileImageResult(profileImgArray);
+    }
+
+    static void handleActionClick(UserProfileDialogActivity activity, View view) {
+        activity.mOnclickListener.onClick(view);
+    }
+
+    static void toggleFavoriteClick(UserProfileDialogActivity activity, View view) {
+        activity.onToggleFavoriteClick(view);
+    }
+
+    static void onProfileDialogClick(UserProfileDialogActivity activity, DialogInterface dialog, int which) {
+        activity.confirmTokenPaymentInternal(dialog, which);
+    }
+
+    static void reEnableView(View view) {
+        enableView(view);
+    }
+
+    static void showSendFriendToast(UserProfileDialogActivity activity) {
+        activity.showSendFriendMessage();
     }
 }

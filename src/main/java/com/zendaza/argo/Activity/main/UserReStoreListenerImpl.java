@@ -4,7 +4,7 @@ import com.zendaza.argo.Dialog.UserStateControlDialog;
 
     /**
      * Handles the state dialog for a hidden user: it can be cut out or returned to "NORMAL".
-     * Report and delete do nothing.
+     * Hide, report and delete do nothing.
      */
     class UserReStoreListenerImpl implements UserStateControlDialog.UserStateControlListener{
         final UserManageAdapterListenerImpl this$1;
@@ -12,6 +12,11 @@ import com.zendaza.argo.Dialog.UserStateControlDialog;
         public UserReStoreListenerImpl(UserManageAdapterListenerImpl listener, String callNumber){
             this$1 = listener;
             userCallNumber = callNumber;
+        }
+
+        @Override
+        public void onUserHide() {
+
         }
 
         @Override

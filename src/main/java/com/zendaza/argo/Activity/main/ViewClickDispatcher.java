@@ -23,7 +23,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
         // Any selector other than 0 or 1 falls through to the user-manage finish handler.
         switch (this.selector) {
             case 0:
-                AddUserDialogActivity.handleAddUserClick((EditText) this.target, view);
+                AddUserDialogActivity.invokeClearClick((EditText) this.target, view);
                 return;
             case 1:
                 OnboardingActivity.onStartClick((OnboardingActivity) this.target, view);

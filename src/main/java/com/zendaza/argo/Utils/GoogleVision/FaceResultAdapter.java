@@ -1,6 +1,6 @@
 package com.zendaza.argo.Utils.GoogleVision;
 
-import accessibility.ViewCommand;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 import tasks.OnSuccessListener;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Success listener for face detection results; also serves as the view command
  * that sets a {@link SideSheetBehavior} state.
  */
-public final class FaceResultAdapter implements OnSuccessListener, ViewCommand {
+public final class FaceResultAdapter implements OnSuccessListener, AccessibilityViewCommand {
     public final int kind;
     public final Object t;
     public final int value;
@@ -31,8 +31,8 @@ public final class FaceResultAdapter implements OnSuccessListener, ViewCommand {
     }
 
     @Override
-    public boolean perform(View view) {
-        ((SideSheetBehavior) this.t).v(this.value);
+    public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
+        ((SideSheetBehavior) this.t).setState(this.value);
         return true;
     }
 

@@ -7,6 +7,7 @@ import tasks.TaskExecutors;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.SystemClock;
 
 import com.google.android.gms.internal.mlkit_vision_face_bundled.L;
@@ -163,6 +164,37 @@ public class GoogleVisionFace {
             CustomLog.e(TAG, "detectLargestFace detector.process failed: " + ex);
             if (callback != null) callback.onFailure(null);
         }
+    }
+
+    /** Outcome of the preview's largest-face check: the face box, no usable face, or an error. */
+    public interface FaceDetectedCallback {
+        void onFaceDetected(Rect faceBounds);
+
+        void onNoFace();
+
+        void onDetectionFailed(Exception e);
+    }
+
+    /**
+     * The largest-face check above, reported through a FaceDetectedCallback. The detection paths
+     * report a failure without an Error for "no usable face".
+     */
+    public static void detectLargestFace(Bitmap bitmap, final FaceDetectedCallback callback) {
+        detectLargestFace(bitmap, new Utils.ActionCallback<Face>() {
+            @Override
+            public void onSuccess(Face face) {
+                callback.onFaceDetected(face.boundingBox);
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                if (error != null) {
+                    callback.onDetectionFailed(new Exception(error));
+                } else {
+                    callback.onNoFace();
+                }
+            }
+        });
     }
 
     /**

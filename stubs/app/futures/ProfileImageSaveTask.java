@@ -1,0 +1,7 @@
+// Stand-in name for Guava's ListenableFuture as WorkManager uses it (library internal under an invented name).
+package app.futures;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+public interface ProfileImageSaveTask<V> extends ListenableFuture<V> {
+}

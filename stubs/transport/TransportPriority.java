@@ -1,0 +1,8 @@
+// Stand-in for Google datatransport's Priority (datatransport is not served).
+package transport;
+
+public enum TransportPriority {
+    DEFAULT,
+    VERY_LOW,
+    HIGHEST
+}
