@@ -4,11 +4,11 @@ package com.google.firebase.iid;
 
 import java.util.UUID;
 
-import sdkconfig.FirebaseIdKey;
+import providers.FirebaseIdKey;
 
 public class FirebaseInstanceId {
     /** The instance-id store. */
-    public static final FirebaseIdKey j = new FirebaseIdKey();
+    public static final FirebaseIdKey j = new FirebaseIdKey(null, null);
 
     private static FirebaseInstanceId sInstance;
 

@@ -32,7 +32,7 @@ public final class AdapterClickDispatcher implements android.view.View.OnClickLi
                     (ChatMessageEditAdapter) target, (ChatMessageEditAdapter.VH) holder, v); break;
             case 1: ChatMessageEditAdapter.forwardDeleteClick(
                     (ChatMessageEditAdapter) target, (ChatMessageEditAdapter.VH) holder, v); break;
-            default: FilterSheetAdapter.forwardItemClick(
+            default: FilterSheetAdapter.onItemViewClick(
                     (FilterSheetAdapter) target, (FilterSheetAdapter.ViewHolder) holder, v);
         }
     }

@@ -76,6 +76,12 @@ public class WizardTabAdapter extends RecyclerView.Adapter<WizardTabAdapter.Wiza
      * Sets the grid height to fit its rows in the space left in the panel. Nothing changes until
      * the item height and the available space are both positive.
      */
+    /** Gift button re-enabled after its 500 ms block (Adapter/AdapterTask kind 2). */
+    public static void refreshHolder(WizardTabAdapter adapter, WizardViewHolder holder) {
+        adapter.bBtnEnableTime = true;
+        holder.simpleDraweeView.setEnabled(true);
+    }
+
     public static void fitPanelHeight(RecyclerView grid, View... panelSiblings) {
         if (!(grid.getAdapter() instanceof WizardTabAdapter)) return;
         WizardTabAdapter adapter = (WizardTabAdapter) grid.getAdapter();

@@ -49,7 +49,7 @@ public class NatHelper {
      *
      * @return Is found
      */
-    private boolean findExternalIPAddress() throws IOException {
+    private boolean findExternalIPAddress() throws IOException, UPNPResponseException {
         CustomLog.i(TAG, "$NatHelper : findExternalIPAddress");
 
         // Discovery runs only once per connection; wifiDisconnected clears the array so the next
@@ -320,7 +320,7 @@ public class NatHelper {
      * @param extPort External Port
      * @return Whether an IGD was available to ask
      */
-    public boolean removeNatPortForward(String remoteHost, int extPort) throws UPNPResponseException {
+    public boolean removeNatPortForward(String remoteHost, int extPort) throws IOException, UPNPResponseException {
         CustomLog.i(TAG, "$NatHelper : removeNatPortForward");
 
         // Sends the delete to every known gateway; returning true means a gateway was asked, not
@@ -393,7 +393,7 @@ public class NatHelper {
      * @param intPort Internal Port
      * @return Whether an IGD was available to ask
      */
-    public boolean addNatPortForward(String remoteHost, int extPort, String internalClient, int intPort) throws UPNPResponseException {
+    public boolean addNatPortForward(String remoteHost, int extPort, String internalClient, int intPort) throws IOException, UPNPResponseException {
         CustomLog.i(TAG, "$NatHelper : addNatPortForward");
 
         // Returning true means a gateway was asked, not that a mapping was made.
@@ -403,7 +403,7 @@ public class NatHelper {
                 // A lease of 0 is passed, which in UPnP asks for a mapping with no expiry, so it
                 // lasts until deleted.
                 boolean result = internetGatewayDevice.addPortMapping("Argo",
-                        remoteHost, intPort, extPort, internalClient, 0, "UDP");
+                        "UDP", remoteHost, extPort, internalClient, intPort, 0);
 
                 if (result) {
                     if (natPorts != null) {

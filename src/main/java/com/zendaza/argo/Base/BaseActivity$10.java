@@ -76,7 +76,7 @@ class BaseActivity$10 extends CallbackHandler {
                 Gson gson = new Gson();
                 JSONArray jsonArrayVFFromServerData = responseJson.getJSONArray("VF");
                 for (int i = 0; i < jsonArrayVFFromServerData.length(); i++) {
-                    ServerInfo.ServerDetail vfServerItem = (ServerInfo.ServerDetail) gson.b(ServerInfo.ServerDetail.class, jsonArrayVFFromServerData.getJSONObject(i).toString());
+                    ServerInfo.ServerDetail vfServerItem = gson.fromJson(jsonArrayVFFromServerData.getJSONObject(i).toString(), ServerInfo.ServerDetail.class);
                     vfServerList.add(vfServerItem);
                 }
             } catch (JSONException e) {

@@ -4,7 +4,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.zendaza.argo.Utils.RxAsyncTask;
 import com.zendaza.argo.Utils.Utils;
 
-import j5.f_2;
+import com.google.firebase.FirebaseApp;
 
 /**
  * Fetches the push registration token off the main thread and stores it with the app version.
@@ -28,8 +28,8 @@ class BaseActivity$20 extends RxAsyncTask<Void, Boolean> {
    @Override
    public Boolean doInBackground(Void... params) {
       try {
-         i1.e_2 instanceIdStore = FirebaseInstanceId.j;
-         this.outer.gcmRegId = FirebaseInstanceId.getInstance(f_2.c()).f();
+         providers.FirebaseIdKey instanceIdStore = FirebaseInstanceId.j;
+         this.outer.gcmRegId = FirebaseInstanceId.getInstance(FirebaseApp.getInstance()).f();
          // Saving device info is posted to the activity's handler instead of running on the
          // background thread.
          this.outer.mBaseHandler.post(this::saveDeviceInfo);

@@ -41,9 +41,9 @@ class BaseActivity$26 extends CallbackHandler {
       try {
          String response = new String(body);
          CustomLog.d(TAG, "ARRCVIDEO lookupRecommendVideoHostInfo : " + response);
-         RecommendVideoHostInfo info = (RecommendVideoHostInfo)(new com.google.gson.n_2()).b(RecommendVideoHostInfo.class, response);
+         RecommendVideoHostInfo info = (new com.google.gson.Gson()).fromJson(response, RecommendVideoHostInfo.class);
          DataCash.getInstance().put(DataCashKeys.CASH_KEY_RECOMMEND_VIDEO_HOST_INFO, info);
-         Utils.putSharedPrefString("RecommendVideoHostInfo", (new com.google.gson.n_2()).g(info));
+         Utils.putSharedPrefString("RecommendVideoHostInfo", (new com.google.gson.Gson()).toJson(info));
       } catch (Exception e) {
          CustomLog.d(TAG, "CALL CATCH : " + e.toString());
          e.printStackTrace();

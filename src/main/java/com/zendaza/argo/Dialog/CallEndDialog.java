@@ -21,7 +21,7 @@ public class CallEndDialog extends BaseDialog {
         }
     }
 
-    public static void dispatchOkClick(CallEndDialog dialog, View view) {
+    public static void onOkClick(CallEndDialog dialog, View view) {
         dialog.handleOkClick(view);
     }
 
@@ -38,7 +38,7 @@ public class CallEndDialog extends BaseDialog {
 
     private void initComponent() {
         View confirmView = this.findViewById(AppResources.id.dialog_call_end_ok_btn);
-        // The router with tag 0 calls dispatchOkClick, which only dismisses the dialog.
+        // The router with tag 0 calls onOkClick, which only dismisses the dialog.
         confirmView.setOnClickListener(new DialogClickRouter(this, 0));
     }
 

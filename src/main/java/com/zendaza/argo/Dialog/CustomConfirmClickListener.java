@@ -17,10 +17,10 @@ public final class CustomConfirmClickListener implements View.OnClickListener {
 		// kind 0 confirms and every other value cancels; target is passed through unchanged.
 		switch (kind) {
 			case 0:
-				CustomConfirmDialog.onConfirmClick(target, v);
+				CustomConfirmDialog.dispatchConfirmClick(target, v);
 				break;
 			default:
-				CustomConfirmDialog.onCancelClick(target, v);
+				CustomConfirmDialog.dispatchCancelClick(target, v);
 				break;
 		}
 	}

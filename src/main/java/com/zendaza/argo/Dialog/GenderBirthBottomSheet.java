@@ -92,6 +92,13 @@ public class GenderBirthBottomSheet extends BottomSheetDialog {
         });
     }
 
+    /** BottomSheetCancelRouter's bridge: a cancel before confirming asks whether to skip. */
+    static void onSheetCancelled(GenderBirthBottomSheet sheet, DialogInterface dialog) {
+        if (!sheet.confirmed) {
+            sheet.askBeforeSkip();
+        }
+    }
+
     private void askBeforeSkip() {
         AlertDialog.Builder builder = new AlertDialog.Builder(hostContext);
         builder.setCancelable(false);
@@ -142,11 +149,7 @@ public class GenderBirthBottomSheet extends BottomSheetDialog {
 
         TextView confirmBtn = findViewById(R.id.sheet_confirm);
         if (confirmBtn != null) {
-            confirmBtn.setOnClickListener(v -> {
-                confirmed = true;
-                deliver();
-                dismiss();
-            });
+            confirmBtn.setOnClickListener(new DialogClickRouter(this, 1));
         }
 
         updateConfirmEnabled();
@@ -223,6 +226,13 @@ public class GenderBirthBottomSheet extends BottomSheetDialog {
     }
 
     // 리스너 클래스에서 호출하는 진입점
+    /** DialogClickRouter kind 1: confirming delivers the choice and closes the sheet. */
+    static void onConfirmClick(GenderBirthBottomSheet sheet, View v) {
+        sheet.confirmed = true;
+        sheet.deliver();
+        sheet.dismiss();
+    }
+
     static void onSkipContinue(GenderBirthBottomSheet sheet, DialogInterface dialog, int which) {
         // Re-showing may fail if the host is gone; that failure is deliberately ignored.
         try { sheet.show(); } catch (Throwable ignore) {}

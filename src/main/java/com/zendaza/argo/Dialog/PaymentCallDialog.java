@@ -51,6 +51,15 @@ public class PaymentCallDialog extends BaseDialog {
         });
     }
 
+    /** Bridges of PaymentCallClickListener: the primary button connects, the secondary one rejects. */
+    static void onPrimaryButtonClick(PaymentCallDialog dialog, View view) {
+        dialog.onConnectClick(view);
+    }
+
+    static void onSecondaryButtonClick(PaymentCallDialog dialog, View view) {
+        dialog.onRejectClick(view);
+    }
+
     private void onRejectClick(View view){
         // Either listener may be null; the dialog still closes.
         if(cancelListener != null) {

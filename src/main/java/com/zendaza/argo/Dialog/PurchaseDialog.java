@@ -256,6 +256,11 @@ public class PurchaseDialog extends BaseDialog {
     /**
      * Shows the remaining token count in the token view.
      */
+    /** DialogUiRunnable's UI task: the token count shown again. */
+    static void runUiTask(PurchaseDialog dialog) {
+        dialog.updateTokenViewText();
+    }
+
     private void updateTokenViewText() {
         int remain_token = Utils.getSharedPrefInt(mContext.getString(R.string.pref_remain_token));
         // -1 is shown as 0.

@@ -42,7 +42,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import androidx.appcompat.app.f_2;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -112,12 +111,9 @@ import com.zendaza.argo.Utils.Utils;
 import com.zendaza.argo.WebRTC.PeerConnectionClient;
 import com.zendaza.argo.WebRTC.RendererEglSetup;
 import common.StringHelper;
-import dialog.AlertDialogBuilder;
-import imageloader.ImageLoader;
-import imageoptions.ImageScaleType;
-import imageoptions.ScaleType;
-import imagerequest.ImageRequest;
-import imagerequest.ImageRequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1410,11 +1406,9 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
         mDisconnectBtn.setOnClickListener(new CallViewClickListener(this, 4));
 
         mGiftBtn = mView.findViewById(AppResources.id.btn_gift);
-        ImageRequest giftIconRequest = ImageLoader.Companion.with(getContext()).load(AppResources.drawable.icon_gift_btn).build();
-        // The icon is loaded with display option 3 and then hidden until the gift button is
+        // The icon is loaded as an animated GIF and then hidden until the gift button is
         // needed.
-        giftIconRequest.displayOption = 3;
-        giftIconRequest.into(mGiftBtn);
+        Glide.with(getContext()).load(AppResources.drawable.icon_gift_btn).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mGiftBtn);
         mGiftBtn.setVisibility(View.GONE);
         mGiftBtn.setOnClickListener(new CallViewClickListener(this, 5));
         mView.findViewById(AppResources.id.btn_camera_direction).setOnClickListener(new CallViewClickListener(this, 6));
@@ -2263,19 +2257,19 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
         // nothing.
         if(style == 0) {
 
-            AlertDialogBuilder dlg = new AlertDialogBuilder(getContext());
-            ((f_2) dlg.params).m = false;
+            androidx.appcompat.app.AlertDialog.Builder dlg = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+            dlg.setCancelable(false);
             dlg.setPositiveButton(getString(AppResources.string.LN_ACCEPT), new CallDialogClickListener(this,1));
             dlg.setNegativeButton(getString(AppResources.string.LN_DENY), new CallDialogClickListener(this,2)); // deny
             dlg.setNeutralButton(getString(AppResources.string.LN_CANCEL), new DialogClickDispatcher(10));
 
             String message = StringBuilders.of(ArgoConstants.isKoreanUser()
-                    ? ai.onnxruntime.a_2.D(userName, "님께서 비밀대화를 신청했습니다.")
+                    ? userName + "님께서 비밀대화를 신청했습니다."
                     : String.format(getString(AppResources.string.LN_RECV_PRIVATE_CHAT), userName), "\n\n")
                     .append(getString(AppResources.string.LN_FRIEND_ACCEPT))
                     .toString();
 
-            ((f_2) dlg.params).f = message;
+            dlg.setMessage(message);
             Dialog dialog = dlg.create();
             // Every dialog is tracked in mMatchDialogs so the match dialogs can be found and
             // closed together later.
@@ -2284,8 +2278,8 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
         }
         else if(style == 1 ) {
 
-            AlertDialogBuilder dlg = new AlertDialogBuilder(getContext());
-            ((f_2) dlg.params).m = false;
+            androidx.appcompat.app.AlertDialog.Builder dlg = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+            dlg.setCancelable(false);
             dlg.setPositiveButton(getString(AppResources.string.LN_CONFIRM), new CallDialogClickListener(this,3));
 
             String message = String.format(
@@ -2297,7 +2291,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
                     .append(getString(AppResources.string.LN_START_PRIVATE_CHAT))
                     .toString();
 
-            ((f_2) dlg.params).f = message;
+            dlg.setMessage(message);
             Dialog dialog = dlg.create();
             mMatchDialogs.add(dialog);
             dialog.show();
@@ -2306,8 +2300,8 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
             enterPrivateChat();
         }
         else if(style == 2) {
-            AlertDialogBuilder dlg = new AlertDialogBuilder(getContext());
-            ((f_2) dlg.params).m = false;
+            androidx.appcompat.app.AlertDialog.Builder dlg = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+            dlg.setCancelable(false);
             dlg.setPositiveButton(getString(AppResources.string.LN_CONFIRM), new DialogClickDispatcher(11));
 
             String message = String.format(
@@ -2319,7 +2313,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
                     .append(getString(AppResources.string.LN_CANCEL_PRIVATE_CHAT))
                     .toString();
 
-            ((f_2) dlg.params).f = message;
+            dlg.setMessage(message);
             Dialog dialog = dlg.create();
             mMatchDialogs.add(dialog);
             dialog.show();
@@ -2953,12 +2947,12 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
         try{
             Context context = getContext();
 
-            ImageRequest rb = ImageLoader.sharedInstance
+            DrawableTypeRequest<Integer> rb = Glide
                     .with(context)
                     .load(R.drawable.img_photo);  // 기본 이미지
 
             // 스케일 타입 설정 (예: 자르기)
-            rb.scaleType = ScaleType.centerCrop;
+            rb.centerCrop();
 
             // ImageView에 렌더링
             rb.into(imageView);
@@ -3452,8 +3446,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
             FlagData.Country cd = FlagData.valueOf(this.mUserInfo.getCountryCode());
             try {
                 Context context = getContext();
-                ImageRequest asBitmap = ImageLoader.instance.with(context).load(cd.getDrawableId());
-                asBitmap.prepare();
+                DrawableTypeRequest<Integer> asBitmap = Glide.with(context).load(cd.getDrawableId());
                 asBitmap.into(ivrf);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -3505,20 +3498,16 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
         try {
             if (this.currentProfile == null) {
                 int defaultProfileResId = GlobalApplication.getDefaultProfileResId(this.mUserInfo.getGenderCode());
-                ImageRequestBuilder asBitmap = ImageLoader.instance.with(getContext()).load(defaultProfileResId);
-                asBitmap.scaleType = ImageScaleType.DEFAULT;
+                DrawableTypeRequest<Integer> asBitmap = Glide.with(getContext()).load(defaultProfileResId);
                 asBitmap.into(remoteImg);
-                ImageRequestBuilder asBitmap2 = ImageLoader.instance.with(getContext()).load(defaultProfileResId);
-                asBitmap2.scaleType = ImageScaleType.DEFAULT;
+                DrawableTypeRequest<Integer> asBitmap2 = Glide.with(getContext()).load(defaultProfileResId);
                 asBitmap2.into(previewImg);
             } else {
-                ImageRequestBuilder asBitmapError = ImageLoader.instance.with(getContext()).load(this.currentProfile);
-                asBitmapError.scaleType = ImageScaleType.DEFAULT;
-                asBitmapError.errorId = R.drawable.img_photo;
+                DrawableTypeRequest<byte[]> asBitmapError = Glide.with(getContext()).load(this.currentProfile);
+                asBitmapError.error(R.drawable.img_photo);
                 asBitmapError.into(remoteImg);
-                ImageRequestBuilder asBitmapError2 = ImageLoader.instance.with(getContext()).load(this.currentProfile);
-                asBitmapError2.scaleType = ImageScaleType.DEFAULT;
-                asBitmapError2.errorId = R.drawable.img_photo;
+                DrawableTypeRequest<byte[]> asBitmapError2 = Glide.with(getContext()).load(this.currentProfile);
+                asBitmapError2.error(R.drawable.img_photo);
                 asBitmapError2.into(previewImg);
             }
         } catch (IllegalArgumentException e) {
@@ -3856,8 +3845,8 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
             // is then left empty and the rest of the card still fills in.
             try {
                 Context context = getContext();
-                ImageRequest request = ImageLoader.instance.with(context).load(country.getDrawableId());
-                request.fit();
+                DrawableTypeRequest<Integer> request = Glide.with(context).load(country.getDrawableId());
+                request.fitCenter();
                 request.into(flagView);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -4543,7 +4532,8 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
         if (height > navigationBarHeight)
         {
             // keyboard is opened
-            mHandler.post(new com.facebook.fresco.animation.bitmap.preparation.ondemandanimation.a_2(this, height, navigationBarHeight, 2));
+            final int bottomInset = navigationBarHeight;
+            mHandler.post(() -> handleKeyboardHeightChanged(this, height, bottomInset));
         }
         else
         {
@@ -4584,13 +4574,12 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
                 // call; requests from earlier peers are ignored.
                 if (mUserInfo != null && mUserInfo.getUserCallNumber().equals(matchInfo.getUserCallNumber()))
                 {
-                    AlertDialogBuilder builder = new AlertDialogBuilder(this.getContext());
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.getContext());
                     builder.setPositiveButton(getString(AppResources.string.LN_ACCEPT), new CallUserDialogClickListener(this, matchInfo, 0));
                     builder.setNegativeButton(getString(AppResources.string.LN_DENY), new CallUserDialogClickListener(this, matchInfo, 2));
                     builder.setNeutralButton(getString(AppResources.string.LN_CANCEL), new DialogClickDispatcher(9));
-                    f_2 params = (f_2) builder.params;
-                    params.m = false;
-                    params.f = (String)data.get("msg") + "\n" + getString(AppResources.string.LN_FRIEND_ACCEPT);
+                    builder.setCancelable(false);
+                    builder.setMessage((String)data.get("msg") + "\n" + getString(AppResources.string.LN_FRIEND_ACCEPT));
 
                     Dialog dialog = builder.create();
                     // Dialogs are tracked in mMatchDialogs so they can be found again after this
@@ -4612,13 +4601,12 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
                     // afterwards.
                     if (ArgoConstants.PRIVATE_CHAT_STATUS == ArgoConstants.PrivateChatRequestSubType.REQ.ordinal())
                     {
-                        AlertDialogBuilder builder = new AlertDialogBuilder(this.getContext());
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.getContext());
                         builder.setPositiveButton(getString(AppResources.string.LN_ACCEPT), new CallObjectDialogClickListener(this, data, 0));
                         builder.setNegativeButton(getString(AppResources.string.LN_DENY), new CallObjectDialogClickListener(this, data, 1));
                         builder.setNeutralButton(getString(AppResources.string.LN_CANCEL), new DialogClickDispatcher(12));
-                        f_2 params = (f_2) builder.params;
-                        params.m = false;
-                        params.f = (String)data.get("msg") + "\n\n" + getString(AppResources.string.LN_FRIEND_ACCEPT);
+                        builder.setCancelable(false);
+                        builder.setMessage((String)data.get("msg") + "\n\n" + getString(AppResources.string.LN_FRIEND_ACCEPT));
 
                         Dialog dialog = builder.create();
                         mMatchDialogs.add(dialog);
@@ -4626,11 +4614,10 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
                     }
                     else if (ArgoConstants.PRIVATE_CHAT_STATUS == ArgoConstants.PrivateChatRequestSubType.ACCEPT.ordinal())
                     {
-                        AlertDialogBuilder builder = new AlertDialogBuilder(this.getContext());
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.getContext());
                         builder.setPositiveButton(getString(AppResources.string.LN_CONFIRM), new CallDialogClickListener(this, 4));
-                        f_2 params = (f_2) builder.params;
-                        params.m = false;
-                        params.f = (String)data.get("msg") + "\n\n" + getString(AppResources.string.LN_START_PRIVATE_CHAT);
+                        builder.setCancelable(false);
+                        builder.setMessage((String)data.get("msg") + "\n\n" + getString(AppResources.string.LN_START_PRIVATE_CHAT));
 
                         Dialog dialog = builder.create();
                         mMatchDialogs.add(dialog);
@@ -4642,11 +4629,10 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
                     }
                     else if (ArgoConstants.PRIVATE_CHAT_STATUS == ArgoConstants.PrivateChatRequestSubType.IGNORE.ordinal())
                     {
-                        AlertDialogBuilder builder = new AlertDialogBuilder(this.getContext());
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.getContext());
                         builder.setPositiveButton(getString(AppResources.string.LN_CONFIRM), new DialogClickDispatcher(5));
-                        f_2 params = (f_2) builder.params;
-                        params.m = false;
-                        params.f = (String)data.get("msg") + "\n\n" + getString(AppResources.string.LN_CANCEL_PRIVATE_CHAT);
+                        builder.setCancelable(false);
+                        builder.setMessage((String)data.get("msg") + "\n\n" + getString(AppResources.string.LN_CANCEL_PRIVATE_CHAT));
 
                         Dialog dialog = builder.create();
                         mMatchDialogs.add(dialog);

@@ -652,8 +652,8 @@ public class CallPagerFragment extends BaseFragment implements FragmentLifeCycle
      */
     private String[] checkPermission() {
         CustomLog.v(TAG + hashCode(), "checkPermission");
-        int cameraPermission = permission.PermissionCheck.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
-        int audioPermission = permission.PermissionCheck.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO);
+        int cameraPermission = androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
+        int audioPermission = androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO);
         ArrayList<String> missingPermission = new ArrayList<>();
         if (cameraPermission == PackageManager.PERMISSION_DENIED) missingPermission.add(Manifest.permission.CAMERA);
         if (audioPermission == PackageManager.PERMISSION_DENIED) missingPermission.add(Manifest.permission.RECORD_AUDIO);
@@ -683,7 +683,7 @@ public class CallPagerFragment extends BaseFragment implements FragmentLifeCycle
      */
     private void checkPermissionRationale(String[] permissions) {
         for (String permission : permissions) {
-            if (!rationale.PermissionRationale.shouldShowRequestPermissionRationale(getActivity(), permission)) {
+            if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission)) {
                 if (permission.equals(Manifest.permission.CAMERA)) {
                     Utils.showSimpleToast(getContext(), R.string.LN_CALL_AUTH_CAM);
                 } else if (permission.equals(Manifest.permission.RECORD_AUDIO)) {
@@ -2114,7 +2114,8 @@ public class CallPagerFragment extends BaseFragment implements FragmentLifeCycle
 
     // Static entry points of the dispatcher objects (CallPagerRunnable, CallPagerTask, CallNumberTask,
     // SessionDescriptionTask, IceCandidatesTask, PagerTouchListener, ArgsRunnable, TripleArgRunnable,
-    // MultiCallbackListener, DialogClickListener); each runs the same step as the matching lambda above.
+    // MultiCallbackListener, DialogClickListener, CallDispatchRunnable); each runs the same step as the
+    // matching lambda above.
     public static void onPagerStart(CallPagerFragment self) {
         self.startAudioManager();
     }
@@ -2193,6 +2194,10 @@ public class CallPagerFragment extends BaseFragment implements FragmentLifeCycle
 
     public static void onReport(CallPagerFragment self, String reportCallNumber, String reason, byte[] reportCaptureData) {
         self.sendReportResult(reportCaptureData, reportCallNumber, reason);
+    }
+
+    public static void onPeerReactionNow(CallPagerFragment self, String reactionType, int emoji, long createdAt) {
+        self.onPeerReactionNow(reactionType, emoji, createdAt);
     }
 
     public static void confirmPurchaseDialog(CallPagerFragment self, DialogInterface dialog, int id) {

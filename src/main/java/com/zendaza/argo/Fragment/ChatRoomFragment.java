@@ -446,6 +446,10 @@ public class ChatRoomFragment extends BaseFragment implements FragmentLifeCycle 
         startChatActivity(userCallNumber);
     }
 
+    static boolean onRoomItemLongClick(ChatRoomFragment fragment, AdapterView<?> parent, View view, int position, long id) {
+        return fragment.showExitRoomDialog(parent, view, position, id);
+    }
+
     private boolean showExitRoomDialog(AdapterView<?> parent, View view, int position, long id) {
         if (mChatRoomAdapter.getItem(position) == null) {
             return true;

@@ -137,7 +137,7 @@ import fbsdk.LoginCallback;
 import fbsdk.ProfileManager;
 import fbsdk.SdkState;
 import appevents.EventLogger;
-import sdkconfig.FirebaseIdKey;
+import providers.FirebaseIdKey;
 import sdkconfig.LoginPermissions;
 import firebasecore.AppContextProvider;
 import androidx.appcompat.app.AlertDialog;

@@ -17,7 +17,7 @@ import java.util.HashMap;
  * Callback for the report request; remembers which call number was reported and when, and clears
  * the activity's reporting flag either way.
  */
-class DirectCallActivity$15 extends CallbackHandler {
+class DirectCallActivity$15 extends CallbackHandler implements DirectCallActivity.RetryCallback {
     final DirectCallActivity this$0;
     final String val$reportCallNumber;
 

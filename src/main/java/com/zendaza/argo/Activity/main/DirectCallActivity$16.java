@@ -6,7 +6,7 @@ import java.util.TimerTask;
  * Runs once per timer tick and triggers a payment every term ticks, e.g. 60 ticks of one second
  * give one payment a minute.
  */
-class DirectCallActivity$16 extends TimerTask {
+class DirectCallActivity$16 extends TimerTask implements DirectCallActivity.PaymentCallback {
     int time;
     final int term;
     final DirectCallActivity activity;

@@ -22,7 +22,7 @@ class DirectCallActivity$25 implements EglRenderer.FrameListener {
         this.val$listener = captureData;
     }
 
-    public static void invokeRemoveAndCapture(DirectCallActivity$25 frameListener, SurfaceViewRenderer surfaceViewRenderer, DirectCallActivity.CaptureData captureData, Bitmap bitmap) {
+    public static void removeListenerAndCapture(DirectCallActivity$25 frameListener, SurfaceViewRenderer surfaceViewRenderer, DirectCallActivity.CaptureData captureData, Bitmap bitmap) {
         frameListener.removeAndCapture(surfaceViewRenderer, captureData, bitmap);
     }
 

@@ -5,7 +5,7 @@ import org.webrtc.RendererCommon;
 /**
  * Reapplies the saved filter and face sticker once the first frame is drawn.
  */
-class DirectCallActivity$26 implements RendererCommon.RendererEvents {
+class DirectCallActivity$26 implements RendererCommon.RendererEvents, DirectCallActivity.SettingsRestoreCallback {
     final DirectCallActivity activity;
 
     public DirectCallActivity$26(DirectCallActivity outer) {

@@ -5,7 +5,7 @@ import org.webrtc.RendererCommon;
 /**
  * Starts frame receiving once the first frame is drawn.
  */
-class DirectCallActivity$27 implements RendererCommon.RendererEvents {
+class DirectCallActivity$27 implements RendererCommon.RendererEvents, DirectCallActivity.FrameReceiverCallback {
     final DirectCallActivity activity;
 
     public DirectCallActivity$27(DirectCallActivity outer) {

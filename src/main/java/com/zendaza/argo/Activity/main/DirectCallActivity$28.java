@@ -12,7 +12,7 @@ import java.util.TimerTask;
 /**
  * Call timeout: if no cancel happened, sends a cancel message to the peer and ends the call.
  */
-class DirectCallActivity$28 extends TimerTask {
+class DirectCallActivity$28 extends TimerTask implements DirectCallActivity.CallTimeoutCallback {
     final DirectCallActivity activity;
 
     public DirectCallActivity$28(DirectCallActivity outer) {

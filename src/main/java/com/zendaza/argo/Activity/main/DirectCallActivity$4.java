@@ -4,7 +4,7 @@ import com.zendaza.argo.Utils.CustomLog;
 
 // DirectCallListener defined in DirectCallActivity class
 
-class DirectCallActivity$4 implements DirectCallActivity.DirectCallListener {
+class DirectCallActivity$4 implements DirectCallActivity.DirectCallListener, DirectCallActivity.FinishCallback {
     final DirectCallActivity this$0;
 
     public DirectCallActivity$4(DirectCallActivity directCallActivity) {

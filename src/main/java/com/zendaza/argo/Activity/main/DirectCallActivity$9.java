@@ -32,17 +32,17 @@ class DirectCallActivity$9 implements WizardTabAdapter.OnItemClickListener {
         ignoreDismiss(dialog);
     }
 
-    public static void invokeSendGiftAndRememberChoice(DirectCallActivity$9 listener, CheckBox checkBox, String token, DialogInterface dialog, int which) {
+    public static void sendGiftAndRemember(DirectCallActivity$9 listener, CheckBox checkBox, String token, DialogInterface dialog, int which) {
         // The same preference key must be used here, in rememberAndDismiss and in onItemSelected,
         // or the opt-out never takes effect.
         listener.sendGiftAndRememberChoice(checkBox, "doNotShowAgainGiftTokenAlert", token, dialog, which);
     }
 
-    public static void invokeOpenPurchaseDialog(DirectCallActivity$9 listener, DialogInterface dialog, int which) {
+    public static void showPurchaseDialog(DirectCallActivity$9 listener, DialogInterface dialog, int which) {
         listener.openPurchaseDialog(dialog, which);
     }
 
-    public static void invokeRememberAndDismiss(CheckBox checkBox, DialogInterface dialog, int which) {
+    public static void dismissAndRemember(CheckBox checkBox, DialogInterface dialog, int which) {
         rememberAndDismiss(checkBox, "doNotShowAgainGiftTokenAlert", dialog, which);
     }
 

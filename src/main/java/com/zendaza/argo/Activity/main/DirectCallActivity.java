@@ -390,7 +390,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         MainActivity main = MainActivity.getThis();
         if(main != null)
         {
-            main.sendMessageToFragment(14, FragmentMessage.UPDATE_TOKEN, null);
+            main.sendMessageToFragment(14, FragmentMessage.PREVIEW_UPDATE_TOKEN, null);
         }
     }
 
@@ -467,7 +467,6 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         findViewById(R.id.filter_tab).setOnClickListener(new DirectCallClickDispatcher(this, 3));
 
         findViewById(R.id.emotion_tab).setOnClickListener(new DirectCallClickDispatcher(this, 5));
-        findViewById(R.id.loop_sticker_tab).setOnClickListener(new DirectCallClickDispatcher(this, 4));
 
         giftRecyclerView = (RecyclerView) findViewById(R.id.gift_recycler_view);
         giftTabAdapter = createGiftTab();
@@ -560,6 +559,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
     private boolean alreadyAccept;
     private Timer mPaymentTimer;
     private boolean isRecvFrame;
+    private boolean isThumbRequested;
     private ItemContentManager.FaceStickerType lastFaceStickerType;
     private final ExecutorService mCameraExecutor = Executors.newSingleThreadExecutor();
 
@@ -704,7 +704,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
             userInfo = new UserInfo();
             userInfo.setUserCallNumber(otherUserCallNumber);
             userInfo.setLanguageCode(otherLanguageCode);
-            lookupUserInfo(otherUserCallNumber, ArgoConstants.FriendRequestSubType.REQ, new com.zendaza.argo.Activity.main.DirectCallListener(this, 1));
+            lookupUserInfo(otherUserCallNumber, null, new com.zendaza.argo.Activity.main.DirectCallListener(this, 1));
         }
         else if (userInfo.getLanguageCode() != null) {
             otherLanguageCode = userInfo.getLanguageCode();
@@ -1297,6 +1297,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
                 findViewById(R.id.btn_chat).setVisibility(View.VISIBLE);
                 findViewById(R.id.btn_wizard).setVisibility(View.VISIBLE);
                 findViewById(R.id.btn_gift).setVisibility(View.VISIBLE);
+                findViewById(R.id.btn_sticker).setVisibility(View.VISIBLE);
             }
         }
         catch (Exception e)
@@ -1316,6 +1317,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
             findViewById(R.id.btn_chat).setVisibility(View.GONE);
             findViewById(R.id.btn_wizard).setVisibility(View.GONE);
             findViewById(R.id.btn_gift).setVisibility(View.GONE);
+            findViewById(R.id.btn_sticker).setVisibility(View.GONE);
 
             findViewById(R.id.directcall_caller_container).setVisibility(View.GONE);
             findViewById(R.id.directcall_reciever_container).setVisibility(View.GONE);
@@ -1799,7 +1801,8 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         String format = Utils.getLocalizedResources(this, Utils.safeLocale(otherLanguageCode)).getString(R.string.LN_CALL_RECV_CALL);
         String msg = String.format(format, ArgoConstants.MY_USER_INFO.getUserName());
         if (callType.equals(CALLTYPE_CALLER) && !isBeCutout) {
-            sendDirectCallMessage(ArgoConstants.DirectCallSubType.MESSAGE_TYPE_DIRECT_REQUEST.ordinal(), roomID, msg);
+            // free 0: 호스트 요금 통화 (수신 측 호스트에게 유료 통화 안내가 뜬다)
+            ChatXMPP.getInstance().sendDirectCallMsg(otherUserCallNumber, ArgoConstants.DirectCallSubType.MESSAGE_TYPE_DIRECT_REQUEST.ordinal(), roomID, msg, isPaidCall ? 0 : 1);
         }
     }
 
@@ -2471,6 +2474,11 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         if (isFinishing() || isDestroyed() || !userCallNumber.equals(otherUserCallNumber))
             return;
         currentProfile = (result != null && result.length > 0) ? (byte[]) result[0] : null;
+        if ((currentProfile == null || currentProfile.length == 0) && !isThumbRequested) {
+            // 썸네일이 없으면 한 번 내려받고 다시 표시한다
+            isThumbRequested = true;
+            userProfileImgDownload(otherUserCallNumber, new ActivityCallbackWrapper(new com.zendaza.argo.Activity.main.DirectCallListener(this, 3)));
+        }
         if (currentProfile == null || currentProfile.length == 0) {
             int placeHolder = R.drawable.img_profile_man;
             if ("F".equals(userInfo.getGenderCode())) {
@@ -2917,7 +2925,6 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
             otherLanguageCode = info.getLanguageCode();
         }
         bindOtherUserProfile();
-        userProfileImgDownload(otherUserCallNumber, new ActivityCallbackWrapper(new com.zendaza.argo.Activity.main.DirectCallListener(this, 3)));
     }
 
     private void onOtherUserProfileRefresh() {

@@ -9,6 +9,6 @@ public final class DirectCallDismissListener implements DialogInterface.OnDismis
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        DirectCallActivity$9.ignoreItemDialogOpen(dialog);
+        DirectCallActivity$9.invokeIgnoreDismiss(dialog);
     }
 }
