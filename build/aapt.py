@@ -156,6 +156,8 @@ shutil.rmtree(res_out, ignore_errors=True)
 packages, res_dirs = [], []
 for a in main_aars:
     path = os.path.join(aars, "main", a)
+    if package_of(path).startswith(("android.support", "android.arch")):
+        continue  # pre-AndroidX support library: its classes only, for Glide 3 and uCrop
     packages.append(package_of(path))
     with zipfile.ZipFile(path) as z:
         names = [n for n in z.namelist() if n.startswith("res/") and not n.endswith("/")]

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,13 +29,19 @@ import stubs.server.ArgoServer;
  * The start command (README): starts the servers from stubs/, then launches the app under Robolectric from the
  * manifest's launcher intent, keeps its main looper going, prints each activity that comes to the front and saves
  * a picture of its screen under target/screens/. Not part of the test run; started with -Dtest=StartApp.
- * -Dargo.start.seconds=N sets how long the app runs (default 30).
+ * -Dargo.start.seconds=N sets how long the app runs (default 30); -Dargo.start.log=true prints the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        if (Boolean.getBoolean("argo.start.log")) {
+            ShadowLog.stream = System.out;
+            java.lang.reflect.Field enable = Class.forName("com.zendaza.argo.Utils.CustomLog").getDeclaredField("LOG_ENABLE");
+            enable.setAccessible(true);
+            enable.set(null, true);
+        }
         int port = ArgoServer.start(Integer.getInteger("argo.server.port", 0)).port();
         System.setProperty("argo.server.port", String.valueOf(port));
         System.setProperty("argo.xmpp.accounts", "true");
@@ -56,6 +63,9 @@ public class StartApp {
                         Class.forName(component.getClassName()).asSubclass(Activity.class);
                 front = Robolectric.buildActivity(type, intent).setup().get();
                 System.out.println("ARGO front activity: " + component.getShortClassName());
+                if (Boolean.getBoolean("argo.start.log")) {
+                    dump(front.getWindow().getDecorView(), "");
+                }
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
                 save(front, new File(dir, String.format("%02d-%s.png", ++shown, type.getSimpleName())));
             }
@@ -68,6 +78,17 @@ public class StartApp {
         }
         if (front != null) {
             save(front, new File(dir, String.format("%02d-%s-last.png", ++shown, front.getClass().getSimpleName())));
+        }
+    }
+
+    private static void dump(View view, String indent) {
+        System.out.println("ARGO view " + indent + view.getClass().getSimpleName() + " " + view.getWidth() + "x"
+                + view.getHeight() + (view.getVisibility() == View.VISIBLE ? "" : " hidden"));
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), indent + "  ");
+            }
         }
     }
 

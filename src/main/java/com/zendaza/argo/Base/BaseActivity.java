@@ -121,6 +121,8 @@ public class BaseActivity extends AppCompatActivity {
         helper = DBHelper.getInstance();
         super.onCreate(savedInstanceState);
         getOnBackPressedDispatcher().addCallback(this, new BaseActivity$1(this, true));
+        // 파일 경로 (아이템, 이미지, 다운로드): 로그인 전 화면도 쓴다
+        ArgoConstants.initFilePath(this);
         // 로그인 상태와 맞지 않는 화면이면 앱을 재시작한다 (ArgoStateMgr 가 RestartApp 을 호출)
         if (!ArgoConstants.getArgoStateMgr().check(this)) {
             finish();
