@@ -2,18 +2,15 @@ package com.zendaza.argo;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The resource pipeline: a resource of the app is found by the number AppResources gives it, and R agrees. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // GlobalApplication does not build yet
 public class AppResourcesTest {
 
     @Test

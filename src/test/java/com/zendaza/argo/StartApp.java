@@ -23,10 +23,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import stubs.server.ArgoServer;
-
 /**
- * The start command (README): starts the servers from stubs/, then launches the app under Robolectric from the
+ * The start command (README): starts the servers from stubs/ (the REST replacement on the port the build's
+ * argo.server.port names, which the app reads as it loads, and the chat server), then launches the app under Robolectric from the
  * manifest's launcher intent, keeps its main looper going, prints each activity that comes to the front and saves
  * a picture of its screen under target/screens/. Not part of the test run; started with -Dtest=StartApp.
  * -Dargo.start.seconds=N sets how long the app runs (default 30); -Dargo.start.log=true prints the app's log.
@@ -42,9 +41,9 @@ public class StartApp {
             enable.setAccessible(true);
             enable.set(null, true);
         }
-        int port = ArgoServer.start(Integer.getInteger("argo.server.port", 0)).port();
-        System.setProperty("argo.server.port", String.valueOf(port));
         System.setProperty("argo.xmpp.accounts", "true");
+        TestServers.api();
+        int port = Integer.getInteger("argo.server.port");
         new ProcessBuilder("bash", "stubs/xmpp/start.sh").inheritIO().start().waitFor();
         System.out.println("ARGO server replacement on 127.0.0.1:" + port);
 

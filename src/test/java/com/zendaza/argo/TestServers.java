@@ -1,0 +1,31 @@
+package com.zendaza.argo;
+
+import java.io.IOException;
+import java.net.BindException;
+
+import stubs.server.ArgoServer;
+
+/**
+ * The server replacement (stubs/stubs/server) on the port that the build's argo.server.port names, which the app's
+ * ArgoConstants reads when it loads. Each Robolectric sandbox loads its own copy of this class: the first one starts
+ * the server, a later one finds the port taken and talks to the running server.
+ */
+public final class TestServers {
+
+    private static ArgoServer sServer;
+
+    private TestServers() {
+    }
+
+    /** Starts the server once and returns its base address; null while another sandbox holds it. */
+    public static synchronized ArgoServer api() throws IOException {
+        if (sServer == null) {
+            try {
+                sServer = ArgoServer.start(Integer.getInteger("argo.server.port"));
+            } catch (BindException e) {
+                return null;
+            }
+        }
+        return sServer;
+    }
+}
