@@ -143,7 +143,9 @@ def write_public():
 main_aars = sorted(os.listdir(os.path.join(aars, "main"))) if os.path.isdir(os.path.join(aars, "main")) else []
 test_aars = sorted(set(os.listdir(os.path.join(aars, "test"))) - set(main_aars)) if os.path.isdir(os.path.join(aars, "test")) else []
 stamp = os.path.join(target, "aapt.stamp")
-if os.path.exists(stamp) and os.path.exists(apk) and os.path.getmtime(stamp) >= newest(aars, app_res, manifest, __file__):
+listing = "\n".join(main_aars + test_aars)
+if os.path.exists(stamp) and os.path.exists(apk) and os.path.getmtime(stamp) >= newest(aars, app_res, manifest, __file__) \
+        and open(stamp).read() == listing:
     sys.exit(0)
 
 for a in main_aars:
@@ -180,4 +182,4 @@ extra = sorted(set(p for p in packages if p != "com.zendaza.argo"))
 if extra:
     cmd += ["--extra-packages", ":".join(extra)]
 subprocess.run(cmd, check=True)
-open(stamp, "w").close()
+open(stamp, "w").write(listing)

@@ -65,9 +65,14 @@ public class StartApp {
                 if (Boolean.getBoolean("argo.start.log")) {
                     dump(front.getWindow().getDecorView(), "");
                 }
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                // images load on real background threads (Glide): let them arrive before the picture
+                for (int i = 0; i < 10; i++) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                }
                 save(front, new File(dir, String.format("%02d-%s.png", ++shown, type.getSimpleName())));
             }
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             intent = shadowOf(app).getNextStartedActivity();
             if (intent != null && intent.getComponent() == null) {

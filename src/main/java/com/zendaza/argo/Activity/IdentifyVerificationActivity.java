@@ -298,7 +298,9 @@ public class IdentifyVerificationActivity extends BaseActivity {
             if (message.contains("command=kmcAuth")) {
                 String[] splitData = message.split("data=");
                 if (splitData.length > 1) {
-                    mWebEventListener.onAuth(splitData[1].split("/"));
+                    // JavaScript 인터페이스는 WebView 의 JavaBridge 스레드에서 불리므로 결과 처리(다이얼로그)는 UI 스레드로 넘긴다.
+                    String[] data = splitData[1].split("/");
+                    runOnUiThread(() -> mWebEventListener.onAuth(data));
                 }
             }
         }

@@ -118,6 +118,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (DBHelper.getInstance() == null) DBHelper.setInstance(getApplicationContext());
         helper = DBHelper.getInstance();
         super.onCreate(savedInstanceState);
         getOnBackPressedDispatcher().addCallback(this, new BaseActivity$1(this, true));

@@ -1,0 +1,269 @@
+package com.zendaza.argo.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import com.loopj.android.http.RequestParams;
+import com.zendaza.argo.Async.ApiHelper;
+import com.zendaza.argo.Base.ArgoConstants;
+import com.zendaza.argo.Others.CallbackHandler;
+import com.zendaza.argo.Others.Header;
+import com.zendaza.argo.R;
+import com.zendaza.argo.TestServers;
+import com.zendaza.argo.Dialog.SanctionDialog;
+import com.zendaza.argo.Fragment.CallPagerFragment;
+import com.zendaza.argo.Manager.SanctionCenter;
+import com.zendaza.argo.Utils.DBHelper;
+import com.zendaza.argo.Utils.Utils;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.json.JSONObject;
+import stubs.server.ArgoServer;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/** The main shell (J7), its launch sync (J8), sanctions (J24) and logout, after a real e-mail login. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private ActivityController<MainActivity> mMain;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServers.api();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Runs the main looper while real HTTP answers come in, until the condition holds. */
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** What one request ended with. */
+    private static final class Answer extends CallbackHandler {
+        Integer status;
+        String body;
+
+        Answer(Application app) {
+            super(app);
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] data) {
+            body = new String(data);
+            status = statusCode;
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable error) {
+            body = data == null ? null : new String(data);
+            status = statusCode;
+        }
+
+        JSONObject await() throws Exception {
+            MainActivityTest.await("an answer", () -> status != null);
+            return new JSONObject(body);
+        }
+    }
+
+    /** An account made on the server replacement through the app's ApiHelper: {e-mail, call number}. */
+    private String[] signUp() throws Exception {
+        Answer token = new Answer(app);
+        ApiHelper.getInstance().getOAuthAccessToken(token);
+        ArgoConstants.ACCESS_TOKEN = token.await().getString("access_token");
+        String email = "main" + System.nanoTime() + "@test.example";
+        RequestParams params = new RequestParams();
+        params.add("email", email);
+        params.add("password", "pass12");
+        params.add("userName", "Main");
+        params.add("birthYear", "1990");
+        params.add("genderCode", "M");
+        params.add("countryCode", "US");
+        params.add("languageCode", "en");
+        Answer signUp = new Answer(app);
+        ApiHelper.getInstance().userRegist(params, signUp);
+        return new String[]{email, signUp.await().getString("userCallNumber")};
+    }
+
+    /** Starts LoginActivity, runs the given step on it, and starts the MainActivity it opens next. */
+    private MainActivity openMainThrough(Consumer<LoginActivity> step) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        step.accept(login);
+        final Intent[] next = new Intent[1];
+        await("MainActivity after login",
+                () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getComponent() != null
+                        && MainActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        mMain = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return mMain.get();
+    }
+
+    /** Logs in through LoginActivity's own e-mail form. */
+    private MainActivity loginAndOpenMain(String email) throws Exception {
+        return openMainThrough(login -> {
+            try {
+                await("the login form", () -> login.findViewById(R.id.login_email) != null);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ((Switch) login.findViewById(R.id.sign_switch)).setChecked(true);
+            ((EditText) login.findViewById(R.id.login_email)).setText(email);
+            ((EditText) login.findViewById(R.id.login_pwd)).setText("pass12");
+            login.findViewById(R.id.btn_login).performClick();
+        });
+    }
+
+    /** The next start of the app: LoginActivity's automatic login opens the main screen again. */
+    private MainActivity relaunch() throws Exception {
+        mMain.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        return openMainThrough(login -> { });
+    }
+
+    private JSONObject serverSyncDates() throws Exception {
+        Answer dates = new Answer(app);
+        ApiHelper.getInstance().getSyncDate(dates);
+        return dates.await();
+    }
+
+    private static String pref(int key) {
+        return Utils.getSharedPrefString(RuntimeEnvironment.getApplication().getString(key));
+    }
+
+    @Test
+    public void afterLoginTheMainScreenShowsTheCallTab() throws Exception {
+        MainActivity main = loginAndOpenMain(signUp()[0]);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.main_view_pager);
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals(CallPagerFragment.class,
+                ((MainActivity.SectionsPagerAdapter) pager.getAdapter()).getItem(3).getClass());
+        assertTrue(((MainActivity.SectionsPagerAdapter) pager.getAdapter()).getItem(3).isResumed());
+    }
+
+    @Test
+    public void theLaunchSyncStoresTheServersDatesAndSkipsACategoryWhoseDateHasNotChanged() throws Exception {
+        String[] friend = signUp();
+        loginAndOpenMain(signUp()[0]);
+        final JSONObject first = serverSyncDates();
+        String[] categories = {"TOKEN_INFO", "SERVER", "FRIEND", "FRIEND_INFO", "BE_CUTOUT", "COUNTRY_FILTER",
+                "TOKEN_HEART_INFO", "PROHIBITED_WORDS", "RECOMMEND_VIDEO_SETTING"};
+        final HashMap<String, String> stored = new HashMap<>();
+        try {
+            await("the server's dates in SyncDate", () -> {
+                stored.clear();
+                stored.putAll(DBHelper.getInstance().getAllSyncDate());
+                for (String c : categories) {
+                    if (!first.optString(c).equals(stored.get(c))) {
+                        return false;
+                    }
+                }
+                return true;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("server " + first + " stored " + stored, e);
+        }
+        assertNotNull(pref(R.string.pref_token_cost));
+        assertNotNull(pref(R.string.pref_prohibited_words));
+        assertNotNull(Utils.getSharedPrefString("ServerInfo"));
+
+        // A friend request changes my FRIEND date on the server; the prohibited words keep theirs.
+        Answer request = new Answer(app);
+        ApiHelper.getInstance().userAddFriend(friend[1], new RequestParams(), request);
+        request.await();
+        final JSONObject second = serverSyncDates();
+        assertTrue(!second.getString("FRIEND").equals(first.getString("FRIEND")));
+        Utils.putSharedPrefString(app.getString(R.string.pref_prohibited_words), "kept");
+
+        relaunch();
+        await("the changed FRIEND category fetched again", () ->
+                second.optString("FRIEND").equals(DBHelper.getInstance().getSyncDate("FRIEND"))
+                        && DBHelper.getInstance().getAllFriendUser().containsKey(friend[1]));
+        assertEquals("kept", pref(R.string.pref_prohibited_words));
+        assertEquals(first.getString("PROHIBITED_WORDS"), DBHelper.getInstance().getSyncDate("PROHIBITED_WORDS"));
+    }
+
+    @Test
+    public void aSuspendedAccountGetsTheBanDialogOnTheMainScreen() throws Exception {
+        ArgoServer server = TestServers.api();
+        assertNotNull("the server replacement runs in another sandbox", server);
+        String[] account = signUp();
+        loginAndOpenMain(account[0]);
+        server.suspend(account[1], "FAKE_GENDER");
+
+        relaunch();
+        await("the sanction dialog", () -> ShadowDialog.getLatestDialog() instanceof SanctionDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        SanctionDialog dialog = (SanctionDialog) ShadowDialog.getLatestDialog();
+        assertEquals(SanctionDialog.Kind.BAN, dialog.getKind());
+        assertTrue(SanctionCenter.get().isDeviceSuspended());
+    }
+
+    @Test
+    public void anAccountGoneFromTheServerIsLoggedOutAtLaunch() throws Exception {
+        loginAndOpenMain(signUp()[0]);
+        Answer deleted = new Answer(app);
+        ApiHelper.getInstance().deleteArgoUser(deleted);
+        deleted.await();
+
+        relaunch();
+        final Intent[] next = new Intent[1];
+        await("LoginActivity after the my-info 404", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && next[0].getComponent() != null);
+        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.LN_LOGIN_INFO_CORRECT)));
+        assertFalse(Utils.getSharedPrefBoolean("AutoLogin"));
+    }
+
+    @Test
+    public void logoutReturnsToLoginAndClearsTheTables() throws Exception {
+        String[] account = signUp();
+        MainActivity main = loginAndOpenMain(account[0]);
+        await("the launch sync", () -> DBHelper.getInstance().getSyncDate("FRIEND") != null);
+        assertNotNull(DBHelper.getInstance().getUser(account[1]));
+
+        main.findViewById(R.id.main_drawer_logout_btn).performClick();
+        final Intent[] next = new Intent[1];
+        // (the notification-permission request of the main screen comes before it)
+        await("LoginActivity after logout", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && next[0].getComponent() != null);
+        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertTrue(DBHelper.getInstance().getAllSyncDate().isEmpty());
+        assertNull(DBHelper.getInstance().getUser(account[1]));
+        assertFalse(Utils.getSharedPrefBoolean("AutoLogin"));
+        assertEquals(account[0], Utils.getSharedPrefString("loginEmail"));
+    }
+}

@@ -1,0 +1,313 @@
+package com.zendaza.argo.Activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import com.loopj.android.http.RequestParams;
+import com.zendaza.argo.Activity.LoginActivity;
+import com.zendaza.argo.Activity.MainActivity;
+import com.zendaza.argo.Async.ApiHelper;
+import com.zendaza.argo.Base.ArgoConstants;
+import com.zendaza.argo.Chat.ChatXMPP;
+import com.zendaza.argo.Fragment.ChatRoomFragment;
+import com.zendaza.argo.Model.ChatContent;
+import com.zendaza.argo.Model.FriendItem;
+import com.zendaza.argo.Model.UserInfo;
+import com.zendaza.argo.Others.CallbackHandler;
+import com.zendaza.argo.Others.CustomViewPager;
+import com.zendaza.argo.Others.Header;
+import com.zendaza.argo.R;
+import com.zendaza.argo.TestServers;
+import com.zendaza.argo.Utils.DBHelper;
+import com.zendaza.argo.Utils.Utils;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.chat.ChatManager;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * One-to-one chat (J15) and the chat list (J14) over the chat server (prosody, started by test.sh): the app is
+ * logged in as one account; the other account is a plain Smack client that logs in as the app would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatDialogActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private XMPPTCPConnection peer;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("argo.xmpp.accounts", "true");
+        // Call numbers of its own where this class starts the server: other runs share the chat server.
+        System.setProperty("argo.server.firstCallNumber", "35030001");
+        TestServers.api();
+        System.clearProperty("argo.server.firstCallNumber");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        if (peer != null) {
+            peer.disconnect();
+        }
+        ChatXMPP.getInstance().disconnectConnection();
+    }
+
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    private static final class Answer extends CallbackHandler {
+        String body;
+
+        Answer(Application app) {
+            super(app);
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] data) {
+            body = new String(data);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable error) {
+            body = "{\"failed\":" + statusCode + ",\"error\":" + JSONObject.quote(String.valueOf(error)) + "}";
+        }
+
+        JSONObject await() throws Exception {
+            ChatDialogActivityTest.await("an answer", () -> body != null);
+            return new JSONObject(body);
+        }
+    }
+
+    /** Signs up through ApiHelper (the replacement also makes the chat account); returns the user's JSON. */
+    private JSONObject signUp(String email, String name) throws Exception {
+        Answer token = new Answer(app);
+        ApiHelper.getInstance().getOAuthAccessToken(token);
+        JSONObject tokenAnswer = token.await();
+        assertTrue("no token: " + tokenAnswer, tokenAnswer.has("access_token"));
+        ArgoConstants.ACCESS_TOKEN = tokenAnswer.getString("access_token");
+        RequestParams params = new RequestParams();
+        params.add("email", email);
+        params.add("password", "pass12");
+        params.add("userName", name);
+        params.add("birthYear", "1990");
+        params.add("genderCode", "F");
+        params.add("countryCode", "US");
+        params.add("languageCode", "en");
+        Answer signUp = new Answer(app);
+        ApiHelper.getInstance().userRegist(params, signUp);
+        JSONObject user = signUp.await();
+        assertTrue("sign-up failed: " + user, user.has("userCallNumber"));
+        return user;
+    }
+
+    /** Logs in through LoginActivity's form and starts the main screen, which logs in to the chat server. */
+    private MainActivity loginAndOpenMain(String email) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        await("the login form", () -> login.findViewById(R.id.login_email) != null);
+        ((Switch) login.findViewById(R.id.sign_switch)).setChecked(true);
+        ((EditText) login.findViewById(R.id.login_email)).setText(email);
+        ((EditText) login.findViewById(R.id.login_pwd)).setText("pass12");
+        login.findViewById(R.id.btn_login).performClick();
+        final Intent[] next = new Intent[1];
+        await("the main screen",
+                () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                        && MainActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        await("the app's chat login", () -> ChatXMPP.getInstance().isAuthenticated());
+        return main;
+    }
+
+    /** The other account, logged in to the chat server as the app logs in (PLAIN, e-mail's local part). */
+    private BlockingQueue<Message> connectPeer(String callNumber, String email) throws Exception {
+        XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
+                .setServiceName("argo").setHost("127.0.0.1").setPort(5222).setResource("peer")
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setUsernameAndPassword(callNumber, email.substring(0, email.indexOf('@')))
+                .build();
+        peer = new XMPPTCPConnection(config);
+        final BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
+        peer.addAsyncStanzaListener(stanza -> {
+            if (stanza instanceof Message && ((Message) stanza).getBody() != null) {
+                inbox.add((Message) stanza);
+            }
+        }, null);
+        peer.connect();
+        peer.login();
+        return inbox;
+    }
+
+    /** The peer as a stored friend, as the friends sync leaves it. */
+    private static void saveFriend(JSONObject user) {
+        UserInfo info = Utils.parseJsonData(user.toString(), UserInfo.class);
+        DBHelper.getInstance().insertUser(info);
+        FriendItem friend = new FriendItem();
+        friend.setFriendUserCallNumber(info.getUserCallNumber());
+        friend.setFriendStatusCode("NORMAL");
+        friend.setFriendUser(info);
+        friend.setRelationStatus(ArgoConstants.FriendRequestSubType.ACCEPT.ordinal());
+        friend.setModDateGMT(info.getModDateGMT());
+        DBHelper.getInstance().insertFriend(friend);
+    }
+
+    /** A chat message body as the app's ChatXMPP writes it. */
+    private static String chatBody(String text) throws Exception {
+        JSONObject body = new JSONObject().put("msg", text).put("pmsg", "Peer");
+        return new JSONObject().put("msg_type", ArgoConstants.MessageType.MESSAGE_TYPE_CHAT.ordinal())
+                .put("msg_body", body).toString();
+    }
+
+    /** The chat list's rows as the main screen shows them (its chat tab). */
+    private static ListView chatList(MainActivity main) {
+        ((CustomViewPager) main.findViewById(R.id.main_view_pager)).setCurrentItem(1);
+        return (ListView) main.findViewById(R.id.chatting_room_list);
+    }
+
+    /** The chat list's row for callNumber showing text as its last message: its position, or -1. */
+    private static int rowShowing(MainActivity main, String callNumber, String text) {
+        ListView rooms = chatList(main);
+        for (int i = 0; rooms != null && rooms.getAdapter() != null && i < rooms.getAdapter().getCount(); i++) {
+            ChatRoomFragment.ChatRoomContent row = (ChatRoomFragment.ChatRoomContent) rooms.getAdapter().getItem(i);
+            if (callNumber.equals(row.getUserCallNumber()) && text.equals(row.getChat())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void messagesGoBothWaysThroughTheChatServerIntoTheHistoryTheChatScreenAndTheChatList() throws Exception {
+        long id = System.nanoTime();
+        String myEmail = "chatme" + id + "@test.example";
+        String peerEmail = "chatpeer" + id + "@test.example";
+        signUp(myEmail, "Me");
+        JSONObject peerUser = signUp(peerEmail, "Peer");
+        String peerNumber = peerUser.getString("userCallNumber");
+
+        MainActivity main = loginAndOpenMain(myEmail);
+        String myNumber = ArgoConstants.MY_CALL_NUMBER;
+        saveFriend(peerUser);
+        BlockingQueue<Message> peerInbox = connectPeer(peerNumber, peerEmail);
+
+        // A message from the other account lands in the history and the chat list.
+        ChatManager.getInstanceFor(peer).createChat(myNumber + "@argo").sendMessage(chatBody("hi there"));
+        await("the chat list row", () -> rowShowing(main, peerNumber, "hi there") != -1);
+        ChatContent last = DBHelper.getInstance().getLastChatList().get(peerNumber);
+        assertEquals("hi there", last.getMsg());
+        assertTrue(last.isRecved());
+
+        // The row opens the chat screen, which shows the history.
+        ListView rooms = chatList(main);
+        int row = rowShowing(main, peerNumber, "hi there");
+        rooms.performItemClick(rooms.getChildAt(row), row, row);
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(ChatDialogActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<ChatDialogActivity> screen = Robolectric.buildActivity(ChatDialogActivity.class, open).setup();
+        ChatDialogActivity chat = screen.get();
+        assertEquals(1, chat.mChatAdapter.getCount());
+        EditText input = (EditText) chat.findViewById(R.id.chat_edit_text);
+
+        // An empty message is neither sent nor kept; a typed one is both.
+        chat.findViewById(R.id.btn_send_message).performClick();
+        input.setText("hello from the app");
+        chat.findViewById(R.id.btn_send_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", input.getText().toString());
+
+        Message received = peerInbox.poll(10, TimeUnit.SECONDS);
+        assertNotNull("the other account received nothing", received);
+        assertTrue(received.getFrom().startsWith(myNumber + "@argo"));
+        JSONObject json = new JSONObject(received.getBody());
+        assertEquals(ArgoConstants.MessageType.MESSAGE_TYPE_CHAT.ordinal(), json.getInt("msg_type"));
+        assertEquals("hello from the app", json.getJSONObject("msg_body").getString("msg"));
+        assertEquals("Me", json.getJSONObject("msg_body").getString("pmsg"));
+        assertEquals(2, chat.mChatAdapter.getCount());
+        ArrayList<ChatContent> history = DBHelper.getInstance().loadChatArchiveLimited(0, 50, peerNumber);
+        assertEquals(2, history.size());
+        last = DBHelper.getInstance().getLastChatList().get(peerNumber);
+        assertEquals("hello from the app", last.getMsg());
+        assertFalse(last.isRecved());
+
+        // An answer while the chat is open shows in it.
+        ChatManager.getInstanceFor(peer).createChat(myNumber + "@argo").sendMessage(chatBody("hi back"));
+        await("the answer in the chat screen", () -> chat.mChatAdapter.getCount() == 3);
+        assertEquals("hi back", chat.mChatAdapter.getItem(2).getMsg());
+        assertTrue(chat.mChatAdapter.getItem(2).isRecved());
+        assertEquals(3, DBHelper.getInstance().loadChatArchiveLimited(0, 50, peerNumber).size());
+
+        // Closing the chat hands its result to the main screen, whose list then shows the last message.
+        chat.findViewById(R.id.chat_title_back).performClick();
+        assertTrue(chat.isFinishing());
+        shadowOf(main).receiveResult(open, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
+        await("the chat list's last message", () -> rowShowing(main, peerNumber, "hi back") != -1);
+        assertNull(peerInbox.poll());
+        // the screen ends here, so that no later test finds it alive
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aMessageTypedWhileTheChatServerIsUnreachableIsSentOnceTheAppIsBack() throws Exception {
+        long id = System.nanoTime();
+        String myEmail = "chatq" + id + "@test.example";
+        String peerEmail = "chatqpeer" + id + "@test.example";
+        signUp(myEmail, "Me");
+        JSONObject peerUser = signUp(peerEmail, "Peer");
+        String peerNumber = peerUser.getString("userCallNumber");
+        loginAndOpenMain(myEmail);
+        saveFriend(peerUser);
+        BlockingQueue<Message> peerInbox = connectPeer(peerNumber, peerEmail);
+
+        Intent open = new Intent(app, ChatDialogActivity.class).putExtra("userCallNumber", peerNumber);
+        ActivityController<ChatDialogActivity> screen = Robolectric.buildActivity(ChatDialogActivity.class, open).setup();
+        ChatDialogActivity chat = screen.get();
+        ChatXMPP.getInstance().disconnectConnection();
+        await("the chat connection to close", () -> !ChatXMPP.getInstance().isConnected());
+
+        ((EditText) chat.findViewById(R.id.chat_edit_text)).setText("sent while away");
+        chat.findViewById(R.id.btn_send_message).performClick();
+        await("the app's chat login again", () -> ChatXMPP.getInstance().isAuthenticated());
+        Message received = peerInbox.poll(10, TimeUnit.SECONDS);
+        assertNotNull("the queued message never arrived", received);
+        assertEquals("sent while away", new JSONObject(received.getBody()).getJSONObject("msg_body").getString("msg"));
+        assertEquals(1, DBHelper.getInstance().loadChatArchiveLimited(0, 50, peerNumber).size());
+        // the screen ends here, so that no later test finds it alive
+        screen.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,131 @@
+package com.zendaza.argo;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.loopj.android.http.RequestParams;
+import com.zendaza.argo.Async.ApiHelper;
+import com.zendaza.argo.Base.ArgoConstants;
+import com.zendaza.argo.Model.UserInfo;
+import com.zendaza.argo.Others.CallbackHandler;
+import com.zendaza.argo.Others.Header;
+import com.zendaza.argo.Utils.DBHelper;
+import com.zendaza.argo.Utils.Utils;
+
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+
+/**
+ * Test set-up: an account made on the server replacement through the app's ApiHelper, and the
+ * logged-in state that LoginActivity's login-complete path leaves (OAuth token, the prefs and
+ * ArgoConstants values LoginFragment writes, the user row in UserTable, ArgoStateMgr logged in).
+ */
+public final class SignedIn {
+
+    private SignedIn() {
+    }
+
+    /** What one request ended with. */
+    public static final class Answer extends CallbackHandler {
+        public Integer status;
+        public String body;
+        public byte[] data;
+
+        public Answer(Application app) {
+            super(app);
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] data) {
+            this.data = data;
+            body = data == null ? null : new String(data);
+            status = statusCode;
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable error) {
+            body = data == null ? null : new String(data);
+            status = statusCode;
+        }
+
+        public Answer await() throws InterruptedException {
+            awaitMain(() -> status != null);
+            assertNotNull("no answer reached the callback", status);
+            return this;
+        }
+    }
+
+    public interface Condition {
+        boolean met() throws Exception;
+    }
+
+    /** Lets the app's real I/O threads answer while the main looper runs, up to 10 s. */
+    public static void awaitMain(Condition condition) throws InterruptedException {
+        try {
+            for (int i = 0; i < 500 && !condition.met(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } catch (InterruptedException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Signs a new account up and leaves the app logged in as it; returns the account. */
+    public static UserInfo user(Application app, String name) throws Exception {
+        TestServers.api();
+        Answer token = new Answer(app);
+        ApiHelper.getInstance().getOAuthAccessToken(token);
+        ArgoConstants.ACCESS_TOKEN = new JSONObject(token.await().body).getString("access_token");
+
+        String email = "u" + System.nanoTime() + "@test.example";
+        RequestParams params = new RequestParams();
+        params.add("email", email);
+        params.add("password", "secret1");
+        params.add("userName", name);
+        params.add("birthYear", "1990");
+        params.add("genderCode", "M");
+        params.add("languageCode", "en");
+        params.add("countryCode", "US");
+        params.add("timezone", "UTC");
+        Answer signUp = new Answer(app);
+        ApiHelper.getInstance().userRegist(params, signUp);
+        JSONObject json = new JSONObject(signUp.await().body);
+        UserInfo user = Utils.parseJsonData(json, UserInfo.class);
+
+        // Each test has its own files directory: the helper opens the database there.
+        Field instance = DBHelper.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DBHelper.setInstance(app);
+        DBHelper.getInstance().insertUser(user);
+
+        Utils.putSharedPrefString("loginEmail", email);
+        Utils.putSharedPrefString("myUserCallNumber", user.getUserCallNumber());
+        Utils.putSharedPrefString("birthYear", user.getBirthYear());
+        Utils.putSharedPrefString("genderCode", user.getGenderCode());
+        Utils.putSharedPrefString("countryCode", user.getCountryCode());
+        Utils.putSharedPrefBoolean("AutoLogin", true);
+        Utils.putSharedPrefString(app.getString(R.string.pref_login_type), "TYPE_NORMAL");
+        ArgoConstants.MY_CALL_NUMBER = null;
+        ArgoConstants.MY_USER_INFO = null;
+        ArgoConstants.setMyCallNumber(user.getUserCallNumber());
+        ArgoConstants.setMyUserInfo(DBHelper.getInstance().getUser(user.getUserCallNumber()));
+        ArgoConstants.LOGIN_TYPE = "TYPE_NORMAL";
+        ArgoConstants.getArgoStateMgr().setLogin();
+        return user;
+    }
+
+    /** The account as the server replacement holds it now (GET user/{n}); null once it is gone. */
+    public static JSONObject onServer(Application app, String callNumber) throws Exception {
+        Answer lookup = new Answer(app);
+        ApiHelper.getInstance().lookupUserInfo(callNumber, lookup);
+        return lookup.await().status == 200 ? new JSONObject(lookup.body) : null;
+    }
+}
