@@ -32,6 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.json.JSONObject;
 import stubs.server.ArgoServer;
 import org.junit.Before;
+import com.zendaza.argo.Dialogs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -224,9 +225,8 @@ public class MainActivityTest {
         server.suspend(account[1], "FAKE_GENDER");
 
         relaunch();
-        await("the sanction dialog", () -> ShadowDialog.getLatestDialog() instanceof SanctionDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        SanctionDialog dialog = (SanctionDialog) ShadowDialog.getLatestDialog();
+        await("the sanction dialog", () -> Dialogs.showing(SanctionDialog.class) != null);
+        SanctionDialog dialog = Dialogs.shown(SanctionDialog.class);
         assertEquals(SanctionDialog.Kind.BAN, dialog.getKind());
         assertTrue(SanctionCenter.get().isDeviceSuspended());
     }

@@ -41,6 +41,7 @@ import com.zendaza.argo.Utils.Utils;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import com.zendaza.argo.Dialogs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -183,14 +184,12 @@ public class PreviewFragmentTest {
 
         genderButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(sheet instanceof FilterBottomSheet);
+        Dialog sheet = Dialogs.shown(FilterBottomSheet.class);
         assertEquals(Arrays.asList(app.getString(R.string.LN_CALL_ALL), app.getString(R.string.LN_CALL_MALE),
                 app.getString(R.string.LN_CALL_FRMALE)), rows(sheet));
         choose(sheet, 1);
 
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(String.valueOf(prompt), prompt instanceof CustomConfirmDialog && prompt.isShowing());
+        Dialog prompt = Dialogs.shown(CustomConfirmDialog.class);
         assertEquals(String.format(app.getString(R.string.LN_CASH_NEED_GENDER), 10),
                 ((TextView) prompt.findViewById(R.id.dialog_content)).getText().toString());
         prompt.findViewById(R.id.dialog_confirm).performClick();
@@ -205,8 +204,8 @@ public class PreviewFragmentTest {
         Utils.putSharedPrefInt(app.getString(R.string.pref_remain_token), 30);
         genderButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        choose(ShadowDialog.getLatestDialog(), 2);
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        choose(Dialogs.shown(FilterBottomSheet.class), 2);
+        AlertDialog ask = Dialogs.shown(AlertDialog.class);
         assertEquals(String.format(app.getString(R.string.LN_CASH_NEED_GENDER), 10),
                 ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -223,8 +222,7 @@ public class PreviewFragmentTest {
 
         preview.getView().findViewById(R.id.btn_region_filter).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(String.valueOf(sheet), sheet instanceof RegionFilterBottomSheet && sheet.isShowing());
+        Dialog sheet = Dialogs.shown(RegionFilterBottomSheet.class);
         assertEquals(Arrays.asList("Asia", "Europe", "America", "Africa"), rows(sheet));
     }
 

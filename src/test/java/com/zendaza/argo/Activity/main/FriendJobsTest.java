@@ -45,6 +45,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import com.zendaza.argo.Dialogs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -292,9 +293,8 @@ public class FriendJobsTest {
         chatRequest.setBody(wrapped.toString());
         otherChat.sendStanza(chatRequest);
 
-        waitFor("the request is not shown", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        waitFor("the request is not shown", () -> Dialogs.showing(AlertDialog.class) != null);
+        AlertDialog ask = Dialogs.shown(AlertDialog.class);
         String asked = ((TextView) ask.findViewById(android.R.id.message)).getText().toString();
         assertTrue(asked, asked.startsWith(String.format(app.getString(R.string.LN_FRIEND_RECV_FRIEND), "Olli")));
         assertEquals(FriendRequestSubType.RECV.ordinal(), relation(other));
@@ -341,8 +341,7 @@ public class FriendJobsTest {
         UserProfileDialogActivity profileScreen =
                 Robolectric.buildActivity(UserProfileDialogActivity.class, profile).setup().get();
         profileScreen.findViewById(R.id.show_user_status_dialog).performClick();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(sheet instanceof UserStateControlDialog);
+        Dialog sheet = Dialogs.shown(UserStateControlDialog.class);
         sheet.findViewById(R.id.dialog_text_hide).performClick();
         waitFor("the hidden state is not stored", () -> "HIDE".equals(DBHelper.getInstance().getFriendUser(other).getFriendStatusCode()));
         assertEquals("HIDE", serverFriend(me, other).getString("friendStatusCode"));
