@@ -1,0 +1,202 @@
+package com.zendaza.argo.Activity.main;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import com.loopj.android.http.RequestParams;
+import com.zendaza.argo.Activity.LoginActivity;
+import com.zendaza.argo.Activity.MainActivity;
+import com.zendaza.argo.Async.ApiHelper;
+import com.zendaza.argo.Async.FileTransferHelper;
+import com.zendaza.argo.Base.ArgoConstants;
+import com.zendaza.argo.Chat.ChatXMPP;
+import com.zendaza.argo.Model.ChatContent;
+import com.zendaza.argo.Model.FriendItem;
+import com.zendaza.argo.Model.UserInfo;
+import com.zendaza.argo.R;
+import com.zendaza.argo.SignedIn;
+import com.zendaza.argo.TestServers;
+import com.zendaza.argo.Utils.DBHelper;
+import com.zendaza.argo.Utils.Utils;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A picked image in the chat screen (J15): photo picker result → encoded JPEG → upload to the file server
+ * replacement (/file) → file message over the chat server (prosody) to a plain Smack peer → download by its id.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatImageMessageTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private XMPPTCPConnection peer;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("argo.xmpp.accounts", "true");
+        // Call numbers of its own where this class starts the server: other runs share the chat server.
+        System.setProperty("argo.server.firstCallNumber", "35060001");
+        TestServers.api();
+        System.clearProperty("argo.server.firstCallNumber");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        if (peer != null) {
+            peer.disconnect();
+        }
+        ChatXMPP.getInstance().disconnectConnection();
+    }
+
+    private JSONObject signUp(String email, String name) throws Exception {
+        SignedIn.Answer token = new SignedIn.Answer(app);
+        ApiHelper.getInstance().getOAuthAccessToken(token);
+        ArgoConstants.ACCESS_TOKEN = new JSONObject(token.await().body).getString("access_token");
+        RequestParams params = new RequestParams();
+        params.add("email", email);
+        params.add("password", "pass12");
+        params.add("userName", name);
+        params.add("birthYear", "1990");
+        params.add("genderCode", "F");
+        params.add("countryCode", "US");
+        params.add("languageCode", "en");
+        SignedIn.Answer signUp = new SignedIn.Answer(app);
+        ApiHelper.getInstance().userRegist(params, signUp);
+        JSONObject user = new JSONObject(signUp.await().body);
+        assertTrue("sign-up failed: " + user, user.has("userCallNumber"));
+        return user;
+    }
+
+    /** Logs in through LoginActivity's form and starts the main screen, which logs in to the chat server. */
+    private void loginAndOpenMain(String email) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        SignedIn.awaitMain(() -> login.findViewById(R.id.login_email) != null);
+        ((Switch) login.findViewById(R.id.sign_switch)).setChecked(true);
+        ((EditText) login.findViewById(R.id.login_email)).setText(email);
+        ((EditText) login.findViewById(R.id.login_pwd)).setText("pass12");
+        login.findViewById(R.id.btn_login).performClick();
+        final Intent[] next = new Intent[1];
+        SignedIn.awaitMain(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && MainActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        assertNotNull("the main screen never started", next[0]);
+        Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        SignedIn.awaitMain(() -> ChatXMPP.getInstance().isAuthenticated());
+        assertTrue("the app's chat login", ChatXMPP.getInstance().isAuthenticated());
+    }
+
+    @Test
+    public void aPickedImageIsUploadedAndReachesThePeerAsAFileMessageWhoseIdDownloadsTheSameBytes() throws Exception {
+        long id = System.nanoTime();
+        String myEmail = "chatimg" + id + "@test.example";
+        String peerEmail = "chatimgpeer" + id + "@test.example";
+        signUp(myEmail, "Me");
+        JSONObject peerUser = signUp(peerEmail, "Peer");
+        String peerNumber = peerUser.getString("userCallNumber");
+        loginAndOpenMain(myEmail);
+
+        // The peer is a friend (ACCEPT), as the friends sync leaves it; only friends may get images.
+        UserInfo info = Utils.parseJsonData(peerUser.toString(), UserInfo.class);
+        DBHelper.getInstance().insertUser(info);
+        FriendItem friend = new FriendItem();
+        friend.setFriendUserCallNumber(info.getUserCallNumber());
+        friend.setFriendStatusCode("NORMAL");
+        friend.setFriendUser(info);
+        friend.setRelationStatus(ArgoConstants.FriendRequestSubType.ACCEPT.ordinal());
+        friend.setModDateGMT(info.getModDateGMT());
+        DBHelper.getInstance().insertFriend(friend);
+
+        // The other account, logged in as the app logs in (PLAIN, e-mail's local part).
+        peer = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setServiceName("argo").setHost("127.0.0.1").setPort(5222).setResource("peer")
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setUsernameAndPassword(peerNumber, peerEmail.substring(0, peerEmail.indexOf('@')))
+                .build());
+        final BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
+        peer.addAsyncStanzaListener(stanza -> {
+            if (stanza instanceof Message && ((Message) stanza).getBody() != null) {
+                inbox.add((Message) stanza);
+            }
+        }, null);
+        peer.connect();
+        peer.login();
+
+        Intent open = new Intent(app, ChatDialogActivity.class).putExtra("userCallNumber", peerNumber);
+        ActivityController<ChatDialogActivity> screen = Robolectric.buildActivity(ChatDialogActivity.class, open).setup();
+        ChatDialogActivity chat = screen.get();
+
+        // image button → the system photo picker, which answers with a picture
+        chat.findViewById(R.id.send_content_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        File picked = new File(app.getCacheDir(), "picked" + id + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        // encoded off the UI thread, shown and archived as an image row, uploaded, then sent as a file message
+        SignedIn.awaitMain(() -> !inbox.isEmpty());
+        Message received = inbox.poll(10, TimeUnit.SECONDS);
+        assertNotNull("the other account received nothing", received);
+        assertTrue(received.getFrom().startsWith(ArgoConstants.MY_CALL_NUMBER + "@argo"));
+        JSONObject json = new JSONObject(received.getBody());
+        assertEquals(ArgoConstants.MessageType.MESSAGE_TYPE_FILE.ordinal(), json.getInt("msg_type"));
+        JSONObject body = json.getJSONObject("msg_body");
+        assertEquals(ArgoConstants.TransFileSubType.TRANS_TYPE_IMAGE.ordinal(), body.getInt("sub_type"));
+        String fileId = body.getString("msg");
+
+        assertEquals(1, chat.mChatAdapter.getCount());
+        ChatContent row = chat.mChatAdapter.getItem(0);
+        assertEquals(1, DBHelper.getInstance().loadChatArchiveLimited(0, 50, peerNumber).size());
+        File sent = new File(ArgoConstants.DOWNLOAD_IMAGE_STORAGE_PATH, row.getMsg());
+        assertTrue("the encoded image " + sent, sent.isFile());
+
+        // the id downloads from the file server replacement with the bytes the app uploaded
+        SignedIn.Answer download = new SignedIn.Answer(app);
+        HashMap<String, String> request = new HashMap<>();
+        request.put("fileUUID", fileId);
+        FileTransferHelper.getInstance().fileDownload(request, download);
+        assertEquals(200, (int) download.await().status);
+        assertArrayEquals(Files.readAllBytes(sent.toPath()), download.data);
+        assertEquals((byte) 0xFF, download.data[0]);
+        assertEquals((byte) 0xD8, download.data[1]);
+        screen.pause().stop().destroy();
+    }
+}
