@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -251,7 +252,10 @@ public class MainActivityTest {
     public void logoutReturnsToLoginAndClearsTheTables() throws Exception {
         String[] account = signUp();
         MainActivity main = loginAndOpenMain(account[0]);
-        await("the launch sync", () -> DBHelper.getInstance().getSyncDate("FRIEND") != null);
+        // the whole launch sync first, so that no late answer writes after the logout
+        await("the launch sync", () -> DBHelper.getInstance().getAllSyncDate().keySet().containsAll(Arrays.asList(
+                "TOKEN_INFO", "SERVER", "FRIEND", "FRIEND_INFO", "BE_CUTOUT", "COUNTRY_FILTER",
+                "TOKEN_HEART_INFO", "PROHIBITED_WORDS", "RECOMMEND_VIDEO_SETTING")));
         assertNotNull(DBHelper.getInstance().getUser(account[1]));
 
         main.findViewById(R.id.main_drawer_logout_btn).performClick();
