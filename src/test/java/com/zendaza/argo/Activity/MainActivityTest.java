@@ -255,7 +255,7 @@ public class MainActivityTest {
         // the whole launch sync first, so that no late answer writes after the logout
         await("the launch sync", () -> DBHelper.getInstance().getAllSyncDate().keySet().containsAll(Arrays.asList(
                 "TOKEN_INFO", "SERVER", "FRIEND", "FRIEND_INFO", "BE_CUTOUT", "COUNTRY_FILTER",
-                "TOKEN_HEART_INFO", "PROHIBITED_WORDS", "RECOMMEND_VIDEO_SETTING")));
+                "TOKEN_HEART_INFO", "PROHIBITED_WORDS", "RECOMMEND_VIDEO_SETTING", "MY_INFO")));
         assertNotNull(DBHelper.getInstance().getUser(account[1]));
 
         main.findViewById(R.id.main_drawer_logout_btn).performClick();
@@ -265,7 +265,7 @@ public class MainActivityTest {
                 && next[0].getComponent() != null);
         assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(main.isFinishing());
-        assertTrue(DBHelper.getInstance().getAllSyncDate().isEmpty());
+        assertTrue(String.valueOf(DBHelper.getInstance().getAllSyncDate()), DBHelper.getInstance().getAllSyncDate().isEmpty());
         assertNull(DBHelper.getInstance().getUser(account[1]));
         assertFalse(Utils.getSharedPrefBoolean("AutoLogin"));
         assertEquals(account[0], Utils.getSharedPrefString("loginEmail"));
