@@ -1,6 +1,7 @@
 package com.zendaza.argo;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -77,12 +78,37 @@ public final class SignedIn {
         }
     }
 
+    /** The app's OAuth token from the server replacement, set where the app keeps it. */
+    public static void token(Application app) throws Exception {
+        Answer token = new Answer(app);
+        ApiHelper.getInstance().getOAuthAccessToken(token);
+        JSONObject answer = new JSONObject(token.await().body);
+        assertTrue("no token: " + answer, answer.has("access_token"));
+        ArgoConstants.ACCESS_TOKEN = answer.getString("access_token");
+    }
+
+    /** Signs an account up on the server replacement (password "pass12"), as another phone would; returns it. */
+    public static JSONObject account(Application app, String email, String name) throws Exception {
+        token(app);
+        RequestParams params = new RequestParams();
+        params.add("email", email);
+        params.add("password", "pass12");
+        params.add("userName", name);
+        params.add("birthYear", "1990");
+        params.add("genderCode", "F");
+        params.add("countryCode", "US");
+        params.add("languageCode", "en");
+        Answer signUp = new Answer(app);
+        ApiHelper.getInstance().userRegist(params, signUp);
+        JSONObject user = new JSONObject(signUp.await().body);
+        assertTrue("sign-up failed: " + user, user.has("userCallNumber"));
+        return user;
+    }
+
     /** Signs a new account up and leaves the app logged in as it; returns the account. */
     public static UserInfo user(Application app, String name) throws Exception {
         TestServers.api();
-        Answer token = new Answer(app);
-        ApiHelper.getInstance().getOAuthAccessToken(token);
-        ArgoConstants.ACCESS_TOKEN = new JSONObject(token.await().body).getString("access_token");
+        token(app);
 
         String email = "u" + System.nanoTime() + "@test.example";
         RequestParams params = new RequestParams();

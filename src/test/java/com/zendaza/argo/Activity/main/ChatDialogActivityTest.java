@@ -25,9 +25,7 @@ import com.zendaza.argo.Fragment.ChatRoomFragment;
 import com.zendaza.argo.Model.ChatContent;
 import com.zendaza.argo.Model.FriendItem;
 import com.zendaza.argo.Model.UserInfo;
-import com.zendaza.argo.Others.CallbackHandler;
 import com.zendaza.argo.Others.CustomViewPager;
-import com.zendaza.argo.Others.Header;
 import com.zendaza.argo.R;
 import com.zendaza.argo.TestServers;
 import com.zendaza.argo.Utils.DBHelper;
@@ -41,6 +39,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import com.zendaza.argo.SignedIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -93,49 +92,9 @@ public class ChatDialogActivityTest {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    private static final class Answer extends CallbackHandler {
-        String body;
-
-        Answer(Application app) {
-            super(app);
-        }
-
-        @Override
-        public void onSuccess(int statusCode, Header[] headers, byte[] data) {
-            body = new String(data);
-        }
-
-        @Override
-        public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable error) {
-            body = "{\"failed\":" + statusCode + ",\"error\":" + JSONObject.quote(String.valueOf(error)) + "}";
-        }
-
-        JSONObject await() throws Exception {
-            ChatDialogActivityTest.await("an answer", () -> body != null);
-            return new JSONObject(body);
-        }
-    }
-
     /** Signs up through ApiHelper (the replacement also makes the chat account); returns the user's JSON. */
     private JSONObject signUp(String email, String name) throws Exception {
-        Answer token = new Answer(app);
-        ApiHelper.getInstance().getOAuthAccessToken(token);
-        JSONObject tokenAnswer = token.await();
-        assertTrue("no token: " + tokenAnswer, tokenAnswer.has("access_token"));
-        ArgoConstants.ACCESS_TOKEN = tokenAnswer.getString("access_token");
-        RequestParams params = new RequestParams();
-        params.add("email", email);
-        params.add("password", "pass12");
-        params.add("userName", name);
-        params.add("birthYear", "1990");
-        params.add("genderCode", "F");
-        params.add("countryCode", "US");
-        params.add("languageCode", "en");
-        Answer signUp = new Answer(app);
-        ApiHelper.getInstance().userRegist(params, signUp);
-        JSONObject user = signUp.await();
-        assertTrue("sign-up failed: " + user, user.has("userCallNumber"));
-        return user;
+        return SignedIn.account(app, email, name);
     }
 
     /** Logs in through LoginActivity's form and starts the main screen, which logs in to the chat server. */

@@ -81,22 +81,7 @@ public class DirectCallInviteTest {
 
     /** Signs up through ApiHelper (the replacement also makes the chat account); returns the user's JSON. */
     private JSONObject signUp(String email, String name) throws Exception {
-        SignedIn.Answer token = new SignedIn.Answer(app);
-        ApiHelper.getInstance().getOAuthAccessToken(token);
-        ArgoConstants.ACCESS_TOKEN = new JSONObject(token.await().body).getString("access_token");
-        RequestParams params = new RequestParams();
-        params.add("email", email);
-        params.add("password", "pass12");
-        params.add("userName", name);
-        params.add("birthYear", "1990");
-        params.add("genderCode", "F");
-        params.add("countryCode", "US");
-        params.add("languageCode", "en");
-        SignedIn.Answer signUp = new SignedIn.Answer(app);
-        ApiHelper.getInstance().userRegist(params, signUp);
-        JSONObject user = new JSONObject(signUp.await().body);
-        assertTrue("sign-up failed: " + user, user.has("userCallNumber"));
-        return user;
+        return SignedIn.account(app, email, name);
     }
 
     @Test
