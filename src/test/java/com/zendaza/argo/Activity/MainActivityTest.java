@@ -42,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -160,6 +159,32 @@ public class MainActivityTest {
         return dates.await();
     }
 
+    /**
+     * Waits until SyncDate holds this account's dates from the server for every category (rows left by an
+     * earlier test in the same sandbox do not count); returns the server's dates.
+     */
+    private JSONObject awaitLaunchSync() throws Exception {
+        final JSONObject dates = serverSyncDates();
+        final String[] categories = {"TOKEN_INFO", "SERVER", "FRIEND", "FRIEND_INFO", "BE_CUTOUT", "COUNTRY_FILTER",
+                "TOKEN_HEART_INFO", "PROHIBITED_WORDS", "RECOMMEND_VIDEO_SETTING"};
+        final HashMap<String, String> stored = new HashMap<>();
+        try {
+            await("the server's dates in SyncDate", () -> {
+                stored.clear();
+                stored.putAll(DBHelper.getInstance().getAllSyncDate());
+                for (String c : categories) {
+                    if (!dates.optString(c).equals(stored.get(c))) {
+                        return false;
+                    }
+                }
+                return true;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("server " + dates + " stored " + stored, e);
+        }
+        return dates;
+    }
+
     private static String pref(int key) {
         return Utils.getSharedPrefString(RuntimeEnvironment.getApplication().getString(key));
     }
@@ -179,24 +204,7 @@ public class MainActivityTest {
     public void theLaunchSyncStoresTheServersDatesAndSkipsACategoryWhoseDateHasNotChanged() throws Exception {
         String[] friend = signUp();
         loginAndOpenMain(signUp()[0]);
-        final JSONObject first = serverSyncDates();
-        String[] categories = {"TOKEN_INFO", "SERVER", "FRIEND", "FRIEND_INFO", "BE_CUTOUT", "COUNTRY_FILTER",
-                "TOKEN_HEART_INFO", "PROHIBITED_WORDS", "RECOMMEND_VIDEO_SETTING"};
-        final HashMap<String, String> stored = new HashMap<>();
-        try {
-            await("the server's dates in SyncDate", () -> {
-                stored.clear();
-                stored.putAll(DBHelper.getInstance().getAllSyncDate());
-                for (String c : categories) {
-                    if (!first.optString(c).equals(stored.get(c))) {
-                        return false;
-                    }
-                }
-                return true;
-            });
-        } catch (AssertionError e) {
-            throw new AssertionError("server " + first + " stored " + stored, e);
-        }
+        final JSONObject first = awaitLaunchSync();
         assertNotNull(pref(R.string.pref_token_cost));
         assertNotNull(pref(R.string.pref_prohibited_words));
         assertNotNull(Utils.getSharedPrefString("ServerInfo"));
@@ -252,10 +260,8 @@ public class MainActivityTest {
     public void logoutReturnsToLoginAndClearsTheTables() throws Exception {
         String[] account = signUp();
         MainActivity main = loginAndOpenMain(account[0]);
-        // the whole launch sync first, so that no late answer writes after the logout
-        await("the launch sync", () -> DBHelper.getInstance().getAllSyncDate().keySet().containsAll(Arrays.asList(
-                "TOKEN_INFO", "SERVER", "FRIEND", "FRIEND_INFO", "BE_CUTOUT", "COUNTRY_FILTER",
-                "TOKEN_HEART_INFO", "PROHIBITED_WORDS", "RECOMMEND_VIDEO_SETTING", "MY_INFO")));
+        // this account's whole launch sync first, so that no late answer writes after the logout
+        awaitLaunchSync();
         assertNotNull(DBHelper.getInstance().getUser(account[1]));
 
         main.findViewById(R.id.main_drawer_logout_btn).performClick();
