@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Switch;
 
 import com.loopj.android.http.RequestParams;
+import com.zendaza.argo.Activity.LoginActivity;
+import com.zendaza.argo.Activity.MainActivity;
 import com.zendaza.argo.Async.ApiHelper;
 import com.zendaza.argo.Base.ArgoConstants;
 import com.zendaza.argo.Model.UserInfo;
@@ -17,6 +22,8 @@ import com.zendaza.argo.Utils.DBHelper;
 import com.zendaza.argo.Utils.Utils;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -125,10 +132,7 @@ public final class SignedIn {
         JSONObject json = new JSONObject(signUp.await().body);
         UserInfo user = Utils.parseJsonData(json, UserInfo.class);
 
-        // Each test has its own files directory: the helper opens the database there.
-        Field instance = DBHelper.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        freshDatabase();
         DBHelper.setInstance(app);
         DBHelper.getInstance().insertUser(user);
 
@@ -146,6 +150,29 @@ public final class SignedIn {
         ArgoConstants.LOGIN_TYPE = "TYPE_NORMAL";
         ArgoConstants.getArgoStateMgr().setLogin();
         return user;
+    }
+
+    /** Each test has its own files directory: the app opens its database there again, not the last test's. */
+    private static void freshDatabase() throws Exception {
+        Field instance = DBHelper.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Logs in through LoginActivity's e-mail form (password "pass12") and starts the main screen it opens. */
+    public static ActivityController<MainActivity> login(Application app, String email) throws Exception {
+        freshDatabase();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        awaitMain(() -> login.findViewById(R.id.login_email) != null);
+        ((Switch) login.findViewById(R.id.sign_switch)).setChecked(true);
+        ((EditText) login.findViewById(R.id.login_email)).setText(email);
+        ((EditText) login.findViewById(R.id.login_pwd)).setText("pass12");
+        login.findViewById(R.id.btn_login).performClick();
+        final Intent[] next = new Intent[1];
+        awaitMain(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && MainActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        assertNotNull("no main screen after login", next[0]);
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
     }
 
     /** The account as the server replacement holds it now (GET user/{n}); null once it is gone. */

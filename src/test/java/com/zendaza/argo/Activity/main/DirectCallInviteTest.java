@@ -9,14 +9,11 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.loopj.android.http.RequestParams;
-import com.zendaza.argo.Activity.LoginActivity;
 import com.zendaza.argo.Activity.MainActivity;
 import com.zendaza.argo.Async.ApiHelper;
 import com.zendaza.argo.Base.ArgoConstants;
@@ -39,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -94,17 +90,7 @@ public class DirectCallInviteTest {
         String callerNumber = caller.getString("userCallNumber");
 
         // Signed in through the login form; the main screen logs in to the chat server.
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        SignedIn.awaitMain(() -> login.findViewById(R.id.login_email) != null);
-        ((Switch) login.findViewById(R.id.sign_switch)).setChecked(true);
-        ((EditText) login.findViewById(R.id.login_email)).setText(myEmail);
-        ((EditText) login.findViewById(R.id.login_pwd)).setText("pass12");
-        login.findViewById(R.id.btn_login).performClick();
-        final Intent[] next = new Intent[1];
-        SignedIn.awaitMain(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
-                && MainActivity.class.getName().equals(next[0].getComponent().getClassName()));
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        mainScreen = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        mainScreen = SignedIn.login(app, myEmail);
         MainActivity main = mainScreen.get();
         SignedIn.awaitMain(() -> ChatXMPP.getInstance().isAuthenticated());
         assertTrue("the app never logged in to the chat server", ChatXMPP.getInstance().isAuthenticated());

@@ -1,0 +1,148 @@
+package com.zendaza.argo.Fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.zendaza.argo.Activity.MainActivity;
+import com.zendaza.argo.Dialog.ReportDialog;
+import com.zendaza.argo.Dialogs;
+import com.zendaza.argo.MatchPeer;
+import com.zendaza.argo.R;
+import com.zendaza.argo.SignedIn;
+import com.zendaza.argo.TestServers;
+import com.zendaza.argo.Others.DataCashKeys;
+import com.zendaza.argo.Utils.DBHelper;
+import com.zendaza.argo.Utils.DataCash;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.HashMap;
+
+/**
+ * Random matching (J10) through the call tab: the app searches from its preview page, the signalling server pairs
+ * it with another phone (MatchPeer), the call page connects over the stand-in engine and records the match in
+ * HistoryTable; a chat line crosses the data channel both ways, a swipe to the next page passes, and a report from
+ * the call page posts to user/{me}/report/{peer}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RandomMatchTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> mainScreen;
+    private MatchPeer peer;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServers.api();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        if (peer != null) {
+            peer.close();
+        }
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
+    }
+
+    /** Runs the main looper, its clock in step, while the app's threads, the servers and the peer work, up to 20 s. */
+    private static void until(String what, SignedIn.Condition condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.met(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue("timed out waiting for " + what, condition.met());
+    }
+
+    /** The call page on the screen now. */
+    private static CallFragment callPage(CallPagerFragment callTab) {
+        return (CallFragment) callTab.mPagerAdapter.getItem(callTab.mViewPager.getCurrentItem());
+    }
+
+    /**
+     * Signs in, searches from the call tab's preview page and lets another phone (in the region of the app's filter)
+     * search next; returns the call tab once the match is connected, its data channel open and in HistoryTable.
+     */
+    private CallPagerFragment matched(String peerNumber, String email) throws Exception {
+        mainScreen = SignedIn.login(app, email);
+        ViewPager tabs = mainScreen.get().findViewById(R.id.main_view_pager);
+        CallPagerFragment callTab = (CallPagerFragment) ((MainActivity.SectionsPagerAdapter) tabs.getAdapter()).getItem(3);
+        DataCash.getInstance().remove(DataCashKeys.CASH_KEY_SEARCH_TIME);
+        until("the preview page", () -> callTab.getView() != null && callTab.getView().findViewById(R.id.hand_image) != null);
+        callTab.getView().findViewById(R.id.hand_image).performClick();
+        until("the app's search", () -> DataCash.getInstance().isDataInserted(DataCashKeys.CASH_KEY_SEARCH_TIME));
+        peer = new MatchPeer(peerNumber,
+                new JSONObject().put("birthYear", "1990").put("genderCode", "F").put("countryCode", "KR").put("os", "ANDROID"),
+                new JSONObject().put("age", "00").put("genderCode", "A").put("regionId", "AA"));
+        until("the app's level over the data channel", () -> peer.first(16) != null);
+        until("the match in HistoryTable", () -> DBHelper.getInstance().getJoinedHistoryUser(peerNumber) != null);
+        return callTab;
+    }
+
+    private String[] accounts(String peerName) throws Exception {
+        long id = System.nanoTime();
+        String email = "match" + id + "@test.example";
+        SignedIn.account(app, email, "Mia");
+        return new String[]{email, SignedIn.account(app, "peer" + id + "@test.example", peerName).getString("userCallNumber")};
+    }
+
+    @Test
+    public void theAppIsMatchedWithAnotherPhoneAChatLineCrossesAndPassingEndsTheMatch() throws Exception {
+        String[] account = accounts("Pia");
+        CallPagerFragment callTab = matched(account[1], account[0]);
+        String peerNumber = account[1];
+        assertEquals("Pia", DBHelper.getInstance().getJoinedHistoryUser(peerNumber).getUserInfo().getUserName());
+
+        // A line typed on the call page reaches the other phone; its answer shows on the call page.
+        View page = callPage(callTab).getView();
+        ((EditText) page.findViewById(R.id.call_chat_edit_text)).setText("hello from the app");
+        page.findViewById(R.id.btn_send_message).performClick();
+        until("the chat line on the other phone", () -> peer.first(0) != null);
+        assertEquals("hello from the app", peer.first(0).getString("Msg"));
+        peer.send(new JSONObject().put("MType", 0).put("Msg", "hello from the peer").put("Trans", "").put("Lang", "en"));
+        until("the peer's line on the call page", () ->
+                "hello from the peer".equals(((TextView) page.findViewById(R.id.call_recv_chat_up)).getText().toString()));
+
+        // Passing (a swipe to the next call page) ends the match: the other phone gets bye and the app searches again.
+        DataCash.getInstance().remove(DataCashKeys.CASH_KEY_SEARCH_TIME);
+        callTab.mViewPager.setCurrentItem(2, true);
+        until("bye on the other phone", () -> peer.bye);
+        until("the next search", () -> DataCash.getInstance().isDataInserted(DataCashKeys.CASH_KEY_SEARCH_TIME));
+        assertNull(peer.error);
+    }
+
+    @Test
+    public void aReportFromTheCallPagePostsToTheReportAddressOfThePeer() throws Exception {
+        String[] account = accounts("Rex");
+        CallPagerFragment callTab = matched(account[1], account[0]);
+        View page = callPage(callTab).getView();
+        until("the report button", () -> page.findViewById(R.id.report_btn).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.report_btn).performClick();
+        until("the report dialog", () -> Dialogs.showing(ReportDialog.class) != null);
+        Dialogs.shown(ReportDialog.class).findViewById(R.id.report_reason_video).performClick();
+        // Kept by the app once user/{me}/report/{peer} answers success.
+        until("the report accepted", () -> DataCash.getInstance().<HashMap<String, String>>get(DataCashKeys.CASH_KEY_REPORT_USER_LIST)
+                .containsKey(account[1]));
+    }
+}
