@@ -1,0 +1,93 @@
+package com.zendaza.argo.Activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+
+import com.zendaza.argo.Activity.MainActivity;
+import com.zendaza.argo.Chat.ChatXMPP;
+import com.zendaza.argo.Others.DataCashKeys;
+import com.zendaza.argo.SecondPhone;
+import com.zendaza.argo.SignedIn;
+import com.zendaza.argo.TestServers;
+import com.zendaza.argo.Utils.DataCash;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A direct call (J17) between two phones: this JVM is the caller's app, SecondPhone (a JVM of its own) the callee's.
+ * The caller's DirectCallActivity asks the signalling server for a room and invites the callee over the chat server;
+ * the callee's app shows the incoming-call dialog, accepts, and its DirectCallActivity joins the same room.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DirectCallBothSidesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> calleeLines = new CopyOnWriteArrayList<>();
+    private Process callee;
+    private ActivityController<MainActivity> mainScreen;
+    private ActivityController<DirectCallActivity> callScreen;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("argo.xmpp.accounts", "true");
+        // Call numbers of its own where this class starts the server: other runs share the chat server.
+        System.setProperty("argo.server.firstCallNumber", "35064001");
+        TestServers.api();
+        System.clearProperty("argo.server.firstCallNumber");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        if (callee != null) {
+            callee.destroy();
+        }
+        if (callScreen != null) {
+            callScreen.pause().stop().destroy();
+        }
+        ChatXMPP.getInstance().disconnectConnection();
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aCallReachesTheCallScreenOnBothPhonesInOneRoom() throws Exception {
+        long id = System.nanoTime();
+        String callerEmail = "dcaller" + id + "@test.example";
+        String calleeEmail = "dcallee" + id + "@test.example";
+        SignedIn.account(app, callerEmail, "Cara");
+        String calleeNumber = SignedIn.account(app, calleeEmail, "Cole").getString("userCallNumber");
+        callee = SecondPhone.start(calleeEmail, calleeLines);
+        assertNotNull("the callee's phone never got ready: " + calleeLines, SecondPhone.line(calleeLines, "ARGO second ready", 120));
+
+        mainScreen = SignedIn.login(app, callerEmail);
+        SignedIn.awaitMain(() -> ChatXMPP.getInstance().isAuthenticated()
+                && DataCash.getInstance().isDataInserted(DataCashKeys.CASH_KEY_SERVER_INFO));
+        // What BaseActivity.procDirectCall starts for a friend's call (PaidDirectCallTest).
+        Intent intent = new Intent(app, DirectCallActivity.class).putExtra("type", "Caller")
+                .putExtra("userCallNumber", calleeNumber).putExtra("languageCode", "en").putExtra("tokenId", "P005");
+        callScreen = Robolectric.buildActivity(DirectCallActivity.class, intent).setup();
+
+        String answered = SecondPhone.line(calleeLines, "ARGO second call", 60);
+        assertNotNull("the callee never reached the call screen: " + calleeLines, answered);
+        assertTrue(DirectCallActivity.roomId != null && !callScreen.get().isFinishing());
+        assertEquals("ARGO second call Reciever " + DirectCallActivity.roomId + " on screen", answered);
+    }
+}
