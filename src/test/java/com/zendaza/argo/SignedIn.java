@@ -1,9 +1,11 @@
 package com.zendaza.argo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * Test set-up: an account made on the server replacement through the app's ApiHelper, and the
@@ -159,10 +162,18 @@ public final class SignedIn {
         instance.set(null, null);
     }
 
-    /** Logs in through LoginActivity's e-mail form (password "pass12") and starts the main screen it opens. */
+    /**
+     * Starts the app as the start command does (the manifest's launcher intent: the splash screen, which opens the
+     * login screen), logs in through its e-mail form (password "pass12") and starts the main screen it opens.
+     */
     public static ActivityController<MainActivity> login(Application app, String email) throws Exception {
         freshDatabase();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), shown.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shown).setup().get();
         awaitMain(() -> login.findViewById(R.id.login_email) != null);
         ((Switch) login.findViewById(R.id.sign_switch)).setChecked(true);
         ((EditText) login.findViewById(R.id.login_email)).setText(email);
