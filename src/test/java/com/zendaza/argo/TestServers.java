@@ -17,6 +17,20 @@ public final class TestServers {
     private TestServers() {
     }
 
+    /**
+     * The server with chat accounts made on sign-up (argo.xmpp.accounts); where this call starts it, its call numbers
+     * begin at firstCallNumber, so that they are not those of another run's accounts on the shared chat server.
+     */
+    public static ArgoServer withChat(String firstCallNumber) throws IOException {
+        System.setProperty("argo.xmpp.accounts", "true");
+        System.setProperty("argo.server.firstCallNumber", firstCallNumber);
+        try {
+            return api();
+        } finally {
+            System.clearProperty("argo.server.firstCallNumber");
+        }
+    }
+
     /** Starts the server once and returns its base address; null while another sandbox holds it. */
     public static synchronized ArgoServer api() throws IOException {
         if (sServer == null) {

@@ -30,9 +30,8 @@ import com.zendaza.argo.Dialog.FilterBottomSheet;
 import com.zendaza.argo.Dialog.RegionFilterBottomSheet;
 import com.zendaza.argo.Model.FilterItemElement;
 import com.zendaza.argo.Model.UserInfo;
-import com.zendaza.argo.Others.CallbackHandler;
-import com.zendaza.argo.Others.Header;
 import com.zendaza.argo.R;
+import com.zendaza.argo.SignedIn;
 import com.zendaza.argo.TestServers;
 import com.zendaza.argo.Utils.DBHelper;
 import com.zendaza.argo.Utils.DataCash;
@@ -76,28 +75,6 @@ public class PreviewFragmentTest {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    private static String request(String path, RequestParams params) throws Exception {
-        final String[] body = new String[1];
-        CallbackHandler handler = new CallbackHandler(RuntimeEnvironment.getApplication()) {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] data) {
-                body[0] = new String(data);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable error) {
-                body[0] = "failed " + statusCode;
-            }
-        };
-        if (path == null) {
-            ApiHelper.getInstance().getOAuthAccessToken(handler);
-        } else {
-            ApiHelper.getInstance().userRegist(params, handler);
-        }
-        await("the server's answer", () -> body[0] != null);
-        return body[0];
-    }
-
     @Before
     public void setUp() throws Exception {
         server = TestServers.api();
@@ -112,14 +89,16 @@ public class PreviewFragmentTest {
 
         // a freshly signed-up account with no tokens, logged in the way LoginActivity leaves the app
         ArgoConstants.ACCESS_TOKEN = null;
-        ArgoConstants.ACCESS_TOKEN = new JSONObject(request(null, null)).getString("access_token");
+        SignedIn.token(app);
         RequestParams params = new RequestParams();
         params.add("email", "preview" + System.nanoTime() + "@test.example");
         params.add("password", "secret1");
         params.add("userName", "Previewer");
         params.add("genderCode", "M");
         params.add("birthYear", "1990");
-        JSONObject user = new JSONObject(request("user", params));
+        SignedIn.Answer signUp = new SignedIn.Answer(app);
+        ApiHelper.getInstance().userRegist(params, signUp);
+        JSONObject user = new JSONObject(signUp.await().body);
         ArgoConstants.setMyCallNumber(user.getString("userCallNumber"));
         Utils.putSharedPrefString("myUserCallNumber", user.getString("userCallNumber"));
         ArgoConstants.setMyUserInfo(Utils.parseJsonData(user, UserInfo.class));

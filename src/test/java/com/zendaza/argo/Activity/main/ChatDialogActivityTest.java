@@ -13,10 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Switch;
 
 import com.loopj.android.http.RequestParams;
-import com.zendaza.argo.Activity.LoginActivity;
 import com.zendaza.argo.Activity.MainActivity;
 import com.zendaza.argo.Async.ApiHelper;
 import com.zendaza.argo.Base.ArgoConstants;
@@ -65,11 +63,7 @@ public class ChatDialogActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("argo.xmpp.accounts", "true");
-        // Call numbers of its own where this class starts the server: other runs share the chat server.
-        System.setProperty("argo.server.firstCallNumber", "35030001");
-        TestServers.api();
-        System.clearProperty("argo.server.firstCallNumber");
+        TestServers.withChat("35030001");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
@@ -99,17 +93,7 @@ public class ChatDialogActivityTest {
 
     /** Logs in through LoginActivity's form and starts the main screen, which logs in to the chat server. */
     private MainActivity loginAndOpenMain(String email) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        await("the login form", () -> login.findViewById(R.id.login_email) != null);
-        ((Switch) login.findViewById(R.id.sign_switch)).setChecked(true);
-        ((EditText) login.findViewById(R.id.login_email)).setText(email);
-        ((EditText) login.findViewById(R.id.login_pwd)).setText("pass12");
-        login.findViewById(R.id.btn_login).performClick();
-        final Intent[] next = new Intent[1];
-        await("the main screen",
-                () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
-                        && MainActivity.class.getName().equals(next[0].getComponent().getClassName()));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        MainActivity main = SignedIn.login(app, email).get();
         await("the app's chat login", () -> ChatXMPP.getInstance().isAuthenticated());
         return main;
     }

@@ -14,12 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.EditText;
-import android.widget.Switch;
 
 import com.loopj.android.http.RequestParams;
-import com.zendaza.argo.Activity.LoginActivity;
-import com.zendaza.argo.Activity.MainActivity;
 import com.zendaza.argo.Async.ApiHelper;
 import com.zendaza.argo.Async.FileTransferHelper;
 import com.zendaza.argo.Base.ArgoConstants;
@@ -67,11 +63,7 @@ public class ChatImageMessageTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("argo.xmpp.accounts", "true");
-        // Call numbers of its own where this class starts the server: other runs share the chat server.
-        System.setProperty("argo.server.firstCallNumber", "35060001");
-        TestServers.api();
-        System.clearProperty("argo.server.firstCallNumber");
+        TestServers.withChat("35060001");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
@@ -89,17 +81,7 @@ public class ChatImageMessageTest {
 
     /** Logs in through LoginActivity's form and starts the main screen, which logs in to the chat server. */
     private void loginAndOpenMain(String email) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        SignedIn.awaitMain(() -> login.findViewById(R.id.login_email) != null);
-        ((Switch) login.findViewById(R.id.sign_switch)).setChecked(true);
-        ((EditText) login.findViewById(R.id.login_email)).setText(email);
-        ((EditText) login.findViewById(R.id.login_pwd)).setText("pass12");
-        login.findViewById(R.id.btn_login).performClick();
-        final Intent[] next = new Intent[1];
-        SignedIn.awaitMain(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
-                && MainActivity.class.getName().equals(next[0].getComponent().getClassName()));
-        assertNotNull("the main screen never started", next[0]);
-        Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        SignedIn.login(app, email);
         SignedIn.awaitMain(() -> ChatXMPP.getInstance().isAuthenticated());
         assertTrue("the app's chat login", ChatXMPP.getInstance().isAuthenticated());
     }

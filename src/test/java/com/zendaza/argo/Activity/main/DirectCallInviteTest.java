@@ -56,11 +56,7 @@ public class DirectCallInviteTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("argo.xmpp.accounts", "true");
-        // Call numbers of its own where this class starts the server: other runs share the chat server.
-        System.setProperty("argo.server.firstCallNumber", "35063001");
-        TestServers.api();
-        System.clearProperty("argo.server.firstCallNumber");
+        TestServers.withChat("35063001");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 

@@ -11,13 +11,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.loopj.android.http.RequestParams;
-import com.zendaza.argo.Async.ApiHelper;
 import com.zendaza.argo.Base.ArgoConstants;
 import com.zendaza.argo.Model.UserInfo;
-import com.zendaza.argo.Others.CallbackHandler;
-import com.zendaza.argo.Others.Header;
 import com.zendaza.argo.R;
+import com.zendaza.argo.SignedIn;
 import com.zendaza.argo.TestServers;
 import com.zendaza.argo.Utils.Billing.MyBillingImpl;
 import com.zendaza.argo.Utils.Billing.PurchaseResendRules;
@@ -58,37 +55,10 @@ public class PurchaseActivityTest {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    private static String request(final String path, final RequestParams params) throws Exception {
-        final String[] body = new String[1];
-        CallbackHandler handler = new CallbackHandler(RuntimeEnvironment.getApplication()) {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] data) {
-                body[0] = new String(data);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable error) {
-                body[0] = "failed " + statusCode;
-            }
-        };
-        if (path == null) {
-            ApiHelper.getInstance().getOAuthAccessToken(handler);
-        } else {
-            ApiHelper.getInstance().userRegist(params, handler);
-        }
-        await("the server's answer", () -> body[0] != null);
-        return body[0];
-    }
-
     /** A freshly signed-up account, logged in the way LoginActivity leaves the app. */
     private void login() throws Exception {
         ArgoConstants.ACCESS_TOKEN = null;
-        ArgoConstants.ACCESS_TOKEN = new JSONObject(request(null, null)).getString("access_token");
-        RequestParams params = new RequestParams();
-        params.add("email", "shop" + System.nanoTime() + "@test.example");
-        params.add("password", "secret1");
-        params.add("userName", "Shopper");
-        JSONObject user = new JSONObject(request("user", params));
+        JSONObject user = SignedIn.account(app, "shop" + System.nanoTime() + "@test.example", "Shopper");
         ArgoConstants.setMyCallNumber(user.getString("userCallNumber"));
         ArgoConstants.setMyUserInfo(Utils.parseJsonData(user, UserInfo.class));
         ArgoConstants.getArgoStateMgr().setLogin();
