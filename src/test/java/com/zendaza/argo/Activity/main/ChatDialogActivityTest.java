@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -214,6 +215,14 @@ public class ChatDialogActivityTest {
         assertEquals("hi back", chat.mChatAdapter.getItem(2).getMsg());
         assertTrue(chat.mChatAdapter.getItem(2).isRecved());
         assertEquals(3, DBHelper.getInstance().loadChatArchiveLimited(0, 50, peerNumber).size());
+        // The day's three rows all show, under one date header (the anchor's own row part).
+        ListView rows = (ListView) chat.findViewById(R.id.chat_listview);
+        for (int i = 0; i < 3; i++) {
+            View line = chat.mChatAdapter.getView(i, null, rows);
+            assertEquals(View.VISIBLE, line.getVisibility());
+            View header = (View) line.findViewById(R.id.date_anchor_text).getParent();
+            assertEquals(i == 0 ? View.VISIBLE : View.GONE, header.getVisibility());
+        }
 
         // Closing the chat hands its result to the main screen, whose list then shows the last message.
         chat.findViewById(R.id.chat_title_back).performClick();
