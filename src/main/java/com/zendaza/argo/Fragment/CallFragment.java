@@ -855,25 +855,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
       .setContentType("GIFT")
       .setWidth(screenWidth)
       .setHeight(screenHeight)
-      .setOnItemClickListener(new WizardTabAdapter.OnItemClickListener() {
-        @Override
-        public void onItemSelected(View v, int position, String content) {
-          CustomLog.v("CallFragment", "content : " + content);
-
-          // The GIFT level is checked the same way as ICON before anything is used.
-          if (!peerConnectionClient.isAvailableLevel(PeerConnectionClient.DataChannelParameters.ChannelLevel.GIFT)) {
-            dataChannelNotAvailable();
-            return;
-          }
-          FilterItemElement itemInfo = giftList.get(position);
-          CustomLog.v("CallFragment", "gift : " + itemInfo.getItemId());
-        }
-
-        @Override
-        public void onDownloadeRequest(View v, int position, String url) {
-          CustomLog.v("WIZARD_TEST", position + " , " + url);
-        }
-      });
+      .setOnItemClickListener(new GiftItemClickListener(this, giftList));
     return builder.create();
   }
 

@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zendaza.argo.Activity.MainActivity;
+import com.zendaza.argo.Dialog.PurchaseDialog;
 import com.zendaza.argo.Dialog.ReportDialog;
 import com.zendaza.argo.Dialogs;
 import com.zendaza.argo.MatchPeer;
@@ -24,12 +28,17 @@ import com.zendaza.argo.TestServers;
 import com.zendaza.argo.Others.DataCashKeys;
 import com.zendaza.argo.Utils.DBHelper;
 import com.zendaza.argo.Utils.DataCash;
+import com.zendaza.argo.Utils.Utils;
+
+import billing.ViewUpdater;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,10 +49,12 @@ import java.util.HashMap;
 /**
  * Random matching (J10) through the call tab: the app searches from its preview page, the signalling server pairs
  * it with another phone (MatchPeer), the call page connects over the stand-in engine and records the match in
- * HistoryTable; a chat line crosses the data channel both ways, a swipe to the next page passes, and a report from
- * the call page posts to user/{me}/report/{peer}.
+ * HistoryTable; a chat line crosses the data channel both ways, a swipe to the next page passes, a report from
+ * the call page posts to user/{me}/report/{peer}, and a gift is bought for, spent and sent over the data channel.
  */
 @RunWith(RobolectricTestRunner.class)
+// by name: the passing test runs last, as the app keeps its new search open after its screen is gone
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RandomMatchTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -83,9 +94,15 @@ public class RandomMatchTest {
     /**
      * Signs in, searches from the call tab's preview page and lets another phone (in the region of the app's filter)
      * search next; returns the call tab once the match is connected, its data channel open and in HistoryTable.
+     * With blurOff the drawer's blur switch is turned off first, so that the call page shows its data-channel buttons.
      */
-    private CallPagerFragment matched(String peerNumber, String email) throws Exception {
+    private CallPagerFragment matched(String peerNumber, String email, boolean blurOff) throws Exception {
         mainScreen = SignedIn.login(app, email);
+        if (blurOff) {
+            ((CompoundButton) mainScreen.get().findViewById(R.id.main_drawer_blurry_option_switch)).performClick();
+            until("the blur-off question", () -> Dialogs.showing(androidx.appcompat.app.AlertDialog.class) != null);
+            Dialogs.shown(androidx.appcompat.app.AlertDialog.class).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
         ViewPager tabs = mainScreen.get().findViewById(R.id.main_view_pager);
         CallPagerFragment callTab = (CallPagerFragment) ((MainActivity.SectionsPagerAdapter) tabs.getAdapter()).getItem(3);
         DataCash.getInstance().remove(DataCashKeys.CASH_KEY_SEARCH_TIME);
@@ -110,7 +127,7 @@ public class RandomMatchTest {
     @Test
     public void theAppIsMatchedWithAnotherPhoneAChatLineCrossesAndPassingEndsTheMatch() throws Exception {
         String[] account = accounts("Pia");
-        CallPagerFragment callTab = matched(account[1], account[0]);
+        CallPagerFragment callTab = matched(account[1], account[0], false);
         String peerNumber = account[1];
         assertEquals("Pia", DBHelper.getInstance().getJoinedHistoryUser(peerNumber).getUserInfo().getUserName());
 
@@ -135,7 +152,7 @@ public class RandomMatchTest {
     @Test
     public void aReportFromTheCallPagePostsToTheReportAddressOfThePeer() throws Exception {
         String[] account = accounts("Rex");
-        CallPagerFragment callTab = matched(account[1], account[0]);
+        CallPagerFragment callTab = matched(account[1], account[0], false);
         View page = callPage(callTab).getView();
         until("the report button", () -> page.findViewById(R.id.report_btn).getVisibility() == View.VISIBLE);
         page.findViewById(R.id.report_btn).performClick();
@@ -144,5 +161,46 @@ public class RandomMatchTest {
         // Kept by the app once user/{me}/report/{peer} answers success.
         until("the report accepted", () -> DataCash.getInstance().<HashMap<String, String>>get(DataCashKeys.CASH_KEY_REPORT_USER_LIST)
                 .containsKey(account[1]));
+    }
+
+    /** The newest showing AlertDialog whose message is the app's string messageId, or null. */
+    private AlertDialog alert(int messageId) {
+        AlertDialog dialog = Dialogs.showing(AlertDialog.class);
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message != null && app.getString(messageId).equals(message.getText().toString()) ? dialog : null;
+    }
+
+    @Test
+    public void aGiftWithoutTokensOffersTheShopAndOneBoughtThereIsSpentAndReachesThePeer() throws Exception {
+        String[] account = accounts("Gia");
+        CallPagerFragment callTab = matched(account[1], account[0], true);
+        View page = callPage(callTab).getView();
+        until("the gift button", () -> page.findViewById(R.id.btn_gift).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.btn_gift).performClick();
+        RecyclerView gifts = page.findViewById(R.id.gift_recycler_view);
+        until("the gift list", () -> gifts.findViewHolderForAdapterPosition(0) != null);
+        View tenTokens = gifts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.wizard_item_view);
+
+        // Without tokens the gift opens the app's purchase alert, whose shop buys 500 (the store stand-in paid).
+        tenTokens.performClick();
+        until("the purchase alert", () -> alert(R.string.LN_CASH_NEED) != null);
+        alert(R.string.LN_CASH_NEED).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String order = "GPA.order-" + System.nanoTime();
+        ViewUpdater.setNextPurchasePaid(order);
+        TestServers.api().confirmStoreOrder(order, "argo500");
+        until("the call's shop", () -> Dialogs.showing(PurchaseDialog.class) != null);
+        Dialogs.shown(PurchaseDialog.class).findViewById(R.id.token_purchase_btn1).performClick();
+        until("the bought tokens", () -> Utils.getSharedPrefInt(app.getString(R.string.pref_remain_token), 0) == 500);
+        assertNull(peer.first(1));
+
+        // With tokens (and the tap's 500 ms pause over) the gift asks once, is spent on the server and reaches the peer.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tenTokens.performClick();
+        until("the gift confirmation", () -> alert(R.string.LN_CALL_GIFT_GUIDE) != null);
+        alert(R.string.LN_CALL_GIFT_GUIDE).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until("the gift on the other phone", () -> peer.first(1) != null);
+        assertEquals("T0000010", peer.first(1).getString("Gift"));
+        assertEquals("10", peer.first(1).getString("Amount"));
+        until("the balance after the gift", () -> Utils.getSharedPrefInt(app.getString(R.string.pref_remain_token), 0) == 490);
     }
 }
