@@ -7,7 +7,8 @@ Maven puts no AAR on a class path, so this step:
   2. copies each AAR's res/ under target/aar-res/, with the fixups Debian's aapt 10 needs for these
      libraries (aapt 10 knows framework-res of API 29 only);
   3. runs aapt over the app's res and the libraries' res: R.java with final fields for the app and for
-     every library package (--extra-packages), and the resource package Robolectric loads.
+     every library package (--extra-packages), and the resource package Robolectric loads, with the app's
+     assets (src/main/assets).
 Usage: aapt.py PROJECT_DIR FRAMEWORK_RES_APK
 """
 import os, re, shutil, subprocess, sys, zipfile
@@ -20,6 +21,7 @@ gen = os.path.join(target, "generated-sources", "r")
 apk = os.path.join(target, "resources.ap_")
 manifest = os.path.join(root, "src", "main", "AndroidManifest.xml")
 app_res = os.path.join(root, "src", "main", "res")
+app_assets = os.path.join(root, "src", "main", "assets")
 
 
 def newest(*paths):
@@ -144,7 +146,7 @@ main_aars = sorted(os.listdir(os.path.join(aars, "main"))) if os.path.isdir(os.p
 test_aars = sorted(set(os.listdir(os.path.join(aars, "test"))) - set(main_aars)) if os.path.isdir(os.path.join(aars, "test")) else []
 stamp = os.path.join(target, "aapt.stamp")
 listing = "\n".join(main_aars + test_aars)
-if os.path.exists(stamp) and os.path.exists(apk) and os.path.getmtime(stamp) >= newest(aars, app_res, manifest, __file__) \
+if os.path.exists(stamp) and os.path.exists(apk) and os.path.getmtime(stamp) >= newest(aars, app_res, app_assets, manifest, __file__) \
         and open(stamp).read() == listing:
     sys.exit(0)
 
@@ -175,7 +177,7 @@ shutil.rmtree(os.path.join(res_out, "raw"), ignore_errors=True)
 shutil.rmtree(gen, ignore_errors=True)
 os.makedirs(gen, exist_ok=True)
 cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "-M", manifest, "-I", framework,
-       "-J", gen, "-F", apk, "-S", app_res]
+       "-J", gen, "-F", apk, "-S", app_res, "-A", app_assets]
 for d in res_dirs:
     cmd += ["-S", d]
 extra = sorted(set(p for p in packages if p != "com.zendaza.argo"))
