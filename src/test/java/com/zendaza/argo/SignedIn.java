@@ -99,6 +99,11 @@ public final class SignedIn {
 
     /** Signs an account up on the server replacement (password "pass12"), as another phone would; returns it. */
     public static JSONObject account(Application app, String email, String name) throws Exception {
+        return account(app, email, name, "en");
+    }
+
+    /** As account(app, email, name), speaking languageCode. */
+    public static JSONObject account(Application app, String email, String name, String languageCode) throws Exception {
         token(app);
         RequestParams params = new RequestParams();
         params.add("email", email);
@@ -107,7 +112,7 @@ public final class SignedIn {
         params.add("birthYear", "1990");
         params.add("genderCode", "F");
         params.add("countryCode", "US");
-        params.add("languageCode", "en");
+        params.add("languageCode", languageCode);
         Answer signUp = new Answer(app);
         ApiHelper.getInstance().userRegist(params, signUp);
         JSONObject user = new JSONObject(signUp.await().body);

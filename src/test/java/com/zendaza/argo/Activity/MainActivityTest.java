@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -21,7 +23,12 @@ import com.zendaza.argo.Others.CallbackHandler;
 import com.zendaza.argo.Others.Header;
 import com.zendaza.argo.R;
 import com.zendaza.argo.TestServers;
+import com.zendaza.argo.Activity.main.ChangeNameDialogActivity;
+import com.zendaza.argo.Dialog.NoticeDialog;
 import com.zendaza.argo.Dialog.SanctionDialog;
+import com.zendaza.argo.Dialog.UpdateDialog;
+import com.zendaza.argo.Manager.UpdateCenter;
+import com.zendaza.argo.SignedIn;
 import com.zendaza.argo.Fragment.CallPagerFragment;
 import com.zendaza.argo.Manager.SanctionCenter;
 import com.zendaza.argo.Utils.DBHelper;
@@ -275,5 +282,68 @@ public class MainActivityTest {
         assertNull(DBHelper.getInstance().getUser(account[1]));
         assertFalse(Utils.getSharedPrefBoolean("AutoLogin"));
         assertEquals(account[0], Utils.getSharedPrefString("loginEmail"));
+    }
+
+    @Test
+    public void aNoticeTheOperatorPublishesShowsInTheMainScreensNoticeDialog() throws Exception {
+        ArgoServer server = TestServers.api();
+        assertNotNull("the server replacement runs in another sandbox", server);
+        String page = "<html><body>Maintenance at midnight</body></html>";
+        server.publishNotice("en", page);
+        try {
+            SignedIn.login(app, signUp()[0]);
+            await("the notice dialog", () -> Dialogs.showing(NoticeDialog.class) != null);
+            WebView view = Dialogs.shown(NoticeDialog.class).findViewById(R.id.notice_view);
+            assertEquals(page, shadowOf(view).getLastLoadDataWithBaseURL().data);
+        } finally {
+            server.publishNotice("en", null);
+        }
+    }
+
+    @Test
+    public void anAppBelowTheLowestVersionGetsTheUpdateDialogAndItsStoreLink() throws Exception {
+        ArgoServer server = TestServers.api();
+        assertNotNull("the server replacement runs in another sandbox", server);
+        server.setLowestAppVersion("4.4");
+        try {
+            MainActivity main = SignedIn.login(app, signUp()[0]).get();
+            await("the update dialog on the main screen", () -> Dialogs.showing(UpdateDialog.class) != null
+                    && ((ContextWrapper) Dialogs.showing(UpdateDialog.class).getContext()).getBaseContext() == main);
+            Dialogs.shown(UpdateDialog.class).findViewById(R.id.update_button).performClick();
+            Intent store;
+            do {
+                store = shadowOf(app).getNextStartedActivity();
+            } while (store != null && !Intent.ACTION_VIEW.equals(store.getAction()));
+            assertNotNull("no store page opened", store);
+            assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+            assertEquals("com.android.vending", store.getPackage());
+        } finally {
+            // the allowed version again, and the app told so, so that later tests see no update dialog
+            server.setLowestAppVersion(null);
+            UpdateCenter.get().checkBeforeLogin();
+            await("the update no longer required", () -> !UpdateCenter.get().isUpdateRequired());
+        }
+    }
+
+    @Test
+    public void aProhibitedWordTheOperatorSetsReachesTheAppAndTheNameChangeRefusesIt() throws Exception {
+        ArgoServer server = TestServers.api();
+        assertNotNull("the server replacement runs in another sandbox", server);
+        String[] account = signUp();
+        server.setProhibitedWords("gloop", "blarg");
+        try {
+            SignedIn.login(app, account[0]);
+            await("the words from the launch sync", () -> "gloop,blarg".equals(pref(R.string.pref_prohibited_words)));
+            ChangeNameDialogActivity dialog = Robolectric.buildActivity(ChangeNameDialogActivity.class).setup().get();
+            ((EditText) dialog.findViewById(R.id.edit_name)).setText("Big Blarg");
+            dialog.findViewById(R.id.change_name_title_confirm).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(app.getString(R.string.LN_FRIEND_PROFILE_NICKNAME_IMPROPER), ShadowToast.getTextOfLatestToast());
+            assertFalse(dialog.isFinishing());
+            assertEquals("Main", SignedIn.onServer(app, account[1]).getString("userName"));
+        } finally {
+            server.setProhibitedWords();
+            ArgoConstants.PROHIBITED_WORDS_LIST = null;
+        }
     }
 }
