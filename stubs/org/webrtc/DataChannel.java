@@ -1,7 +1,7 @@
 // Stands in for the WebRTC media engine (org.webrtc), whose native code cannot load on the JVM.
-// A data channel between two stand-in PeerConnections of this JVM: once the connections are linked, send() hands a
-// copy of each buffer to the other side's channel, which gives it to its observer (or keeps it until an observer is
-// registered).
+// A data channel between two stand-in PeerConnections: once the connections are linked, send() hands a copy of each
+// buffer to the other side's channel (in another process, to its end of the connections' socket), which gives it to
+// its observer (or keeps it until an observer is registered).
 package org.webrtc;
 
 import java.nio.ByteBuffer;
@@ -130,6 +130,10 @@ public class DataChannel {
         return remote != null;
     }
 
+    synchronized DataChannel remote() {
+        return remote;
+    }
+
     void setState(State newState) {
         Observer current;
         synchronized (this) {
@@ -144,7 +148,7 @@ public class DataChannel {
         }
     }
 
-    private void receive(Buffer buffer) {
+    void receive(Buffer buffer) {
         Observer current;
         synchronized (this) {
             if (state == State.CLOSED) {

@@ -3,10 +3,23 @@
 // setRemoteDescription looks that identity up in a registry of the connections of this JVM. ICE candidates are made
 // after setLocalDescription and given to the observer; once both sides hold each other's description, both report
 // ICE CONNECTED, each sees the other's media stream (video frames go across), and their data channels are joined.
+// A peer of another process on this machine is reached as an engine reaches it: each side's candidate names a
+// loopback port it listens on, the offerer connects to the answerer's, and the connection state, the streams named in
+// the descriptions, the video frames (size and time only) and the data channels' messages cross that socket.
 // Callbacks come on one "signaling" thread, as the engine's do.
 package org.webrtc;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -14,7 +27,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -77,7 +89,8 @@ public class PeerConnection {
     private static final Pattern IDENTITY_LINE = Pattern.compile("a=x-standin-peer:(\\S+)");
     private static final Map<String, PeerConnection> REGISTRY = new ConcurrentHashMap<String, PeerConnection>();
     private static final Object LINK_LOCK = new Object();
-    private static final AtomicInteger PORTS = new AtomicInteger(50000);
+    private static final Pattern CANDIDATE_LINE = Pattern.compile("candidate:\\S+ \\d+ tcp \\d+ (\\S+) (\\d+) typ host");
+    private static final Pattern MSID_LINE = Pattern.compile("a=msid:(\\S+) (\\S+) (audio|video)");
     private static final ExecutorService SIGNALING_THREAD = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable runnable) {
@@ -104,6 +117,11 @@ public class PeerConnection {
     private IceConnectionState iceConnectionState = IceConnectionState.NEW;
     private SignalingState signalingState = SignalingState.STABLE;
     private boolean closed;
+    // The link to a peer of another process: the port this side listens on, and the socket once one side connected.
+    private ServerSocket listener;
+    private Socket wireSocket;
+    private volatile DataOutputStream wire;
+    private final Map<String, VideoTrack> wiredRemoteTracks = new ConcurrentHashMap<String, VideoTrack>();
 
     PeerConnection(RTCConfiguration configuration, Observer observer) {
         this.observer = observer;
@@ -121,7 +139,7 @@ public class PeerConnection {
             dataChannels.add(channel);
             peer = linkedPeer;
         }
-        if (peer != null) {
+        if (peer != null || wire != null) {
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -231,8 +249,9 @@ public class PeerConnection {
                 return false;
             }
             remoteCandidates.add(candidate);
-            return true;
         }
+        post(this::connectWire);
+        return true;
     }
 
     public boolean removeIceCandidates(IceCandidate[] candidates) {
@@ -309,6 +328,8 @@ public class PeerConnection {
             }
             unlinkVideo(this);
         }
+        closeQuietly(listener);
+        closeQuietly(wireSocket);
         for (DataChannel channel : channels) {
             channel.close();
         }
@@ -374,10 +395,276 @@ public class PeerConnection {
     // Runs on the signaling thread.
     private void gatherCandidates() {
         observer.onIceGatheringChange(IceGatheringState.GATHERING);
-        int port = PORTS.getAndIncrement();
-        observer.onIceCandidate(new IceCandidate("0", 0,
-                "candidate:1 1 udp 2122260223 127.0.0.1 " + port + " typ host generation 0 ufrag " + identity.substring(0, 8)));
+        try {
+            final ServerSocket server = listen();
+            if (server != null) {
+                daemon("standin-webrtc-accept", () -> acceptWire(server));
+                observer.onIceCandidate(new IceCandidate("0", 0, "candidate:1 1 tcp 2122260223 " + server.getInetAddress().getHostAddress()
+                        + " " + server.getLocalPort() + " typ host tcptype passive generation 0 ufrag " + identity.substring(0, 8)));
+            }
+        } catch (IOException e) {
+            // no candidate: only a peer of this JVM can link
+        }
         observer.onIceGatheringChange(IceGatheringState.COMPLETE);
+    }
+
+    private ServerSocket listen() throws IOException {
+        synchronized (LINK_LOCK) {
+            if (closed || listener != null) {
+                return null;
+            }
+            listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+            return listener;
+        }
+    }
+
+    private static void daemon(String name, Runnable task) {
+        Thread thread = new Thread(task, name);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (IOException ignored) {
+        }
+    }
+
+    // On its own thread: takes the first connection whose greeting names its own connection and this one.
+    private void acceptWire(ServerSocket server) {
+        try {
+            while (true) {
+                Socket socket = server.accept();
+                DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+                String from = in.readUTF();
+                String to = in.readUTF();
+                synchronized (LINK_LOCK) {
+                    if (identity.equals(to) && from.equals(remoteIdentity)) {
+                        startWire(socket, in);
+                        return;
+                    }
+                }
+                socket.close();
+            }
+        } catch (IOException e) {
+            // the listener closed
+        }
+    }
+
+    // Runs on the signaling thread: the offerer, whose peer is not of this JVM, connects to the port its candidate names.
+    private void connectWire() {
+        Socket socket = null;
+        try {
+            synchronized (LINK_LOCK) {
+                if (closed || linkedPeer != null || wireSocket != null || localDescription == null
+                        || localDescription.type != SessionDescription.Type.OFFER || REGISTRY.containsKey(remoteIdentity)) {
+                    return;
+                }
+                for (IceCandidate candidate : remoteCandidates) {
+                    Matcher matcher = CANDIDATE_LINE.matcher(candidate.sdp);
+                    if (socket == null && matcher.find()) {
+                        socket = new Socket(matcher.group(1), Integer.parseInt(matcher.group(2)));
+                    }
+                }
+                if (socket != null) {
+                    DataOutputStream greeting = new DataOutputStream(socket.getOutputStream());
+                    greeting.writeUTF(identity);
+                    greeting.writeUTF(remoteIdentity);
+                    greeting.flush();
+                    startWire(socket, new DataInputStream(new BufferedInputStream(socket.getInputStream())));
+                }
+            }
+        } catch (IOException e) {
+            closeQuietly(socket);
+        }
+    }
+
+    // Called with LINK_LOCK held: keeps the socket, links on the signaling thread and reads the peer's frames.
+    private void startWire(Socket socket, final DataInputStream in) throws IOException {
+        if (closed || wireSocket != null) {
+            socket.close();
+            return;
+        }
+        wireSocket = socket;
+        wire = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+        post(this::linkWire);
+        daemon("standin-webrtc-wire", () -> readWire(in));
+    }
+
+    // Runs on the signaling thread: reports the link, announces the streams that the remote description names, sends
+    // this side's video frames across and opens this side's data channels on the other.
+    private void linkWire() {
+        if (isClosed()) {
+            return;
+        }
+        changeIceState(IceConnectionState.CHECKING);
+        observer.onIceConnectionReceivingChange(true);
+        changeIceState(IceConnectionState.CONNECTED);
+        Map<String, MediaStream> streams = new LinkedHashMap<String, MediaStream>();
+        Matcher msid = MSID_LINE.matcher(getRemoteDescription().description);
+        while (msid.find()) {
+            MediaStream stream = streams.computeIfAbsent(msid.group(1), MediaStream::new);
+            if ("audio".equals(msid.group(3))) {
+                stream.addTrack(new AudioTrack(msid.group(2)));
+            } else {
+                VideoTrack track = new VideoTrack(msid.group(2));
+                wiredRemoteTracks.put(track.id(), track);
+                stream.addTrack(track);
+            }
+        }
+        for (MediaStream stream : streams.values()) {
+            observer.onAddStream(stream);
+        }
+        synchronized (LINK_LOCK) {
+            for (MediaStream local : localStreams) {
+                for (VideoTrack track : local.videoTracks) {
+                    VideoTrack copy = new WireTrack(track.id());
+                    sentVideoCopies.add(new VideoTrack[] {track, copy});
+                    track.addRemoteCopy(copy);
+                }
+            }
+            joinChannels(this, null);
+        }
+    }
+
+    // On its own thread: frames are 'O' (a channel opened: label, id, negotiated), 'M' (a message: label, id, whether
+    // it is for an announced channel, binary, bytes) and 'V' (a video frame: track id, width, height, rotation, time).
+    private void readWire(DataInputStream in) {
+        try {
+            while (true) {
+                final int type = in.readByte();
+                final String name = in.readUTF();
+                if (type == 'V') {
+                    VideoFrame frame = new VideoFrame(in.readInt(), in.readInt(), in.readInt(), in.readLong());
+                    VideoTrack track = wiredRemoteTracks.get(name);
+                    if (track != null) {
+                        track.deliver(frame);
+                    }
+                    continue;
+                }
+                final int id = in.readInt();
+                final boolean flag = in.readBoolean();
+                if (type == 'O') {
+                    post(() -> openWiredChannel(name, id, flag));
+                    continue;
+                }
+                boolean binary = in.readBoolean();
+                byte[] bytes = new byte[in.readInt()];
+                in.readFully(bytes);
+                final DataChannel.Buffer buffer = new DataChannel.Buffer(ByteBuffer.wrap(bytes), binary);
+                post(() -> {
+                    for (DataChannel channel : wiredChannels()) {
+                        if (channel.label.equals(name) && channel.id == id && channel.announced == flag) {
+                            channel.receive(buffer);
+                        }
+                    }
+                });
+            }
+        } catch (IOException e) {
+            post(() -> {
+                for (DataChannel channel : wiredChannels()) {
+                    channel.close();
+                }
+                changeIceState(IceConnectionState.DISCONNECTED);
+            });
+        }
+    }
+
+    private List<DataChannel> wiredChannels() {
+        List<DataChannel> wired = new ArrayList<DataChannel>();
+        synchronized (LINK_LOCK) {
+            for (DataChannel channel : dataChannels) {
+                if (channel.remote() instanceof WireChannel) {
+                    wired.add(channel);
+                }
+            }
+        }
+        return wired;
+    }
+
+    // Runs on the signaling thread: the other side opened a channel; the matching negotiated one, or a new one given to
+    // the observer, is linked to it.
+    private void openWiredChannel(String label, int id, boolean negotiated) {
+        synchronized (LINK_LOCK) {
+            DataChannel channel = null;
+            for (DataChannel candidate : dataChannels) {
+                if (negotiated && candidate.negotiated && candidate.id == id && !candidate.isLinked()) {
+                    channel = candidate;
+                }
+            }
+            if (!negotiated) {
+                channel = new DataChannel(this, label, initWithId(id), true);
+                dataChannels.add(channel);
+                observer.onDataChannel(channel);
+            }
+            if (channel != null) {
+                channel.link(new WireChannel(label, id, false));
+                channel.setState(DataChannel.State.OPEN);
+            }
+        }
+    }
+
+    private static DataChannel.Init initWithId(int id) {
+        DataChannel.Init init = new DataChannel.Init();
+        init.id = id;
+        return init;
+    }
+
+    private interface WireWriter {
+        void write(DataOutputStream out) throws IOException;
+    }
+
+    private void writeWire(int type, String name, WireWriter body) {
+        DataOutputStream out = wire;
+        try {
+            synchronized (out) {
+                out.writeByte(type);
+                out.writeUTF(name);
+                body.write(out);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // the reader sees the socket end
+        }
+    }
+
+    // The other side's end of a data channel: what the local channel sends to it crosses the socket to the channel
+    // there with this label and id (announced there when `announced` is set here).
+    private final class WireChannel extends DataChannel {
+        WireChannel(String label, int id, boolean announced) {
+            super(PeerConnection.this, label, initWithId(id), announced);
+        }
+
+        @Override
+        void receive(Buffer buffer) {
+            writeWire('M', label, out -> {
+                out.writeInt(id);
+                out.writeBoolean(announced);
+                out.writeBoolean(buffer.binary);
+                out.writeInt(buffer.data.remaining());
+                out.write(buffer.data.array(), buffer.data.arrayOffset() + buffer.data.position(), buffer.data.remaining());
+            });
+        }
+    }
+
+    // The other side's copy of a local video track: the frames it gets cross the socket.
+    private final class WireTrack extends VideoTrack {
+        WireTrack(String id) {
+            super(id);
+        }
+
+        @Override
+        void deliver(VideoFrame frame) {
+            writeWire('V', id(), out -> {
+                out.writeInt(frame.width);
+                out.writeInt(frame.height);
+                out.writeInt(frame.rotation);
+                out.writeLong(frame.timestampNs);
+            });
+        }
     }
 
     // Runs on the signaling thread: links this connection and its peer when each holds the other's description.
@@ -451,15 +738,25 @@ public class PeerConnection {
     }
 
     // Called with LINK_LOCK held, on the signaling thread: pairs each channel that `from` opened with one on `to`.
-    private static void joinChannels(PeerConnection from, PeerConnection to) {
-        if (to == null) {
+    // With `to` null, the channels open on the peer across `from`'s socket.
+    private static void joinChannels(final PeerConnection from, PeerConnection to) {
+        if (to == null && from.wire == null) {
             return;
         }
-        for (DataChannel channel : new ArrayList<DataChannel>(from.dataChannels)) {
+        for (final DataChannel channel : new ArrayList<DataChannel>(from.dataChannels)) {
             if (channel.announced || channel.isLinked() || channel.state() == DataChannel.State.CLOSED) {
                 continue;
             }
             DataChannel other = null;
+            if (to == null) {
+                from.writeWire('O', channel.label, out -> {
+                    out.writeInt(channel.id);
+                    out.writeBoolean(channel.negotiated);
+                });
+                channel.link(from.new WireChannel(channel.label, channel.id, !channel.negotiated));
+                channel.setState(DataChannel.State.OPEN);
+                continue;
+            }
             if (channel.negotiated) {
                 for (DataChannel candidate : to.dataChannels) {
                     if (candidate.negotiated && candidate.id == channel.id && !candidate.isLinked()) {

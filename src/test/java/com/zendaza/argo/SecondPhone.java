@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -34,8 +36,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The other phone of a direct call: the app signed in as a second account, in a JVM of its own (the app keeps who
  * is signed in, the call's room and the chat connection in statics, so one JVM holds one phone). Started by a test
  * through start(); not part of the test run. It logs in through the login form, waits on the video-call tab for
- * the incoming-call dialog, accepts and starts DirectCallActivity from the intent the app starts, and prints
- * "ARGO second ready" and then "ARGO second call {type} {roomId} on screen" (or "ended").
+ * the incoming-call dialog, accepts and starts DirectCallActivity from the intent the app starts, accepts on the call
+ * screen, and prints "ARGO second ready", then "ARGO second call {type} {roomId} on screen" (or "ended") and
+ * "ARGO second connected true" once the call connects, and "ARGO second chat {line}" for the first chat line that
+ * arrives; then it stays in the call until the test ends it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecondPhone {
@@ -101,8 +105,18 @@ public class SecondPhone {
             call = shadowOf(app).getNextStartedActivity();
         }
         DirectCallActivity screen = Robolectric.buildActivity(DirectCallActivity.class, call).setup().get();
-        keepRunning(3);
+        screen.findViewById(R.id.btn_directcall_connect).performClick();
+        for (int i = 0; i < 60 && screen.findViewById(R.id.connecting_text).getVisibility() != View.GONE; i++) {
+            keepRunning(1);
+        }
         System.out.println("ARGO second call " + call.getStringExtra("type") + " " + DirectCallActivity.roomId
                 + (screen.isFinishing() ? " ended" : " on screen"));
+        System.out.println("ARGO second connected " + (screen.findViewById(R.id.connecting_text).getVisibility() == View.GONE));
+        TextView chat = screen.findViewById(R.id.call_recv_chat_up);
+        for (int i = 0; i < 60 && chat.getText().length() == 0; i++) {
+            keepRunning(1);
+        }
+        System.out.println("ARGO second chat " + chat.getText());
+        keepRunning(60);
     }
 }

@@ -1367,8 +1367,9 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         // Enable statistics callback.
         peerConnectionClient.enableStatsEvents( true, STAT_CALLBACK_PERIOD );
 
-        if (isPaidCall && CALLTYPE_CALLER.equals(callType)) {
-            doPayment(new com.zendaza.argo.Activity.main.DirectCallListener(this, 4));
+        // 발신: 통화 요금(P005 또는 호스트 요금)은 연결될 때 내고, 호스트 요금은 그 뒤 1분마다 낸다
+        if (CALLTYPE_CALLER.equals(callType)) {
+            doPayment(isPaidCall ? new com.zendaza.argo.Activity.main.DirectCallListener(this, 4) : null);
         }
     }
 
