@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -962,7 +963,8 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Asks the signalling server (recommendVideo) for the hosts with videos; the list goes to
-     * DataCash (HOST_LIST) and, joined by commas, to HOST_LIST_RAW for the infos request.
+     * DataCash (HOST_LIST) and, joined by commas, to HOST_LIST_RAW for the infos request. The main
+     * screen's recommended-video entries show while the list holds hosts.
      */
     public void getRecommendUserList(DoneListener listener) {
         SignalHelper.getInstance().getRecommendVideo(data -> runOnUiThread(() -> {
@@ -977,35 +979,30 @@ public class BaseActivity extends AppCompatActivity {
             DataCash.getInstance().put(DataCashKeys.CASH_KEY_RECOMMEND_VIDEO_HOST_LIST, hosts);
             DataCash.getInstance().put(DataCashKeys.CASH_KEY_RECOMMEND_VIDEO_HOST_LIST_RAW, raw.toString());
             CustomLog.d(TAG, "ARRCVIDEO getRecommendUserList : " + raw);
+            MainActivity main = MainActivity.getThis();
+            if (main != null) {
+                HashMap<String, Object> param = new HashMap<>();
+                param.put("visible", hosts.isEmpty() ? View.GONE : View.VISIBLE);
+                main.sendMessageToFragment(MainActivity.USER_LIST_FRAGMENT, FragmentMessage.UPDATE_RECOMMEND_VIDEO_MENU, param);
+                main.sendMessageToFragment(MainActivity.CHAT_FRAGMENT, FragmentMessage.UPDATE_RECOMMEND_VIDEO_MENU, param);
+                main.sendMessageToFragment(MainActivity.CALL_PAGER_FRAGMENT, FragmentMessage.UPDATE_RECOMMEND_VIDEO_MENU, param);
+            }
             if (listener != null) {
                 listener.done();
             }
         }));
     }
 
-    /** The envelope's msg holds the host call numbers, as a JSON array or comma separated. */
+    /** The envelope's msg is the signalling reply {"type":"recommendVideo","list":[host call numbers]}. */
     private static List<String> parseRecommendHosts(String data) {
         List<String> hosts = new ArrayList<>();
         if (data == null || data.length() == 0) {
             return hosts;
         }
         try {
-            String msg = data;
-            if (data.trim().startsWith("{")) {
-                msg = new JSONObject(data).optString("msg", "");
-            }
-            msg = msg.trim();
-            if (msg.startsWith("[")) {
-                JSONArray array = new JSONArray(msg);
-                for (int i = 0; i < array.length(); i++) {
-                    hosts.add(array.getString(i));
-                }
-            } else {
-                for (String part : msg.split(",")) {
-                    if (part.trim().length() > 0) {
-                        hosts.add(part.trim());
-                    }
-                }
+            JSONArray array = new JSONObject(new JSONObject(data).getString("msg")).getJSONArray("list");
+            for (int i = 0; i < array.length(); i++) {
+                hosts.add(array.getString(i));
             }
         } catch (Exception e) {
             e.printStackTrace();
