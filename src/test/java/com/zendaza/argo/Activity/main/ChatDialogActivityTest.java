@@ -15,26 +15,21 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.loopj.android.http.RequestParams;
 import com.zendaza.argo.Activity.MainActivity;
 import com.zendaza.argo.Async.ApiHelper;
 import com.zendaza.argo.Base.ArgoConstants;
 import com.zendaza.argo.Chat.ChatXMPP;
 import com.zendaza.argo.Fragment.ChatRoomFragment;
 import com.zendaza.argo.Model.ChatContent;
-import com.zendaza.argo.Model.FriendItem;
-import com.zendaza.argo.Model.UserInfo;
 import com.zendaza.argo.Others.CustomViewPager;
+import com.zendaza.argo.ChatPeer;
 import com.zendaza.argo.R;
 import com.zendaza.argo.TestServers;
 import com.zendaza.argo.Utils.DBHelper;
-import com.zendaza.argo.Utils.Utils;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -99,36 +94,11 @@ public class ChatDialogActivityTest {
         return main;
     }
 
-    /** The other account, logged in to the chat server as the app logs in (PLAIN, e-mail's local part). */
+    /** The other account on the chat server, collecting the messages that reach it. */
     private BlockingQueue<Message> connectPeer(String callNumber, String email) throws Exception {
-        XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
-                .setServiceName("argo").setHost("127.0.0.1").setPort(5222).setResource("peer")
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword(callNumber, email.substring(0, email.indexOf('@')))
-                .build();
-        peer = new XMPPTCPConnection(config);
-        final BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
-        peer.addAsyncStanzaListener(stanza -> {
-            if (stanza instanceof Message && ((Message) stanza).getBody() != null) {
-                inbox.add((Message) stanza);
-            }
-        }, null);
-        peer.connect();
-        peer.login();
+        BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
+        peer = ChatPeer.connect(callNumber, email, inbox);
         return inbox;
-    }
-
-    /** The peer as a stored friend, as the friends sync leaves it. */
-    private static void saveFriend(JSONObject user) {
-        UserInfo info = Utils.parseJsonData(user.toString(), UserInfo.class);
-        DBHelper.getInstance().insertUser(info);
-        FriendItem friend = new FriendItem();
-        friend.setFriendUserCallNumber(info.getUserCallNumber());
-        friend.setFriendStatusCode("NORMAL");
-        friend.setFriendUser(info);
-        friend.setRelationStatus(ArgoConstants.FriendRequestSubType.ACCEPT.ordinal());
-        friend.setModDateGMT(info.getModDateGMT());
-        DBHelper.getInstance().insertFriend(friend);
     }
 
     /** A chat message body as the app's ChatXMPP writes it. */
@@ -167,7 +137,7 @@ public class ChatDialogActivityTest {
 
         MainActivity main = loginAndOpenMain(myEmail);
         String myNumber = ArgoConstants.MY_CALL_NUMBER;
-        saveFriend(peerUser);
+        ChatPeer.saveFriend(peerUser);
         BlockingQueue<Message> peerInbox = connectPeer(peerNumber, peerEmail);
 
         // A message from the other account lands in the history and the chat list.
@@ -243,7 +213,7 @@ public class ChatDialogActivityTest {
         JSONObject peerUser = signUp(peerEmail, "Peer");
         String peerNumber = peerUser.getString("userCallNumber");
         loginAndOpenMain(myEmail);
-        saveFriend(peerUser);
+        ChatPeer.saveFriend(peerUser);
         BlockingQueue<Message> peerInbox = connectPeer(peerNumber, peerEmail);
 
         Intent open = new Intent(app, ChatDialogActivity.class).putExtra("userCallNumber", peerNumber);

@@ -15,24 +15,18 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.loopj.android.http.RequestParams;
-import com.zendaza.argo.Async.ApiHelper;
 import com.zendaza.argo.Async.FileTransferHelper;
 import com.zendaza.argo.Base.ArgoConstants;
 import com.zendaza.argo.Chat.ChatXMPP;
 import com.zendaza.argo.Model.ChatContent;
-import com.zendaza.argo.Model.FriendItem;
-import com.zendaza.argo.Model.UserInfo;
+import com.zendaza.argo.ChatPeer;
 import com.zendaza.argo.R;
 import com.zendaza.argo.SignedIn;
 import com.zendaza.argo.TestServers;
 import com.zendaza.argo.Utils.DBHelper;
-import com.zendaza.argo.Utils.Utils;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -97,30 +91,10 @@ public class ChatImageMessageTest {
         loginAndOpenMain(myEmail);
 
         // The peer is a friend (ACCEPT), as the friends sync leaves it; only friends may get images.
-        UserInfo info = Utils.parseJsonData(peerUser.toString(), UserInfo.class);
-        DBHelper.getInstance().insertUser(info);
-        FriendItem friend = new FriendItem();
-        friend.setFriendUserCallNumber(info.getUserCallNumber());
-        friend.setFriendStatusCode("NORMAL");
-        friend.setFriendUser(info);
-        friend.setRelationStatus(ArgoConstants.FriendRequestSubType.ACCEPT.ordinal());
-        friend.setModDateGMT(info.getModDateGMT());
-        DBHelper.getInstance().insertFriend(friend);
-
-        // The other account, logged in as the app logs in (PLAIN, e-mail's local part).
-        peer = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setServiceName("argo").setHost("127.0.0.1").setPort(5222).setResource("peer")
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword(peerNumber, peerEmail.substring(0, peerEmail.indexOf('@')))
-                .build());
+        ChatPeer.saveFriend(peerUser);
+        // The other account, logged in as the app logs in.
         final BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
-        peer.addAsyncStanzaListener(stanza -> {
-            if (stanza instanceof Message && ((Message) stanza).getBody() != null) {
-                inbox.add((Message) stanza);
-            }
-        }, null);
-        peer.connect();
-        peer.login();
+        peer = ChatPeer.connect(peerNumber, peerEmail, inbox);
 
         Intent open = new Intent(app, ChatDialogActivity.class).putExtra("userCallNumber", peerNumber);
         ActivityController<ChatDialogActivity> screen = Robolectric.buildActivity(ChatDialogActivity.class, open).setup();

@@ -9,20 +9,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.zendaza.argo.Base.ArgoConstants;
 import com.zendaza.argo.Chat.ChatXMPP;
-import com.zendaza.argo.Model.FriendItem;
-import com.zendaza.argo.Model.UserInfo;
+import com.zendaza.argo.ChatPeer;
 import com.zendaza.argo.R;
 import com.zendaza.argo.SignedIn;
 import com.zendaza.argo.TestServers;
-import com.zendaza.argo.Utils.DBHelper;
-import com.zendaza.argo.Utils.Utils;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -73,26 +67,9 @@ public class ChatTranslationTest {
         SignedIn.awaitMain(() -> ChatXMPP.getInstance().isAuthenticated());
 
         // the friend, as the friends sync stores her, and logged in to the chat server as her app would be
-        UserInfo info = Utils.parseJsonData(peerUser.toString(), UserInfo.class);
-        DBHelper.getInstance().insertUser(info);
-        FriendItem friend = new FriendItem();
-        friend.setFriendUserCallNumber(peerNumber);
-        friend.setFriendStatusCode("NORMAL");
-        friend.setFriendUser(info);
-        friend.setRelationStatus(ArgoConstants.FriendRequestSubType.ACCEPT.ordinal());
-        DBHelper.getInstance().insertFriend(friend);
-        peer = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setServiceName("argo").setHost("127.0.0.1").setPort(5222).setResource("peer")
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword(peerNumber, peerEmail.substring(0, peerEmail.indexOf('@'))).build());
+        ChatPeer.saveFriend(peerUser);
         BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
-        peer.addAsyncStanzaListener(stanza -> {
-            if (stanza instanceof Message && ((Message) stanza).getBody() != null) {
-                inbox.add((Message) stanza);
-            }
-        }, null);
-        peer.connect();
-        peer.login();
+        peer = ChatPeer.connect(peerNumber, peerEmail, inbox);
 
         Intent open = new Intent(app, ChatDialogActivity.class).putExtra("userCallNumber", peerNumber);
         ActivityController<ChatDialogActivity> screen = Robolectric.buildActivity(ChatDialogActivity.class, open).setup();

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.loopj.android.http.RequestParams;
 import com.zendaza.argo.Activity.MainActivity;
 import com.zendaza.argo.Async.ApiHelper;
 import com.zendaza.argo.Base.ArgoConstants;
@@ -21,16 +20,15 @@ import com.zendaza.argo.Chat.ChatXMPP;
 import com.zendaza.argo.Dialogs;
 import com.zendaza.argo.Model.UserInfo;
 import com.zendaza.argo.Others.CustomViewPager;
+import com.zendaza.argo.ChatPeer;
 import com.zendaza.argo.R;
 import com.zendaza.argo.SignedIn;
 import com.zendaza.argo.TestServers;
 import com.zendaza.argo.Utils.DBHelper;
 import com.zendaza.argo.Utils.Utils;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * The incoming direct call (J17, callee side): the caller's invite, as ChatXMPP.sendDirectCallMsg writes it, reaches
@@ -100,14 +99,7 @@ public class DirectCallInviteTest {
         }
 
         // The caller's app, as a plain Smack client, sends the invite as sendDirectCallMsg writes it.
-        XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
-                .setServiceName("argo").setHost("127.0.0.1").setPort(5222).setResource("peer")
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword(callerNumber, peerEmail.substring(0, peerEmail.indexOf('@')))
-                .build();
-        peer = new XMPPTCPConnection(config);
-        peer.connect();
-        peer.login();
+        peer = ChatPeer.connect(callerNumber, peerEmail, new LinkedBlockingQueue<>());
         String roomId = "room" + id;
         JSONObject body = new JSONObject().put("msg", roomId).put("pmsg", "Caller is calling you")
                 .put("sub_type", ArgoConstants.DirectCallSubType.MESSAGE_TYPE_DIRECT_REQUEST.ordinal())
