@@ -20,8 +20,7 @@ import com.zendaza.argo.AppResources;
 import com.zendaza.argo.Async.ApiHelper;
 import com.zendaza.argo.Base.ArgoConstants;
 import com.zendaza.argo.Model.UserInfo;
-import com.zendaza.argo.Others.CallbackHandler;
-import com.zendaza.argo.Others.Header;
+import com.zendaza.argo.SignedIn;
 import com.zendaza.argo.TestServers;
 import com.zendaza.argo.Utils.Utils;
 
@@ -55,50 +54,19 @@ public class IdentifyVerificationActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The status that reached one request's callback. */
-    private static final class Answer extends CallbackHandler {
-        Integer status;
-        String body;
-
-        Answer(Application app) {
-            super(app);
-        }
-
-        @Override
-        public void onSuccess(int statusCode, Header[] headers, byte[] data) {
-            body = new String(data);
-            status = statusCode;
-        }
-
-        @Override
-        public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable error) {
-            status = statusCode;
-        }
-
-        String await() throws InterruptedException {
-            for (int i = 0; i < 500 && status == null; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals(Integer.valueOf(200), status);
-            return body;
-        }
-    }
-
     @Before
     public void signUp() throws Exception {
         TestServers.api();
         ArgoConstants.ACCESS_TOKEN = null;
-        Answer token = new Answer(app);
-        ApiHelper.getInstance().getOAuthAccessToken(token);
-        ArgoConstants.ACCESS_TOKEN = new JSONObject(token.await()).getString("access_token");
+        SignedIn.token(app);
         RequestParams params = new RequestParams();
         params.add("email", "kmc" + System.nanoTime() + "@test.example");
         params.add("password", "secret1");
         params.add("userName", "Kmc");
-        Answer user = new Answer(app);
+        SignedIn.Answer user = new SignedIn.Answer(app);
         ApiHelper.getInstance().userRegist(params, user);
-        ArgoConstants.MY_CALL_NUMBER = new JSONObject(user.await()).getString("userCallNumber");
+        assertEquals(Integer.valueOf(200), user.await().status);
+        ArgoConstants.MY_CALL_NUMBER = new JSONObject(user.body).getString("userCallNumber");
         ArgoConstants.MY_USER_INFO = new UserInfo();
         ArgoConstants.MY_USER_INFO.setUserCallNumber(ArgoConstants.MY_CALL_NUMBER);
         ArgoConstants.setNeedPhoneCertify(true);

@@ -1,5 +1,6 @@
 package com.zendaza.argo.Activity;
 
+import static com.zendaza.argo.SignedIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import stubs.server.ArgoServer;
 import stubs.signin.TestAccounts;
@@ -64,18 +64,6 @@ public class LoginActivityTest {
     @After
     public void tearDown() {
         TestAccounts.set("google", null);
-    }
-
-    /** Runs the main looper while real HTTP answers come in, until the condition holds. */
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     private Intent awaitNextStarted(String what) throws InterruptedException {

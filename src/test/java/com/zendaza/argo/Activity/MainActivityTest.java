@@ -1,5 +1,6 @@
 package com.zendaza.argo.Activity;
 
+import static com.zendaza.argo.SignedIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,8 +20,6 @@ import android.widget.Switch;
 import com.loopj.android.http.RequestParams;
 import com.zendaza.argo.Async.ApiHelper;
 import com.zendaza.argo.Base.ArgoConstants;
-import com.zendaza.argo.Others.CallbackHandler;
-import com.zendaza.argo.Others.Header;
 import com.zendaza.argo.R;
 import com.zendaza.argo.TestServers;
 import com.zendaza.argo.Activity.main.ChangeNameDialogActivity;
@@ -46,11 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /** The main shell (J7), its launch sync (J8), sanctions (J24) and logout, after a real e-mail login. */
@@ -67,50 +64,9 @@ public class MainActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
-    /** Runs the main looper while real HTTP answers come in, until the condition holds. */
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
-    /** What one request ended with. */
-    private static final class Answer extends CallbackHandler {
-        Integer status;
-        String body;
-
-        Answer(Application app) {
-            super(app);
-        }
-
-        @Override
-        public void onSuccess(int statusCode, Header[] headers, byte[] data) {
-            body = new String(data);
-            status = statusCode;
-        }
-
-        @Override
-        public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable error) {
-            body = data == null ? null : new String(data);
-            status = statusCode;
-        }
-
-        JSONObject await() throws Exception {
-            MainActivityTest.await("an answer", () -> status != null);
-            return new JSONObject(body);
-        }
-    }
-
     /** An account made on the server replacement through the app's ApiHelper: {e-mail, call number}. */
     private String[] signUp() throws Exception {
-        Answer token = new Answer(app);
-        ApiHelper.getInstance().getOAuthAccessToken(token);
-        ArgoConstants.ACCESS_TOKEN = token.await().getString("access_token");
+        SignedIn.token(app);
         String email = "main" + System.nanoTime() + "@test.example";
         RequestParams params = new RequestParams();
         params.add("email", email);
@@ -120,9 +76,9 @@ public class MainActivityTest {
         params.add("genderCode", "M");
         params.add("countryCode", "US");
         params.add("languageCode", "en");
-        Answer signUp = new Answer(app);
+        SignedIn.Answer signUp = new SignedIn.Answer(app);
         ApiHelper.getInstance().userRegist(params, signUp);
-        return new String[]{email, signUp.await().getString("userCallNumber")};
+        return new String[]{email, new JSONObject(signUp.await().body).getString("userCallNumber")};
     }
 
     /** Starts LoginActivity, runs the given step on it, and starts the MainActivity it opens next. */
@@ -161,9 +117,9 @@ public class MainActivityTest {
     }
 
     private JSONObject serverSyncDates() throws Exception {
-        Answer dates = new Answer(app);
+        SignedIn.Answer dates = new SignedIn.Answer(app);
         ApiHelper.getInstance().getSyncDate(dates);
-        return dates.await();
+        return new JSONObject(dates.await().body);
     }
 
     /**
@@ -217,7 +173,7 @@ public class MainActivityTest {
         assertNotNull(Utils.getSharedPrefString("ServerInfo"));
 
         // A friend request changes my FRIEND date on the server; the prohibited words keep theirs.
-        Answer request = new Answer(app);
+        SignedIn.Answer request = new SignedIn.Answer(app);
         ApiHelper.getInstance().userAddFriend(friend[1], new RequestParams(), request);
         request.await();
         final JSONObject second = serverSyncDates();
@@ -250,7 +206,7 @@ public class MainActivityTest {
     @Test
     public void anAccountGoneFromTheServerIsLoggedOutAtLaunch() throws Exception {
         loginAndOpenMain(signUp()[0]);
-        Answer deleted = new Answer(app);
+        SignedIn.Answer deleted = new SignedIn.Answer(app);
         ApiHelper.getInstance().deleteArgoUser(deleted);
         deleted.await();
 

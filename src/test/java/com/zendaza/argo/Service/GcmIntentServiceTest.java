@@ -1,5 +1,6 @@
 package com.zendaza.argo.Service;
 
+import static com.zendaza.argo.SignedIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 import stubs.push.PushMessagingService;
 
@@ -54,17 +54,6 @@ public class GcmIntentServiceTest {
         if (DBHelper.getInstance() == null) {
             DBHelper.setInstance(app);
         }
-    }
-
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     /** Hands the payload to the stand-in as the push service would, and runs what it passes on. */

@@ -1,5 +1,6 @@
 package com.zendaza.argo.Activity.main;
 
+import static com.zendaza.argo.SignedIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,7 +46,6 @@ import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * One-to-one chat (J15) and the chat list (J14) over the chat server (prosody, started by test.sh): the app is
@@ -69,17 +69,6 @@ public class ChatDialogActivityTest {
             peer.disconnect();
         }
         ChatXMPP.getInstance().disconnectConnection();
-    }
-
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     /** Signs up through ApiHelper (the replacement also makes the chat account); returns the user's JSON. */
