@@ -484,10 +484,9 @@ public final class TaggedAdapter implements taskapi.Continuation, decode.Resourc
     public static TaggedAdapter fromConsentString(String str) {
         EnumMap enumMap = new EnumMap(ConsentType.class);
         int length = ConsentType.values().length;
-        // The input is too short when its length is under the number of types, yet the loop reads
-        // indices 1 through length, so it needs length + 1 characters; a string of exactly length
-        // characters throws StringIndexOutOfBoundsException.
-        if (str.length() < length || str.charAt(0) != '1') {
+        // The loop reads indices 1 through length, so the input needs length + 1 characters;
+        // anything shorter is rejected.
+        if (str.length() <= length || str.charAt(0) != '1') {
             // Rejected input yields an empty consent map, not an error.
             return new TaggedAdapter(8);
         }
