@@ -255,7 +255,7 @@ public class SharedConsumer implements EnumLookup, EventSink, SymbolEncoder, Lif
     private int approximateMultiplication(int acute_angle, int turn_angle) {
         int sum;
         if (acute_angle >= 32768 && turn_angle >= 32768) {
-            sum = 2 * (acute_angle + turn_angle) - acute_angle * turn_angle / 32768 - 65535;
+            sum = 2 * (acute_angle + turn_angle) - (int) ((long) acute_angle * turn_angle / 32768) - 65535;
         } else {
             sum = acute_angle * turn_angle / 32768;
         }
