@@ -298,6 +298,8 @@ public class LoginActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(LoginActivity.this, getString(R.string.LN_RETRY), Toast.LENGTH_SHORT).show();
+                    mHandler.postDelayed(new ActivityTaskRunnable(3, LoginActivity.this), 1000);
                 }
             }
         });
