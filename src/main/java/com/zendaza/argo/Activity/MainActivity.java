@@ -623,7 +623,9 @@ public class MainActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        disconnectXmpp(false);
+        if (getThis() == null) {
+            disconnectXmpp(false);
+        }
         if (xmppTimer != null) {
             xmppTimer.cancel();
             xmppTimer = null;

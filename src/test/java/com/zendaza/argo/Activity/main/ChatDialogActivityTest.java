@@ -194,6 +194,22 @@ public class ChatDialogActivityTest {
     }
 
     @Test
+    public void aNewMainScreenKeepsTheChatConnectionWhenTheOldOneCloses() throws Exception {
+        String myEmail = "chatnew" + System.nanoTime() + "@test.example";
+        signUp(myEmail, "Me");
+        ActivityController<MainActivity> old = SignedIn.login(app, myEmail);
+        await("the app's chat login", () -> ChatXMPP.getInstance().isAuthenticated());
+
+        // a new main screen (as a notification's intent opens it) replaces the old one, which closes after it
+        ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).setup();
+        old.pause().stop().destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the chat connection closed with the old screen", ChatXMPP.getInstance().isAuthenticated());
+        next.pause().stop().destroy();
+    }
+
+    @Test
     public void aMessageTypedWhileTheChatServerIsUnreachableIsSentOnceTheAppIsBack() throws Exception {
         long id = System.nanoTime();
         String myEmail = "chatq" + id + "@test.example";
