@@ -268,6 +268,7 @@ public class AddUserDialogActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AddUserDialogActivity.this.mHandler.sendEmptyMessage(AddUserDialogActivity.LOOKUP_FINISH_FAIL);
                 }
             }
         });
