@@ -1219,7 +1219,7 @@ public class ChatDialogActivity extends BaseActivity {
 
     final void pickFromStorage(){
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
                 requestPermission(Manifest.permission.READ_MEDIA_VIDEO, "Storage read permission is needed to pick files.", REQUEST_SELECT_FILE_PERMISSION);
                 return;
             }
