@@ -570,6 +570,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
     private ImageView mGiftBtn;
 
     boolean isSwappedFeeds;
+    private PhoneStateListener callStateListener;
 
     private void initBroadCastReciver() {
         IntentFilter it = new IntentFilter();
@@ -590,7 +591,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
                 }
             }
         }
-        PhoneStateListener callStateListener = new CallStateListener();
+        callStateListener = new CallStateListener();
 
         TelephonyManager telephonyManager =   (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(callStateListener,PhoneStateListener.LISTEN_CALL_STATE);
@@ -1111,8 +1112,14 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
 
     private void showGiftAnim(String content)
     {
+        GiftContentData.GiftContentAnim contentAnim;
+        try {
+            contentAnim = GiftContentData.GiftContentAnim.valueOf(content);
+        } catch (IllegalArgumentException e) {
+            CustomLog.w(TAG, "unknown gift : " + content);
+            return;
+        }
         mHandler.removeMessages(ANIMATION_STOP);
-        GiftContentData.GiftContentAnim contentAnim = GiftContentData.GiftContentAnim.valueOf(content);
         int resourceId = contentAnim.getDrawableId();
         Uri uri = FrescoUtil.getFrescoUriFromResource(resourceId);
 
@@ -1231,6 +1238,10 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         mCameraExecutor.shutdown();
 
         unregisterReceiver(mBroadCastReceiver);
+        if (callStateListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+            callStateListener = null;
+        }
         if(mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
         }
