@@ -597,6 +597,7 @@ public class MyProfileDialogActivity extends BaseActivity {
     }
 
     private void pickFromGallery() {
+        mReqPermissionMediaType = ShareMessengerMediaTemplateContent.MediaType.IMAGE;
         // From Android 13 the system photo picker is used, which needs no storage permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             pickMedia.launch(new PickVisualMediaRequest.Builder()
@@ -626,6 +627,7 @@ public class MyProfileDialogActivity extends BaseActivity {
      * 갤러리에서 비디오를 첨부한다.
      */
     private void pickVideoFromGallery() {
+        mReqPermissionMediaType = ShareMessengerMediaTemplateContent.MediaType.VIDEO;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO) !=
                     PackageManager.PERMISSION_GRANTED) {
@@ -741,9 +743,8 @@ public class MyProfileDialogActivity extends BaseActivity {
         switch (requestCode) {
             case REQUEST_STORAGE_READ_ACCESS_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // mReqPermissionMediaType is never changed in this class, so a granted storage
-                    // permission always retries the image picker, even when the video picker asked
-                    // for it.
+                    // mReqPermissionMediaType records which picker asked for the storage
+                    // permission, so a granted permission retries that picker.
                     if (mReqPermissionMediaType == ShareMessengerMediaTemplateContent.MediaType.IMAGE) {
                         // 사진 첨부
                         pickFromGallery();
