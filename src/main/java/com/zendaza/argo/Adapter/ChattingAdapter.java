@@ -352,6 +352,7 @@ public class ChattingAdapter extends ArrayAdapter<ChatContent> {
         holder.imageContentView.setVisibility(View.GONE);
         holder.chatImageView.setVisibility(View.GONE);
         holder.translateView.setVisibility(View.GONE);
+        holder.chatContainer.setOnClickListener(null);
 
 
         setDateAnchor(holder, position);
@@ -469,9 +470,8 @@ public class ChattingAdapter extends ArrayAdapter<ChatContent> {
         String msg = getItem(position).getMsg();
 
         if (msg != null) {
-            // The text goes to chatView, which getView hides for this type; the file name is never
-            // shown in fileContentView.
-            holder.chatView.setText("파일 : " + msg);
+            // The file name is shown in fileContentView, which getView makes visible for this type.
+            holder.fileContentView.setText("파일 : " + msg);
         }
 
         if (getItem(position).isRecved()) {
