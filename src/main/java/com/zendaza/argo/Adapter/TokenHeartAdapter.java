@@ -73,9 +73,10 @@ public class TokenHeartAdapter extends BaseAdapter {
                 NumberFormat formatter = new DecimalFormat("###,###");
                 heartTokenViewHolder.heartView.setText(formatter.format(heart));
                 heartTokenViewHolder.tokenView.setText(formatter.format(token));
+                currentView.setVisibility(View.VISIBLE);
             }else{
                 // Values that do not split into exactly two parts hide the row but keep its space.
-                // This is the only place getView changes the row's visibility.
+                // Valid values above make a reused row visible again.
                 currentView.setVisibility(View.INVISIBLE);
             }
             // Even positions use the line5 color and odd positions use white, giving a striped
