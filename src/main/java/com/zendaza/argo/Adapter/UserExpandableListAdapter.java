@@ -316,6 +316,7 @@ public class UserExpandableListAdapter extends BaseExpandableListAdapter {
             holder.dayImage.setVisibility(View.GONE);
             holder.countryGroup.setVisibility(View.GONE);
         } else {
+            holder.countryGroup.setVisibility(View.VISIBLE);
             UserInfo friendUserInfo = item.getFriendItem().getFriendUser();
             String countryCode = friendUserInfo.getTimezone();
 
@@ -595,13 +596,9 @@ public class UserExpandableListAdapter extends BaseExpandableListAdapter {
             // The placeholder stays visible until the bitmap is ready and is shown alone when
             // there is no image data.
             bitmapRequest.placeholder(placeholder);
-            bitmapRequest.into(new SimpleTarget<Bitmap>() {
-                @Override
-                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                    holder.userImage.setImageBitmap(resource);
-                }
-            });
+            bitmapRequest.into(holder.userImage);
         } else {
+            Glide.clear(holder.userImage);
             holder.userImage.setImageResource(placeholder);
         }
 
