@@ -31,6 +31,7 @@ public class SignalHelper {
     }
 
     public void getRecommendVideo(final BaseActivity.DataListener listener) {
+        final WebSocketRTCClient[] own = new WebSocketRTCClient[1];
         AppRTCClient.SignalingEvents signalingEvents = new AppRTCClient.SignalingEvents() {
             @Override
             public void onConnectedToRoom(final AppRTCClient.SignalingParameters params) {
@@ -77,7 +78,7 @@ public class SignalHelper {
                 // The socket is closed after the first result, so each call delivers one
                 // recommendation list.
                 listener.get(response);
-                if(socketClient != null){
+                if(socketClient != null && socketClient == own[0]){
                     socketClient.disconnectFromRoom();
                     socketClient = null;
                 }
@@ -87,16 +88,20 @@ public class SignalHelper {
             public void onChannelError(final String description) {
                 // On a channel error the listener receives an empty string instead of a list.
                 listener.get("");
-                if(socketClient != null){
+                if(socketClient != null && socketClient == own[0]){
                     socketClient.disconnectFromRoom();
                     socketClient = null;
                 }
             }
 
         };
-        // Each call replaces socketClient; an earlier connection that is still open is not
+        // Each call replaces socketClient; an earlier connection that is still open is
         // disconnected here.
+        if (socketClient != null) {
+            socketClient.disconnectFromRoom();
+        }
         socketClient = new WebSocketRTCClient(signalingEvents);
+        own[0] = socketClient;
         socketClient.isRecommendVideo = true;
         socketClient.connectToRoom();
     }
