@@ -674,7 +674,7 @@ public class BaseActivity extends AppCompatActivity {
                 CustomLog.e(TAG, "Exception : " + e.toString());
             }
             checkCategoryRequest(category);
-        }, (statusCode, body, error) -> postRetryToast()));
+        }, (statusCode, body, error) -> retryLaunchSync(category, this::cmd2_4_regionFilterChargeLookup)));
     }
 
     /** GET country/filter: handled by $14. */
@@ -706,7 +706,7 @@ public class BaseActivity extends AppCompatActivity {
                 CustomLog.e(TAG, "Exception : " + e.toString());
             }
             checkCategoryRequest(category);
-        }, (statusCode, body, error) -> postRetryToast()));
+        }, (statusCode, body, error) -> retryLaunchSync(category, this::cmd2_7_recommendVideoSettingLookup)));
     }
 
     /** GET prohibited: handled by $16. */
