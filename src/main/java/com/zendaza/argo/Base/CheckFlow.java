@@ -105,7 +105,8 @@ class CheckFlow extends CallbackHandler {
 
       try {
          UserInfo info = (UserInfo)Utils.parseJsonData(response, UserInfo.class);
-         // A null parse result or an exception returns without calling the listener.
+         // A body that does not parse gives a null result, handled below as a failed lookup; an
+         // exception returns without calling the listener.
          if (info != null) {
             BaseActivity.CheckListener checkListener = this.listener;
             this.outer.procMyInfo(info, success -> this.handleMyInfoResult(checkListener, success), this.showPopup);
@@ -115,6 +116,7 @@ class CheckFlow extends CallbackHandler {
          CustomLog.e(TAG, "Exception : " + e.toString());
          return;
       }
+      onFailure(statusCode, headers, body, null);
 
    }
 
