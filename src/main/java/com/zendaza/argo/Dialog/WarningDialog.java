@@ -33,12 +33,12 @@ public class WarningDialog extends BaseDialog {
 	final void okBtnSetEnabled(boolean enable) {
 		if(enable) {
 			findViewById(R.id.dialog_warning_ok_btn).setEnabled(true);
-			findViewById(R.id.dialog_warning_ok_btn).setBackground(mActivity.getResources().getDrawable(R.drawable.bg_warning_btn_enable));
+			findViewById(R.id.dialog_warning_ok_btn).setBackground(getContext().getResources().getDrawable(R.drawable.bg_warning_btn_enable));
 			findViewById(R.id.dialog_warning_lock_img).setVisibility(View.GONE);
 		}
 		else {
 			findViewById(R.id.dialog_warning_ok_btn).setEnabled(false);
-			findViewById(R.id.dialog_warning_ok_btn).setBackground(mActivity.getResources().getDrawable(R.drawable.bg_warning_btn));
+			findViewById(R.id.dialog_warning_ok_btn).setBackground(getContext().getResources().getDrawable(R.drawable.bg_warning_btn));
 			findViewById(R.id.dialog_warning_lock_img).setVisibility(View.VISIBLE);
 		}
 
@@ -91,8 +91,7 @@ public class WarningDialog extends BaseDialog {
 	}
 
 	/**
-	 * mActivity is set only for an Activity context; the button styling and the timer's UI posting
-	 * go through it.
+	 * mActivity is set only for an Activity context; the timer's UI posting goes through it.
 	 */
 	public WarningDialog(Context context) {
 		super(context);
