@@ -464,6 +464,7 @@ public class AddUserDialogActivity extends BaseDialogActivity {
      * added.
      */
     private void userProfileImgDownload(String callNumber) {
+        mImageByte = null;
         ApiHelper.getInstance().userProfileImgDownload(callNumber, new CallbackHandler(this) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
