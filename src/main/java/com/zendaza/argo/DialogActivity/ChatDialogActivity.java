@@ -78,6 +78,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -548,9 +549,12 @@ public class ChatDialogActivity extends BaseActivity {
                 resizeOption.inPurgeable = true;
                 resizeOption.inDither = true;
 
-                // decodeFile returns null when the file cannot be decoded. Unlike the branch
-                // below, this branch does not check for that.
+                // decodeFile returns null when the file cannot be decoded. Like the branch
+                // below, the thread then ends without sending anything.
                 bitmap = BitmapFactory.decodeFile(path, resizeOption);
+                if (bitmap == null) {
+                    return;
+                }
 
                 int orientation = Utils.getExifOrientation(path);
                 if (orientation != 0) {
@@ -1041,7 +1045,7 @@ public class ChatDialogActivity extends BaseActivity {
                     JSONObject dataObj = resultObj.getJSONObject("data");
                     JSONArray translations = dataObj.getJSONArray("translations");
                     // Only the first translation is used. A missing or empty array ends in the
-                    // catch and nothing is sent.
+                    // catch and the original text is sent as is.
                     JSONObject translationObject = translations.getJSONObject(0);
                     String translatedText = translationObject.getString("translatedText");
                     CustomLog.d("ARGO", "testTranslate CALL : " + translatedText);
@@ -1052,6 +1056,9 @@ public class ChatDialogActivity extends BaseActivity {
                         // Original and translated text are joined by the U+11A0 separator
                         sendChatMessage(mUserCallNumber, msg + "ᆠ" + translatedText);
                     }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    sendChatMessage(mUserCallNumber, msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
