@@ -778,8 +778,8 @@ public class MyProfileDialogActivity extends BaseDialogActivity {
             // With no faces, the callback gets onFailure, and verifyAdultImage then falls back to
             // the Cloud Vision safe-search check instead of rejecting the image outright.
             if (faces.size() > 0) {
-                // The callback is invoked once for every detected face, so a photo with several
-                // faces can trigger several onSuccess or onFailure calls.
+                // The callback is invoked once, with onSuccess if any detected face passes.
+                boolean faceAccepted = false;
                 for (int i = 0; i < faces.size(); i++) {
 
                     Face face = faces.valueAt(i);
@@ -824,16 +824,20 @@ public class MyProfileDialogActivity extends BaseDialogActivity {
                     // gains bits, so it passes once it reaches 1105 or more, whichever lower bits
                     // are set.
                     if (!(1105L > lm)) {
-                        if (callback != null) {
-                            callback.onSuccess(null);
-                        }
-                    } else {
-                        if (callback != null) {
-                            callback.onFailure(null);
-                        }
+                        faceAccepted = true;
                     }
 
                     CustomLog.v(TAG, "face mask state : " + " , 1105 , " + lm);
+                }
+
+                if (faceAccepted) {
+                    if (callback != null) {
+                        callback.onSuccess(null);
+                    }
+                } else {
+                    if (callback != null) {
+                        callback.onFailure(null);
+                    }
                 }
 
             } else {
