@@ -55,6 +55,8 @@ public class UserManageDialogActivity extends BaseDialogActivity {
     private static final int REMOVE_USER = 11;
     private UserManageAdapter adapter;
     private ArrayList<UserListItem> mUserList;
+    private static final String STATE_HIDE_USER_MANAGE = "isHideUserManage";
+    private boolean mIsHideUserManage;
 
     /**
      * Created without an explicit looper, so it is bound to the thread that builds the activity.
@@ -92,7 +94,21 @@ public class UserManageDialogActivity extends BaseDialogActivity {
         setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         setContentView(R.layout.dialog_activity_user_manage);
 
+        // getAndRemove takes the flag out of the cache, so a recreated activity reads it back from
+        // the saved state instead.
+        if (savedInstanceState != null) {
+            mIsHideUserManage = savedInstanceState.getBoolean(STATE_HIDE_USER_MANAGE);
+        } else {
+            mIsHideUserManage = (boolean)DataCash.getInstance().getAndRemove(DataCashKeys.CASH_KEY_MANAGE_TYPE);
+        }
+
         initComponent();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_HIDE_USER_MANAGE, mIsHideUserManage);
     }
 
 
@@ -112,9 +128,8 @@ public class UserManageDialogActivity extends BaseDialogActivity {
 
     private void initComponent() {
         HashMap<String, FriendItem> friendList = DBHelper.getInstance().getAllJoinedFriendUser();
-        // getAndRemove takes the flag out of the cache. A second start without a fresh put would
-        // find no value, and unboxing that would throw.
-        boolean isHideUserManage = (boolean)DataCash.getInstance().getAndRemove(DataCashKeys.CASH_KEY_MANAGE_TYPE);
+        // The flag was read in onCreate, from the cache or from the saved state.
+        boolean isHideUserManage = mIsHideUserManage;
         mUserList = new ArrayList<>();
         if (friendList != null) {
             HashMap<String, byte[]> friendProfileList = DBHelper.getInstance().getAllUserThumbImg();
