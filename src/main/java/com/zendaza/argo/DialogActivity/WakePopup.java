@@ -30,12 +30,13 @@ public class WakePopup extends Activity {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        // The callback would show the toast for the call number and text in the launch intent, for
+        // The callback shows the toast for the call number and text in the launch intent, for
         // 1000 ms.
         Handler mHandler = new Handler(Looper.getMainLooper(), message -> {
             showCustomToast(getIntent().getStringExtra("userCallNumber"), getIntent().getStringExtra("msg"), 1000);
             return false;
         });
+        mHandler.sendEmptyMessage(0);
     }
 
     /**
