@@ -3680,7 +3680,13 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
         // Drops any pending hide from an earlier animation so it cannot cut this one short.
         this.mHandler.removeMessages(1014);
         // valueOf throws if name is not a GiftContentAnim constant.
-        GiftContentData.GiftContentAnim ca = GiftContentData.GiftContentAnim.valueOf(name);
+        GiftContentData.GiftContentAnim ca;
+        try {
+            ca = GiftContentData.GiftContentAnim.valueOf(name);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            return;
+        }
         Uri uri = FrescoUtil.getFrescoUriFromResource(ca.getDrawableId());
         CustomLog.d(FragmentHelpers.appendFragmentHash(this, new StringBuilder("CallFragment")), "showGiftAnim : " + name + " , " + uri.getPath());
         BaseControllerListener<ImageInfo> listener = new BaseControllerListener<ImageInfo>() {
@@ -4574,9 +4580,8 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
             {
                 UserInfo matchInfo = (UserInfo) data.get("userInfo");
 
-                // Unlike the friend request branch, this path assumes userInfo is present in data
-                // and that mUserInfo is set.
-                if (mUserInfo.getUserCallNumber().equals(matchInfo.getUserCallNumber()))
+                // Unlike the friend request branch, this path assumes userInfo is present in data.
+                if (mUserInfo != null && mUserInfo.getUserCallNumber().equals(matchInfo.getUserCallNumber()))
                 {
                     // PRIVATE_CHAT_STATUS holds the ordinal of a PrivateChatRequestSubType; each
                     // request is answered at most once because the status is reset to -1
