@@ -301,6 +301,7 @@ class CallFragmentHandler extends Handler {
                 case 1026:
                     // Private chats are never auto-reported.
                     if (callFragment.isPrivateChat) break;
+                    if (!callFragment.nsfwActive || callFragment.nsfwHasReported || callFragment.isDisconnecting || callFragment.isRematch) break;
                     // A missing or non-bitmap obj gives a report without a capture.
                     Bitmap nsfwLastCapture = msg.obj instanceof Bitmap ? (Bitmap) msg.obj : null;
                     Log.i("NSFW", "NSFW_POSITIVE_DETECTED: auto-reporting " + callFragment.currentCallNumber);
