@@ -1192,6 +1192,11 @@ public class CallPagerFragment extends BaseFragment implements FragmentLifeCycle
         // Queued messages are removed first so nothing runs against the resources released below.
         mHandler.removeCallbacksAndMessages(null);
 
+        if (audioManager != null) {
+            audioManager.stop();
+            audioManager = null;
+        }
+
         if (mPagerAdapter != null) {
             for (int i = 0; i < mPagerAdapter.getCount(); i++) {
                 Fragment fragment = mPagerAdapter.getItem(i);
@@ -1201,7 +1206,7 @@ public class CallPagerFragment extends BaseFragment implements FragmentLifeCycle
         }
 
         if (CallFragment.rootEglBase != null) {
-            if (CallFragment.rootEglBase.hasSurface()) CallFragment.rootEglBase.release();
+            CallFragment.rootEglBase.release();
             CallFragment.rootEglBase = null;
         }
 
