@@ -464,7 +464,13 @@ public class ChatRoomFragment extends BaseFragment implements FragmentLifeCycle 
         // 메시지와 취소 불가 설정
         builder.setMessage(exitMessage);
         builder.setCancelable(false);
-        builder.setPositiveButton(getString(AppResources.string.LN_CONFIRM), (dialog,which) -> removeRoom(position));
+        final String roomCallNumber = ((ChatRoomContent) mChatRoomAdapter.getItem(position)).getUserCallNumber();
+        builder.setPositiveButton(getString(AppResources.string.LN_CONFIRM), (dialog,which) -> {
+            final int currentPosition = mChatRoomAdapter.findPosition(roomCallNumber);
+            if (currentPosition != -1) {
+                removeRoom(currentPosition);
+            }
+        });
         builder.setNegativeButton(getString(AppResources.string.LN_CANCEL), ignoreDialogClick());
         builder.create().show();
 
@@ -546,6 +552,7 @@ public class ChatRoomFragment extends BaseFragment implements FragmentLifeCycle 
             mChatRoomAdapter.setNotifyOnChange(true);
             mChatRoomAdapter.notifyDataSetChanged();
         }
+        renewMessageListVisibility();
     }
 
     /*
