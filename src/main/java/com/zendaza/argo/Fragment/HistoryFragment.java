@@ -664,7 +664,7 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
             params.add("reportCode", reportCategory);
             params.add("reportCategory", "USER");
 
-            ApiHelper.getInstance().reportUser(currentCallNumber, params, new CallbackHandler(getContext()) {
+            ApiHelper.getInstance().reportUser(userCallNumber, params, new CallbackHandler(getContext()) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     Date ts = new Date();
@@ -903,7 +903,7 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
             e.printStackTrace();
         }
 
-        return historyUserList;
+        return historyUserList != null ? historyUserList : new ArrayList<>();
     }
 
     private synchronized void deleteUser(final int pos) {
@@ -939,6 +939,7 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
             DbExecutor.execute(() -> deleteHistoryItem(deletedItem));
         }
 
+        currentPosition = 0;
         mRecyclerAdapter.setSelected(0);
         mRecyclerAdapter.notifyDataSetChanged();
         updateUI(callNumber, matchingTime);
