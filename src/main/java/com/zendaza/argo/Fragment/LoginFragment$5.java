@@ -62,11 +62,14 @@ class LoginFragment$5 extends CallbackHandler {
                 Exception e = error;
                 CustomLog.d("ARGO", "CALL CATCH : " + e.toString());
                 e.printStackTrace();
-                // On a parse failure only a retry toast is shown; the loading indicator is not
-                // dismissed on this path.
+                // On a parse failure a retry toast is shown and the loading indicator is
+                // dismissed.
                 Context context = fragment.getContext();
                 String retryText = this.fragment.getString(AppResources.string.LN_RETRY);
                 Utils.showSimpleToast(context, retryText);
+                if (fragment.mListener != null) {
+                    fragment.mListener.dismissLoading();
+                }
                 return;
             }
 
