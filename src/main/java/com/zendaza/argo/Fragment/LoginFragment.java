@@ -910,6 +910,7 @@ public class LoginFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
             Utils.showSimpleToast(getContext(), AppResources.string.LN_RETRY);
+            return;
         }
         CustomLog.d("ARGO", " checkExternalUser " + params);
         if (mListener != null) {
@@ -1221,6 +1222,7 @@ public class LoginFragment extends BaseFragment {
                     Utils.putSharedPrefBoolean("AutoLogin", Boolean.TRUE);
                     if (mListener != null) mListener.onUserCheck(true);
                 } catch (Exception e) {
+                    if (mListener != null) mListener.dismissLoading();
                     CustomLog.d("ARGO", "CALL CATCH : " + e.toString());
                     e.printStackTrace();
                     Utils.showSimpleToast(getContext(), getString(AppResources.string.LN_RETRY));
@@ -1327,6 +1329,7 @@ public class LoginFragment extends BaseFragment {
         } catch (Exception e) {
             mHandler.post(new LoginRunnable(this, 0));
             e.printStackTrace();
+            return;
         }
 
         // A null email also counts as different from a saved one, so local data is wiped.
@@ -1423,6 +1426,7 @@ public class LoginFragment extends BaseFragment {
                         }
                     }
                 } catch (Exception e) {
+                    if (mListener != null) mListener.dismissLoading();
                     if (getActivity() == null || !isAdded()) {
                         return;
                     }
