@@ -286,6 +286,8 @@ public class VideoFragment extends BaseFragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseBody, throwable);
+                    // Leaves the downloading state; with no file, startVideo reports the error.
+                    listener.done();
                 }
 
                 @Override
