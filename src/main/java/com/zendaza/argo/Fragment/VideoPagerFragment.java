@@ -43,8 +43,8 @@ public class VideoPagerFragment extends BaseFragment {
     public class VideoPagerAdapter extends FragmentStateAdapter {
 
         /**
-         * Caches each created page by position so showVideo can reach the live fragments; the
-         * entries are dropped only in refreshPagerAll.
+         * Caches each created page by position so showVideo can reach the live fragments; an
+         * entry is replaced when its page is created again and all are dropped in refreshPagerAll.
          */
         private Map<Integer, VideoFragment> videoFragmentMap = new LinkedHashMap<>();
 
@@ -56,11 +56,6 @@ public class VideoPagerFragment extends BaseFragment {
         @Override
         public Fragment createFragment(int position) {
             HttpLogger.v(position, "VideoPagerAdapter --- createFragment: ", TAG);
-
-            // Returns a cached fragment when the adapter asks again for a position.
-            if (videoFragmentMap.containsKey(position)) {
-                return videoFragmentMap.get(position);
-            }
 
             TimeLineData timeLineData = new TimeLineData();
             // Without an activity the page gets an empty TimeLineData, but getItemCount then
