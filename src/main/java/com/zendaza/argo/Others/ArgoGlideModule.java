@@ -28,6 +28,6 @@ public class ArgoGlideModule implements GlideModule {
     public void applyOptions(Context context, GlideBuilder builder){
         // ディスクキャッシュとメモリキャッシュのサイズをセッティング
         builder.setDiskCache(new ExternalCacheDiskCacheFactory(context, "cache", DISK_CASH_SIZE));
-        builder.setMemoryCache(new LruResourceCache(cacheSize));
+        builder.setMemoryCache(new LruResourceCache(cacheSize * 1024));
     }
 }
