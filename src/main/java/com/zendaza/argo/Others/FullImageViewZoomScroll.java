@@ -121,14 +121,13 @@ public class FullImageViewZoomScroll {
             m[Matrix.MTRANS_Y] = maxScrollY;
         }
 
-        // A positive translation would open a gap at the left or top edge, so it reverts to the
-        // last accepted value instead of snapping to 0.
+        // A positive translation would open a gap at the left or top edge, so it snaps to 0.
         if (m[Matrix.MTRANS_X] > 0) {
-            m[Matrix.MTRANS_X] = saved[Matrix.MTRANS_X];
+            m[Matrix.MTRANS_X] = 0f;
         }
 
         if (m[Matrix.MTRANS_Y] > 0) {
-            m[Matrix.MTRANS_Y] = saved[Matrix.MTRANS_Y];
+            m[Matrix.MTRANS_Y] = 0f;
         }
 
         // Zoom scale min/max setting
