@@ -26,9 +26,9 @@ public class GiftTokenManager {
     }
 
     /**
-     * Called for both success and failure. A failure body that is empty or not JSON throws in the
-     * parser, so the 402 toast never shows for it. Every listed field must be present or nothing
-     * is handled.
+     * Called for both success and failure. A 402 shows its toast before the body is parsed, so an
+     * empty or non-JSON body does not hide it. Otherwise every listed field must be present or
+     * nothing is handled.
      */
     private static void onSendGift(Context context, PeerConnectionClient client, int statusCode, String response){
 
@@ -36,6 +36,12 @@ public class GiftTokenManager {
 
 
             CustomLog.i(TAG, "GiftTokenManager onSendGift: "+statusCode+" === "+ response);
+
+            if (statusCode == 402) {
+                // need cash
+                Utils.showSimpleToast(context, context.getString(AppResources.string.LN_CASH_NEED));
+                return;
+            }
 
             JSONObject json = new JSONObject(response);
 
@@ -45,10 +51,6 @@ public class GiftTokenManager {
             json.getString("result");
             json.getString("useDateGMT");
             switch (statusCode) {
-                case 402:
-                    // need cash
-                    Utils.showSimpleToast(context, context.getString(AppResources.string.LN_CASH_NEED));
-                    break;
                 case 200:
                     // The balance is saved before the listener runs, so the listener sees the new
                     // value.
