@@ -335,8 +335,9 @@ public class ItemContentManager {
             ArrayList<String> totalFileNames = new ArrayList<>(Arrays.asList(file.list()));
             for (int i = 0; i < totalFileNames.size(); i++) {
                 String filename = totalFileNames.get(i);
-                // Each name is cut at its last dot before comparing with the id.
-                String justFileName = filename.substring(0, filename.lastIndexOf("."));
+                // Each name is cut at its last dot, if it has one, before comparing with the id.
+                int dotIndex = filename.lastIndexOf(".");
+                String justFileName = dotIndex < 0 ? filename : filename.substring(0, dotIndex);
                 if (justFileName.equals(id)) {
                     isExist = true;
                     break;
