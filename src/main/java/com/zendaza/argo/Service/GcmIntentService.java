@@ -244,7 +244,8 @@ public class GcmIntentService extends IntentService {
             intent.putExtra("notiType", "normal");
             builder.setVibrate(new long[]{0, 250, 100, 250, 100});
         }
-        builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, intent,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         // Every push uses the same id, so each new notification replaces the previous one.
         mNotiMgr.notify(NOTIFICATION_ID, builder.build());
     }
@@ -295,9 +296,9 @@ public class GcmIntentService extends IntentService {
                                 DBHelper.getInstance().insertProfileImg(
                                         userCallNumber, responseBody);
                             }
-                            // When the body is null nothing is shown at all.
-                            showNotification(userInfo, responseBody);
                         }
+                        // A null body still shows the notification with the default icon.
+                        showNotification(userInfo, responseBody);
                     }
 
                     @Override
@@ -318,9 +319,13 @@ public class GcmIntentService extends IntentService {
         Bundle extras = intent.getExtras();
         CustomLog.i("GcmIntentService", "received msg: " + extras.toString());
         if (!extras.isEmpty()) {
-            // A missing or non-numeric "msg_type" throws here, outside the try block, and ends
-            // handling of this intent.
-            msgType = Integer.parseInt(extras.getString("msg_type"));
+            // A missing or non-numeric "msg_type" ends handling of this intent.
+            try {
+                msgType = Integer.parseInt(extras.getString("msg_type"));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                return;
+            }
             String message = extras.getString("msg");
             userCallNumber = extras.getString("sender");
 
