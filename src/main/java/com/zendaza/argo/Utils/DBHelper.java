@@ -395,7 +395,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     private void patchDatabase6(SQLiteDatabase db) {
         HashMap<String, UserInfo> users = new HashMap<>();
-        db.execSQL("CREATE TABLE UserTable_new (_id INTEGER PRIMARY KEY AUTOINCREMENT,userCallNumber TEXT,userName TEXT,birthYear TEXT,genderCode TEXT,countryCode TEXT,languageCode TEXT,timezone TEXT,userStatus TEXT,userStatusModDateGMT TEXT,accountPauseStopDateGMT TEXT,modDateGMT TEXT);");
+        db.execSQL("CREATE TABLE UserTable_new (_id INTEGER PRIMARY KEY AUTOINCREMENT,userCallNumber TEXT,userName TEXT,birthYear TEXT,genderCode TEXT,likeItCount TEXT DEFAULT 0,countryCode TEXT,languageCode TEXT,timezone TEXT,userStatus TEXT,userStatusModDateGMT TEXT,accountPauseStopDateGMT TEXT,modDateGMT TEXT);");
         db.execSQL("CREATE TABLE HistoryTable_new (_id INTEGER PRIMARY KEY AUTOINCREMENT,userCallNumber TEXT,matchingTime TEXT);");
         Cursor cursor = db.rawQuery("SELECT * FROM UserTable;", (String[]) null);
         try {
@@ -1161,7 +1161,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public HistoryItem getJoinedHistoryUser(String userCallNumber) {
-        Cursor c = getReadableDatabase().rawQuery("SELECT UserTable.userName AS userName, UserTable.birthYear AS birthYear, UserTable.genderCode AS genderCode, UserTable.countryCode countryCode, UserTable.languageCode languageCode, UserTable.likeItCount AS likeItCount, UserTable.timezone AS timezone, UserTable.appType AS appType, UserTable.userStatus AS userStatus, UserTable.userStatusModDateGMT AS userStatusModDateGMT, UserTable.accountPauseStopDateGMT AS accountPauseStopDateGMT, UserTable.modDateGMT AS modDateGMT, HistoryTable.matchingTime AS matchingTime  FROM UserTable JOIN HistoryTable ON UserTable.userCallNumber = HistoryTable.userCallNumber WHERE UserTable.userCallNumber = ?;", new String[]{userCallNumber});
+        Cursor c = getReadableDatabase().rawQuery("SELECT UserTable.userCallNumber AS userCallNumber, UserTable.userName AS userName, UserTable.birthYear AS birthYear, UserTable.genderCode AS genderCode, UserTable.countryCode countryCode, UserTable.languageCode languageCode, UserTable.likeItCount AS likeItCount, UserTable.timezone AS timezone, UserTable.appType AS appType, UserTable.userStatus AS userStatus, UserTable.userStatusModDateGMT AS userStatusModDateGMT, UserTable.accountPauseStopDateGMT AS accountPauseStopDateGMT, UserTable.modDateGMT AS modDateGMT, HistoryTable.matchingTime AS matchingTime  FROM UserTable JOIN HistoryTable ON UserTable.userCallNumber = HistoryTable.userCallNumber WHERE UserTable.userCallNumber = ?;", new String[]{userCallNumber});
         HistoryItem historyItem = null;
         try {
             while (c.moveToNext()) {

@@ -130,6 +130,7 @@ public class RandomMatchTest {
         CallPagerFragment callTab = matched(account[1], account[0], false);
         String peerNumber = account[1];
         assertEquals("Pia", DBHelper.getInstance().getJoinedHistoryUser(peerNumber).getUserInfo().getUserName());
+        assertEquals(peerNumber, DBHelper.getInstance().getJoinedHistoryUser(peerNumber).getUserInfo().getUserCallNumber());
 
         // A line typed on the call page reaches the other phone; its answer shows on the call page.
         View page = callPage(callTab).getView();
