@@ -281,12 +281,13 @@ public class GlobalApplication extends Application {
         public void uncaughtException(Thread t, Throwable e) {
             try {
                 firebaseTrace(e);
-                // The default handler runs only after the Firebase event is logged; if logging
-                // throws, it is not reached.
-                defaultUEH.uncaughtException(t, e);
             }catch(Exception ee) {
                 ee.printStackTrace();
             }
+            // The default handler runs after the Firebase logging attempt, even if logging
+            // throws.
+            if (defaultUEH != null)
+                defaultUEH.uncaughtException(t, e);
         }
     }
 
