@@ -60,8 +60,16 @@ public class MediaStoreCopyUtil {
             inChannel = inStream.getChannel();
             FileOutputStream outStream = new FileOutputStream(copyFile);
             outChannel = outStream.getChannel();
-            // transferTo copies the whole input length in one call.
-            inChannel.transferTo(0, inChannel.size(), outChannel);
+            // transferTo may copy fewer bytes than requested, so it is repeated until done.
+            long size = inChannel.size();
+            long position = 0;
+            while (position < size) {
+                long transferred = inChannel.transferTo(position, size - position, outChannel);
+                if (transferred <= 0) {
+                    break;
+                }
+                position += transferred;
+            }
         } finally {
             // The output stream is released through its channel; inStream through inChannel.
             if(inChannel != null)
