@@ -9,6 +9,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
@@ -47,6 +48,7 @@ public class RecommendVideoUploadUtil {
     private Context mContext;
     private Listener mListener;
     private Uri mMediaUri;
+    private ParcelFileDescriptor mParcelFileDescriptor;
     private FileDescriptor mFileDescriptor;
     private LoadingDialog mLoadingDialog;
     private String mUploadFileUri;
@@ -74,8 +76,20 @@ public class RecommendVideoUploadUtil {
         mUploadFileUri = ArgoConstants.CONTENT_VIDEO_PATH + "upload" + File.separator + MediaStoreCopyUtil.getMediaFileName(mContext, mediaUri);
         // Opens the source once for both the duration check and the transcoder; this throws
         // FileNotFoundException to the caller when the uri can't be read.
-        mFileDescriptor = mContext.getContentResolver().openFileDescriptor(mMediaUri, "r").getFileDescriptor();
+        mParcelFileDescriptor = mContext.getContentResolver().openFileDescriptor(mMediaUri, "r");
+        mFileDescriptor = mParcelFileDescriptor.getFileDescriptor();
         mLoadingDialog = new LoadingDialog(mContext);
+    }
+
+    /**
+     * Close the source descriptor once it is no longer needed.
+     */
+    private void closeFileDescriptor() {
+        try {
+            mParcelFileDescriptor.close();
+        } catch (IOException e) {
+            CustomLog.e(TAG, "closeFileDescriptor IOException");
+        }
     }
 
     /**
@@ -197,12 +211,14 @@ public class RecommendVideoUploadUtil {
             @Override
             public void onTranscodeCompleted() {
                 Log.d(TAG, "uploadRecommendVideo onTranscodeCompleted");
+                closeFileDescriptor();
                 uploadRecommendVideo();
             }
 
             @Override
             public void onTranscodeFailed(Exception exception) {
                 Log.d(TAG, "uploadRecommendVideo onTranscodeFailed : " + exception);
+                closeFileDescriptor();
                 // A failed transcode falls back to uploading an unmodified copy of the source,
                 // which still has to pass the limits.
                 copyOriginalVideo();
@@ -211,6 +227,7 @@ public class RecommendVideoUploadUtil {
             @Override
             public void onTranscodeCanceled() {
                 Log.d(TAG, "uploadRecommendVideo onTranscodeCanceled");
+                closeFileDescriptor();
                 // Cancellation takes the same fallback as failure.
                 copyOriginalVideo();
             }
@@ -308,6 +325,7 @@ public class RecommendVideoUploadUtil {
         }
         try {
             if (!checkDuration()) {
+                closeFileDescriptor();
                 return;
             }
             checkStorage();
@@ -325,6 +343,7 @@ public class RecommendVideoUploadUtil {
             reference.set(((ThreadPoolExecutor) transcoder.target)
                     .submit(new TranscodeTask(handler, listener, mFileDescriptor, mUploadFileUri, strategy, reference)));
         } catch (IOException e) {
+            closeFileDescriptor();
             return;
         }
     }
