@@ -41,9 +41,9 @@ public abstract class RxAsyncTask<Param, Result> implements LifecycleObserver {
      */
     public void executeOnExecutor(Param... params) {
         onPreExecute();
-        Observable<Result> observable;
+        Observable<Object[]> observable;
 
-        observable = Observable.fromCallable(() -> doInBackground(params));
+        observable = Observable.fromCallable(() -> new Object[]{doInBackground(params)});
         Scheduler scheduler1 = Schedulers.io();
         Objects.requireNonNull(scheduler1, "scheduler is null");
         Observable obs = observable.subscribeOn(scheduler1);
@@ -53,7 +53,7 @@ public abstract class RxAsyncTask<Param, Result> implements LifecycleObserver {
             throw new NullPointerException("scheduler == null");
         backgroundTask = obs.observeOn(mainScheduler)
                 .subscribe(result -> {
-                    onPostExecute((Result) result);
+                    onPostExecute((Result) ((Object[]) result)[0]);
                     // Disposed after delivery; the null check covers a result arriving before
                     // subscribe has returned and assigned backgroundTask.
                     if (backgroundTask != null && !backgroundTask.isDisposed()) {
