@@ -21,7 +21,8 @@ public final class SafeFileCopy {
     /**
      * @param input  stream to copy (NOT closed here — caller owns it).
      * @param target destination file; replaced on success.
-     * @throws IOException on any copy/rename failure; temp file removed.
+     * @throws IOException on any copy/rename failure; temp file removed,
+     *                     unless the target was already deleted, in which case it is kept.
      */
     public static void copy(InputStream input, File target) throws IOException {
         // The temp file sits beside the target so the rename stays on one file system.
@@ -40,8 +41,11 @@ public final class SafeFileCopy {
         if (!tmp.renameTo(target)) {
             // The rename may fail while the target exists: delete it and
             // retry once; a second failure is an error.
-            if (!(target.exists() && target.delete() && tmp.renameTo(target))) {
-                tmp.delete();
+            boolean targetDeleted = target.exists() && target.delete();
+            if (!(targetDeleted && tmp.renameTo(target))) {
+                if (!targetDeleted) {
+                    tmp.delete();
+                }
                 throw new IOException("rename failed: " + tmp.getName()
                         + " -> " + target.getName());
             }
