@@ -324,24 +324,26 @@ public class PeerConnectionClient {
                                             final PeerConnectionParameters peerConnectionParameters,
                                             final PeerConnectionEvents events) {
         this.peerConnectionParameters = peerConnectionParameters;
-        this.events = events;
         videoCallEnabled = peerConnectionParameters.videoCallEnabled;
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        // Reset variables to initial states.
-        factory = null;
-        peerConnection = null;
-        isError = false;
-        queuedRemoteCandidates = null;
-        localSdp = null; // either offer or answer SDP
-        mediaStream = null;
-        videoCapturer = null;
-        renderVideo = true;
-        localVideoTrack = null;
-        remoteVideoTrack = null;
-        remoteAudioTrack = null;
-        dataChannel = null;
-        opponentLevel = 0;
-        statsTimer = new Timer("PeerConnectionStats", true);
+        executor.execute(() -> {
+            this.events = events;
+            // Reset variables to initial states.
+            factory = null;
+            peerConnection = null;
+            isError = false;
+            queuedRemoteCandidates = null;
+            localSdp = null; // either offer or answer SDP
+            mediaStream = null;
+            videoCapturer = null;
+            renderVideo = true;
+            localVideoTrack = null;
+            remoteVideoTrack = null;
+            remoteAudioTrack = null;
+            dataChannel = null;
+            opponentLevel = 0;
+            statsTimer = new Timer("PeerConnectionStats", true);
+        });
         synchronized (this) {
             if (eglBase != null) {
                 factoryEglBase = eglBase;
