@@ -114,6 +114,9 @@ public class RossDeckView extends FrameLayout {
         if (mAdapter != null) {
             mAdapter.unregisterDataSetObserver(mDataSetObserver);
         }
+        releaseChief();
+        removeAllViews();
+        mScrapViews.clear();
         mAdapter = adapter;
         if (mAdapter != null) {
             mAdapter.registerDataSetObserver(mDataSetObserver);
