@@ -69,6 +69,8 @@ public class ImageStickerOverlay {
             Imgproc.cvtColor(mYuv, mRgba, Imgproc.COLOR_YUV2RGB_NV21);
             byte[] frameBGR = new byte[width*height*3];
             mRgba.get(0, 0, frameBGR);
+            mYuv.release();
+            mRgba.release();
 
 
             final Bitmap stickerImage;
@@ -96,13 +98,18 @@ public class ImageStickerOverlay {
 
 
             ImageFaceDetector imageDetector = ImageFaceDetector.getInstance();
+            if (imageDetector == null || imageDetector.leyePoint == null || imageDetector.reyePoint == null
+                    || imageDetector.lnosePoint == null || imageDetector.rnosePoint == null) {
+                srcPts_mat.release();
+                return;
+            }
 
             // Maps detector coordinates into the frame; 270 flips y against width, any other
             // orientation flips x against height.
             if (orienataion == 270) {
                 Point[] rot_detectedFace = new Point[4];
                 // Reads the detector's public points directly; they are null until the first
-                // detection, so this throws before then.
+                // detection, which is checked above.
                 rot_detectedFace[0] = new Point(imageDetector.leyePoint.x, (width - imageDetector.leyePoint.y));
                 rot_detectedFace[1] = new Point(imageDetector.reyePoint.x, (width - imageDetector.reyePoint.y));
                 rot_detectedFace[2] = new Point(imageDetector.lnosePoint.x, (width - imageDetector.lnosePoint.y));
@@ -127,6 +134,10 @@ public class ImageStickerOverlay {
             Imgproc.warpPerspective(mStickerOrig, stickerWarp, h, entireImageSize);
             byte[] stickerpixels = new byte[width*height*4];
             stickerWarp.get(0, 0, stickerpixels);
+            srcPts_mat.release();
+            detectedFace.release();
+            h.release();
+            stickerWarp.release();
 
             for (int i = 0; i < height; ++i) {
                 for (int j = 0; j < width; ++j) {
@@ -153,11 +164,11 @@ public class ImageStickerOverlay {
                         if (rgba[0]<0) rgba[0] = 255 + rgba[0];
                         if (rgba[1]<0) rgba[1] = 255 + rgba[1];
                         if (rgba[2]<0) rgba[2] = 255 + rgba[2];
-                        // Frame weight is 1-opacity but sticker weight is sqrt(opacity), so e.g.
-                        // opacity 0.25 gives 0.75 and 0.5.
-                        rgba[0] = rgba[0] * (1 - opacity) + (Math.sqrt(opacity) * r1);
-                        rgba[1] = rgba[1] * (1 - opacity) + (Math.sqrt(opacity) * g1);
-                        rgba[2] = rgba[2] * (1 - opacity) + (Math.sqrt(opacity) * b1);
+                        // Frame weight is 1-opacity and sticker weight is opacity, so the
+                        // weights sum to one.
+                        rgba[0] = rgba[0] * (1 - opacity) + (opacity * r1);
+                        rgba[1] = rgba[1] * (1 - opacity) + (opacity * g1);
+                        rgba[2] = rgba[2] * (1 - opacity) + (opacity * b1);
 
                         // BT.601 studio-range conversion; rgba[0] is treated as R here.
                         int y = (int)(rgba[0] * 0.257 + rgba[1] * 0.504 + rgba[2] * 0.098) + 16;
