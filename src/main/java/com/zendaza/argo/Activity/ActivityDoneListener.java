@@ -26,16 +26,16 @@ public final class ActivityDoneListener
     public void done() {
         switch (kind) {
             case 0:
-                IdentifyVerificationActivity$2.runAppFinish((IdentifyVerificationActivity$2) target);
+                KmcAuthResultListener.runAppFinish((KmcAuthResultListener) target);
                 return;
             case 1:
-                LoginActivity$2.invokeLoginProcess((LoginActivity$2) target);
+                LoginProcessBridge.invokeLoginProcess((LoginProcessBridge) target);
                 return;
             case 2:
-                LoginActivity$3.invokeUserCheck((LoginActivity$3) target);
+                LoginScreenBridge.invokeUserCheck((LoginScreenBridge) target);
                 return;
             default:
-                MainActivity$1.runPreviewTokenUpdate((MainActivity$1) target);
+                MainMessageHandler.runPreviewTokenUpdate((MainMessageHandler) target);
                 return;
         }
     }

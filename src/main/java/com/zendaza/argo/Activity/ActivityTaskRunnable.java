@@ -12,10 +12,10 @@ public final class ActivityTaskRunnable implements Runnable {
    public final void run() {
       switch (this.selector) {
          case 0:
-            MainActivity$3.runDelayedTask((MainActivity$3)this.target);
+            SessionRefreshTask.runDelayedTask((SessionRefreshTask)this.target);
             break;
          case 1:
-            MainActivity$9.runPostedTask((MainActivity$9)this.target);
+            MainChatEvents.runPostedTask((MainChatEvents)this.target);
             break;
          case 2:
             AgeRestrictionActivity.runPrivacyAndTermsCheck((AgeRestrictionActivity)this.target);

@@ -174,7 +174,7 @@ public class CertifyPhoneActivity extends BaseActivity {
         params.put("phone", phone);
         params.put("authNum", authNum);
         params.put("userCallNumber", callNum);
-        ApiHelper.getInstance().postCertifyPhoneAuthNumVerity(params, new CertifyPhoneActivity$3(this, this, listener));
+        ApiHelper.getInstance().postCertifyPhoneAuthNumVerity(params, new AuthNumCheckCallback(this, this, listener));
     }
 
     public static void onPhoneNumSent(CertifyPhoneActivity activity) {

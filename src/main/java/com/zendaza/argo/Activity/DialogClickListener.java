@@ -21,10 +21,10 @@ public final class DialogClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (kind) {
             case 0:
-                CertifyPhoneActivity$3.onAlertConfirm((CertifyPhoneActivity$3) target, dialogInterface, which);
+                AuthNumCheckCallback.onAlertConfirm((AuthNumCheckCallback) target, dialogInterface, which);
                 return;
             case 1:
-                IdentifyVerificationActivity$2.finishAffinityOnConfirm((IdentifyVerificationActivity$2) target, dialogInterface, which);
+                KmcAuthResultListener.finishAffinityOnConfirm((KmcAuthResultListener) target, dialogInterface, which);
                 return;
             case 2:
                 CertifyPhoneActivity.onResendConfirm((CertifyPhoneActivity) target, dialogInterface, which);

@@ -111,7 +111,7 @@ public class IdentifyVerificationActivity extends BaseActivity {
                 return true;
             }
         });
-        mWebAppInterface = new WebAppInterface(this, new IdentifyVerificationActivity$2(this));
+        mWebAppInterface = new WebAppInterface(this, new KmcAuthResultListener(this));
         mWebView.addJavascriptInterface(mWebAppInterface, "AJInterface");
         mWebView.addJavascriptInterface(mWebAppInterface, "callbackHandler");
         mWebView.addJavascriptInterface(mWebAppInterface, "android");

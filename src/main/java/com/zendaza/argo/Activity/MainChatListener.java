@@ -1,9 +1,9 @@
 package com.zendaza.argo.Activity;
 
 /**
- * MainActivity's XMPP chat listener; the callbacks are MainActivity$9's.
+ * MainActivity's XMPP chat listener; the callbacks are MainChatEvents's.
  */
-final class MainChatListener extends MainActivity$9 {
+final class MainChatListener extends MainChatEvents {
 
     MainChatListener(MainActivity activity) {
         super(activity);

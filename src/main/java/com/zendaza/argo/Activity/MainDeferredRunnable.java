@@ -29,15 +29,15 @@ public final class MainDeferredRunnable implements Runnable
                 return;
             }
             case 2: {
-                MainActivity$15.runParseProfileChanges((MainActivity$15)this.target, (String) this.others);
+                ProfileChangesHandler.runParseProfileChanges((ProfileChangesHandler)this.target, (String) this.others);
                 return;
             }
             case 1: {
-                MainActivity$15.runNotifyProfileCheckDone((MainActivity$15)this.target, (ArrayList) this.others);
+                ProfileChangesHandler.runNotifyProfileCheckDone((ProfileChangesHandler)this.target, (ArrayList) this.others);
                 return;
             }
             case 0: {
-                MainActivity$1.runFriendRequestDialog((MainActivity$1)this.target, (UserInfo) this.others);
+                MainMessageHandler.runFriendRequestDialog((MainMessageHandler)this.target, (UserInfo) this.others);
                 return;
             }
         }

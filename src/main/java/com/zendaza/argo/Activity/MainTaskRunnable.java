@@ -11,10 +11,10 @@ public final class MainTaskRunnable implements Runnable{
     public final void run() {
         switch (selector) {
             case 0:
-                MainActivity$20.runPostedAction();
+                MainBroadcastReceiver.runPostedAction();
                 break;
             case 1:
-                MainActivity$20.runDeferredAction();
+                MainBroadcastReceiver.runDeferredAction();
                 break;
             case 2:
                 MainActivity.runScheduledAction();

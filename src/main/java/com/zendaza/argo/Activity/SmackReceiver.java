@@ -2,9 +2,9 @@ package com.zendaza.argo.Activity;
 
 /**
  * MainActivity's receiver for connectivity changes and the home / recent-apps keys; the handling is
- * MainActivity$20's.
+ * MainBroadcastReceiver's.
  */
-final class SmackReceiver extends MainActivity$20 {
+final class SmackReceiver extends MainBroadcastReceiver {
 
     SmackReceiver(MainActivity activity) {
         super(activity);

@@ -20,10 +20,10 @@ public final class AdapterNameTask implements Runnable {
         // Every type other than 0 is treated as the user list.
         switch (this.type) {
             case 0:
-                ChatRoomAdapter$1.onImageDownloadFailed(this.key);
+                ChatRoomThumbResult.onImageDownloadFailed(this.key);
                 return;
             default:
-                UserExpandableListAdapter$2.onImageDownloadFailed(this.key);
+                FriendThumbResult.onImageDownloadFailed(this.key);
                 return;
         }
     }

@@ -25,10 +25,10 @@ public final class AdapterTask implements Runnable {
         // adapter and holder.
         switch (this.type) {
             case 0:
-                ChatRoomAdapter$1.onImageDownloaded((String) this.target, (byte[]) this.argument);
+                ChatRoomThumbResult.onImageDownloaded((String) this.target, (byte[]) this.argument);
                 return;
             case 1:
-                UserExpandableListAdapter$2.onImageDownloaded((String) this.target, (byte[]) this.argument);
+                FriendThumbResult.onImageDownloaded((String) this.target, (byte[]) this.argument);
                 return;
             default:
                 WizardTabAdapter.refreshHolder((WizardTabAdapter) this.target, (WizardTabAdapter.WizardViewHolder) this.argument);

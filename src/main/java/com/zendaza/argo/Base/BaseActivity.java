@@ -62,9 +62,6 @@ import org.json.JSONObject;
  * Common base of the app's screens: the launch/sync command pipeline (cmd1_x / cmd2_x, categories of
  * DBHelper.SYNC_CATEGORY), the shared handler and DB fields, account/certify dialogs and the
  * listener types the screens pass around.
- * <p>
- * No anonymous classes here: the compiled names BaseActivity$1, $2... belong to the written-out
- * classes beside this file, so callbacks are lambdas or named nested classes.
  */
 public class BaseActivity extends AppCompatActivity {
     private static final String TAG = "BaseActivity";
@@ -110,7 +107,7 @@ public class BaseActivity extends AppCompatActivity {
         void get(String data);
     }
 
-    /** Result of the friend list sync ($11$1). */
+    /** Result of the friend list sync (FriendListParseTask). */
     public static class FriendSyncResult {
         public boolean success;
         public boolean changed;
@@ -122,7 +119,7 @@ public class BaseActivity extends AppCompatActivity {
         if (DBHelper.getInstance() == null) DBHelper.setInstance(getApplicationContext());
         helper = DBHelper.getInstance();
         super.onCreate(savedInstanceState);
-        getOnBackPressedDispatcher().addCallback(this, new BaseActivity$1(this, true));
+        getOnBackPressedDispatcher().addCallback(this, new CompatBackCallback(this, true));
         // 파일 경로 (아이템, 이미지, 다운로드): 로그인 전 화면도 쓴다
         ArgoConstants.initFilePath(this);
         // 로그인 상태와 맞지 않는 화면이면 앱을 재시작한다 (ArgoStateMgr 가 RestartApp 을 호출)
@@ -181,7 +178,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    /** XMPP direct call message (MainActivity$9 → sendDirectCallMessage → 906). */
+    /** XMPP direct call message (MainChatEvents → sendDirectCallMessage → 906). */
     private void onDirectCallMessage(HashMap<String, String> data, int subType) {
         if (data == null) {
             return;
@@ -217,7 +214,7 @@ public class BaseActivity extends AppCompatActivity {
     // Hooks
     // ------------------------------------------------------------------
 
-    /** Back key / gesture ($1). A second press within two seconds closes the screen. */
+    /** Back key / gesture (CompatBackCallback). A second press within two seconds closes the screen. */
     public void onBackPressedCompat() {
         long currentTime = System.currentTimeMillis();
         long gapTime = currentTime - backPressedTime;
@@ -533,9 +530,9 @@ public class BaseActivity extends AppCompatActivity {
         ApiHelper.getInstance().tokenInfoLookup(new RunFlow(this, this));
     }
 
-    /** GET server: handled by $10. */
+    /** GET server: handled by ServerInfoCallback. */
     public void cmd1_5_serverDataLookup() {
-        ApiHelper.getInstance().serverDataLookup(new BaseActivity$10(this, this));
+        ApiHelper.getInstance().serverDataLookup(new ServerInfoCallback(this, this));
     }
 
     public void requestCategory_1(DoneListener listener) {
@@ -645,19 +642,19 @@ public class BaseActivity extends AppCompatActivity {
     // Launch pipeline: category 2
     // ------------------------------------------------------------------
 
-    /** GET user/{me}/friend: handled by $11; localKeysBefore (full sync only) finds stale friends. */
+    /** GET user/{me}/friend: handled by FriendListCallback; localKeysBefore (full sync only) finds stale friends. */
     void cmd2_1_userFriendListLookup(Set localKeysBefore, boolean inCategory2) {
-        ApiHelper.getInstance().friendListLookup(null, new BaseActivity$11(this, this, localKeysBefore, inCategory2));
+        ApiHelper.getInstance().friendListLookup(null, new FriendListCallback(this, this, localKeysBefore, inCategory2));
     }
 
-    /** GET user/{me}/friend/userInfo: handled by $12. */
+    /** GET user/{me}/friend/userInfo: handled by FriendsInfoCallback. */
     void cmd2_2_checkMyFriendsInfo() {
-        ApiHelper.getInstance().checkMyFriendsInfo(new BaseActivity$12(this, this));
+        ApiHelper.getInstance().checkMyFriendsInfo(new FriendsInfoCallback(this, this));
     }
 
-    /** GET user/{me}/friend/beCutout: handled by $13. */
+    /** GET user/{me}/friend/beCutout: handled by BeCutoutCallback. */
     void cmd2_3_beCutoutLookup() {
-        ApiHelper.getInstance().beCutout(new BaseActivity$13(this, this));
+        ApiHelper.getInstance().beCutout(new BeCutoutCallback(this, this));
     }
 
     /** GET country/filter/charge: whether the region filter costs tokens (pref countryFilterCharge). */
@@ -677,18 +674,18 @@ public class BaseActivity extends AppCompatActivity {
         }, (statusCode, body, error) -> retryLaunchSync(category, this::cmd2_4_regionFilterChargeLookup)));
     }
 
-    /** GET country/filter: handled by $14. */
+    /** GET country/filter: handled by RegionFilterCallback. */
     void cmd2_5_regionFilterLookup() {
         RequestParams params = new RequestParams();
         if (ArgoConstants.LANGUAGE_CODE != null) {
             params.put("languageCode", ArgoConstants.LANGUAGE_CODE);
         }
-        ApiHelper.getInstance().regionFilterLookup(params, new BaseActivity$14(this, this));
+        ApiHelper.getInstance().regionFilterLookup(params, new RegionFilterCallback(this, this));
     }
 
-    /** GET token/heart/info: handled by $15. */
+    /** GET token/heart/info: handled by TokenHeartInfoCallback. */
     void cmd2_6_tokenHeartInfoLookup() {
-        ApiHelper.getInstance().tokenHeartInfoLookup(new BaseActivity$15(this, this));
+        ApiHelper.getInstance().tokenHeartInfoLookup(new TokenHeartInfoCallback(this, this));
     }
 
     /** GET recommendVideo/setting: cached in DataCash and the pref RecommendVideoSetting. */
@@ -709,9 +706,9 @@ public class BaseActivity extends AppCompatActivity {
         }, (statusCode, body, error) -> retryLaunchSync(category, this::cmd2_7_recommendVideoSettingLookup)));
     }
 
-    /** GET prohibited: handled by $16. */
+    /** GET prohibited: handled by ProhibitedWordsCallback. */
     void cmd2_8_lookupProhibitedWords() {
-        ApiHelper.getInstance().getProhibited(new BaseActivity$16(this, this));
+        ApiHelper.getInstance().getProhibited(new ProhibitedWordsCallback(this, this));
     }
 
     /** Once a day the whole friend list is compared with the local one to find stale friends. */
@@ -798,7 +795,7 @@ public class BaseActivity extends AppCompatActivity {
     // ------------------------------------------------------------------
 
     public void lookUpGcmRegId() {
-        new BaseActivity$20(this).executeOnExecutor(new Void[0]);
+        new PushTokenTask(this).executeOnExecutor(new Void[0]);
     }
 
     /** POST user/{n}/device */
@@ -851,9 +848,9 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    /** GET user/{n}: handled by $24. */
+    /** GET user/{n}: handled by UserInfoLookupCallback. */
     public void lookupUserInfo(String userCallNumber, ArgoConstants.FriendRequestSubType requestSubType, DoneListener listener) {
-        ApiHelper.getInstance().lookupUserInfo(userCallNumber, new BaseActivity$24(this, this, userCallNumber, requestSubType, listener));
+        ApiHelper.getInstance().lookupUserInfo(userCallNumber, new UserInfoLookupCallback(this, this, userCallNumber, requestSubType, listener));
     }
 
     /** GET user/{n}/profile/image: handled by DoneNotifier. */
@@ -956,9 +953,9 @@ public class BaseActivity extends AppCompatActivity {
     // Recommended videos
     // ------------------------------------------------------------------
 
-    /** VF GET /api/recommendVideo/{me}/myInfo: handled by $26. */
+    /** VF GET /api/recommendVideo/{me}/myInfo: handled by RecommendHostInfoCallback. */
     public void lookupRecommendVideoHostInfo(DoneListener listener) {
-        VFHelper.getInstance().getRecommendVideoHostInfo(ArgoConstants.MY_CALL_NUMBER, new BaseActivity$26(this, this, listener));
+        VFHelper.getInstance().getRecommendVideoHostInfo(ArgoConstants.MY_CALL_NUMBER, new RecommendHostInfoCallback(this, this, listener));
     }
 
     /**

@@ -14,35 +14,35 @@ public final class BaseActivityDispatchRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                BaseActivity$11.showRetryToast((BaseActivity$11) target);
+                FriendListCallback.showRetryToast((FriendListCallback) target);
                 break;
             }
             case 1: {
-                BaseActivity$12.showRetryToast((BaseActivity$12) target);
+                FriendsInfoCallback.showRetryToast((FriendsInfoCallback) target);
                 break;
             }
             case 2: {
-                BaseActivity$13.showRetryToast((BaseActivity$13) target);
+                BeCutoutCallback.showRetryToast((BeCutoutCallback) target);
                 break;
             }
             case 3: {
-                BaseActivity$14.showRetryToast((BaseActivity$14) target);
+                RegionFilterCallback.showRetryToast((RegionFilterCallback) target);
                 break;
             }
             case 4: {
-                BaseActivity$15.showRetryToast((BaseActivity$15) target);
+                TokenHeartInfoCallback.showRetryToast((TokenHeartInfoCallback) target);
                 break;
             }
             case 5: {
-                BaseActivity$16.invokeRetryToast((BaseActivity$16) target);
+                ProhibitedWordsCallback.invokeRetryToast((ProhibitedWordsCallback) target);
                 break;
             }
             case 6: {
-                BaseActivity$20.invokeUserDeviceInfoSave((BaseActivity$20) target);
+                PushTokenTask.invokeUserDeviceInfoSave((PushTokenTask) target);
                 break;
             }
             default: {
-                BaseActivity$26.invokeRetryToast((BaseActivity$26) target);
+                RecommendHostInfoCallback.invokeRetryToast((RecommendHostInfoCallback) target);
                 break;
             }
         }

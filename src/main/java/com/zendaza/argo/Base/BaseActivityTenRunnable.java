@@ -1,11 +1,11 @@
 package com.zendaza.argo.Base;
 
-// Runs the BaseActivity$10 callback selected by kind.
+// Runs the ServerInfoCallback callback selected by kind.
 public final class BaseActivityTenRunnable implements Runnable {
-    public final BaseActivity$10 owner;
+    public final ServerInfoCallback owner;
     public final int kind;
 
-    public BaseActivityTenRunnable(BaseActivity$10 owner, int kind) {
+    public BaseActivityTenRunnable(ServerInfoCallback owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -14,11 +14,11 @@ public final class BaseActivityTenRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                BaseActivity$10.runServerDataLookup(owner);
+                ServerInfoCallback.runServerDataLookup(owner);
                 break;
             }
             default: {
-                BaseActivity$10.runRetryLaunchSync(owner);
+                ServerInfoCallback.runRetryLaunchSync(owner);
                 break;
             }
         }

@@ -29,7 +29,7 @@ public final class FriendRequestRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 ArgoConstants.FriendRequestSubType subType = (ArgoConstants.FriendRequestSubType) target;
-                BaseActivity$24.insertFriendLocally(user, subType, friendId);
+                UserInfoLookupCallback.insertFriendLocally(user, subType, friendId);
                 break;
             }
             default: {

@@ -27,19 +27,19 @@ public final class ActionRunnable
                 FirstFrameListener.runFirstFrameSetup((FirstFrameListener) this.f$0);
                 return;
             case 2:
-                CallPagerFragment$2.runReturnedToPreviewCheck((CallPagerFragment$2) this.f$0);
+                CallPageChangeListener.runReturnedToPreviewCheck((CallPageChangeListener) this.f$0);
                 return;
             case 3:
-                HistoryFragment$6.clickAnimation((HistoryFragment$6) this.f$0);
+                HistoryFriendRequestToast.clickAnimation((HistoryFriendRequestToast) this.f$0);
                 return;
             case 4:
-                LoginFragment$3.clickAnimation((LoginFragment$3) this.f$0);
+                GoogleCredentialCallback.clickAnimation((GoogleCredentialCallback) this.f$0);
                 return;
             case 5:
-                PreviewFragment$5.dispatchFaceMiss((PreviewFragment$5) this.f$0);
+                FaceGateToAwsChain.dispatchFaceMiss((FaceGateToAwsChain) this.f$0);
                 return;
             case 6:
-                SettingFragment$1.dispatchLogoutSuccess((SettingFragment$1) this.f$0);
+                LogoutDeviceInfoCallback.dispatchLogoutSuccess((LogoutDeviceInfoCallback) this.f$0);
                 return;
             case 7:
                 final String id = (String) this.f$0;

@@ -32,16 +32,16 @@ public final class ArgsRunnable
         if (i == 0) {
             LikeItCallback.saveLikedUserInfo((String) this.f$0, (UserInfo) this.f$1);
         } else if (i == 1) {
-            final LoginFragment$9 callback = (LoginFragment$9) this.f$0;
+            final ProfileImageFetchTask callback = (ProfileImageFetchTask) this.f$0;
             final Throwable err = (Throwable) this.f$1;
-            LoginFragment$9.onError(callback, err);
+            ProfileImageFetchTask.onError(callback, err);
         } else if (i == 2) {
-            final LoginFragment$9 callback = (LoginFragment$9) this.f$0;
+            final ProfileImageFetchTask callback = (ProfileImageFetchTask) this.f$0;
             final Exception exception = (Exception) this.f$1;
-            LoginFragment$9.onException(callback, exception);
+            ProfileImageFetchTask.onException(callback, exception);
         } else if (i == 3) {
             final String text = (String) this.f$0;
-            PreviewFragment$6.dispatchAwsFailure((PreviewFragment$6) this.f$1, text);
+            AwsGenderCallback.dispatchAwsFailure((AwsGenderCallback) this.f$1, text);
         } else if (i == 4) {
             final CallFragment fragment = (CallFragment) this.f$0;
             final RequestParams params = (RequestParams) this.f$1;
@@ -77,7 +77,7 @@ public final class ArgsRunnable
      * This constructor stores the callback in f$1 and the text in f$0, the reverse of the argument
      * order, so that case 3 casts each field correctly.
      */
-    public ArgsRunnable(PreviewFragment$6 callback, String text) {
+    public ArgsRunnable(AwsGenderCallback callback, String text) {
         this.$r8$classId = 3;
         this.f$1 = callback;
         this.f$0 = text;

@@ -7,11 +7,11 @@ import android.content.DialogInterface;
  * filter.
  */
 public final class CameraDialogClickListener implements DialogInterface.OnClickListener {
-   public final PreviewFragment$10 owner;
+   public final RegionFilterDialogEvents owner;
    // selects which target method onClick() dispatches to
    public final int kind;
 
-   public CameraDialogClickListener(PreviewFragment$10 owner, int kind) {
+   public CameraDialogClickListener(RegionFilterDialogEvents owner, int kind) {
       this.kind = kind;
       this.owner = owner;
    }
@@ -20,10 +20,10 @@ public final class CameraDialogClickListener implements DialogInterface.OnClickL
    public final void onClick(DialogInterface dialog, int which) {
       switch(this.kind) {
       case 0:
-         PreviewFragment$10.dispatchUseRegionToken(this.owner, dialog, which);
+         RegionFilterDialogEvents.dispatchUseRegionToken(this.owner, dialog, which);
          break;
       default:
-         PreviewFragment$10.dispatchResetRegionFilter(this.owner, dialog, which);
+         RegionFilterDialogEvents.dispatchResetRegionFilter(this.owner, dialog, which);
       }
    }
 }

@@ -24,6 +24,6 @@ public final class DbQueryCallable implements Callable {
             }
             case 0: 
         }
-        return CallPagerFragment$9.loadCachedProfileImg(this.argument);
+        return MatchProfileImageCallback.loadCachedProfileImg(this.argument);
     }
 }

@@ -34,9 +34,9 @@ public final class FragmentCallable implements Callable {
    public final Object call() {
       switch(this.kind) {
       case 0:
-         return LoginFragment$4.saveUserLocally(this.value, (UserInfo)this.target);
+         return ExternalUserCheckCallback.saveUserLocally(this.value, (UserInfo)this.target);
       case 1:
-         return LoginFragment$5.saveUserLocally(this.value, (UserInfo)this.target);
+         return EmailLoginCallback.saveUserLocally(this.value, (UserInfo)this.target);
       default:
          return ChatRoomFragment.loadRoomContent((ChatRoomFragment)this.target, this.value);
       }

@@ -217,7 +217,7 @@ public class LoginFragment extends BaseFragment {
     /**
      * Receives Credential Manager results for the Google flow started in googleLogin().
      */
-    CredentialManagerCallback credentialManagerCallback = new LoginFragment$3(this);
+    CredentialManagerCallback credentialManagerCallback = new GoogleCredentialCallback(this);
 
     /**
      * Accepts only a Google ID token credential. Any other credential type is logged as
@@ -916,7 +916,7 @@ public class LoginFragment extends BaseFragment {
         if (mListener != null) {
             mListener.showLoading();
         }
-        ApiHelper.getInstance().externalUserCheck(params, new LoginFragment$4(this, getContext(), type, data));
+        ApiHelper.getInstance().externalUserCheck(params, new ExternalUserCheckCallback(this, getContext(), type, data));
     }
 
     private void doOnGoogleUserInfo(JSONObject userInfo) {
@@ -1143,7 +1143,7 @@ public class LoginFragment extends BaseFragment {
 
         params.put("appType", ArgoConstants.APP_TYPE);
         params.add("imei", DeviceInfo.getInstance().getImei());
-        ApiHelper.getInstance().userCheck(params, new LoginFragment$5(this, getContext()));
+        ApiHelper.getInstance().userCheck(params, new EmailLoginCallback(this, getContext()));
     }
 
     private boolean checkEmailForm(String emailStr) {
@@ -1477,7 +1477,7 @@ public class LoginFragment extends BaseFragment {
      * image bytes or null.
      */
     private void downloadFacebookProfile(String profileUrl) {
-        LoginFragment$9 setFacebookProfile = new LoginFragment$9(this, profileUrl);
+        ProfileImageFetchTask setFacebookProfile = new ProfileImageFetchTask(this, profileUrl);
         setFacebookProfile.executeOnExecutor(new String[]{profileUrl});
     }
 

@@ -37,17 +37,17 @@ public final class MultiCallbackAdapter implements CallFragment.CaptureData, DbE
 
    @Override
    public void onConfirm(String gender, String birth) {
-      LoginFragment$4.sendLoginMessageWithProfile((LoginFragment$4)this.first, (JSONObject)this.second, (String)this.third, gender, birth);
+      ExternalUserCheckCallback.sendLoginMessageWithProfile((ExternalUserCheckCallback)this.first, (JSONObject)this.second, (String)this.third, gender, birth);
    }
 
    @Override
    public void onResult(Object result) {
-      // Kind 1 routes to CallPagerFragment$9; any other kind, including 0, treats the slots as
+      // Kind 1 routes to MatchProfileImageCallback; any other kind, including 0, treats the slots as
       // HistoryFragment, String and UserInfo. Both branches require result to be a byte array or
       // null.
       switch(this.kind) {
       case 1:
-         CallPagerFragment$9.applyProfileImg((CallPagerFragment$9)this.first, (String)this.second, (CallPagerFragment.CallFragmentListener)this.third, (byte[])result);
+         MatchProfileImageCallback.applyProfileImg((MatchProfileImageCallback)this.first, (String)this.second, (CallPagerFragment.CallFragmentListener)this.third, (byte[])result);
          break;
       default:
          HistoryFragment.onProfileImageLoaded((HistoryFragment)this.first, (String)this.second, (UserInfo)this.third, (byte[])result);

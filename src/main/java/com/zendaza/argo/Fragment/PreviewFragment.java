@@ -267,7 +267,7 @@ public class PreviewFragment extends BaseFragment implements FragmentLifeCycle, 
     private final RegionFilterDialog.RegionFilterDialogListener regionFilterListener = new RegionFilterDialog.RegionFilterDialogListener() {
         @Override
         public void onClickLockedItem(boolean isLock) {
-            new PreviewFragment$10(PreviewFragment.this).onClickLockedItem(isLock);
+            new RegionFilterDialogEvents(PreviewFragment.this).onClickLockedItem(isLock);
         }
 
         @Override

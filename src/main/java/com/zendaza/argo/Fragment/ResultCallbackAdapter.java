@@ -6,7 +6,7 @@ import com.zendaza.argo.Utils.Translation.GoogleTranslator;
 
 /**
  * Adapter implementing two callbacks. onResult(Object) ignores kind and always treats target as
- * LoginFragment$5 and other as UserInfo; onResult(String) treats target as CallFragment and other
+ * EmailLoginCallback and other as UserInfo; onResult(String) treats target as CallFragment and other
  * as String.
  */
 public final class ResultCallbackAdapter implements GoogleTranslator.Callback, DbExecutor.Callback {
@@ -27,13 +27,13 @@ public final class ResultCallbackAdapter implements GoogleTranslator.Callback, D
 
    @Override
    public void onResult(Object result) {
-      LoginFragment$5 owner = (LoginFragment$5)this.target;
+      EmailLoginCallback owner = (EmailLoginCallback)this.target;
       String firstText = this.first;
       String secondText = this.second;
       UserInfo info = (UserInfo)this.other;
       // result must be a Boolean or null; any other type throws ClassCastException.
       Boolean saved = (Boolean)result;
-      LoginFragment$5.handleSaveResult(owner, firstText, secondText, info, saved);
+      EmailLoginCallback.handleSaveResult(owner, firstText, secondText, info, saved);
    }
 
    @Override

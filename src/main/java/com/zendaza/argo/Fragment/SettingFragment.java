@@ -209,7 +209,7 @@ public class SettingFragment extends BaseFragment implements FragmentLifeCycle {
 
         this.mLoadingDialog = new LoadingDialog(this.getActivity());
         this.mLoadingDialog.show();
-        // The loading dialog stays up until SettingFragment$1 dismisses it.
+        // The loading dialog stays up until LogoutDeviceInfoCallback dismisses it.
         this.userDeviceInfoSave(ArgoConstants.MY_CALL_NUMBER);
     }
 
@@ -233,7 +233,7 @@ public class SettingFragment extends BaseFragment implements FragmentLifeCycle {
         params.add("deviceToken", "");
         params.add("deviceImei", DeviceInfo.getInstance().getImei());
         params.add("appVersion", "4.3.2aA");
-        ApiHelper.getInstance().userDeviceInfoSave(callNumber, params, new SettingFragment$1(this, this.getContext()));
+        ApiHelper.getInstance().userDeviceInfoSave(callNumber, params, new LogoutDeviceInfoCallback(this, this.getContext()));
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class TripleArgRunnable
                 ReportCaptureListener.notifyReportCapture((ReportCaptureListener) this.f$0, (String) this.f$1, (Bitmap) this.f$2);
                 return;
             case 1:
-                PreviewFragment$5.dispatchAwsFrame((PreviewFragment$5) this.f$0, (Bitmap) this.f$2, (FaceGateResult) this.f$1);
+                FaceGateToAwsChain.dispatchAwsFrame((FaceGateToAwsChain) this.f$0, (Bitmap) this.f$2, (FaceGateResult) this.f$1);
                 return;
             case 2:
                 CallFragment.onImageData((CallFragment) this.f$0, (String) this.f$1, (byte[]) this.f$2);

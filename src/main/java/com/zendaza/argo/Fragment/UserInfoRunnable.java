@@ -8,10 +8,10 @@ import com.zendaza.argo.Model.UserInfo;
  */
 public final class UserInfoRunnable implements Runnable {
     public final int callbackType;
-    public final LoginFragment$4 owner;
+    public final ExternalUserCheckCallback owner;
     public final UserInfo info;
 
-    public UserInfoRunnable(LoginFragment$4 owner, UserInfo info, int callbackType) {
+    public UserInfoRunnable(ExternalUserCheckCallback owner, UserInfo info, int callbackType) {
         this.callbackType = callbackType;
         this.owner = owner;
         this.info = info;
@@ -21,10 +21,10 @@ public final class UserInfoRunnable implements Runnable {
     public final void run() {
         switch (callbackType) {
             case 0:
-                LoginFragment$4.showPauseNotice(owner, info);
+                ExternalUserCheckCallback.showPauseNotice(owner, info);
                 break;
             default:
-                LoginFragment$4.showDenyDialog(owner, info);
+                ExternalUserCheckCallback.showDenyDialog(owner, info);
                 break;
         }
     }

@@ -23,7 +23,7 @@ public final class ChannelCloseTask implements Runnable {
          AsyncHttpURLConnection.dispatchTask((AsyncHttpURLConnection)this.target);
          return;
       case 1:
-         PeerConnectionClient$5.dispatchTask((PeerConnectionClient$5)this.target);
+         StatsTimerTask.dispatchTask((StatsTimerTask)this.target);
          return;
       case 2:
          PeerConnectionClient.PCObserver.dispatchTask((PeerConnectionClient.PCObserver)this.target);

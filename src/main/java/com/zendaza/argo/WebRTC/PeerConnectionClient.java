@@ -522,7 +522,7 @@ public class PeerConnectionClient {
     public void enableStatsEvents(boolean enable, int periodMs) {
         if (enable) {
             try {
-                statsTimer.schedule(new PeerConnectionClient$5(this), 0, periodMs);
+                statsTimer.schedule(new StatsTimerTask(this), 0, periodMs);
             } catch (Exception e) {
                 CustomLog.e(TAG, "Can not schedule statistics timer " + e);
             }

@@ -73,7 +73,7 @@ public class WebSocketRTCClientTest {
     @Before
     public void setUp() throws Exception {
         TestServers.api();
-        // What GET server hands out as SIGNAL[0] (see BaseActivity$10).
+        // What GET server hands out as SIGNAL[0] (see ServerInfoCallback).
         int port = Integer.getInteger("argo.server.port") + 1;
         ServerInfo info = new ServerInfo();
         info.setWsUrl("ws://127.0.0.1:" + port + "/ws");

@@ -27,12 +27,12 @@ public final class ActionDispatchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Type 0 expects a DirectCallActivity$25, a renderer, capture data and a bitmap; any other
+        // Type 0 expects a DirectCallFrameGrabber, a renderer, capture data and a bitmap; any other
         // type expects a MyProfileDialogActivity, two AtomicBooleans and a String.
         switch (type) {
             case 0:
-                DirectCallActivity$25.removeListenerAndCapture(
-                        (DirectCallActivity$25 ) activity,
+                DirectCallFrameGrabber.removeListenerAndCapture(
+                        (DirectCallFrameGrabber ) activity,
                         (SurfaceViewRenderer) renderer,
                         (DirectCallActivity.CaptureData) captureData,
                         (Bitmap) bitmap

@@ -91,7 +91,7 @@ public class ChangeNameDialogActivity extends BaseActivity {
             return false;
         });
 
-        mNameInputView.addTextChangedListener(new ChangeNameDialogActivity$2(this));
+        mNameInputView.addTextChangedListener(new NameInputWatcher(this));
 
 
 
@@ -286,7 +286,7 @@ public class ChangeNameDialogActivity extends BaseActivity {
     }
 
     /**
-     * The name field's watcher (ChangeNameDialogActivity$2): the posted counter update and input
+     * The name field's watcher (NameInputWatcher): the posted counter update and input
      * filter run through these entry points.
      */
     abstract static class NameTextWatcher implements TextWatcher {

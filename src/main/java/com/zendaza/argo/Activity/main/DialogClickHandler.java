@@ -13,7 +13,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     public final Object extra;
     public final String number;
 
-    public DialogClickHandler(DirectCallActivity$9 owner, CheckBox extra, String number) {
+    public DialogClickHandler(DirectCallGiftClickListener owner, CheckBox extra, String number) {
         mode = 0;
         this.owner = owner;
         this.extra = extra;
@@ -24,7 +24,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0:
-                DirectCallActivity$9.sendGiftAndRemember((DirectCallActivity$9) owner, (CheckBox) extra, number, dialog, which);
+                DirectCallGiftClickListener.sendGiftAndRemember((DirectCallGiftClickListener) owner, (CheckBox) extra, number, dialog, which);
                 return;
             // Mode 1 expects extra to hold the report text String, as set by the second
             // constructor.

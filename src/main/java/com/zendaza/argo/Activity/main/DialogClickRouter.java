@@ -20,10 +20,10 @@ public final class DialogClickRouter implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialog, int which) {
         switch (selector) {
             case 0:
-                DirectCallActivity$9.showPurchaseDialog((DirectCallActivity$9) target, dialog, which);
+                DirectCallGiftClickListener.showPurchaseDialog((DirectCallGiftClickListener) target, dialog, which);
                 return;
             case 1:
-                DirectCallActivity$9.dismissAndRemember((CheckBox) target, dialog, which);
+                DirectCallGiftClickListener.dismissAndRemember((CheckBox) target, dialog, which);
                 return;
             case 2:
                 AgeVerificationActivity.onVerificationDialogClick((AgeVerificationActivity) target, dialog, which);

@@ -381,7 +381,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         builder.setContentType("GIFT");
         builder.setWidth(screenWidth);
         builder.setHeight(screenHeight);
-        builder.setOnItemClickListener(new DirectCallActivity$9(this, contentList));
+        builder.setOnItemClickListener(new DirectCallGiftClickListener(this, contentList));
         return builder.create();
     }
 
@@ -714,7 +714,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
             otherLanguageCode = ArgoConstants.LANGUAGE_CODE;
         }
 
-        DirectCallBridgeManger.addDirectListener(new DirectCallActivity$4(this));
+        DirectCallBridgeManger.addDirectListener(new DirectCallEvents(this));
         isDisconnecting = false;
         //--- rtc
         initRTCComponnet();
@@ -1292,7 +1292,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
 
         // Cancel the call if it is not connected in time
         mTimer = new Timer();
-        mTimer.schedule(new DirectCallActivity$28(this), CALL_WAIT_TIME);
+        mTimer.schedule(new CallTimeoutTask(this), CALL_WAIT_TIME);
     }
 
     private void showUI() {
@@ -1525,14 +1525,14 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         rootEglBase = EglBase.create();
 
         localRender = (SurfaceViewRenderer) findViewById(R.id.local_video_view);
-        localRender.init(rootEglBase.getEglBaseContext(), new DirectCallActivity$26(this));
+        localRender.init(rootEglBase.getEglBaseContext(), new LocalFirstFrameEvents(this));
         localRender.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
         localRender.setMirror(true);
         localRender.setZOrderMediaOverlay(true);
         localRender.setEnableHardwareScaler(true);
 
         remoteRender = (SurfaceViewRenderer) findViewById(R.id.remote_video_view);
-        remoteRender.init(rootEglBase.getEglBaseContext(), new DirectCallActivity$27(this));
+        remoteRender.init(rootEglBase.getEglBaseContext(), new RemoteFirstFrameEvents(this));
         remoteRender.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
         remoteRender.setMirror(false);
 
@@ -2070,7 +2070,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
                 params.add("reportCode", "VERBAL_ABUSE");
 
                 ApiHelper apiHelper = ApiHelper.getInstance();
-                apiHelper.reportUser(userCallNumber, params, new DirectCallActivity$15(this, this, userCallNumber), null);
+                apiHelper.reportUser(userCallNumber, params, new DirectCallReportCallback(this, this, userCallNumber), null);
                 break;
             default:
                 break;
@@ -2159,7 +2159,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         params.add("reportCode", reportCode);
 
         ApiHelper apiHelper = ApiHelper.getInstance();
-        apiHelper.reportUser(userCallNumber, params, new DirectCallActivity$15(this, this, userCallNumber), is);
+        apiHelper.reportUser(userCallNumber, params, new DirectCallReportCallback(this, this, userCallNumber), is);
     }
 
     private void checkIfCalledOnValidThread() {
@@ -2415,7 +2415,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
             if(remoteRender != null)
             {
                 // 다음 상대 프레임 한 장을 받아 신고 화면을 연다
-                remoteRender.addFrameListener(new DirectCallActivity$25(this, this, remoteRender, new com.zendaza.argo.Activity.main.DirectCallListener(this, 0)), 1.0f);
+                remoteRender.addFrameListener(new DirectCallFrameGrabber(this, this, remoteRender, new com.zendaza.argo.Activity.main.DirectCallListener(this, 0)), 1.0f);
             }
             else {
                 isReporting = false;
@@ -2911,7 +2911,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         if (mPaymentTimer != null || isDisconnecting)
             return;
         mPaymentTimer = new Timer();
-        mPaymentTimer.schedule(new DirectCallActivity$16(this), 1000, 1000);
+        mPaymentTimer.schedule(new DirectCallPaymentTask(this), 1000, 1000);
     }
 
     private void showPaymentInfo() {
@@ -3239,45 +3239,45 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         void onCapture(Bitmap bitmap);
     }
 
-    /** The call-timeout task ($28). */
+    /** The call-timeout task (CallTimeoutTask). */
     public interface CallTimeoutCallback {
         static void sendCancelOnTimeout(CallTimeoutCallback callback) {
-            DirectCallActivity$28.invokeSendCancelNow((DirectCallActivity$28) callback);
+            CallTimeoutTask.invokeSendCancelNow((CallTimeoutTask) callback);
         }
     }
 
-    /** The call-screen listener ($4), for the finish posted when no call client exists. */
+    /** The call-screen listener (DirectCallEvents), for the finish posted when no call client exists. */
     public interface FinishCallback {
         static void finishActivity(FinishCallback callback) {
-            DirectCallActivity$4.invokeFinishOnCancel((DirectCallActivity$4) callback);
+            DirectCallEvents.invokeFinishOnCancel((DirectCallEvents) callback);
         }
     }
 
-    /** The remote renderer's first-frame events ($27). */
+    /** The remote renderer's first-frame events (RemoteFirstFrameEvents). */
     public interface FrameReceiverCallback {
         static void startReceivingFrames(FrameReceiverCallback callback) {
-            DirectCallActivity$27.invokeStartReceivingFramesIfActive((DirectCallActivity$27) callback);
+            RemoteFirstFrameEvents.invokeStartReceivingFramesIfActive((RemoteFirstFrameEvents) callback);
         }
     }
 
-    /** The per-minute payment task ($16). */
+    /** The per-minute payment task (DirectCallPaymentTask). */
     public interface PaymentCallback {
         static void invokeDoPayment(PaymentCallback callback) {
-            DirectCallActivity$16.invokeRunDoPayment((DirectCallActivity$16) callback);
+            DirectCallPaymentTask.invokeRunDoPayment((DirectCallPaymentTask) callback);
         }
     }
 
-    /** The report request callback ($15). */
+    /** The report request callback (DirectCallReportCallback). */
     public interface RetryCallback {
         static void showRetryToast(RetryCallback callback) {
-            DirectCallActivity$15.invokeShowRetryToastOnUi((DirectCallActivity$15) callback);
+            DirectCallReportCallback.invokeShowRetryToastOnUi((DirectCallReportCallback) callback);
         }
     }
 
-    /** The local renderer's first-frame events ($26). */
+    /** The local renderer's first-frame events (LocalFirstFrameEvents). */
     public interface SettingsRestoreCallback {
         static void restoreLastSettings(SettingsRestoreCallback callback) {
-            DirectCallActivity$26.invokeApplyLastSettingsIfReady((DirectCallActivity$26) callback);
+            LocalFirstFrameEvents.invokeApplyLastSettingsIfReady((LocalFirstFrameEvents) callback);
         }
     }
 

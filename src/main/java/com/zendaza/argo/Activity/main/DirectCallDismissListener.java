@@ -3,12 +3,12 @@ package com.zendaza.argo.Activity.main;
 import android.content.DialogInterface;
 
 /**
- * Forwards dialog dismissal to DirectCallActivity$9.
+ * Forwards dialog dismissal to DirectCallGiftClickListener.
  */
 public final class DirectCallDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        DirectCallActivity$9.invokeIgnoreDismiss(dialog);
+        DirectCallGiftClickListener.invokeIgnoreDismiss(dialog);
     }
 }

@@ -1265,7 +1265,7 @@ public class MyProfileDialogActivity extends BaseActivity {
 
                     buf = new BufferedInputStream(new FileInputStream(sendFile));
                     buf.read(bytes, 0, bytes.length);
-                    DbExecutor.query(() -> MyProfileDialogActivity$7.saveProfileImageToDb(bytes),
+                    DbExecutor.query(() -> UploadedProfileImageStore.saveProfileImageToDb(bytes),
                             updated -> notifyProfileImageChanged((Boolean) updated));
                 } catch (Exception e) {
                     CustomLog.e("ARGO", "uploadProfileImg onSuccess Exception");

@@ -25,7 +25,7 @@ public final class ValueDispatchCallable implements Callable {
                         .loadProfileImageData((String) arg);
             // Any type other than 0 or 1 treats arg as a byte array.
             default:
-                return MyProfileDialogActivity$7
+                return UploadedProfileImageStore
                         .saveProfileImageToDb((byte[]) arg);
         }
     }

@@ -1,0 +1,85 @@
+package com.zendaza.argo.Activity;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import helpers.HttpLogger;
+
+import com.zendaza.argo.AppResources;
+import com.zendaza.argo.Others.CallbackHandler;
+import com.zendaza.argo.Others.Header;
+import com.zendaza.argo.Utils.CustomLog;
+import com.zendaza.argo.Utils.Utils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class AuthNumCheckCallback extends CallbackHandler {
+   final CertifyPhoneActivity this$0;
+   final CertifyPhoneActivity.CheckListener val$listener;
+
+   public AuthNumCheckCallback(final CertifyPhoneActivity activity, Context context, final CertifyPhoneActivity.CheckListener listener) {
+      super(context);
+      this.this$0 = activity;
+      this.val$listener = listener;
+   }
+
+   private void handleAlertConfirm(DialogInterface dialog, int which) {
+      this.this$0.finishAffinity();
+   }
+
+   public static void onAlertConfirm(AuthNumCheckCallback handler, DialogInterface dialog, int which) {
+      handler.handleAlertConfirm(dialog, which);
+   }
+
+   public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+      super.onFailure(statusCode, headers, responseBody, error);
+
+      try {
+         JSONObject response = new JSONObject(new String(responseBody));
+         CustomLog.e("CertifyPhoneActivity", "ARGOCERTIFY authNum error : " + response);
+         if (response.has("error")) {
+            String errorCode = response.getString("error");
+            byte errorIndex = -1;
+            int hash = errorCode.hashCode();
+            if (hash != -733352540) {
+               if (hash == 166399960 && errorCode.equals("not_match_authNum")) {
+                  errorIndex = 0;
+               }
+            } else if (errorCode.equals("expired_authNum")) {
+               errorIndex = 1;
+            }
+
+            String message;
+            if (errorIndex != 0) {
+               if (errorIndex != 1) {
+                  message = null;
+               } else {
+                  message = this.this$0.getString(AppResources.string.LN_CERTIFY_NUM_EXPIRED);
+               }
+            } else {
+               message = this.this$0.getString(AppResources.string.LN_CERTIFY_NUM_NOT_MATCH);
+            }
+
+            if (this.this$0.phoneNumSendCount >= 3) {
+               AlertDialog.Builder builder = new AlertDialog.Builder(this.this$0);
+               builder.setCancelable(false);
+               builder.setPositiveButton(this.this$0.getString(AppResources.string.LN_CONFIRM), new DialogClickListener(0, this));
+               builder.setMessage(message);
+               builder.create().show();
+            } else if (message != null) {
+               Utils.showSimpleToast(this.this$0.getApplicationContext(), message);
+            }
+         }
+      } catch (JSONException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+      HttpLogger.logCode(statusCode, "ARGOCERTIFY authNum success code : ", "CertifyPhoneActivity");
+      this.val$listener.done();
+   }
+}
