@@ -16,17 +16,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class AuthNumCheckCallback extends CallbackHandler {
-   final CertifyPhoneActivity this$0;
-   final CertifyPhoneActivity.CheckListener val$listener;
+   final CertifyPhoneActivity activity;
+   final CertifyPhoneActivity.CheckListener listener;
 
    public AuthNumCheckCallback(final CertifyPhoneActivity activity, Context context, final CertifyPhoneActivity.CheckListener listener) {
       super(context);
-      this.this$0 = activity;
-      this.val$listener = listener;
+      this.activity = activity;
+      this.listener = listener;
    }
 
    private void handleAlertConfirm(DialogInterface dialog, int which) {
-      this.this$0.finishAffinity();
+      this.activity.finishAffinity();
    }
 
    public static void onAlertConfirm(AuthNumCheckCallback handler, DialogInterface dialog, int which) {
@@ -56,20 +56,20 @@ class AuthNumCheckCallback extends CallbackHandler {
                if (errorIndex != 1) {
                   message = null;
                } else {
-                  message = this.this$0.getString(AppResources.string.LN_CERTIFY_NUM_EXPIRED);
+                  message = this.activity.getString(AppResources.string.LN_CERTIFY_NUM_EXPIRED);
                }
             } else {
-               message = this.this$0.getString(AppResources.string.LN_CERTIFY_NUM_NOT_MATCH);
+               message = this.activity.getString(AppResources.string.LN_CERTIFY_NUM_NOT_MATCH);
             }
 
-            if (this.this$0.phoneNumSendCount >= 3) {
-               AlertDialog.Builder builder = new AlertDialog.Builder(this.this$0);
+            if (this.activity.phoneNumSendCount >= 3) {
+               AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
                builder.setCancelable(false);
-               builder.setPositiveButton(this.this$0.getString(AppResources.string.LN_CONFIRM), new DialogClickListener(0, this));
+               builder.setPositiveButton(this.activity.getString(AppResources.string.LN_CONFIRM), new DialogClickListener(0, this));
                builder.setMessage(message);
                builder.create().show();
             } else if (message != null) {
-               Utils.showSimpleToast(this.this$0.getApplicationContext(), message);
+               Utils.showSimpleToast(this.activity.getApplicationContext(), message);
             }
          }
       } catch (JSONException e) {
@@ -80,6 +80,6 @@ class AuthNumCheckCallback extends CallbackHandler {
 
    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
       HttpLogger.logCode(statusCode, "ARGOCERTIFY authNum success code : ", "CertifyPhoneActivity");
-      this.val$listener.done();
+      this.listener.done();
    }
 }

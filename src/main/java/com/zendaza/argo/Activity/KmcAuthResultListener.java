@@ -12,10 +12,10 @@ import com.zendaza.argo.Utils.CustomLog;
  * data: 3. phone number, 5. birth date (yyyyMMdd), 6. sex: male(0), otherwise female
  */
 class KmcAuthResultListener extends IdentifyVerificationActivity.WebEventListener {
-    final IdentifyVerificationActivity this$0;
+    final IdentifyVerificationActivity activity;
 
     KmcAuthResultListener(IdentifyVerificationActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -23,10 +23,10 @@ class KmcAuthResultListener extends IdentifyVerificationActivity.WebEventListene
         CustomLog.d("ARGO_IdentifyVerificationActivity", "onAuth : " + data.toString());
         final int birthYear = Integer.parseInt(data[5].substring(0, 4));
 
-        if (!this$0.isAdult(data[5])) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this$0);
+        if (!this.activity.isAdult(data[5])) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
             builder.setCancelable(false);
-            builder.setPositiveButton(this$0.getString(AppResources.string.LN_CONFIRM), new DialogClickListener(1, this));
+            builder.setPositiveButton(this.activity.getString(AppResources.string.LN_CONFIRM), new DialogClickListener(1, this));
             builder.setMessage("이 앱은 청소년이용불가 앱으로\n만 19세 미만인 사람은 이용할 수 없습니다.");
             builder.create().show();
             return;
@@ -35,17 +35,17 @@ class KmcAuthResultListener extends IdentifyVerificationActivity.WebEventListene
         String phone = data[3];
         final String gender = data[6].equals("0") ? "M" : "F";
 
-        this$0.confirmAuthNum(phone, ArgoConstants.MY_CALL_NUMBER, () -> {
-            this$0.updateUserInfo(birthYear, gender, new ActivityDoneListener(0, this));
+        this.activity.confirmAuthNum(phone, ArgoConstants.MY_CALL_NUMBER, () -> {
+            this.activity.updateUserInfo(birthYear, gender, new ActivityDoneListener(0, this));
         });
     }
 
     private void finishAffinityOnConfirm(DialogInterface dialog, int which) {
-        this$0.finishAffinity();
+        this.activity.finishAffinity();
     }
 
     public static void runAppFinish(KmcAuthResultListener listener) {
-        listener.this$0.appFinish();
+        listener.activity.appFinish();
     }
 
     public static void finishAffinityOnConfirm(KmcAuthResultListener listener, DialogInterface dialog, int which) {

@@ -19,11 +19,11 @@ class MainBroadcastReceiver extends BroadcastReceiver {
 	static final String SYSTEM_DIALOG_REASON_HOME_KEY = "homekey";
 	static final String SYSTEM_DIALOG_REASON_KEY = "reason";
 	static final String SYSTEM_DIALOG_REASON_RECENT_APPS = "recentapps";
-	final /* synthetic */ MainActivity this$0;
+	final MainActivity activity;
 
 	public MainBroadcastReceiver(MainActivity mainActivity) {
 		super();
-		this$0 = mainActivity;
+		this.activity = mainActivity;
 	}
 
 	@Override
@@ -42,8 +42,8 @@ class MainBroadcastReceiver extends BroadcastReceiver {
 				} else {
 					new Thread(() -> runWifiDisconnected()).start();
 				}
-				if (this$0.xmpp != null) {
-					this$0.ensureXmppConnected("network");
+				if (this.activity.xmpp != null) {
+					this.activity.ensureXmppConnected("network");
 				}
 			} else if (action.equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
 				String reason = intent.getStringExtra("reason");
@@ -51,18 +51,18 @@ class MainBroadcastReceiver extends BroadcastReceiver {
 					CustomLog.e("MainActivity", "receive action:" + action + ",reason:" + reason);
 					// isHomeKeyPressed makes the report, listener call and disconnect happen once
 					// until the flag is cleared.
-					if ((reason.equals(SYSTEM_DIALOG_REASON_HOME_KEY) || reason.equals(SYSTEM_DIALOG_REASON_RECENT_APPS)) && !this$0.isHomeKeyPressed) {
-						this$0.isHomeKeyPressed = true;
+					if ((reason.equals(SYSTEM_DIALOG_REASON_HOME_KEY) || reason.equals(SYSTEM_DIALOG_REASON_RECENT_APPS)) && !this.activity.isHomeKeyPressed) {
+						this.activity.isHomeKeyPressed = true;
 						CustomLog.e("MainActivity", "HomeKeyPressed");
-						this$0.sendAppUseHistory(true);
+						this.activity.sendAppUseHistory(true);
 						DirectCallActivity.DirectCallListener listener = DirectCallBridgeManger.directCallListener;
 						if (listener != null) {
 							listener.onHomeKeyPressed();
 						}
 						// Leaving for home or recents drops the XMPP connection while the app is
 						// in the background.
-						if (this$0.xmpp != null && this$0.xmpp.isConnected()) {
-							this$0.disconnectXmpp(false);
+						if (this.activity.xmpp != null && this.activity.xmpp.isConnected()) {
+							this.activity.disconnectXmpp(false);
 						}
 					}
 				}

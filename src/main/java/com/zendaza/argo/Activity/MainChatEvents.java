@@ -15,10 +15,10 @@ import java.util.HashMap;
  * XMPP listener that turns network-thread callbacks into messages for the main-thread handler.
  */
 class MainChatEvents implements ChatXMPP.ChatListener {
-    final /* synthetic */ MainActivity this$0;
+    final MainActivity activity;
 
     public MainChatEvents(MainActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -36,7 +36,7 @@ class MainChatEvents implements ChatXMPP.ChatListener {
         Message message = new Message();
         message.what = 904;
         message.obj = map;
-        this.this$0.mHandler.sendMessage(message);
+        this.activity.mHandler.sendMessage(message);
     }
 
     @Override
@@ -50,7 +50,7 @@ class MainChatEvents implements ChatXMPP.ChatListener {
         Message message = new Message();
         message.what = 908;
         message.obj = map;
-        this.this$0.mHandler.sendMessage(message);
+        this.activity.mHandler.sendMessage(message);
     }
 
     @Override
@@ -59,7 +59,7 @@ class MainChatEvents implements ChatXMPP.ChatListener {
         Message message = new Message();
         message.what = 1003;
         message.obj = map;
-        this.this$0.mHandler.sendMessage(message);
+        this.activity.mHandler.sendMessage(message);
     }
 
     @Override
@@ -70,19 +70,19 @@ class MainChatEvents implements ChatXMPP.ChatListener {
         message.obj = title;
         // arg1 carries the system type ordinal that case 903 matches against SystemMessageType.
         message.arg1 = type;
-        this.this$0.mHandler.sendMessage(message);
+        this.activity.mHandler.sendMessage(message);
     }
 
     @Override
     public void onSanctionMessage(String title, String msg, Date date) {
         // Sanction handling is posted to the UI thread directly, bypassing the handler's
         // live-instance check.
-        this.this$0.runOnUiThread(() -> SanctionCenter.get().onSanctionMessage(title, msg, date));
+        this.activity.runOnUiThread(() -> SanctionCenter.get().onSanctionMessage(title, msg, date));
     }
 
     @Override
     public void onRecvLikeIt() {
-        this.this$0.mHandler.sendEmptyMessage(907);
+        this.activity.mHandler.sendEmptyMessage(907);
     }
 
     @Override
@@ -100,7 +100,7 @@ class MainChatEvents implements ChatXMPP.ChatListener {
         message.arg1 = callType;
         // Direct calls go through sendDirectCallMessage rather than mHandler; the handler has no
         // case 906.
-        this.this$0.sendDirectCallMessage(message);
+        this.activity.sendDirectCallMessage(message);
     }
 
     @Override
@@ -112,7 +112,7 @@ class MainChatEvents implements ChatXMPP.ChatListener {
             Message message = new Message();
             message.what = 1007;
             message.obj = map;
-            this.this$0.mHandler.sendMessage(message);
+            this.activity.mHandler.sendMessage(message);
         }
     }
 
@@ -124,7 +124,7 @@ class MainChatEvents implements ChatXMPP.ChatListener {
             Message message = new Message();
             message.what = 1008;
             message.obj = map;
-            this.this$0.mHandler.sendMessage(message);
+            this.activity.mHandler.sendMessage(message);
         }
     }
 
@@ -132,12 +132,12 @@ class MainChatEvents implements ChatXMPP.ChatListener {
     public void onAuthenticated() {
         // A successful login resets the quick-reconnect counter so later drops start their count
         // again.
-        this.this$0.xmppQuickReconnectCount.set(0);
-        this.this$0.runOnUiThread(() -> runAuthenticatedCheck(this));
+        this.activity.xmppQuickReconnectCount.set(0);
+        this.activity.runOnUiThread(() -> runAuthenticatedCheck(this));
     }
 
     private static void runAuthenticatedCheck(MainChatEvents events) {
-        events.this$0.checkMyInfoStateThrottled();
+        events.activity.checkMyInfoStateThrottled();
         SanctionCenter.get().onXmppAuthenticated();
     }
 

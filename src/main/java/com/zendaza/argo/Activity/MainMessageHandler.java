@@ -23,19 +23,19 @@ import java.util.HashMap;
  * the live instance so work never runs on a finishing or replaced activity.
  */
 class MainMessageHandler extends Handler {
-    final /* synthetic */ MainActivity this$0;
+    final MainActivity activity;
 
     public MainMessageHandler(MainActivity activity, Looper mainLooper) {
         super(mainLooper);
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
     public void handleMessage(Message msg) {
         // A stale instance hands the message to the current one instead of dropping it; only what,
         // arg1 and obj are carried over, so arg2 and other fields are lost.
-        if (this.this$0.isFinishing() || this.this$0.isDestroyed() || MainActivity.getThis() != this.this$0) {
-            this.this$0.forwardToCurrentInstance(msg.what, msg.arg1, msg.obj);
+        if (this.activity.isFinishing() || this.activity.isDestroyed() || MainActivity.getThis() != this.activity) {
+            this.activity.forwardToCurrentInstance(msg.what, msg.arg1, msg.obj);
             return;
         }
         super.handleMessage(msg);
@@ -46,9 +46,9 @@ class MainMessageHandler extends Handler {
                 // arg1 carries the system message type as an enum ordinal, so reordering
                 // SystemMessageType changes which branch runs.
                 if (msg.arg1 == ArgoConstants.SystemMessageType.SYSTEM_TYPE_ACCOUNT_REFRESH.ordinal()) {
-                    this.this$0.checkMyInfoState();
+                    this.activity.checkMyInfoState();
                 } else if (msg.arg1 == ArgoConstants.SystemMessageType.SYSTEM_TYPE_TOKEN_REFRESH.ordinal()) {
-                    this.this$0.cmd1_1_lookUpRemainToken(() -> this.this$0.sendMessageToFragment(14, FragmentMessage.PREVIEW_UPDATE_TOKEN, null), false);
+                    this.activity.cmd1_1_lookUpRemainToken(() -> this.activity.sendMessageToFragment(14, FragmentMessage.PREVIEW_UPDATE_TOKEN, null), false);
                 } else {
                     // Unknown system types fall out here without reaching the break.
                     return;
@@ -65,7 +65,7 @@ class MainMessageHandler extends Handler {
                 // sender's own number.
                 if (ArgoConstants.isArgoTeam(userCallNumber2)) {
                     if (MainActivity.chattingListener == null || !ArgoConstants.isArgoTeam(MainActivity.chattingListener.getUserCallNumber())) {
-                        this.this$0.notifyRecvMessage("YYYYYYYY", msgText, 10, isDelayed);
+                        this.activity.notifyRecvMessage("YYYYYYYY", msgText, 10, isDelayed);
                     } else {
                         MainActivity.chattingListener.recvChatMsg("YYYYYYYY", msgText);
                     }
@@ -76,7 +76,7 @@ class MainMessageHandler extends Handler {
                     // The sentinel -25535 from isInserted marks a number not found in FriendTable;
                     // known friends get a notification directly.
                     if (DBHelper.getInstance().isInserted("FriendTable", userCallNumber2) != -25535) {
-                        this.this$0.notifyRecvMessage(userCallNumber2, msgText, 10, isDelayed);
+                        this.activity.notifyRecvMessage(userCallNumber2, msgText, 10, isDelayed);
                     } else {
                         String savedMessage = msgText;
                         // Unknown senders have their text capped at 500 characters before it is
@@ -89,24 +89,24 @@ class MainMessageHandler extends Handler {
                         final boolean finalIsDelayed = isDelayed;
                         // The callback runs after the user lookup; a null user still triggers the
                         // follow-up refresh or notification below.
-                        this.this$0.lookupUserInfo(userCallNumber2, ArgoConstants.FriendRequestSubType.RECV, () -> {
+                        this.activity.lookupUserInfo(userCallNumber2, ArgoConstants.FriendRequestSubType.RECV, () -> {
                             UserInfo ui = DBHelper.getInstance().getUser(finalUserCallNumber);
                             if (ui == null) {
                                 MainActivity.access$1000("chat-recv-callback", finalUserCallNumber);
                             }
-                            CallPagerFragment frag = (CallPagerFragment) this.this$0.mSectionsPagerAdapter.getItem(3);
+                            CallPagerFragment frag = (CallPagerFragment) this.activity.mSectionsPagerAdapter.getItem(3);
                             if (ui != null && frag.isMatching()) {
                                 HashMap<String, Object> hm = new HashMap();
                                 hm.put("userInfo", ui);
                                 hm.put("msg", finalSavedMessage);
-                                this.this$0.sendMessageToFragment(14, FragmentMessage.RECEIVE_FRIEND_REQUEST, hm);
+                                this.activity.sendMessageToFragment(14, FragmentMessage.RECEIVE_FRIEND_REQUEST, hm);
                             }
                             if (ui != null && DirectCallBridgeManger.directCallListener != null) {
-                                Intent intent = new Intent(this.this$0, DirectCallActivity.class);
+                                Intent intent = new Intent(this.activity, DirectCallActivity.class);
                                 intent.putExtra("userCallNumber", ui.getUserCallNumber());
                                 intent.putExtra("msg", finalSavedMessage);
                                 intent.putExtra("type", 904);
-                                this.this$0.startActivity(intent);
+                                this.activity.startActivity(intent);
                             }
                             // While matching or in a direct call, a 1004 refresh is queued instead
                             // of a notification, so the message is not shown twice.
@@ -114,23 +114,23 @@ class MainMessageHandler extends Handler {
                                 Message message = new Message();
                                 message.what = 1004;
                                 message.obj = finalUserCallNumber;
-                                this.this$0.mHandler.sendMessage(message);
+                                this.activity.mHandler.sendMessage(message);
                             } else {
-                                this.this$0.notifyRecvMessage(finalUserCallNumber, finalSavedMessage, 10, finalIsDelayed);
+                                this.activity.notifyRecvMessage(finalUserCallNumber, finalSavedMessage, 10, finalIsDelayed);
                             }
                         });
                     }
                 }
                 break;
             case 907:
-                this.this$0.recvLikeIt();
+                this.activity.recvLikeIt();
                 break;
             case 908:
                 HashMap data2 = (HashMap) msg.obj;
                 String userCallNumber3 = (String) data2.get("userCallNumber");
                 String msgText2 = (String) data2.get("chatMsg");
                 boolean isDelayed2 = ((String) data2.get("isDelay")).equals("true");
-                this.this$0.receivePrivateChat(userCallNumber3, msgText2, isDelayed2);
+                this.activity.receivePrivateChat(userCallNumber3, msgText2, isDelayed2);
                 break;
             case 1002:
                 HashMap retMap = (HashMap) msg.obj;
@@ -145,12 +145,12 @@ class MainMessageHandler extends Handler {
                     // throws NumberFormatException.
                     MainActivity.chattingListener.recvFile(userCallNumber, msgId, Integer.parseInt(msgType));
                 } else if (MainActivity.chattingListener == null || !MainActivity.chattingListener.getUserCallNumber().equals(userCallNumber)) {
-                    this.this$0.notifyRecvMessage(userCallNumber, msgId, Integer.parseInt(msgType), isDelayed);
+                    this.activity.notifyRecvMessage(userCallNumber, msgId, Integer.parseInt(msgType), isDelayed);
                 }
                 break;
             case 1003:
                 HashMap data3 = (HashMap) msg.obj;
-                this.this$0.fileDownload(data3);
+                this.activity.fileDownload(data3);
                 break;
             case 1004: {
                 // toString() on a null obj throws before the null check below can run.
@@ -158,45 +158,45 @@ class MainMessageHandler extends Handler {
                 if (param != null) {
                     HashMap<String, Object> hm2 = new HashMap();
                     hm2.put("userCallNumber", param);
-                    this.this$0.sendMessageToFragment(12, FragmentMessage.REFRESH, hm2);
+                    this.activity.sendMessageToFragment(12, FragmentMessage.REFRESH, hm2);
                 }
                 break;
             }
             case 1005:
-                this.this$0.showNotice(msg.obj.toString());
+                this.activity.showNotice(msg.obj.toString());
                 break;
             case 1006:
-                this.this$0.ensureXmppConnected("reconnect");
+                this.activity.ensureXmppConnected("reconnect");
                 break;
             case 1007:
                 HashMap data4 = (HashMap) msg.obj;
                 String userCallNumber4 = (String) data4.get("userCallNumber");
-                this.this$0.lookupUserInfo(userCallNumber4, ArgoConstants.FriendRequestSubType.RECV, () -> {
+                this.activity.lookupUserInfo(userCallNumber4, ArgoConstants.FriendRequestSubType.RECV, () -> {
                     // The lookup may complete after this instance was replaced, so the
                     // live-instance check is repeated and the original payload re-sent as 1007.
-                    if (this.this$0.isFinishing() || this.this$0.isDestroyed() || MainActivity.getThis() != this.this$0) {
-                        this.this$0.forwardToCurrentInstance(1007, 0, data4);
+                    if (this.activity.isFinishing() || this.activity.isDestroyed() || MainActivity.getThis() != this.activity) {
+                        this.activity.forwardToCurrentInstance(1007, 0, data4);
                         return;
                     }
                     UserInfo ui = DBHelper.getInstance().getUser(userCallNumber4);
                     if (ui == null) {
                         return;
                     }
-                    CallPagerFragment frag = (CallPagerFragment) this.this$0.mSectionsPagerAdapter.getItem(3);
+                    CallPagerFragment frag = (CallPagerFragment) this.activity.mSectionsPagerAdapter.getItem(3);
                     if (frag.isMatching()) {
                         HashMap<String, Object> hm = new HashMap();
                         hm.put("userInfo", ui);
-                        hm.put("msg", String.format(this.this$0.getString(AppResources.string.LN_FRIEND_RECV_FRIEND), new Object[]{ui.getUserName()}));
-                        this.this$0.sendMessageToFragment(14, FragmentMessage.RECEIVE_FRIEND_REQUEST, hm);
+                        hm.put("msg", String.format(this.activity.getString(AppResources.string.LN_FRIEND_RECV_FRIEND), new Object[]{ui.getUserName()}));
+                        this.activity.sendMessageToFragment(14, FragmentMessage.RECEIVE_FRIEND_REQUEST, hm);
                     }
                     // The dialog appears only when no matching screen and no direct call can show
                     // the request.
                     if (!frag.isMatching() && DirectCallBridgeManger.directCallListener == null) {
-                        this.this$0.runOnUiThread(() -> this.this$0.showFriendRequestDialog(ui));
+                        this.activity.runOnUiThread(() -> this.activity.showFriendRequestDialog(ui));
                     }
                     HashMap<String, Object> hm2 = new HashMap();
                     hm2.put("userCallNumber", userCallNumber4);
-                    this.this$0.sendMessageToFragment(11, FragmentMessage.ADD_USER, hm2);
+                    this.activity.sendMessageToFragment(11, FragmentMessage.ADD_USER, hm2);
                 });
                 break;
             case 1008:
@@ -210,23 +210,23 @@ class MainMessageHandler extends Handler {
                 } else {
                     userCallNumber = userCallNumber5;
                 }
-                Utils.showSimpleToast(this.this$0.getApplicationContext(), String.format(this.this$0.getString(AppResources.string.LN_FRIEND_RECV_ACCEPT), new Object[]{userCallNumber}));
+                Utils.showSimpleToast(this.activity.getApplicationContext(), String.format(this.activity.getString(AppResources.string.LN_FRIEND_RECV_ACCEPT), new Object[]{userCallNumber}));
                 HashMap<String, Object> hm2 = new HashMap();
                 hm2.put("userCallNumber", userCallNumber5);
                 // Remove before add so the entry is rebuilt with the accepted state instead of
                 // duplicated.
-                this.this$0.sendMessageToFragment(11, FragmentMessage.REMOVE_USER, hm2);
-                this.this$0.sendMessageToFragment(11, FragmentMessage.ADD_USER, hm2);
+                this.activity.sendMessageToFragment(11, FragmentMessage.REMOVE_USER, hm2);
+                this.activity.sendMessageToFragment(11, FragmentMessage.ADD_USER, hm2);
                 break;
             default:
         }
     }
 
     static void runFriendRequestDialog(MainMessageHandler handler, UserInfo which) {
-        handler.this$0.showFriendRequestDialog(which);
+        handler.activity.showFriendRequestDialog(which);
     }
 
     static void runPreviewTokenUpdate(MainMessageHandler handler) {
-        handler.this$0.sendMessageToFragment(14, FragmentMessage.PREVIEW_UPDATE_TOKEN, null);
+        handler.activity.sendMessageToFragment(14, FragmentMessage.PREVIEW_UPDATE_TOKEN, null);
     }
 }

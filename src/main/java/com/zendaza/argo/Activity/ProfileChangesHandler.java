@@ -20,11 +20,11 @@ import org.json.JSONArray;
  * Response handler for the profile-change check; the body is a JSON array of call numbers.
  */
 class ProfileChangesHandler extends CallbackHandler {
-    final /* synthetic */ MainActivity this$0;
+    final MainActivity activity;
 
     public ProfileChangesHandler(MainActivity activity, Context context) {
         super(context);
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -68,7 +68,7 @@ class ProfileChangesHandler extends CallbackHandler {
             }
             // Numbers not in the database are handed back to the UI thread for per-user
             // notification.
-            this.this$0.runOnUiThread(() -> runProfileCheckDone(missingNumbers));
+            this.activity.runOnUiThread(() -> runProfileCheckDone(missingNumbers));
         } catch (Exception e) {
             // Any parse or database error drops the whole batch, so no refresh messages are sent.
             CustomLog.e(TAG, "checkProfileChanges bg error: " + e);
@@ -77,12 +77,12 @@ class ProfileChangesHandler extends CallbackHandler {
 
     private void runProfileCheckDone(ArrayList<String> missingNumbers) {
         // The activity may have closed while the background work ran; nothing is delivered then.
-        if (!this.this$0.isFinishing() && !this.this$0.isDestroyed()) {
+        if (!this.activity.isFinishing() && !this.activity.isDestroyed()) {
             for (String userCallNumber : missingNumbers) {
-                this.this$0.notifyProfileCheckDone(userCallNumber);
+                this.activity.notifyProfileCheckDone(userCallNumber);
             }
-            this.this$0.sendMessageToFragment(11, FragmentMessage.REFRESH_PROFILE, null);
-            this.this$0.sendMessageToFragment(12, FragmentMessage.REFRESH_PROFILE, null);
+            this.activity.sendMessageToFragment(11, FragmentMessage.REFRESH_PROFILE, null);
+            this.activity.sendMessageToFragment(12, FragmentMessage.REFRESH_PROFILE, null);
         }
     }
 

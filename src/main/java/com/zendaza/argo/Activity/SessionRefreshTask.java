@@ -9,13 +9,13 @@ import java.util.TimerTask;
  */
 class SessionRefreshTask extends TimerTask {
     int time;
-    final /* synthetic */ MainActivity this$0;
-    final /* synthetic */ Timer val$timer;
+    final MainActivity activity;
+    final Timer timer;
     final int term;
 
     public SessionRefreshTask(MainActivity activity, Timer timer) {
-        this.this$0 = activity;
-        this.val$timer = timer;
+        this.activity = activity;
+        this.timer = timer;
         this.term = 300;
         this.time = 0;
     }
@@ -24,13 +24,13 @@ class SessionRefreshTask extends TimerTask {
     public void run() {
         // Locks on this task so the counter and the cancel checks read a consistent state.
         synchronized (this) {
-            if (this.this$0.isDestroyed()) {
-                this.val$timer.cancel();
+            if (this.activity.isDestroyed()) {
+                this.timer.cancel();
                 return;
-            } else if (MainActivity.getThis() != this.this$0) {
+            } else if (MainActivity.getThis() != this.activity) {
                 // A replaced activity cancels its own timer so only the current instance keeps
                 // refreshing.
-                this.val$timer.cancel();
+                this.timer.cancel();
             } else {
                 // refresh the session once every "term" ticks
                 int elapsed = time + 1;
@@ -39,9 +39,9 @@ class SessionRefreshTask extends TimerTask {
                     // The counter resets even when the refresh is skipped, so the next try is a
                     // full term later.
                     this.time = 0;
-                    if (!this.this$0.isFinishing()) {
-                        if (!this.this$0.isHomeKeyPressed) {
-                            this.this$0.runOnUiThread(() -> runUpdateSessionAndInfo(this.this$0));
+                    if (!this.activity.isFinishing()) {
+                        if (!this.activity.isHomeKeyPressed) {
+                            this.activity.runOnUiThread(() -> runUpdateSessionAndInfo(this.activity));
                         }
                     }
                 }
@@ -54,6 +54,6 @@ class SessionRefreshTask extends TimerTask {
     }
 
     static void runDelayedTask(SessionRefreshTask task) {
-        runUpdateSessionAndInfo(task.this$0);
+        runUpdateSessionAndInfo(task.activity);
     }
 }

@@ -12,12 +12,12 @@ import facegate.FaceGateResult;
  */
 class FaceGateToAwsChain implements Utils.ActionCallback<FaceGateResult> {
 
-    final Bitmap val$frame;
+    final Bitmap frame;
     final PreviewFragment fragment;
 
     public FaceGateToAwsChain(PreviewFragment fragment, Bitmap frame) {
         this.fragment = fragment;
-        this.val$frame = frame;
+        this.frame = frame;
     }
 
     public static void dispatchAwsFrame(FaceGateToAwsChain callback, Bitmap frame, FaceGateResult result) {
@@ -47,7 +47,7 @@ class FaceGateToAwsChain implements Utils.ActionCallback<FaceGateResult> {
 
     @Override
     public void onSuccess(FaceGateResult result) {
-        Bitmap frame = this.val$frame;
+        Bitmap frame = this.frame;
         // Action 1 of the runnable carries the frame and the gate result into the AWS call.
         TripleArgRunnable task = new TripleArgRunnable(this, frame, result, 1);
         // The AWS request runs off the main thread

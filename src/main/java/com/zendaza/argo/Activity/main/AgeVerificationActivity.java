@@ -1351,68 +1351,68 @@ public class AgeVerificationActivity extends AppCompatActivity {
 
     /** 프레임 얼굴 검출 결과 — 메인 스레드로 전달. */
     static final class FaceCheckCallback implements Utils.ActionCallback<Face> {
-        final AgeVerificationActivity this$0;
-        final Bitmap val$bitmap;
+        final AgeVerificationActivity activity;
+        final Bitmap bitmap;
 
         FaceCheckCallback(AgeVerificationActivity activity, Bitmap bitmap) {
-            this.this$0 = activity;
-            this.val$bitmap = bitmap;
+            this.activity = activity;
+            this.bitmap = bitmap;
         }
 
         @Override
         public void onSuccess(final Face r) {
-            this$0.mHandler.post(new ActivityArgRunnable(this, val$bitmap, r, 0));
+            this.activity.mHandler.post(new ActivityArgRunnable(this, this.bitmap, r, 0));
         }
 
         @Override
         public void onFailure(Error error) {
-            this$0.mHandler.post(new ActivityEventRunnable(0, this, val$bitmap));
+            this.activity.mHandler.post(new ActivityEventRunnable(0, this, this.bitmap));
         }
 
         /** 얼굴 미검출 — 안내 문구 복원 후 다음 프레임 허용. */
         public static void runFaceCheck(FaceCheckCallback self, Bitmap bitmap) {
-            if (self.this$0.mState == State.SCANNING) {
-                self.this$0.mChipText.setText(AppResources.string.LN_AGE_VERIFY_SEARCHING);
+            if (self.activity.mState == State.SCANNING) {
+                self.activity.mChipText.setText(AppResources.string.LN_AGE_VERIFY_SEARCHING);
             }
             bitmap.recycle();
-            self.this$0.mFrameBusy.set(false);
+            self.activity.mFrameBusy.set(false);
         }
 
         public static void handleFaceCheckResult(FaceCheckCallback self, Bitmap bitmap, Face face) {
-            self.this$0.onFaceDetected(bitmap, face.boundingBox);
+            self.activity.onFaceDetected(bitmap, face.boundingBox);
         }
     }
 
     /** AWS 판정 결과 — 메인 스레드로 전달. */
     static final class CaptureCallback implements AwsGenderApi.Callback {
-        final AgeVerificationActivity this$0;
+        final AgeVerificationActivity activity;
 
         CaptureCallback(AgeVerificationActivity activity) {
-            this.this$0 = activity;
+            this.activity = activity;
         }
 
         @Override
         public void onSuccess(final String gender, final int age) {
-            this$0.mHandler.post(new CameraPreviewRunnable(this, gender, age));
+            this.activity.mHandler.post(new CameraPreviewRunnable(this, gender, age));
         }
 
         @Override
         public void onLowGenderConfidence(final String gender, final double confidence,
                                           final int age) {
-            this$0.mHandler.post(() -> this$0.onAwsLowGenderConf(gender, confidence, age));
+            this.activity.mHandler.post(() -> this.activity.onAwsLowGenderConf(gender, confidence, age));
         }
 
         @Override
         public void onFailure(final String message) {
-            this$0.mHandler.post(new ActivityEventRunnable(1, this, message));
+            this.activity.mHandler.post(new ActivityEventRunnable(1, this, message));
         }
 
         public static void startCapture(CaptureCallback self, String gender, int age) {
-            self.this$0.onAwsJudged(gender, age);
+            self.activity.onAwsJudged(gender, age);
         }
 
         public static void handleCaptureResult(CaptureCallback self, String message) {
-            self.this$0.onAwsFailed(message);
+            self.activity.onAwsFailed(message);
         }
     }
 

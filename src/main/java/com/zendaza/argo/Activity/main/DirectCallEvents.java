@@ -5,10 +5,10 @@ import com.zendaza.argo.Utils.CustomLog;
 // DirectCallListener defined in DirectCallActivity class
 
 class DirectCallEvents implements DirectCallActivity.DirectCallListener, DirectCallActivity.FinishCallback {
-    final DirectCallActivity this$0;
+    final DirectCallActivity activity;
 
     public DirectCallEvents(DirectCallActivity directCallActivity) {
-        this.this$0 = directCallActivity;
+        this.activity = directCallActivity;
     }
 
     public static void invokeFinishOnCancel(DirectCallEvents listener) {
@@ -19,19 +19,19 @@ class DirectCallEvents implements DirectCallActivity.DirectCallListener, DirectC
      * Used only when no call client exists, so plain finish suffices.
      */
     private void finishOnCancel() {
-        this.this$0.finish();
+        this.activity.finish();
     }
 
     @Override
     public void onHomeKeyPressed() {
-        this.this$0.handleHomeKeyPressed();
+        this.activity.handleHomeKeyPressed();
     }
 
     @Override
     public void onReject() {
-        this.this$0.mHandler.sendEmptyMessage(1005);
+        this.activity.mHandler.sendEmptyMessage(1005);
         // Queued after message 1005, so 1005 is handled first.
-        this.this$0.mHandler.sendEmptyMessageDelayed(1001, 0);
+        this.activity.mHandler.sendEmptyMessageDelayed(1001, 0);
     }
 
     @Override
@@ -43,26 +43,26 @@ class DirectCallEvents implements DirectCallActivity.DirectCallListener, DirectC
               " (thisRoom=" + DirectCallActivity.roomId + ")");
             return;
         }
-        this.this$0.mHandler.sendEmptyMessage(1005);
-        this.this$0.releaseCamera();
+        this.activity.mHandler.sendEmptyMessage(1005);
+        this.activity.releaseCamera();
         // With a live client, the call is shut down through the handler; otherwise only the
         // activity is closed.
-        if (this.this$0.appRtcClient != null || this.this$0.peerConnectionClient != null) {
-            this.this$0.mHandler.sendEmptyMessage(1001);
+        if (this.activity.appRtcClient != null || this.activity.peerConnectionClient != null) {
+            this.activity.mHandler.sendEmptyMessage(1001);
             return;
         }
-        this.this$0.mHandler.postDelayed(new DeferredActionRunnable(8, this), 0);
+        this.activity.mHandler.postDelayed(new DeferredActionRunnable(8, this), 0);
     }
 
     @Override
     public void onAccountSanctioned() {
         CustomLog.w("DIRECTCALL", "end call for account sanction");
-        this.this$0.handleHomeKeyPressed();
+        this.activity.handleHomeKeyPressed();
     }
 
     @Override
     public void onChangeCall() {
-        this.this$0.mHandler.sendEmptyMessage(1005);
-        this.this$0.changeCall();
+        this.activity.mHandler.sendEmptyMessage(1005);
+        this.activity.changeCall();
     }
 }

@@ -11,15 +11,15 @@ import org.webrtc.SurfaceViewRenderer;
  */
 class DirectCallFrameGrabber implements EglRenderer.FrameListener {
     final DirectCallActivity activity;
-    final SurfaceViewRenderer val$remoteRender;
-    final DirectCallActivity.CaptureData val$listener;
-    final Activity val$activity;
+    final SurfaceViewRenderer remoteRender;
+    final DirectCallActivity.CaptureData listener;
+    final Activity uiActivity;
 
     public DirectCallFrameGrabber(DirectCallActivity directCallActivity, Activity activity, SurfaceViewRenderer surfaceViewRenderer, DirectCallActivity.CaptureData captureData) {
         this.activity = directCallActivity;
-        this.val$activity = activity;
-        this.val$remoteRender = surfaceViewRenderer;
-        this.val$listener = captureData;
+        this.uiActivity = activity;
+        this.remoteRender = surfaceViewRenderer;
+        this.listener = captureData;
     }
 
     public static void removeListenerAndCapture(DirectCallFrameGrabber frameListener, SurfaceViewRenderer surfaceViewRenderer, DirectCallActivity.CaptureData captureData, Bitmap bitmap) {
@@ -30,10 +30,10 @@ class DirectCallFrameGrabber implements EglRenderer.FrameListener {
     public void onFrame(final Bitmap bitmap) {
         // With no activity there is no UI thread to post to, so the frame is dropped and the
         // listener stays attached.
-        if (this.val$activity != null) {
-            final SurfaceViewRenderer surfaceViewRenderer = this.val$remoteRender;
-            final DirectCallActivity.CaptureData captureData = this.val$listener;
-            this.val$activity.runOnUiThread(new ActionDispatchRunnable(this, surfaceViewRenderer, captureData, bitmap, 0));
+        if (this.uiActivity != null) {
+            final SurfaceViewRenderer surfaceViewRenderer = this.remoteRender;
+            final DirectCallActivity.CaptureData captureData = this.listener;
+            this.uiActivity.runOnUiThread(new ActionDispatchRunnable(this, surfaceViewRenderer, captureData, bitmap, 0));
         }
     }
 

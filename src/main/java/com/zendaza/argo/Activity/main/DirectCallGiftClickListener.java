@@ -21,11 +21,11 @@ import java.util.ArrayList;
  */
 class DirectCallGiftClickListener implements WizardTabAdapter.OnItemClickListener {
     final DirectCallActivity activity;
-    final ArrayList val$contentList;
+    final ArrayList contentList;
 
     public DirectCallGiftClickListener(DirectCallActivity directCallActivity, ArrayList arrayList) {
         this.activity = directCallActivity;
-        this.val$contentList = arrayList;
+        this.contentList = arrayList;
     }
 
     public static void invokeIgnoreDismiss(DialogInterface dialog) {
@@ -80,7 +80,7 @@ class DirectCallGiftClickListener implements WizardTabAdapter.OnItemClickListene
             return;
         } else if (this.activity.peerConnectionClient.isAvailableLevel(PeerConnectionClient.DataChannelParameters.ChannelLevel.GIFT) != true) {
             this.activity.dataChannelNotAvailable();
-        } else if (Utils.checkToken(this.activity, Integer.parseInt(((FilterItemElement) this.val$contentList.get(position)).getTitle())) != true) {
+        } else if (Utils.checkToken(this.activity, Integer.parseInt(((FilterItemElement) this.contentList.get(position)).getTitle())) != true) {
             Utils.createPurchaseAlert(this.activity, new DialogClickRouter(0, this), null);
         } else {
             // A missing key counts as not opted out.

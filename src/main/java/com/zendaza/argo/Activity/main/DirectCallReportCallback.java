@@ -18,13 +18,13 @@ import java.util.HashMap;
  * the activity's reporting flag either way.
  */
 class DirectCallReportCallback extends CallbackHandler implements DirectCallActivity.RetryCallback {
-    final DirectCallActivity this$0;
-    final String val$reportCallNumber;
+    final DirectCallActivity activity;
+    final String reportCallNumber;
 
     public DirectCallReportCallback(DirectCallActivity directCallActivity, Context context, String str) {
         super(context);
-        this.this$0 = directCallActivity;
-        this.val$reportCallNumber = str;
+        this.activity = directCallActivity;
+        this.reportCallNumber = str;
     }
 
     public static void invokeShowRetryToastOnUi(DirectCallReportCallback callback) {
@@ -32,7 +32,7 @@ class DirectCallReportCallback extends CallbackHandler implements DirectCallActi
     }
 
     private void showRetryToastOnUi() {
-        Utils.showSimpleToast(this.this$0, AppResources.string.LN_RETRY);
+        Utils.showSimpleToast(this.activity, AppResources.string.LN_RETRY);
     }
 
     @Override
@@ -40,8 +40,8 @@ class DirectCallReportCallback extends CallbackHandler implements DirectCallActi
         super.onFailure(i, headerArr, bArr, th);
         // The toast must be shown on the UI thread, so it is posted through the activity rather
         // than shown from the callback.
-        this.this$0.runOnUiThread(new DeferredActionRunnable(3, this));
-        this.this$0.isReporting = false;
+        this.activity.runOnUiThread(new DeferredActionRunnable(3, this));
+        this.activity.isReporting = false;
     }
 
     @Override
@@ -53,8 +53,8 @@ class DirectCallReportCallback extends CallbackHandler implements DirectCallActi
         HashMap hashMap = (HashMap) DataCash.getInstance().get(DataCashKeys.CASH_KEY_REPORT_USER_LIST);
         // A repeat report of the same number overwrites its timestamp, so the map keeps one entry
         // per number.
-        hashMap.put(this.val$reportCallNumber, format);
+        hashMap.put(this.reportCallNumber, format);
         DataCash.getInstance().put(DataCashKeys.CASH_KEY_REPORT_USER_LIST, hashMap);
-        this.this$0.isReporting = false;
+        this.activity.isReporting = false;
     }
 }

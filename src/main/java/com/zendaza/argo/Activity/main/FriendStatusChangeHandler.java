@@ -19,13 +19,13 @@ import java.util.HashMap;
  * announces "NORMAL" restorations.
  */
 class FriendStatusChangeHandler extends CallbackHandler {
-    final UserManageDialogActivity this$0;
+    final UserManageDialogActivity activity;
     final String friendCode;
     final String statusCode;
 
     public FriendStatusChangeHandler(UserManageDialogActivity activity, Context context, String callNumber, String status) {
         super(context);
-        this$0 = activity;
+        this.activity = activity;
         friendCode = callNumber;
         statusCode = status;
     }
@@ -64,10 +64,10 @@ class FriendStatusChangeHandler extends CallbackHandler {
             // including "NORMAL".
             msg.what = 11;
             msg.obj = friendCode;
-            this$0.mHandler.sendMessage(msg);
+            this.activity.mHandler.sendMessage(msg);
             if (this.statusCode.equals("NORMAL")) {
                 // Selector 9 is expected to trigger notifyAddUser for restored friends only.
-                this$0.mHandler.post(new DeferredActionRunnable(9, friendCode));
+                this.activity.mHandler.post(new DeferredActionRunnable(9, friendCode));
             }
         } catch (Exception e) {
             CustomLog.d("ARGO", "CATCH : " + e.toString());

@@ -17,14 +17,14 @@ import com.zendaza.argo.Utils.DBHelper;
      * other actions are no-ops.
      */
     class UserBackToFriendListListenerImpl implements UserStateControlDialog.UserStateControlListener{
-        final UserManageAdapterListenerImpl this$1;
+        final UserManageAdapterListenerImpl adapterListener;
         final String userName;
         final String userCallNumber;
         /**
-         * this$1 gives access to the activity through this$1.this$0.
+         * adapterListener gives access to the activity through adapterListener.activity.
          */
         public UserBackToFriendListListenerImpl(UserManageAdapterListenerImpl listener, String callNumber, String name){
-            this$1 = listener;
+            this.adapterListener = listener;
             userCallNumber = callNumber;
             userName = name;
         }
@@ -70,23 +70,23 @@ import com.zendaza.argo.Utils.DBHelper;
             // and Cancel sets the status to "NONE". Any other relation goes straight back to
             // "NORMAL".
             if(friendItem.getRelationStatus() == ArgoConstants.FriendRequestSubType.IGNORE.ordinal() || friendItem.getRelationStatus() == ArgoConstants.FriendRequestSubType.RECV.ordinal()){
-                AlertDialog.Builder builder = new AlertDialog.Builder(this$1.this$0);
-                builder.setMessage(String.format(this$1.this$0.getString(AppResources.string.LN_SETTING_CUTOUT_RELEASE), userName));
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.adapterListener.activity);
+                builder.setMessage(String.format(this.adapterListener.activity.getString(AppResources.string.LN_SETTING_CUTOUT_RELEASE), userName));
                 // Router selectors 1 and 2 map to runBackToFriendAdd and runBackToFriendCancel.
-                builder.setPositiveButton(this$1.this$0.getString(AppResources.string.LN_FRIEND_ADD), new DialogClickDispatcher(1, this, friendItem));
-                builder.setNegativeButton(this$1.this$0.getString(AppResources.string.LN_CANCEL), new DialogClickDispatcher(2, this, userCallNumber));
+                builder.setPositiveButton(this.adapterListener.activity.getString(AppResources.string.LN_FRIEND_ADD), new DialogClickDispatcher(1, this, friendItem));
+                builder.setNegativeButton(this.adapterListener.activity.getString(AppResources.string.LN_CANCEL), new DialogClickDispatcher(2, this, userCallNumber));
                 AlertDialog dialog = builder.create();
                 dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.show();
             }else{
-                this$1.this$0.friendStatusChange(userCallNumber, "NORMAL");
+                this.adapterListener.activity.friendStatusChange(userCallNumber, "NORMAL");
             }
         }
 
         private void invokeBackToFriendAdd(FriendItem friendItem, DialogInterface dialog, int which){
-            this$1.this$0.userAddFriend(friendItem.getFriendUserCallNumber());
+            this.adapterListener.activity.userAddFriend(friendItem.getFriendUserCallNumber());
         }
         private void invokeBackToFriendCancel(String userCallNumber, DialogInterface dialog, int which){
-            this$1.this$0.friendStatusChange(userCallNumber, "NONE");
+            this.adapterListener.activity.friendStatusChange(userCallNumber, "NONE");
         }
     }

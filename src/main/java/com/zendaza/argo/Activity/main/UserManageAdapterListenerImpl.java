@@ -10,9 +10,9 @@ import com.zendaza.argo.Utils.DataCash;
  * mode it is opened in.
  */
 class UserManageAdapterListenerImpl implements UserManageAdapter.UserListAdapterListener {
-    final UserManageDialogActivity this$0;
+    final UserManageDialogActivity activity;
     public UserManageAdapterListenerImpl(UserManageDialogActivity activity){
-        this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -20,7 +20,7 @@ class UserManageAdapterListenerImpl implements UserManageAdapter.UserListAdapter
         // Must be stored before the dialog is built, since the dialog reads the state type from
         // DataCash.
         DataCash.getInstance().put(DataCashKeys.CASH_KEY_USER_STATE_TYPE, "CASH_KEY_USER_STATE_HIDE");
-        UserStateControlDialog userStateControlDialog = new UserStateControlDialog(this$0, userName, new UserReStoreListenerImpl(this, userCallNumber));
+        UserStateControlDialog userStateControlDialog = new UserStateControlDialog(this.activity, userName, new UserReStoreListenerImpl(this, userCallNumber));
         userStateControlDialog.show();
     }
 
@@ -28,7 +28,7 @@ class UserManageAdapterListenerImpl implements UserManageAdapter.UserListAdapter
     public void onCancleCutout(String userName, String userCallNumber) {
         // Cut-out rows get the cut-out dialog variant, with the back-to-friend-list flow.
         DataCash.getInstance().put(DataCashKeys.CASH_KEY_USER_STATE_TYPE, "CASH_KEY_USER_STATE_CUTOUT");
-        UserStateControlDialog userStateControlDialog = new UserStateControlDialog(this$0, userName, new UserBackToFriendListListenerImpl(this, userCallNumber, userName));
+        UserStateControlDialog userStateControlDialog = new UserStateControlDialog(this.activity, userName, new UserBackToFriendListListenerImpl(this, userCallNumber, userName));
         userStateControlDialog.show();
     }
 }

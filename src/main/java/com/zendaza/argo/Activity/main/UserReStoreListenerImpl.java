@@ -7,10 +7,10 @@ import com.zendaza.argo.Dialog.UserStateControlDialog;
      * Hide, report and delete do nothing.
      */
     class UserReStoreListenerImpl implements UserStateControlDialog.UserStateControlListener{
-        final UserManageAdapterListenerImpl this$1;
+        final UserManageAdapterListenerImpl adapterListener;
         final String userCallNumber;
         public UserReStoreListenerImpl(UserManageAdapterListenerImpl listener, String callNumber){
-            this$1 = listener;
+            this.adapterListener = listener;
             userCallNumber = callNumber;
         }
 
@@ -32,11 +32,11 @@ import com.zendaza.argo.Dialog.UserStateControlDialog;
         @Override
         public void onUserCutout() {
             // The status string must match the "CUTOUT" filter the list screen uses.
-            this$1.this$0.friendStatusChange(userCallNumber, "CUTOUT");
+            this.adapterListener.activity.friendStatusChange(userCallNumber, "CUTOUT");
         }
 
         @Override
         public void onUserBackToFriendList() {
-            this$1.this$0.friendStatusChange(userCallNumber, "NORMAL");
+            this.adapterListener.activity.friendStatusChange(userCallNumber, "NORMAL");
         }
     }
