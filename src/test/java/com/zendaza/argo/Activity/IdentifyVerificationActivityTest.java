@@ -45,7 +45,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * J4: the identity check. The activity loads the KMC page (served by the server replacement); the test plays the
+ * The identity check. The activity loads the KMC page (served by the server replacement); the test plays the
  * page's script: it posts the form to the page and hands the answer to the app's JavaScript interface, from a
  * thread of its own as a WebView does.
  */

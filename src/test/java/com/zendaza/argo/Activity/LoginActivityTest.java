@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.ArgoServer;
 import stubs.signin.TestAccounts;
 
-/** Sign-in and sign-up (J3): the login form, e-mail and social accounts, and the automatic login. */
+/** Sign-in and sign-up: the login form, e-mail and social accounts, and the automatic login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.function.Consumer;
 
-/** The main shell (J7), its launch sync (J8), sanctions (J24) and logout, after a real e-mail login. */
+/** The main shell, its launch sync, sanctions and logout, after a real e-mail login. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

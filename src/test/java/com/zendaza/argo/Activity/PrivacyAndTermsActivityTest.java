@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J2: the Korean age notice asks for consent (PrivacyAndTermsActivity) once, and keeps the answer. */
+/** The Korean age notice asks for consent (PrivacyAndTermsActivity) once, and keeps the answer. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyAndTermsActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** The start (J1): the launcher's permission gate and the next screen it opens. */
+/** The start: the launcher's permission gate and the next screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

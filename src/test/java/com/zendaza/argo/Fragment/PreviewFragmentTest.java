@@ -56,7 +56,7 @@ import java.util.concurrent.Callable;
 
 import stubs.server.ArgoServer;
 
-/** The call tab's preview (J9): match filters that spend tokens, the synced region list, the item catalogue. */
+/** The call tab's preview: match filters that spend tokens, the synced region list, the item catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewFragmentTest {
 

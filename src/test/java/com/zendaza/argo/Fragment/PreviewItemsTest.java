@@ -39,7 +39,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter;
 import jp.co.cyberagent.android.gpuimage.sticker.MlKitAvailability;
 
 /**
- * The call tab's filter list (J9): the item assets the app copies at login fill the filter tab, a picked filter goes
+ * The call tab's filter list: the item assets the app copies at login fill the filter tab, a picked filter goes
  * to the preview's GPUImage; without ML Kit the face-sticker tab says it is not supported.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.HashMap;
 
 /**
- * Random matching (J10) through the call tab: the app searches from its preview page, the signalling server pairs
+ * Random matching through the call tab: the app searches from its preview page, the signalling server pairs
  * it with another phone (MatchPeer), the call page connects over the stand-in engine and records the match in
  * HistoryTable; a chat line crosses the data channel both ways, a swipe to the next page passes, a report from
  * the call page posts to user/{me}/report/{peer}, and a gift is bought for, spent and sent over the data channel.

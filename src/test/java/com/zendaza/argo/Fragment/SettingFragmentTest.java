@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21: the settings tab's dark-theme switch. */
+/** The settings tab's dark-theme switch. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
 

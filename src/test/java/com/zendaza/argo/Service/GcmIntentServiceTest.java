@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.push.PushMessagingService;
 
-/** Push notifications (J23): a payload handed to the Firebase-messaging stand-in, through GcmIntentService. */
+/** Push notifications: a payload handed to the Firebase-messaging stand-in, through GcmIntentService. */
 @RunWith(RobolectricTestRunner.class)
 public class GcmIntentServiceTest {
 

@@ -37,7 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * In-call chat (issue 11) over the data channel. PeerConnectionClient is one shared instance, so one side is the
+ * In-call chat over the data channel. PeerConnectionClient is one shared instance, so one side is the
  * app's client, set up as the call screen sets it up (offerer), and the other is a bare stand-in PeerConnection that
  * answers, opens its own channel and speaks the client's JSON messages.
  */

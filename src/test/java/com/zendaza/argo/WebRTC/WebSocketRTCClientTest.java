@@ -26,7 +26,7 @@ import java.util.LinkedList;
 import java.util.function.BooleanSupplier;
 
 /**
- * Random matching (J10) through the app's signalling client against the signalling server of stubs/: two clients
+ * Random matching through the app's signalling client against the signalling server of stubs/: two clients
  * whose filters match each other meet in one room, a third one that neither accepts keeps waiting, and an offer
  * and a bye pass from one to the other.
  */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: the name change dialog (UserNameRules, PUT user/{me}). */
+/** The name change dialog (UserNameRules, PUT user/{me}). */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeNameDialogActivityTest {
 

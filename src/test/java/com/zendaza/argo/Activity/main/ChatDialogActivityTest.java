@@ -48,7 +48,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * One-to-one chat (J15) and the chat list (J14) over the chat server (prosody, started by test.sh): the app is
+ * One-to-one chat and the chat list over the chat server (prosody, started by test.sh): the app is
  * logged in as one account; the other account is a plain Smack client that logs in as the app would.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A picked image in the chat screen (J15): photo picker result → encoded JPEG → upload to the file server
+ * A picked image in the chat screen: photo picker result → encoded JPEG → upload to the file server
  * replacement (/file) → file message over the chat server (prosody) to a plain Smack peer → download by its id.
  */
 @RunWith(RobolectricTestRunner.class)

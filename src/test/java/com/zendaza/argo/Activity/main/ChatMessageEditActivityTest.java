@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J21: the preset chat lines editor; what it saves is what the in-call list shows. */
+/** The preset chat lines editor; what it saves is what the in-call list shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageEditActivityTest {
 

@@ -32,7 +32,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J15's translated send: a message to a friend who speaks another language goes out as the original, U+11A0 and its
+ * The translated send: a message to a friend who speaks another language goes out as the original, U+11A0 and its
  * translation (the Google Translate stand-in hands on to apertium); the friend is a plain Smack client on prosody.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stubs.server.ArgoServer;
 
 /**
- * A direct call (J17) between two phones: this JVM is the caller's app, SecondPhone (a JVM of its own) the callee's.
+ * A direct call between two phones: this JVM is the caller's app, SecondPhone (a JVM of its own) the callee's.
  * The caller's DirectCallActivity asks the signalling server for a room and invites the callee over the chat server;
  * the callee's app shows the incoming-call dialog, accepts, and its DirectCallActivity joins the same room. The two
  * stand-in media engines link across a loopback socket: both screens connect, the caller's P005 is spent on the

@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * The incoming direct call (J17, callee side): the caller's invite, as ChatXMPP.sendDirectCallMsg writes it, reaches
+ * The incoming direct call (callee side): the caller's invite, as ChatXMPP.sendDirectCallMsg writes it, reaches
  * the signed-in app over the chat server (prosody), the main screen shows the incoming-call dialog (906,
  * DirectCallBridgeManger), and accepting starts DirectCallActivity as the receiver with the caller's room id.
  */

@@ -61,7 +61,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Friends (J12 add by call number, J13 accept / state sheet, J21 hidden list): the app is signed in as one account
+ * Friends (adding by call number, accepting / the state sheet, the hidden list): the app is signed in as one account
  * ("me"); the second account ("other") is made and driven through the server replacement's HTTP API with ApiHelper.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J22: deleting the account from the settings tab's "contact" screen. */
+/** Deleting the account from the settings tab's "contact" screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroduseActivityTest {
 

@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** J18: the profile photo (album → crop → safe-search check → POST user/{me}/profile → UserImgTable). */
+/** The profile photo (album → crop → safe-search check → POST user/{me}/profile → UserImgTable). */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileDialogActivityTest {
 

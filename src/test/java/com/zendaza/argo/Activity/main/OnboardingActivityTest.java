@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6: the onboarding guide after a sign-up, and its replay from the settings. */
+/** The onboarding guide after a sign-up, and its replay from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingActivityTest {
 

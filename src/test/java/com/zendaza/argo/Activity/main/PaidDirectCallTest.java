@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * The outgoing paid direct call (J17) from a friend's profile (BaseActivity.procDirectCall): without enough tokens
+ * The outgoing paid direct call from a friend's profile (BaseActivity.procDirectCall): without enough tokens
  * for P005 the purchase prompt shows and no call starts; with enough, the continue alert starts DirectCallActivity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 import billing.ViewUpdater;
 import stubs.server.ArgoServer;
 
-/** Buying tokens (J20): the shop, Play Billing's stand-in and the receipt post to the server replacement. */
+/** Buying tokens: the shop, Play Billing's stand-in and the receipt post to the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseActivityTest {
 

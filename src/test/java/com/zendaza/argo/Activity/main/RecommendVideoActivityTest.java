@@ -49,7 +49,7 @@ import java.util.List;
 import stubs.server.ArgoServer;
 
 /**
- * Recommended videos (J19) from the start: hosts (made so by the operators on the server replacement) hold clips on
+ * Recommended videos from the start: hosts (made so by the operators on the server replacement) hold clips on
  * the VF replacement and are online on the signalling server (their phones: MatchPeer with hasRecommendVideo 1); an
  * account logged in through the login form sees the entries on its main screen and plays the hosts' clips, and a
  * host uploads a clip from its profile that another account then plays.

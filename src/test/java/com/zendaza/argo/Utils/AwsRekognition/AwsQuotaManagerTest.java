@@ -16,7 +16,7 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J5: the client-side cap on billed AWS Rekognition calls, kept per day in the app's preferences. */
+/** The client-side cap on billed AWS Rekognition calls, kept per day in the app's preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class AwsQuotaManagerTest {
 
