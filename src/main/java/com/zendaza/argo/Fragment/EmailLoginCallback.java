@@ -58,8 +58,7 @@ class EmailLoginCallback extends CallbackHandler {
                 String json = body;
                 info = Utils.parseJsonData(json, UserInfo.class);
                 userCallNumber = info.getUserCallNumber();
-            } catch (Exception error) {
-                Exception e = error;
+            } catch (Exception e) {
                 CustomLog.d("ARGO", "CALL CATCH : " + e.toString());
                 e.printStackTrace();
                 // On a parse failure a retry toast is shown and the loading indicator is
@@ -212,8 +211,7 @@ class EmailLoginCallback extends CallbackHandler {
                     // A paused account is logged as a failed email login and shown the pause
                     // notice on the handler thread.
                     this.fragment.mHandler.post(new UserInfoRunnable2(this, userInfo, 0));
-                } catch (Exception error) {
-                    Exception ee = error;
+                } catch (Exception ee) {
                     CustomLog.d("ARGO", "CALL CATCH : " + ee.toString());
                     ee.printStackTrace();
                     Context context = this.fragment.getContext();

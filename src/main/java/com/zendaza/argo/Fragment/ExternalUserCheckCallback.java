@@ -68,8 +68,7 @@ class ExternalUserCheckCallback extends CallbackHandler {
                 // toast and the loading indicator dismissed.
                 info = Utils.parseJsonData(json, UserInfo.class);
                 userCallNumber = info.getUserCallNumber();
-            } catch (Exception error) {
-                Exception e = error;
+            } catch (Exception e) {
                 CustomLog.d("ARGO", "CALL CATCH : " + e.toString());
                 e.printStackTrace();
                 if (fragment.mListener != null) {
@@ -117,7 +116,7 @@ class ExternalUserCheckCallback extends CallbackHandler {
                     if (infoResponse.isNull("gender")) {
                         // Missing gender and birthday are written as explicit null keys so later
                         // readers see both keys present.
-                        infoResponse.put("gender", (Object) null);
+                        infoResponse.put("gender", null);
                         gender = null;
                     } else {
                         gender = infoResponse.getString("gender");
@@ -125,7 +124,7 @@ class ExternalUserCheckCallback extends CallbackHandler {
 
                     String birthday;
                     if (infoResponse.isNull("birthday")) {
-                        infoResponse.put("birthday", (Object) null);
+                        infoResponse.put("birthday", null);
                         birthday = null;
                     } else {
                         birthday = infoResponse.getString("birthday");
@@ -312,8 +311,7 @@ class ExternalUserCheckCallback extends CallbackHandler {
                     // A paused account is logged as a failed login and shown the pause notice on
                     // the handler thread.
                     this.fragment.mHandler.post(new UserInfoRunnable(this, userInfo, 0));
-                } catch (Exception error) {
-                    Exception ee = error;
+                } catch (Exception ee) {
                     CustomLog.d("ARGO", "CALL CATCH : " + ee.toString());
                     ee.printStackTrace();
                     if (this.fragment.mListener != null) {
@@ -381,8 +379,7 @@ class ExternalUserCheckCallback extends CallbackHandler {
 
             message.obj = infoObj;
             fragment.mHandler.sendMessage(message);
-        } catch (Exception error) {
-            Exception e = error;
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

@@ -203,7 +203,7 @@ public class DBHelper extends SQLiteOpenHelper {
             ok = true;
             // ifnull turns the NULL min() of an empty table into -1. The caller treats a negative
             // return as "table empty" and then drops the table.
-            long minId = DatabaseUtils.longForQuery(db, "SELECT ifnull(min(_id), -1) FROM UserLikeItTable;", (String[]) null);
+            long minId = DatabaseUtils.longForQuery(db, "SELECT ifnull(min(_id), -1) FROM UserLikeItTable;", null);
             if (minId < 0) {
                 // Returning here skips setTransactionSuccessful, so the transaction ends as a
                 // rollback. Nothing has been written yet at this point, so nothing is lost.
@@ -257,7 +257,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * failure skips that one row.
      */
     private HashMap<String, byte[]> getThumbImgsIn(String table) {
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT userCallNumber, thumbImg FROM UserImgTable WHERE userCallNumber IN (SELECT userCallNumber FROM " + table + ");", (String[]) null);
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT userCallNumber, thumbImg FROM UserImgTable WHERE userCallNumber IN (SELECT userCallNumber FROM " + table + ");", null);
         HashMap<String, byte[]> result = new HashMap<>();
         try {
             while (cursor.moveToNext()) {
@@ -354,7 +354,7 @@ public class DBHelper extends SQLiteOpenHelper {
         }
         // Passes only when all names in INDEXES are present. For example, two of three found gives
         // 2 != 3, which means not ready.
-        if (DatabaseUtils.longForQuery(db, "SELECT count(*) FROM sqlite_master WHERE type = 'index' AND name IN (" + names + ");", (String[]) null) == ((long) INDEXES.length)) {
+        if (DatabaseUtils.longForQuery(db, "SELECT count(*) FROM sqlite_master WHERE type = 'index' AND name IN (" + names + ");", null) == ((long) INDEXES.length)) {
             sIndexesReady = true;
         }
         return sIndexesReady;
@@ -397,7 +397,7 @@ public class DBHelper extends SQLiteOpenHelper {
         HashMap<String, UserInfo> users = new HashMap<>();
         db.execSQL("CREATE TABLE UserTable_new (_id INTEGER PRIMARY KEY AUTOINCREMENT,userCallNumber TEXT,userName TEXT,birthYear TEXT,genderCode TEXT,likeItCount TEXT DEFAULT 0,countryCode TEXT,languageCode TEXT,timezone TEXT,userStatus TEXT,userStatusModDateGMT TEXT,accountPauseStopDateGMT TEXT,modDateGMT TEXT);");
         db.execSQL("CREATE TABLE HistoryTable_new (_id INTEGER PRIMARY KEY AUTOINCREMENT,userCallNumber TEXT,matchingTime TEXT);");
-        Cursor cursor = db.rawQuery("SELECT * FROM UserTable;", (String[]) null);
+        Cursor cursor = db.rawQuery("SELECT * FROM UserTable;", null);
         try {
             while (cursor.moveToNext()) {
                 int userCallNumberIdx = cursor.getColumnIndex("userCallNumber");
@@ -436,7 +436,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 userInfo.setModDateGMT(modDateGMT);
                 users.put(userCallNumber, userInfo);
             }
-            cursor = db.rawQuery("SELECT * FROM HistoryTable order by matchingTime desc;", (String[]) null);
+            cursor = db.rawQuery("SELECT * FROM HistoryTable order by matchingTime desc;", null);
             while (cursor.moveToNext()) {
                 int userCallNumberIdx2 = cursor.getColumnIndex("userCallNumber");
                 int userNameIdx2 = cursor.getColumnIndex("userName");
@@ -479,7 +479,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 values.put("matchingTime", matchingTime);
                 // Every history row is copied with only userCallNumber and matchingTime. The
                 // per-user columns go to UserTable instead.
-                db.insert(TABLE_HISTORY_USER + "_new", (String) null, values);
+                db.insert(TABLE_HISTORY_USER + "_new", null, values);
                 // UserTable rows were loaded first, so for a user present in both tables the
                 // UserTable values win. Among duplicate history rows, the first one seen wins,
                 // which is the newest matchingTime because of the desc order.
@@ -503,12 +503,12 @@ public class DBHelper extends SQLiteOpenHelper {
                     values2.put("userStatusModDateGMT", userInfo3.getUserStatusModDateGMT());
                     values2.put("accountPauseStopDateGMT", userInfo3.getAccountPauseStopDateGMT());
                     values2.put("modDateGMT", userInfo3.getModDateGMT());
-                    db.insert(TABLE_USER + "_new", (String) null, values2);
+                    db.insert(TABLE_USER + "_new", null, values2);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            cursor = db.rawQuery("SELECT userCallNumber, profileImg FROM HistoryImgTable;", (String[]) null);
+            cursor = db.rawQuery("SELECT userCallNumber, profileImg FROM HistoryImgTable;", null);
             while (cursor.moveToNext()) {
                 int userCallNumberIdx3 = cursor.getColumnIndex("userCallNumber");
                 int profileImgIdx = cursor.getColumnIndex("profileImg");
@@ -522,7 +522,7 @@ public class DBHelper extends SQLiteOpenHelper {
                             ContentValues values3 = new ContentValues();
                             values3.put("userCallNumber", cursor.getString(userCallNumberIdx3));
                             values3.put("profileImg", profileImg);
-                            db.insert(TABLE_PROFILE_IMG, (String) null, values3);
+                            db.insert(TABLE_PROFILE_IMG, null, values3);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -675,7 +675,7 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         try {
             beginTransactionSafety(db);
-            db.delete(TABLE_HISTORY_USER, (String) null, (String[]) null);
+            db.delete(TABLE_HISTORY_USER, null, null);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -807,16 +807,16 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         try {
             beginTransactionSafety(db);
-            db.delete(TABLE_USER, (String) null, (String[]) null);
-            db.delete(TABLE_PROFILE_IMG, (String) null, (String[]) null);
-            db.delete(TABLE_FRIEND_USER, (String) null, (String[]) null);
-            db.delete(TABLE_HISTORY_USER, (String) null, (String[]) null);
-            db.delete("SyncDate", (String) null, (String[]) null);
-            db.delete(TABLE_CHAT_HISTORY, (String) null, (String[]) null);
-            db.delete(TABLE_LAST_CHAT_HISTORY, (String) null, (String[]) null);
-            db.delete(TABLE_DIRECT_CALL_HISTORY, (String) null, (String[]) null);
-            db.delete(TABLE_BE_CUTOUT, (String) null, (String[]) null);
-            db.delete(TABLE_FILTER_ITEM, (String) null, (String[]) null);
+            db.delete(TABLE_USER, null, null);
+            db.delete(TABLE_PROFILE_IMG, null, null);
+            db.delete(TABLE_FRIEND_USER, null, null);
+            db.delete(TABLE_HISTORY_USER, null, null);
+            db.delete("SyncDate", null, null);
+            db.delete(TABLE_CHAT_HISTORY, null, null);
+            db.delete(TABLE_LAST_CHAT_HISTORY, null, null);
+            db.delete(TABLE_DIRECT_CALL_HISTORY, null, null);
+            db.delete(TABLE_BE_CUTOUT, null, null);
+            db.delete(TABLE_FILTER_ITEM, null, null);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -846,7 +846,7 @@ public class DBHelper extends SQLiteOpenHelper {
             int created = 0;
             SQLiteDatabase db = getWritableDatabase();
             HashSet<String> indexed = new HashSet<>();
-            Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'index';", (String[]) null);
+            Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'index';", null);
             try {
                 while (cursor.moveToNext()) {
                     indexed.add(cursor.getString(0));
@@ -932,7 +932,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public HashMap<String, FriendItem> getAllFriendUser() {
-        Cursor friendCursor = getReadableDatabase().rawQuery("SELECT * FROM FriendTable;", (String[]) null);
+        Cursor friendCursor = getReadableDatabase().rawQuery("SELECT * FROM FriendTable;", null);
         HashMap<String, FriendItem> friendUsers = new HashMap<>();
         try {
             while (friendCursor.moveToNext()) {
@@ -963,7 +963,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public HashMap<String, byte[]> getAllHistoryProfileImg() {
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT HistoryTable.userCallNumber AS userCallNumber, UserImgTable.profileImg AS profileImg  FROM HistoryTable JOIN UserImgTable ON HistoryTable.userCallNumber = UserImgTable.userCallNumber", (String[]) null);
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT HistoryTable.userCallNumber AS userCallNumber, UserImgTable.profileImg AS profileImg  FROM HistoryTable JOIN UserImgTable ON HistoryTable.userCallNumber = UserImgTable.userCallNumber", null);
         HashMap<String, byte[]> result = new HashMap<>();
         try {
             while (cursor.moveToNext()) {
@@ -983,7 +983,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public ArrayList<HistoryItem> getAllHistoryUserList() {
         ArrayList<HistoryItem> historyItems = new ArrayList<>();
-        Cursor c = getReadableDatabase().rawQuery("SELECT UserTable.userCallNumber AS userCallNumber, UserTable.userName AS userName, UserTable.birthYear AS birthYear, UserTable.genderCode AS genderCode, UserTable.countryCode countryCode, UserTable.languageCode languageCode, UserTable.likeItCount AS likeItCount, UserTable.timezone AS timezone, UserTable.appType AS appType, UserTable.userStatus AS userStatus, UserTable.userStatusModDateGMT AS userStatusModDateGMT, UserTable.accountPauseStopDateGMT AS accountPauseStopDateGMT, UserTable.modDateGMT AS modDateGMT, HistoryTable.matchingTime AS matchingTime  FROM UserTable JOIN HistoryTable ON UserTable.userCallNumber = HistoryTable.userCallNumber order by matchingTime desc;", (String[]) null);
+        Cursor c = getReadableDatabase().rawQuery("SELECT UserTable.userCallNumber AS userCallNumber, UserTable.userName AS userName, UserTable.birthYear AS birthYear, UserTable.genderCode AS genderCode, UserTable.countryCode countryCode, UserTable.languageCode languageCode, UserTable.likeItCount AS likeItCount, UserTable.timezone AS timezone, UserTable.appType AS appType, UserTable.userStatus AS userStatus, UserTable.userStatusModDateGMT AS userStatusModDateGMT, UserTable.accountPauseStopDateGMT AS accountPauseStopDateGMT, UserTable.modDateGMT AS modDateGMT, HistoryTable.matchingTime AS matchingTime  FROM UserTable JOIN HistoryTable ON UserTable.userCallNumber = HistoryTable.userCallNumber order by matchingTime desc;", null);
         try {
             while (c.moveToNext()) {
                 UserInfo userInfo = getUserInfoByCursor(c);
@@ -998,7 +998,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public HashMap<String, FriendItem> getAllJoinedFriendUser() {
-        Cursor c = getReadableDatabase().rawQuery("SELECT UserTable.userCallNumber AS userCallNumber, UserTable.userName AS userName, UserTable.birthYear AS birthYear, UserTable.genderCode AS genderCode, UserTable.countryCode countryCode, UserTable.languageCode languageCode, UserTable.likeItCount AS likeItCount, UserTable.timezone AS timezone, UserTable.appType AS appType, UserTable.userStatus AS userStatus, UserTable.userStatusModDateGMT AS userStatusModDateGMT, UserTable.accountPauseStopDateGMT AS accountPauseStopDateGMT, UserTable.modDateGMT AS userModDateGMT, UserTable.needThumbImg AS needThumbImg, UserTable.needProfileImg AS needProfileImg, FriendTable.friendStatusCode AS friendStatusCode, FriendTable.alarm AS alarm, FriendTable.relationStatus AS relationStatus, FriendTable.modDateGMT AS friendModDateGMT FROM UserTable JOIN FriendTable ON UserTable.userCallNumber = FriendTable.userCallNumber", (String[]) null);
+        Cursor c = getReadableDatabase().rawQuery("SELECT UserTable.userCallNumber AS userCallNumber, UserTable.userName AS userName, UserTable.birthYear AS birthYear, UserTable.genderCode AS genderCode, UserTable.countryCode countryCode, UserTable.languageCode languageCode, UserTable.likeItCount AS likeItCount, UserTable.timezone AS timezone, UserTable.appType AS appType, UserTable.userStatus AS userStatus, UserTable.userStatusModDateGMT AS userStatusModDateGMT, UserTable.accountPauseStopDateGMT AS accountPauseStopDateGMT, UserTable.modDateGMT AS userModDateGMT, UserTable.needThumbImg AS needThumbImg, UserTable.needProfileImg AS needProfileImg, FriendTable.friendStatusCode AS friendStatusCode, FriendTable.alarm AS alarm, FriendTable.relationStatus AS relationStatus, FriendTable.modDateGMT AS friendModDateGMT FROM UserTable JOIN FriendTable ON UserTable.userCallNumber = FriendTable.userCallNumber", null);
         HashMap<String, FriendItem> friendUsers = new HashMap<>();
         CustomLog.d(TAG, "c : " + c.toString());
         try {
@@ -1030,7 +1030,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public HashMap<String, String> getAllSyncDate() {
-        Cursor c = getReadableDatabase().rawQuery("SELECT * FROM SyncDate;", (String[]) null);
+        Cursor c = getReadableDatabase().rawQuery("SELECT * FROM SyncDate;", null);
         HashMap<String, String> syncDate = new HashMap<>();
         try {
             while (c.moveToNext()) {
@@ -1179,7 +1179,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public HashMap<String, ChatContent> getLastChatList() {
         CustomLog.d(TAG, "getLastChatList");
         HashMap<String, ChatContent> lastChatMap = new HashMap<>();
-        Cursor c = getReadableDatabase().rawQuery("SELECT * FROM LastChatHistory", (String[]) null);
+        Cursor c = getReadableDatabase().rawQuery("SELECT * FROM LastChatHistory", null);
         try {
             while (c.moveToNext()) {
                 int userCallNumberIdx = c.getColumnIndex("userCallNumber");
@@ -1280,7 +1280,7 @@ public class DBHelper extends SQLiteOpenHelper {
     // Every stored thumbnail by call number (users without one are left out).
     public HashMap<String, byte[]> getAllUserThumbImg() {
         HashMap<String, byte[]> thumbs = new HashMap<>();
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT userCallNumber, thumbImg FROM UserImgTable;", (String[]) null);
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT userCallNumber, thumbImg FROM UserImgTable;", null);
         try {
             while (cursor.moveToNext()) {
                 byte[] thumb = cursor.getBlob(1);
@@ -1342,7 +1342,7 @@ public class DBHelper extends SQLiteOpenHelper {
             for (int i = 0; i < userCallNumbers.size(); i++) {
                 ContentValues values = new ContentValues();
                 values.put("userCallNumber", userCallNumbers.get(i));
-                db.insert(TABLE_BE_CUTOUT, (String) null, values);
+                db.insert(TABLE_BE_CUTOUT, null, values);
             }
             db.setTransactionSuccessful();
         } catch (SQLException e) {
@@ -1363,7 +1363,7 @@ public class DBHelper extends SQLiteOpenHelper {
             values.put("isReciever", Integer.valueOf(isReceiver ? 1 : 0));
             values.put("roomId", roomId);
             beginTransactionSafety(db);
-            db.insert(TABLE_DIRECT_CALL_HISTORY, (String) null, values);
+            db.insert(TABLE_DIRECT_CALL_HISTORY, null, values);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1381,7 +1381,7 @@ public class DBHelper extends SQLiteOpenHelper {
             values.put("itemId", elem.getItemId());
             values.put("title", elem.getTitle());
             values.put("type", type);
-            db.insert(TABLE_FILTER_ITEM, (String) null, values);
+            db.insert(TABLE_FILTER_ITEM, null, values);
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             db.setTransactionSuccessful();
@@ -1405,7 +1405,7 @@ public class DBHelper extends SQLiteOpenHelper {
             values.put("relationStatus", Integer.valueOf(friend.getRelationStatus()));
             values.put("modDateGMT", friend.getModDateGMT());
             beginTransactionSafety(db);
-            db.insert(TABLE_FRIEND_USER, (String) null, values);
+            db.insert(TABLE_FRIEND_USER, null, values);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1422,7 +1422,7 @@ public class DBHelper extends SQLiteOpenHelper {
             values.put("userCallNumber", userInfo.getUserCallNumber());
             values.put("matchingTime", matchingTime);
             beginTransactionSafety(db);
-            db.insert(TABLE_HISTORY_USER, (String) null, values);
+            db.insert(TABLE_HISTORY_USER, null, values);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1443,7 +1443,7 @@ public class DBHelper extends SQLiteOpenHelper {
             values.put("message", chatContent.getMsg());
             values.put("type", Integer.valueOf(chatContent.getType()));
             values.put("time", chatContent.getTime());
-            db.insert(TABLE_LAST_CHAT_HISTORY, (String) null, values);
+            db.insert(TABLE_LAST_CHAT_HISTORY, null, values);
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             db.setTransactionSuccessful();
@@ -1514,7 +1514,7 @@ public class DBHelper extends SQLiteOpenHelper {
         }
         try {
             beginTransactionSafety(db);
-            db.insertOrThrow("SyncDate", (String) null, values);
+            db.insertOrThrow("SyncDate", null, values);
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             db.update("SyncDate", values, "tableName=?", new String[]{tableCategory});
@@ -1535,7 +1535,7 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             ContentValues values = getValuesByUserInfo(user);
             beginTransactionSafety(db);
-            db.insert(TABLE_USER, (String) null, values);
+            db.insert(TABLE_USER, null, values);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1895,7 +1895,7 @@ public class DBHelper extends SQLiteOpenHelper {
             // The size includes the -wal file because onConfigure enables write-ahead logging.
             long bytes = new File(db.getPath()).length() + new File(db.getPath() + "-wal").length();
             HashMap<String, Long> seqs = new HashMap<>();
-            Cursor c = db.rawQuery("SELECT name, seq FROM sqlite_sequence;", (String[]) null);
+            Cursor c = db.rawQuery("SELECT name, seq FROM sqlite_sequence;", null);
             try {
                 // sqlite_sequence holds the highest AUTOINCREMENT id ever issued per table, not
                 // the live row count. Deleted rows still count, and a table with no inserts is
@@ -2141,7 +2141,7 @@ public class DBHelper extends SQLiteOpenHelper {
             values.put("thumbImg", thumbImg);
             values.put("profileImg", imgByte);
             beginTransactionSafety(db);
-            db.insert(TABLE_PROFILE_IMG, (String) null, values);
+            db.insert(TABLE_PROFILE_IMG, null, values);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2187,7 +2187,7 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             beginTransactionSafety(db);
             for (UserInfo user : users) {
-                db.insert(TABLE_USER, (String) null, getValuesByUserInfo(user));
+                db.insert(TABLE_USER, null, getValuesByUserInfo(user));
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -2209,7 +2209,7 @@ public class DBHelper extends SQLiteOpenHelper {
             values.put("isReciever", Integer.valueOf(isReceiver ? 1 : 0));
             values.put("roomId", roomId);
             beginTransactionSafety(db);
-            db.insert(TABLE_DIRECT_CALL_HISTORY, (String) null, values);
+            db.insert(TABLE_DIRECT_CALL_HISTORY, null, values);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2256,7 +2256,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 values.put("alarm", friend.getAlarm());
                 values.put("relationStatus", Integer.valueOf(friend.getRelationStatus()));
                 values.put("modDateGMT", friend.getModDateGMT());
-                db.insert(TABLE_FRIEND_USER, (String) null, values);
+                db.insert(TABLE_FRIEND_USER, null, values);
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
