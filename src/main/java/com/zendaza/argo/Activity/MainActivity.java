@@ -1100,7 +1100,7 @@ public class MainActivity extends BaseActivity {
                     for (int i = 0; i < items.length(); i++) {
                         FilterItemElement element = Utils.parseJsonData(items.getJSONObject(i),
                                 FilterItemElement.class);
-                        if (DBHelper.getInstance().isInsertedFilterItem(element.getItemId(), itemType) == -25535) {
+                        if (DBHelper.getInstance().isInsertedFilterItem(element.getItemId(), itemType) == DBHelper.NO_DATA) {
                             DBHelper.getInstance().insertFilterItemElement(element, itemType);
                         } else {
                             DBHelper.getInstance().updateFilterItemElement(element, itemType);

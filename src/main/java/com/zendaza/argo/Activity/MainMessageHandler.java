@@ -75,7 +75,7 @@ class MainMessageHandler extends Handler {
                 } else if (MainActivity.chattingListener == null || !MainActivity.chattingListener.getUserCallNumber().equals(userCallNumber2)) {
                     // The sentinel -25535 from isInserted marks a number not found in FriendTable;
                     // known friends get a notification directly.
-                    if (DBHelper.getInstance().isInserted("FriendTable", userCallNumber2) != -25535) {
+                    if (DBHelper.getInstance().isInserted("FriendTable", userCallNumber2) != DBHelper.NO_DATA) {
                         this.activity.notifyRecvMessage(userCallNumber2, msgText, 10, isDelayed);
                     } else {
                         String savedMessage = msgText;

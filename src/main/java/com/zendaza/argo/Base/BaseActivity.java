@@ -841,7 +841,7 @@ public class BaseActivity extends AppCompatActivity {
         if (dbHelper == null || info == null || myCallNumber == null) {
             return;
         }
-        if (dbHelper.isInserted("UserTable", myCallNumber) == -25535) {
+        if (dbHelper.isInserted("UserTable", myCallNumber) == DBHelper.NO_DATA) {
             dbHelper.insertUser(info);
         } else {
             dbHelper.updateUser(myCallNumber, info);
@@ -870,8 +870,8 @@ public class BaseActivity extends AppCompatActivity {
             ApiHelper.getInstance().responseAddFriend(userCallNumber, params, new RequestCallback(this, TAG,
                     (statusCode, body) -> saveAddedFriend(userCallNumber, ArgoConstants.FriendRequestSubType.ACCEPT, showToast, listener),
                     (statusCode, body, error) -> onAddFriendFailed(userCallNumber, statusCode, body)));
-        } else if (relation == ArgoConstants.FriendRequestSubType.IGNORE.ordinal() || relation == -25535) {
-            boolean isIgnored = relation != -25535;
+        } else if (relation == ArgoConstants.FriendRequestSubType.IGNORE.ordinal() || relation == DBHelper.NO_DATA) {
+            boolean isIgnored = relation != DBHelper.NO_DATA;
             ApiHelper.getInstance().userAddFriend(userCallNumber, null, new RequestCallback(this, TAG,
                     (statusCode, body) -> saveAddedFriend(userCallNumber,
                             isIgnored ? ArgoConstants.FriendRequestSubType.ACCEPT : ArgoConstants.FriendRequestSubType.REQ, showToast, listener),
@@ -897,7 +897,7 @@ public class BaseActivity extends AppCompatActivity {
     private void saveAddedFriend(String userCallNumber, ArgoConstants.FriendRequestSubType relation, boolean showToast, DoneListener listener) {
         UserInfo userInfo = helper.getUser(userCallNumber);
         UserInfo me = ArgoConstants.MY_USER_INFO;
-        if (userInfo != null && me != null && helper.isInserted("BeCutoutTable", userCallNumber) == -25535) {
+        if (userInfo != null && me != null && helper.isInserted("BeCutoutTable", userCallNumber) == DBHelper.NO_DATA) {
             Locale locale = Utils.safeLocale(userInfo.getLanguageCode());
             int textId = relation == ArgoConstants.FriendRequestSubType.ACCEPT ? R.string.LN_FRIEND_RECV_ACCEPT : R.string.LN_FRIEND_RECV_FRIEND;
             String message = String.format(Utils.getLocalizedResources(this, locale).getString(textId), me.getUserName());

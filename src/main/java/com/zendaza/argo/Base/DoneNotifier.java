@@ -52,7 +52,7 @@ class DoneNotifier extends CallbackHandler {
                // -25535: no stored image yet, 25535: an image row already exists
                int insertState = dbHelper.isInserted("UserImgTable", this.userCallNumber);
                // Any other state writes nothing, but the task still returns true.
-               if (insertState == -25535) {
+               if (insertState == DBHelper.NO_DATA) {
                   dbHelper.insertProfileImg(this.userCallNumber, body);
                } else if (insertState == 25535) {
                   dbHelper.updateUserProfileImg(this.userCallNumber, body);

@@ -91,12 +91,12 @@ class FriendListParseTask extends RxAsyncTask<Void, BaseActivity.FriendSyncResul
                 // other value queues neither.
                 if (inserted == 25535) {
                     needUpdateFriend.add(friendItem);
-                } else if (inserted == -25535) {
+                } else if (inserted == DBHelper.NO_DATA) {
                     needInsertFriend.add(friendItem);
                 }
                 // A new user row takes priority; repair applies only to existing users listed for
                 // repair that also have user data.
-                if (this.parent.activity.helper.isInserted("UserTable", friendItem.getFriendUserCallNumber()) == -25535) {
+                if (this.parent.activity.helper.isInserted("UserTable", friendItem.getFriendUserCallNumber()) == DBHelper.NO_DATA) {
                     needInsertUser.add(friendItem.getFriendUser());
                 } else if (userCallNumbersToRepair.contains(friendItem.getFriendUserCallNumber()) && friendItem.getFriendUser() != null) {
                     needRepairUser.put(friendItem.getFriendUserCallNumber(), friendItem.getFriendUser());

@@ -705,7 +705,7 @@ public class ChatXMPP {
     private void saveLastChat(String userCallNumber, ChatContent chatContent) {
         if(chatContent != null) {
             // -25535: no last-chat row for this user yet
-            if (DBHelper.getInstance().isInserted("LastChatHistory", userCallNumber) == -25535) {
+            if (DBHelper.getInstance().isInserted("LastChatHistory", userCallNumber) == DBHelper.NO_DATA) {
                 DBHelper.getInstance().insertLastChat(userCallNumber, chatContent);
             } else {
                 DBHelper.getInstance().updateLastChat(userCallNumber, chatContent);

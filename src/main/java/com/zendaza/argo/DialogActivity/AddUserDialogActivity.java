@@ -216,7 +216,7 @@ public class AddUserDialogActivity extends BaseDialogActivity {
                 addRequestApproval();
             } else if (status == ArgoConstants.FriendRequestSubType.IGNORE.ordinal()) {
                 userAddFriend(true);
-            } else if (status == -25535) {
+            } else if (status == DBHelper.NO_DATA) {
                 userAddFriend(false);
             }
         });
@@ -400,7 +400,7 @@ public class AddUserDialogActivity extends BaseDialogActivity {
     private void saveChatMessage(String message) {
         ChatContent chatContent = new ChatContent(false, 10, message);
         DBHelper.getInstance().saveChatArchive(mUserInfo.getUserCallNumber(), chatContent);
-        if (DBHelper.getInstance().isInserted("LastChatHistory", mUserInfo.getUserCallNumber()) == -25535) {
+        if (DBHelper.getInstance().isInserted("LastChatHistory", mUserInfo.getUserCallNumber()) == DBHelper.NO_DATA) {
             DBHelper.getInstance().insertLastChat(mUserInfo.getUserCallNumber(), chatContent);
         } else {
             DBHelper.getInstance().updateLastChat(mUserInfo.getUserCallNumber(), chatContent);
@@ -437,7 +437,7 @@ public class AddUserDialogActivity extends BaseDialogActivity {
 
                     // A result is shown only when there is no relation, or an ignored or received
                     // one. Any other relation counts as already friends.
-                    if (status == -25535 ||
+                    if (status == DBHelper.NO_DATA ||
                             status == ArgoConstants.FriendRequestSubType.IGNORE.ordinal() ||
                             status == ArgoConstants.FriendRequestSubType.RECV.ordinal()) {
                         mHandler.sendEmptyMessage(LOOKUP_FINISH_SUCCESS);
@@ -514,7 +514,7 @@ public class AddUserDialogActivity extends BaseDialogActivity {
 
     private void sendAddFriendMessage(String callNumber, String message, boolean isIgnored) {
         // 해당 유저가 잘라내기한 유저인지 검색해본다.
-        boolean isCutout = DBHelper.getInstance().isInserted("BeCutoutTable", callNumber) != -25535;
+        boolean isCutout = DBHelper.getInstance().isInserted("BeCutoutTable", callNumber) != DBHelper.NO_DATA;
         if (!isCutout) {
             int mRequestSubType = ArgoConstants.FriendRequestSubType.REQ.ordinal();
             if (isIgnored)

@@ -156,7 +156,7 @@ public class ChatDialogActivity extends BaseActivity {
                     DBHelper.getInstance().saveChatArchive(mUserCallNumber, send_content);
 
                     // -25535 means there is no last-chat row for this user yet
-                    if (DBHelper.getInstance().isInserted("LastChatHistory", mUserCallNumber) == -25535) {
+                    if (DBHelper.getInstance().isInserted("LastChatHistory", mUserCallNumber) == DBHelper.NO_DATA) {
                         // The row holding the last message for this user is inserted on first use
                         // and updated after that. The same check appears wherever a message is
                         // saved.
@@ -345,7 +345,7 @@ public class ChatDialogActivity extends BaseActivity {
 
         // isInserted returns -25535 when no row exists. Any other value means this user is in the
         // cutout table, and outgoing text is then saved locally but not sent.
-        if (DBHelper.getInstance().isInserted("BeCutoutTable", mUserCallNumber) != -25535) {
+        if (DBHelper.getInstance().isInserted("BeCutoutTable", mUserCallNumber) != DBHelper.NO_DATA) {
             isBeCutout = true;
         }
 
@@ -644,7 +644,7 @@ public class ChatDialogActivity extends BaseActivity {
 
                     DBHelper.getInstance().saveChatArchive(mUserCallNumber, send_content);
 
-                    if (DBHelper.getInstance().isInserted("LastChatHistory", mUserCallNumber) == -25535) {
+                    if (DBHelper.getInstance().isInserted("LastChatHistory", mUserCallNumber) == DBHelper.NO_DATA) {
                         DBHelper.getInstance().insertLastChat(mUserCallNumber, send_content);
                     } else {
                         DBHelper.getInstance().updateLastChat(mUserCallNumber, send_content);
@@ -923,7 +923,7 @@ public class ChatDialogActivity extends BaseActivity {
         ChatContent send_content = new ChatContent(false, 10, msg);
         DBHelper.getInstance().saveChatArchive(mUserCallNumber, send_content);
 
-        if (DBHelper.getInstance().isInserted("LastChatHistory", mUserCallNumber) == -25535) {
+        if (DBHelper.getInstance().isInserted("LastChatHistory", mUserCallNumber) == DBHelper.NO_DATA) {
             DBHelper.getInstance().insertLastChat(mUserCallNumber, send_content);
         } else {
             DBHelper.getInstance().updateLastChat(mUserCallNumber, send_content);

@@ -389,7 +389,7 @@ public class UserManageDialogActivity extends BaseDialogActivity {
         boolean isExist;
         // isInserted returning -25535 is taken to mean no row exists. Any other value counts as
         // present.
-        if (DBHelper.getInstance().isInserted("BeCutoutTable", userCallNumber) != -25535) {
+        if (DBHelper.getInstance().isInserted("BeCutoutTable", userCallNumber) != DBHelper.NO_DATA) {
             isExist = true;
         } else {
             isExist = false;
@@ -409,7 +409,7 @@ public class UserManageDialogActivity extends BaseDialogActivity {
 
         // The same -25535 value picks between inserting and updating the last-chat row, so each
         // user keeps at most one such row.
-        if (DBHelper.getInstance().isInserted("LastChatHistory", userCallNumber) == -25535) {
+        if (DBHelper.getInstance().isInserted("LastChatHistory", userCallNumber) == DBHelper.NO_DATA) {
             DBHelper.getInstance().insertLastChat(userCallNumber, chatInfo);
         } else {
             DBHelper.getInstance().updateLastChat(userCallNumber, chatInfo);

@@ -288,7 +288,7 @@ public class UserProfileDialogActivity extends BaseDialogActivity {
         if (!mIsChat) {
             // -25535 is the database's "not found" value. Any existing relation opens the chat at
             // once. Otherwise starting a chat costs the P004 token price.
-            if (DBHelper.getInstance().getFriendRelation(mUserCallNumber) != -25535) {
+            if (DBHelper.getInstance().getFriendRelation(mUserCallNumber) != DBHelper.NO_DATA) {
                 startChatActivity(mUserCallNumber);
             } else {
                 HashMap<String, Integer> tokenCost = (HashMap<String, Integer>) DataCash.getInstance().get(DataCashKeys.CASH_KEY_TOKEN_COST);
@@ -461,12 +461,12 @@ public class UserProfileDialogActivity extends BaseDialogActivity {
         int id = DBHelper.getInstance().isInserted("BeCutoutTable", userCallNumber);
 
         boolean isBeCutout = false;
-        if (id != -25535) {
+        if (id != DBHelper.NO_DATA) {
             isBeCutout = true;
         }
 
         //be cutout은 무시, 이미 친구와 ignore도 무시
-        if (!isBeCutout && index == -25535 && index != ArgoConstants.FriendRequestSubType.IGNORE.ordinal()) {
+        if (!isBeCutout && index == DBHelper.NO_DATA && index != ArgoConstants.FriendRequestSubType.IGNORE.ordinal()) {
             ChatXMPP.getInstance()
                     .sendFriendRelationMsg(userCallNumber, msg,
                             ArgoConstants.FriendRequestSubType.REQ.ordinal());
@@ -481,7 +481,7 @@ public class UserProfileDialogActivity extends BaseDialogActivity {
         ChatContent chatContent = new ChatContent(false, 10, msg);
         DBHelper.getInstance().saveChatArchive(userCallNumber, chatContent);
 
-        if (DBHelper.getInstance().isInserted("LastChatHistory", userCallNumber) == -25535) {
+        if (DBHelper.getInstance().isInserted("LastChatHistory", userCallNumber) == DBHelper.NO_DATA) {
             DBHelper.getInstance().insertLastChat(userCallNumber, chatContent);
         } else {
             DBHelper.getInstance().updateLastChat(userCallNumber, chatContent);
@@ -592,7 +592,7 @@ public class UserProfileDialogActivity extends BaseDialogActivity {
         // Friends go straight to the chat.
         int index = DBHelper.getInstance().isInserted("FriendTable", userCallNumber);
 
-        if (index == -25535) {
+        if (index == DBHelper.NO_DATA) {
             addFriendFromHistoryUser(userCallNumber);
         } else {
             startChatActivity(userCallNumber);

@@ -1830,7 +1830,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
             return;
         }
         // No stored relation with this user yet.
-        if (friendRelation == -25535) {
+        if (friendRelation == DBHelper.NO_DATA) {
             addUser(false, mShownUserInfo);
             return;
         }
@@ -2118,7 +2118,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
     private void insertMatchingHistoryNow(String p3, UserInfo p4, String p5) {
         int stat = DBHelper.getInstance().isInserted("UserTable", p3);
         // -25535: user not stored yet, 25535: user already stored.
-        if (stat == -25535)
+        if (stat == DBHelper.NO_DATA)
             DBHelper.getInstance().insertUser(p4);
         else if(stat == 25535)
             DBHelper.getInstance().updateUser(p3, p4);
@@ -2432,7 +2432,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
      */
     private static void saveUserDataToDb(boolean hasProfile, String userCallNumber, UserInfo userInfo, FriendItem friendItem, byte[] currentProfile) {
         if(hasProfile) {
-            if (DBHelper.getInstance().isInserted("UserTable",userCallNumber) == -25535 ) {
+            if (DBHelper.getInstance().isInserted("UserTable",userCallNumber) == DBHelper.NO_DATA ) {
                 DBHelper.getInstance().insertUser(userInfo);
             }
             else {
@@ -2440,14 +2440,14 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
             }
         }
 
-        if (DBHelper.getInstance().isInserted("FriendTable",userCallNumber) == -25535 ) {
+        if (DBHelper.getInstance().isInserted("FriendTable",userCallNumber) == DBHelper.NO_DATA ) {
             DBHelper.getInstance().insertFriend(friendItem);
         }
         else {
             DBHelper.getInstance().updateFriendUser(friendItem);
         }
 
-        if (DBHelper.getInstance().isInserted("UserImgTable", userCallNumber) == -25535 ) {
+        if (DBHelper.getInstance().isInserted("UserImgTable", userCallNumber) == DBHelper.NO_DATA ) {
             DBHelper.getInstance().insertProfileImg(userInfo.getUserCallNumber(), currentProfile);
         }
         else {
@@ -2764,7 +2764,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
     // Runs on a worker thread; the history screen is notified on the main thread afterwards.
     private void saveMatchingHistoryImage(String callNumber, byte[] profile) {
         int inserted = DBHelper.getInstance().isInserted("UserImgTable", callNumber);
-        if (inserted == -25535) {
+        if (inserted == DBHelper.NO_DATA) {
             DBHelper.getInstance().insertProfileImg(callNumber, profile);
         } else if (inserted == 25535) {
             DBHelper.getInstance().updateUserProfileImg(callNumber, profile);
@@ -3177,7 +3177,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
 
         // -25535 is the DBHelper result for a missing row; it chooses between inserting and
         // updating the last-chat entry.
-        if( DBHelper.getInstance().isInserted("LastChatHistory", userInfo.getUserCallNumber()) == -25535 ){
+        if( DBHelper.getInstance().isInserted("LastChatHistory", userInfo.getUserCallNumber()) == DBHelper.NO_DATA ){
             DBHelper.getInstance().insertLastChat(userInfo.getUserCallNumber(), ch);
         }
         else{
@@ -3205,7 +3205,7 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
 
         // Any result other than -25535 means the number is already in BeCutoutTable, so no friend
         // message is sent.
-        if ( DBHelper.getInstance().isInserted("BeCutoutTable", callNumber) != -25535 )  {
+        if ( DBHelper.getInstance().isInserted("BeCutoutTable", callNumber) != DBHelper.NO_DATA )  {
             return;
         }
 

@@ -276,7 +276,7 @@ public class ChatRoomFragment extends BaseFragment implements FragmentLifeCycle 
             changeChatTabBadge();
 
             final int position = mChatRoomAdapter.findPosition(userCallNumber);
-            if (position == -1) {
+            if (position == ChatRoomAdapter.NOT_ADDED) {
                 mChatRoomAdapter.add(content);
             } else {
                 ChatRoomContent room = (ChatRoomContent) mChatRoomAdapter.getItem(position);
@@ -352,7 +352,7 @@ public class ChatRoomFragment extends BaseFragment implements FragmentLifeCycle 
     private void friendProfileChange(final String userCallNumber) {
         final int position = mChatRoomAdapter.findPosition(userCallNumber);
 
-        if (position != -1) {
+        if (position != ChatRoomAdapter.NOT_ADDED) {
             byte[] userThumbImg = DBHelper.getInstance().getUserThumbImg(userCallNumber);
 
             if (userThumbImg != null && userThumbImg.length > 0) {
@@ -467,7 +467,7 @@ public class ChatRoomFragment extends BaseFragment implements FragmentLifeCycle 
         final String roomCallNumber = ((ChatRoomContent) mChatRoomAdapter.getItem(position)).getUserCallNumber();
         builder.setPositiveButton(getString(AppResources.string.LN_CONFIRM), (dialog,which) -> {
             final int currentPosition = mChatRoomAdapter.findPosition(roomCallNumber);
-            if (currentPosition != -1) {
+            if (currentPosition != ChatRoomAdapter.NOT_ADDED) {
                 removeRoom(currentPosition);
             }
         });
@@ -535,7 +535,7 @@ public class ChatRoomFragment extends BaseFragment implements FragmentLifeCycle 
                 }
 
                 final int position = mChatRoomAdapter.findPosition(userCallNumber);
-                if (position == -1) {
+                if (position == ChatRoomAdapter.NOT_ADDED) {
                     mChatRoomAdapter.add(content);
                 } else {
                     mChatRoomAdapter.remove((ChatRoomContent) mChatRoomAdapter.getItem(position));
@@ -875,7 +875,7 @@ public class ChatRoomFragment extends BaseFragment implements FragmentLifeCycle 
             final String userCallNumber = (String) result.get("userCallNumber");
 
             final int position = mChatRoomAdapter.findPosition(userCallNumber);
-            if (position != -1) {
+            if (position != ChatRoomAdapter.NOT_ADDED) {
                 removeRoom(position);
             }
         }
@@ -885,7 +885,7 @@ public class ChatRoomFragment extends BaseFragment implements FragmentLifeCycle 
 
             final int position = mChatRoomAdapter.findPosition(userCallNumber);
 
-            if (position != -1) {
+            if (position != ChatRoomAdapter.NOT_ADDED) {
                 mChatRoomAdapter.initBadge(position);
             }
 

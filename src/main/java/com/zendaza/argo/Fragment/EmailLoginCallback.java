@@ -147,7 +147,7 @@ class EmailLoginCallback extends CallbackHandler {
             int result = helper.isInserted("UserTable", userCallNumberResult);
             // isInserted returns -25535 for a missing row and 25535 for an existing one; any other
             // value skips the write but still reports success.
-            if (result == -25535) {
+            if (result == DBHelper.NO_DATA) {
                 helper.insertUser(userInfo);
                 return true;
             } else if (result == 25535) {

@@ -415,7 +415,7 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
         int friend_check = DBHelper.getInstance().isInserted("FriendTable", userCallNumber);
 
         //이미 친구요청보내고 가지고 있는 친구라면 대화방으로 넘어간다.
-        if (friend_check != -25535) {
+        if (friend_check != DBHelper.NO_DATA) {
             startChatActivity(userCallNumber);
         } else {
             //아니라면 친구추가요청 소켓을 날린다.
@@ -500,7 +500,7 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
     private void saveChatMessage(String message) {
         ChatContent chatContent = new ChatContent(false, 10, message);
         DBHelper.getInstance().saveChatArchive(currentCallNumber, chatContent);
-        if (DBHelper.getInstance().isInserted("LastChatHistory", currentCallNumber) == -25535) {
+        if (DBHelper.getInstance().isInserted("LastChatHistory", currentCallNumber) == DBHelper.NO_DATA) {
             DBHelper.getInstance().insertLastChat(currentCallNumber, chatContent);
             return;
         }
@@ -512,9 +512,9 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
         int cutoutData_check = DBHelper.getInstance().isInserted("BeCutoutTable", friend_id);
 
         // No relation message is sent if the friend id is in the cutout table.
-        if (cutoutData_check != -25535) return;
+        if (cutoutData_check != DBHelper.NO_DATA) return;
 
-        if (friend_check == -25535 && friend_check != ArgoConstants.FriendRequestSubType.IGNORE.ordinal()) {
+        if (friend_check == DBHelper.NO_DATA && friend_check != ArgoConstants.FriendRequestSubType.IGNORE.ordinal()) {
             ChatXMPP.getInstance().sendFriendRelationMsg(friend_id, message, ArgoConstants.FriendRequestSubType.REQ.ordinal());
         }
     }
@@ -840,7 +840,7 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
             // Users with any stored relation skip the token payment. Everyone else is charged the
             // "P004" cost from the cached cost table, and nothing happens if that table is not
             // loaded.
-            if (relation != -25535) {
+            if (relation != DBHelper.NO_DATA) {
                 startChatAndAddUser(currentCallNumber);
                 return;
             }

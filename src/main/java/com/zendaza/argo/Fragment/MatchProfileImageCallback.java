@@ -40,7 +40,7 @@ class MatchProfileImageCallback extends CallbackHandler {
         }
         // -25535 is the value isInserted returns when there is no row; any other value means a
         // cached image can be read.
-        if (instance.isInserted("UserImgTable", callNumber) != -25535) {
+        if (instance.isInserted("UserImgTable", callNumber) != DBHelper.NO_DATA) {
             return instance.getUserProfileImg(callNumber);
         }
         return null;
@@ -76,7 +76,7 @@ class MatchProfileImageCallback extends CallbackHandler {
                     if (outer.mViewPager.isConnected()) {
                         if (outer.mPagerAdapter.getItem(outer.mViewPager.getCurrentItem()) instanceof CallPagerFragment.CallFragmentListener) {
                             CallPagerFragment.CallFragmentListener listener = (CallPagerFragment.CallFragmentListener) outer.mPagerAdapter.getItem(outer.mViewPager.getCurrentItem());
-                            if (DBHelper.getInstance().isInserted("UserImgTable", userCallNumber) != -25535) {
+                            if (DBHelper.getInstance().isInserted("UserImgTable", userCallNumber) != DBHelper.NO_DATA) {
                                 listener.onUpdateUserProfile(DBHelper.getInstance().getUserProfileImg(userCallNumber));
                             } else {
                                 listener.onUpdateUserProfile(null);

@@ -445,7 +445,7 @@ public class UserListFragment extends BaseFragment implements FragmentLifeCycle
         if (inserted == 25535) {
             return new Object[] {true, helper.getUserThumbImg(ArgoConstants.MY_CALL_NUMBER)};
         }
-        return new Object[] {inserted != -25535, null};
+        return new Object[] {inserted != DBHelper.NO_DATA, null};
     }
 
     private void applyMyProfileImgState(Object[] args) {

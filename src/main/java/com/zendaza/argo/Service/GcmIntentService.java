@@ -292,7 +292,7 @@ public class GcmIntentService extends IntentService {
                             // -25535 is the return value of isInserted that leads to storing the
                             // image. Any other value skips the insert, but the notification is
                             // still shown.
-                            if (mInsertState == -25535) {
+                            if (mInsertState == DBHelper.NO_DATA) {
                                 DBHelper.getInstance().insertProfileImg(
                                         userCallNumber, responseBody);
                             }

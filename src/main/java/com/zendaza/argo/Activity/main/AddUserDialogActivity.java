@@ -260,7 +260,7 @@ public class AddUserDialogActivity extends BaseActivity {
                         int relation = DBHelper.getInstance().getFriendRelation(AddUserDialogActivity.this.mUserInfo.getUserCallNumber());
                         // Only a relation of -25535, IGNORE or RECV allows adding; any other
                         // relation is shown as already a friend.
-                        if (relation == -25535 || relation == ArgoConstants.FriendRequestSubType.IGNORE.ordinal() || relation == ArgoConstants.FriendRequestSubType.RECV.ordinal()) {
+                        if (relation == DBHelper.NO_DATA || relation == ArgoConstants.FriendRequestSubType.IGNORE.ordinal() || relation == ArgoConstants.FriendRequestSubType.RECV.ordinal()) {
                             AddUserDialogActivity.this.mHandler.sendEmptyMessage(AddUserDialogActivity.LOOKUP_FINISH_SUCCESS);
                         } else {
                             AddUserDialogActivity.this.mHandler.sendEmptyMessage(AddUserDialogActivity.ALREADY_FRIEND);

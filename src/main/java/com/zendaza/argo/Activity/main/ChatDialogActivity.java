@@ -168,7 +168,7 @@ public class ChatDialogActivity extends BaseActivity {
 
                     // isInserted returns -25535 when the user has no LastChatHistory row yet. The
                     // first message inserts that row and later ones update it.
-                    if (DBHelper.getInstance().isInserted("LastChatHistory", mUserCallNumber) == -1 * 25535) {
+                    if (DBHelper.getInstance().isInserted("LastChatHistory", mUserCallNumber) == DBHelper.NO_DATA) {
                         DBHelper.getInstance().insertLastChat(mUserCallNumber, Info);
                     } else {
                         DBHelper.getInstance().updateLastChat(mUserCallNumber, Info);
@@ -342,7 +342,7 @@ public class ChatDialogActivity extends BaseActivity {
 
         // Any value other than the -25535 "missing" result means the user has a BeCutoutTable row.
         // Outgoing messages and files are then blocked.
-        if (DBHelper.getInstance().isInserted("BeCutoutTable", mUserCallNumber) != (-1 * 25535)) {
+        if (DBHelper.getInstance().isInserted("BeCutoutTable", mUserCallNumber) != DBHelper.NO_DATA) {
             isBeCutout = true;
         }
 
@@ -967,7 +967,7 @@ public class ChatDialogActivity extends BaseActivity {
         ChatContent Info = new ChatContent(false, 10, message);
         DBHelper.getInstance().saveChatArchive(mUserCallNumber, Info);
 
-        if (DBHelper.getInstance().isInserted("LastChatHistory", mUserCallNumber) == -1 * 25535) {
+        if (DBHelper.getInstance().isInserted("LastChatHistory", mUserCallNumber) == DBHelper.NO_DATA) {
             DBHelper.getInstance().insertLastChat(mUserCallNumber, Info);
         } else {
             DBHelper.getInstance().updateLastChat(mUserCallNumber, Info);
@@ -1279,7 +1279,7 @@ public class ChatDialogActivity extends BaseActivity {
                         mChatAdapter.add(Info);
                         DBHelper.getInstance().saveChatArchive(mUserCallNumber, Info);
 
-                        if (DBHelper.getInstance().isInserted("LastChatHistory", mUserCallNumber) == -1 * 25535) {
+                        if (DBHelper.getInstance().isInserted("LastChatHistory", mUserCallNumber) == DBHelper.NO_DATA) {
                             DBHelper.getInstance().insertLastChat(mUserCallNumber, Info);
                         } else {
                             DBHelper.getInstance().updateLastChat(mUserCallNumber, Info);

@@ -695,7 +695,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
         }
 
 
-        if(DBHelper.getInstance().isInserted("BeCutoutTable", otherUserCallNumber) != -25535) {
+        if(DBHelper.getInstance().isInserted("BeCutoutTable", otherUserCallNumber) != DBHelper.NO_DATA) {
             isBeCutout = true;
         }
 
@@ -1455,7 +1455,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
                     DBHelper.getInstance().insertDirectCallHistory(otherUserCallNumber, roomId, 17, strDate, during, true);
                 }
 
-                if(DBHelper.getInstance().isInserted("LastChatHistory", otherUserCallNumber) == -25535) {
+                if(DBHelper.getInstance().isInserted("LastChatHistory", otherUserCallNumber) == DBHelper.NO_DATA) {
                     DBHelper.getInstance().insertLastChat(otherUserCallNumber, data);
                 }
                 else {
@@ -2354,7 +2354,7 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
     {
         ChatContent data = new ChatContent(false, 10, message);
         DBHelper.getInstance().saveChatArchive(userinfo.getUserCallNumber(), data);
-        if(DBHelper.getInstance().isInserted("LastChatHistory", userinfo.getUserCallNumber()) == -25535) {
+        if(DBHelper.getInstance().isInserted("LastChatHistory", userinfo.getUserCallNumber()) == DBHelper.NO_DATA) {
             DBHelper.getInstance().insertLastChat(userinfo.getUserCallNumber(), data);
         }
         else {

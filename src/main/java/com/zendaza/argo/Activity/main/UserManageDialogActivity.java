@@ -271,7 +271,7 @@ public class UserManageDialogActivity extends BaseActivity {
     private void sendAddFriendMessage(final String callNumber, String msg){
         // The relation message is sent only when isInserted returns -25535 for BeCutoutTable; for
         // any other result nothing is sent.
-        if(!(DBHelper.getInstance().isInserted("BeCutoutTable", callNumber)==-25535)) {
+        if(!(DBHelper.getInstance().isInserted("BeCutoutTable", callNumber)==DBHelper.NO_DATA)) {
             return;
         }
         ChatXMPP.getInstance().sendFriendRelationMsg(callNumber, msg, ArgoConstants.FriendRequestSubType.ACCEPT.ordinal());
@@ -281,7 +281,7 @@ public class UserManageDialogActivity extends BaseActivity {
         DBHelper.getInstance().saveChatArchive(callNumber, chatContent);
         // -25535 from isInserted means no LastChatHistory row exists, so one is inserted instead
         // of updated.
-        if(DBHelper.getInstance().isInserted("LastChatHistory", callNumber) == -25535){
+        if(DBHelper.getInstance().isInserted("LastChatHistory", callNumber) == DBHelper.NO_DATA){
             DBHelper.getInstance().insertLastChat(callNumber, chatContent);
         }else{
             DBHelper.getInstance().updateLastChat(callNumber, chatContent);

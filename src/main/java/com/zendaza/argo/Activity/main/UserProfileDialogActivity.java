@@ -450,7 +450,7 @@ public class UserProfileDialogActivity extends BaseActivity {
         final ChatContent chat = new ChatContent(false, 10, status);
         DBHelper.getInstance().saveChatArchive(userCallNumber, chat);
 
-        if (DBHelper.getInstance().isInserted("LastChatHistory", userCallNumber) == -25535) {
+        if (DBHelper.getInstance().isInserted("LastChatHistory", userCallNumber) == DBHelper.NO_DATA) {
             DBHelper.getInstance().insertLastChat(userCallNumber, chat);
         } else {
             DBHelper.getInstance().updateLastChat(userCallNumber, chat);
@@ -513,11 +513,11 @@ public class UserProfileDialogActivity extends BaseActivity {
 
         int relation = DBHelper.getInstance().getFriendRelation(recverCallNumber);
         int pkRd = DBHelper.getInstance().isInserted("BeCutoutTable", recverCallNumber);
-        if (pkRd != -25535) {
+        if (pkRd != DBHelper.NO_DATA) {
             return;
         }
 
-        if (relation == -25535 && relation != ArgoConstants.FriendRequestSubType.IGNORE.ordinal()) {
+        if (relation == DBHelper.NO_DATA && relation != ArgoConstants.FriendRequestSubType.IGNORE.ordinal()) {
             ChatXMPP.getInstance().sendFriendRelationMsg(recverCallNumber, msg, ArgoConstants.FriendRequestSubType.REQ.ordinal());
         }
     }
@@ -728,7 +728,7 @@ public class UserProfileDialogActivity extends BaseActivity {
 
         int relation = DBHelper.getInstance().getFriendRelation(mUserCallNumber);
 
-        if (relation != -25535) {
+        if (relation != DBHelper.NO_DATA) {
             startChatActivity(mUserCallNumber);
         } else {
             HashMap<String, Object> tokenCost = (HashMap<String, Object>) DataCash.getInstance().get(DataCashKeys.CASH_KEY_TOKEN_COST);
@@ -773,7 +773,7 @@ public class UserProfileDialogActivity extends BaseActivity {
      * the chat.
      */
     private void startChatAndAddUser(final String userCallNumber) {
-        if (DBHelper.getInstance().isInserted("FriendTable", userCallNumber) == -25535) {
+        if (DBHelper.getInstance().isInserted("FriendTable", userCallNumber) == DBHelper.NO_DATA) {
 
             addFriendFromHistoryUser(userCallNumber);
         } else {
