@@ -217,6 +217,13 @@ public class IdentifyVerificationActivity extends BaseActivity {
         });
     }
 
+    /** A link from the page may only open what a browser could: no named component or selector. */
+    private static void browsableOnly(Intent intent) {
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setComponent(null);
+        intent.setSelector(null);
+    }
+
     public class AuthWebViewClient extends WebViewClient {
         @Override
         public void onPageFinished(WebView view, String url) {
@@ -230,30 +237,22 @@ public class IdentifyVerificationActivity extends BaseActivity {
             try {
                 if (url.startsWith("intent://")) {
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                    intent.setComponent(null);
-                    intent.setSelector(null);
+                    browsableOnly(intent);
                     startActivity(intent);
                     return true;
                 } else if (url.startsWith("tauthlink://")) {
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                    intent.setComponent(null);
-                    intent.setSelector(null);
+                    browsableOnly(intent);
                     startActivity(intent);
                     return true;
                 } else if (url.startsWith("ktauthexternalcall://")) {
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                    intent.setComponent(null);
-                    intent.setSelector(null);
+                    browsableOnly(intent);
                     startActivity(intent);
                     return true;
                 } else if (url.startsWith("upluscorporation://")) {
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                    intent.setComponent(null);
-                    intent.setSelector(null);
+                    browsableOnly(intent);
                     startActivity(intent);
                     return true;
                 } else {

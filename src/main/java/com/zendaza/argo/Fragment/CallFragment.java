@@ -3679,12 +3679,8 @@ public class CallFragment extends BaseFragment implements KeyboardHeightObserver
     private void showGiftAnim(String name) {
         // Drops any pending hide from an earlier animation so it cannot cut this one short.
         this.mHandler.removeMessages(1014);
-        // valueOf throws if name is not a GiftContentAnim constant.
-        GiftContentData.GiftContentAnim ca;
-        try {
-            ca = GiftContentData.GiftContentAnim.valueOf(name);
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
+        GiftContentData.GiftContentAnim ca = GiftContentData.GiftContentAnim.fromCode(name);
+        if (ca == null) {
             return;
         }
         Uri uri = FrescoUtil.getFrescoUriFromResource(ca.getDrawableId());

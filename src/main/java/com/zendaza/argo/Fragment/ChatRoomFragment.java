@@ -455,7 +455,8 @@ public class ChatRoomFragment extends BaseFragment implements FragmentLifeCycle 
             return true;
         }
 
-        if (ArgoConstants.isArgoTeam(((ChatRoomContent) mChatRoomAdapter.getItem(position)).getUserCallNumber())) {
+        final String roomCallNumber = ((ChatRoomContent) mChatRoomAdapter.getItem(position)).getUserCallNumber();
+        if (ArgoConstants.isArgoTeam(roomCallNumber)) {
             return true;
         }
 
@@ -464,7 +465,6 @@ public class ChatRoomFragment extends BaseFragment implements FragmentLifeCycle 
         // 메시지와 취소 불가 설정
         builder.setMessage(exitMessage);
         builder.setCancelable(false);
-        final String roomCallNumber = ((ChatRoomContent) mChatRoomAdapter.getItem(position)).getUserCallNumber();
         builder.setPositiveButton(getString(AppResources.string.LN_CONFIRM), (dialog,which) -> {
             final int currentPosition = mChatRoomAdapter.findPosition(roomCallNumber);
             if (currentPosition != ChatRoomAdapter.NOT_ADDED) {

@@ -2,6 +2,7 @@ package com.zendaza.argo.Others;
 
 import com.zendaza.argo.AppResources;
 import com.zendaza.argo.Model.FilterItemElement;
+import com.zendaza.argo.Utils.CustomLog;
 
 import java.util.ArrayList;
 
@@ -27,6 +28,16 @@ public class GiftContentData {
 
         public int getDrawableId() {
             return id;
+        }
+
+        /** The gift with that code, or null for a code this version does not know. */
+        public static GiftContentAnim fromCode(String code) {
+            try {
+                return valueOf(code);
+            } catch (IllegalArgumentException e) {
+                CustomLog.w("GiftContentData", "unknown gift : " + code);
+                return null;
+            }
         }
 
         /**

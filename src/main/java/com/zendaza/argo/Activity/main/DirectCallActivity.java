@@ -1112,11 +1112,8 @@ public class DirectCallActivity extends BaseActivity implements KeyboardHeightOb
 
     private void showGiftAnim(String content)
     {
-        GiftContentData.GiftContentAnim contentAnim;
-        try {
-            contentAnim = GiftContentData.GiftContentAnim.valueOf(content);
-        } catch (IllegalArgumentException e) {
-            CustomLog.w(TAG, "unknown gift : " + content);
+        GiftContentData.GiftContentAnim contentAnim = GiftContentData.GiftContentAnim.fromCode(content);
+        if (contentAnim == null) {
             return;
         }
         mHandler.removeMessages(ANIMATION_STOP);
