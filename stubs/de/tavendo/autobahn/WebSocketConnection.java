@@ -1,7 +1,7 @@
 // Stands in for the Autobahn|Android WebSocket client (de.tavendo.autobahn, not served here): it hands on to the WebSocket
 // client of OkHttp 4 (okhttp3), which is on the class path.
 // One WebSocket connection: connect() opens it with OkHttp and reports open, text and binary messages and the close
-// to the observer; sendTextMessage() sends a text frame.
+// to the observer; sendTextMessage() sends a text frame; disconnect() closes it.
 package de.tavendo.autobahn;
 
 import java.net.URI;
@@ -78,6 +78,13 @@ public class WebSocketConnection implements WebSocket {
 
     public boolean isConnected() {
         return connected;
+    }
+
+    /** Closes the connection normally; the observer hears onClose once the server has answered. */
+    public void disconnect() {
+        if (socket != null) {
+            socket.close(1000, null);
+        }
     }
 
     public void sendTextMessage(String payload) {

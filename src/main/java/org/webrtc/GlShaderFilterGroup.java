@@ -20,6 +20,10 @@ public class GlShaderFilterGroup extends GlShaderFilter {
      * The children with nested groups flattened into their leaf filters, in draw order.
      */
     protected List<GlShaderFilter> mMergedFilters;
+    /**
+     * Where each merged filter but the last draws; its texture is the next filter's input.
+     */
+    private final List<GlTextureFrameBuffer> mFrameBuffers = new ArrayList<GlTextureFrameBuffer>();
 
     /**
      * Instantiates a new GlShaderFilterGroup with no filters.
@@ -72,6 +76,10 @@ public class GlShaderFilterGroup extends GlShaderFilter {
         for (GlShaderFilter filter : mFilters) {
             filter.destroy();
         }
+        for (GlTextureFrameBuffer frameBuffer : mFrameBuffers) {
+            frameBuffer.release();
+        }
+        mFrameBuffers.clear();
         super.onDestroy();
     }
 
@@ -105,19 +113,36 @@ public class GlShaderFilterGroup extends GlShaderFilter {
     @Override
     public void onDrawRGB(int textureId, float[] texMatrix, int x, int y, int width, int height) {
 
-        // Every merged filter draws with the same input texture and region, one after another.
+        // The merged filters draw one after another: each but the last into a framebuffer of its
+        // own, whose texture the next one reads; the last into the framebuffer the caller bound.
         if (mMergedFilters != null) {
+            int[] target = new int[1];
+            GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, target, 0);
+            int inputTexture = textureId;
+            float[] inputMatrix = texMatrix;
             int numFilters = mMergedFilters.size();
             for (int i = 0; i < numFilters; i++) {
                 GlShaderFilter filter = mMergedFilters.get(i);
 
                 boolean isNotLast = i < numFilters - 1;
                 if (isNotLast) {
+                    if (mFrameBuffers.size() == i) {
+                        mFrameBuffers.add(new GlTextureFrameBuffer(GLES20.GL_RGBA));
+                    }
+                    mFrameBuffers.get(i).setSize(width, height);
+                    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFrameBuffers.get(i).getFrameBufferId());
                     // Sets a transparent clear colour for every filter but the last.
                     GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+                } else {
+                    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, target[0]);
                 }
 
-                filter.onDrawRGB(textureId, texMatrix, x, y, width, height);
+                filter.onDrawRGB(inputTexture, inputMatrix, x, y, width, height);
+                if (isNotLast) {
+                    // The first filter has applied texMatrix, so the next reads its output as is.
+                    inputTexture = mFrameBuffers.get(i).getTextureId();
+                    inputMatrix = RendererCommon.identityMatrix();
+                }
             }
         }
     }

@@ -14,6 +14,10 @@ public class GlShaderGroup extends GlShader {
 
     protected List<GlShader> mFilters;
     protected List<GlShader> mMergedFilters;
+    /**
+     * Where each merged shader but the last draws; its texture is the next shader's input.
+     */
+    private final List<GlTextureFrameBuffer> mFrameBuffers = new ArrayList<GlTextureFrameBuffer>();
 
     public GlShaderGroup() {
         this((List<GlShader>) null);
@@ -56,6 +60,10 @@ public class GlShaderGroup extends GlShader {
         for (GlShader filter : mFilters) {
             filter.destroy();
         }
+        for (GlTextureFrameBuffer frameBuffer : mFrameBuffers) {
+            frameBuffer.release();
+        }
+        mFrameBuffers.clear();
         super.onDestroy();
     }
 
@@ -94,16 +102,15 @@ public class GlShaderGroup extends GlShader {
                            final int width, final int height) {
         if (mMergedFilters != null) {
             int size = mMergedFilters.size();
+            int target = boundFramebuffer();
             for (int i = 0; i < size; i++) {
                 GlShader filter = mMergedFilters.get(i);
-                // Every pass except the final one gets a transparent-black clear colour; the last
-                // pass keeps whatever clear colour was already set.
-                boolean isNotLast = i < size - 1;
-                if (isNotLast) {
-                    GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+                bindPassTarget(i, size, target, width, height);
+                if (i == 0) {
+                    filter.onDrawOES(textureId, texMatrix, vertexOffset, texCoordOffset, width, height);
+                } else {
+                    drawPreviousPass(filter, i, vertexOffset, texCoordOffset, width, height);
                 }
-
-                filter.onDrawOES(textureId, texMatrix, vertexOffset, texCoordOffset, width, height);
             }
         }
     }
@@ -114,14 +121,15 @@ public class GlShaderGroup extends GlShader {
                            final int width, final int height) {
         if (mMergedFilters != null) {
             int size = mMergedFilters.size();
+            int target = boundFramebuffer();
             for (int i = 0; i < size; i++) {
                 GlShader filter = mMergedFilters.get(i);
-                boolean isNotLast = i < size - 1;
-                if (isNotLast) {
-                    GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+                bindPassTarget(i, size, target, width, height);
+                if (i == 0) {
+                    filter.onDrawRGB(textureId, texMatrix, vertexOffset, texCoordOffset, width, height);
+                } else {
+                    drawPreviousPass(filter, i, vertexOffset, texCoordOffset, width, height);
                 }
-
-                filter.onDrawRGB(textureId, texMatrix, vertexOffset, texCoordOffset, width, height);
             }
         }
     }
@@ -132,16 +140,50 @@ public class GlShaderGroup extends GlShader {
                            final int width, final int height) {
         if (mMergedFilters != null) {
             int size = mMergedFilters.size();
+            int target = boundFramebuffer();
             for (int i = 0; i < size; i++) {
                 GlShader filter = mMergedFilters.get(i);
-                boolean isNotLast = i < size - 1;
-                if (isNotLast) {
-                    GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+                bindPassTarget(i, size, target, width, height);
+                if (i == 0) {
+                    filter.onDrawYUV(textures, texMatrix, vertexOffset, texCoordOffset, width, height);
+                } else {
+                    drawPreviousPass(filter, i, vertexOffset, texCoordOffset, width, height);
                 }
-
-                filter.onDrawYUV(textures, texMatrix, vertexOffset, texCoordOffset, width, height);
             }
         }
+    }
+
+    private static int boundFramebuffer() {
+        int[] target = new int[1];
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, target, 0);
+        return target[0];
+    }
+
+    /**
+     * Binds where pass i of size draws: a framebuffer of its own, whose texture the next pass
+     * reads, or for the last pass the caller's target. Every pass except the final one gets a
+     * transparent-black clear colour; the last pass keeps whatever clear colour was already set.
+     */
+    private void bindPassTarget(int i, int size, int target, int width, int height) {
+        if (i < size - 1) {
+            if (mFrameBuffers.size() == i) {
+                mFrameBuffers.add(new GlTextureFrameBuffer(GLES20.GL_RGBA));
+            }
+            mFrameBuffers.get(i).setSize(width, height);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFrameBuffers.get(i).getFrameBufferId());
+            GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+        } else {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, target);
+        }
+    }
+
+    /**
+     * Pass i reads the RGB output of pass i - 1, which has already applied the frame's texMatrix.
+     */
+    private void drawPreviousPass(GlShader filter, int i, int vertexOffset, int texCoordOffset,
+                                  int width, int height) {
+        filter.onDrawRGB(mFrameBuffers.get(i - 1).getTextureId(), RendererCommon.identityMatrix(),
+                vertexOffset, texCoordOffset, width, height);
     }
 
     public List<GlShader> getFilters() {

@@ -35,6 +35,10 @@ class AuthNumCheckCallback extends CallbackHandler {
 
    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
       super.onFailure(statusCode, headers, responseBody, error);
+      // A timeout or a lost connection brings no body to read.
+      if (responseBody == null) {
+         return;
+      }
 
       try {
          JSONObject response = new JSONObject(new String(responseBody));

@@ -333,6 +333,13 @@ public class MainActivity extends BaseActivity {
         MainActivity.chattingListener = chattingListener;
     }
 
+    /** A closing chat screen takes its listener out, unless a newer screen has put its own in. */
+    public static void removeChattingListener(ChattingListener chattingListener) {
+        if (MainActivity.chattingListener == chattingListener) {
+            MainActivity.chattingListener = null;
+        }
+    }
+
     private final DrawerLayout.DrawerListener myDrawerListener = new DrawerLayout.DrawerListener() {
         @Override
         public void onDrawerClosed(View drawerView) {

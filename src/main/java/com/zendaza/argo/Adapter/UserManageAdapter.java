@@ -59,6 +59,8 @@ public class UserManageAdapter extends ArrayAdapter<UserListItem> {
         RadiusImageView userImage;
         TextView userName;
         ImageView manageButton;
+        // Hash of the picture this row's image view was last given; 0 while it shows the default.
+        int imageHashKey;
     }
 
     @Override
@@ -90,11 +92,12 @@ public class UserManageAdapter extends ArrayAdapter<UserListItem> {
         // A null or empty byte array counts as no picture, so the default profile image is used
         // instead.
         if(profile != null && profile.length != 0) {
-            // Decoding is skipped when the bytes' hash matches the key stored on the item. The key
-            // is written before loading, so identical bytes are requested only once per item.
-            if(cursor.getImageHashKey() != Arrays.hashCode(profile)) {
+            // Decoding is skipped when the bytes' hash matches the key stored on the row. The key
+            // is written before loading, so a row that already shows these bytes is not reloaded,
+            // while a recycled row that showed another user's picture is.
+            if(myHolder.imageHashKey != Arrays.hashCode(profile)) {
 
-                cursor.setImageHashKey(Arrays.hashCode(profile));
+                myHolder.imageHashKey = Arrays.hashCode(profile);
                 DrawableTypeRequest<byte[]> requestBuilder = Glide.with(mContext).load(profile);
                 requestBuilder.override(50, 50);
                 requestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
@@ -105,6 +108,7 @@ public class UserManageAdapter extends ArrayAdapter<UserListItem> {
             // The default image is chosen by the friend's gender code, so the friend item and its
             // user must not be null here.
             String sex = cursor.getFriendItem().getFriendUser().getGenderCode();
+            myHolder.imageHashKey = 0;
             Glide.with(mContext).load(GlobalApplication.getDefaultProfileResId(sex)).into(myHolder.userImage);
 
         }

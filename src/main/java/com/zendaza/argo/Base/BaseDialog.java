@@ -1,7 +1,6 @@
 package com.zendaza.argo.Base;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.Window;
 
 import androidx.appcompat.app.AppCompatDialog;
@@ -17,7 +16,7 @@ public class BaseDialog extends AppCompatDialog {
     }
 
     public int getPx(int dp) {
-        return Math.round(dp * (mContext.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(dp * mContext.getResources().getDisplayMetrics().density);
     }
 
 }

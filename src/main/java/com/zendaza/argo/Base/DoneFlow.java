@@ -160,7 +160,7 @@ class DoneFlow extends CallbackHandler {
                 if (oldDate == null || !oldDate.equals(SYNC_PROHIBITED_WORDS_DATE))
                     baseActivity.mCmd_2.add(SYNC_CATEGORY.PROHIBITED_WORDS.name());
 
-                if (SYNC_COUNTRY_FILTER_CHARGE_DATE != null) {
+                if (SYNC_RECOMMEND_VIDEO_SETTING_DATE != null) {
                     oldDate = mSyncData.get(SYNC_CATEGORY.RECOMMEND_VIDEO_SETTING.name());
                     if (oldDate == null || !oldDate.equals(SYNC_RECOMMEND_VIDEO_SETTING_DATE))
                         baseActivity.mCmd_2.add(SYNC_CATEGORY.RECOMMEND_VIDEO_SETTING.name());

@@ -98,6 +98,8 @@ public class ChangeNameDialogActivity extends BaseDialogActivity {
             }
             return false;
         });
+        // The watcher shows or hides the clear button, and setText below already runs it.
+        mClearTextBtn = findViewById(R.id.clear_text);
         mNameInputView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -133,7 +135,6 @@ public class ChangeNameDialogActivity extends BaseDialogActivity {
         mTextCountView = findViewById(R.id.text_count_view);
         mTextCountView.setText(DEFAULT_COUNT);
 
-        mClearTextBtn = findViewById(R.id.clear_text);
         mClearTextBtn.setOnClickListener(v -> {
             mNameInputView.setText("");
             // Resets the counter here as well, so it reads "0/20" right after clearing.

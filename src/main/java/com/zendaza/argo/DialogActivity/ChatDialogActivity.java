@@ -358,7 +358,7 @@ public class ChatDialogActivity extends BaseActivity {
         ((TextView) findViewById(R.id.chat_profile_current_time)).setText(displayTime);
 
 
-        // Registered here and never removed in this class.
+        // Registered here and removed in onDestroy.
         MainActivity.addChattingListener(chattingListener);
 
         mDrawerLayout = findViewById(R.id.drawerLayout);
@@ -763,6 +763,7 @@ public class ChatDialogActivity extends BaseActivity {
         CustomLog.e("ARGO", "Chat Activity onDestroy");
         // Pairs with registerReceiver in onCreate.
         unregisterReceiver(mBroadCastReceiver);
+        MainActivity.removeChattingListener(chattingListener);
     }
 
     @Override

@@ -80,7 +80,8 @@ public class VideoFragment extends BaseFragment {
 
     /**
      * Fields are set directly rather than through arguments, so a fragment recreated by the system
-     * would have a null parent, a null listener and an empty TimeLineData.
+     * has a null parent, a null listener and an empty TimeLineData; onCreateView then leaves it
+     * blank, and the pager makes its pages anew.
      */
     public static VideoFragment newInstance(VideoPagerFragment parent, int positionNumber, TimeLineData timeLineData, RecommendVideoCallback listener) {
         VideoFragment f = new VideoFragment();
@@ -118,6 +119,9 @@ public class VideoFragment extends BaseFragment {
         video_next_btn = view.findViewById(AppResources.id.video_next_btn);
         video_index_tv = view.findViewById(AppResources.id.video_index_tv);
         video_delete_btn = view.findViewById(AppResources.id.video_delete_btn);
+
+        // A page the system recreated (after rotation or process restore) has no data to show.
+        if (mParent == null) return view;
 
         // initFragment calls clearFragment, so every view field must be bound before this call.
         initFragment();

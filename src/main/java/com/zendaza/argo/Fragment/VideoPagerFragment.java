@@ -98,6 +98,9 @@ public class VideoPagerFragment extends BaseFragment {
         View decorView = window.getDecorView();
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         View view = inflater.inflate(AppResources.layout.fragment_video_pager, container, false);
+        // A pager the system recreated (after rotation or process restore) has no activity set and
+        // no list to show; the activity adds a new one.
+        if (mActivity == null) return view;
 
         mVideoPagerAdapter = new VideoPagerAdapter(getActivity());
         mVideoPager = view.findViewById(AppResources.id.video_vertical_pager);

@@ -53,8 +53,9 @@ public class GcmIntentService extends IntentService {
     String userCallNumber;
     /**
      * Lookups and token requests are posted to the main looper because onHandleIntent runs on a
-     * worker thread that ends when the intent is done. The async callbacks then outlive that call
-     * and read the msgType, notiText and userCallNumber fields set by the last intent.
+     * worker thread that ends when the intent is done. The async callbacks then outlive that call,
+     * so each message carries its own push (see currentPush) rather than the fields, which the
+     * next intent overwrites.
      */
     private final Handler mHandler = new Handler(Looper.getMainLooper()) {
 
@@ -63,13 +64,11 @@ public class GcmIntentService extends IntentService {
             super.handleMessage(msg);
             switch (msg.what) {
                 case LOOKUP_USER: {
-                    // This reads the userCallNumber field rather than msg.obj, so it uses whatever
-                    // sender the most recent intent stored.
-                    lookupUserInfo(userCallNumber);
+                    lookupUserInfo(msg.getData());
                     break;
                 }
                 case GET_ACCESS_TOKEN: {
-                    getOAuthAccessToken();
+                    getOAuthAccessToken(msg.getData());
                     break;
                 }
             }
@@ -106,7 +105,7 @@ public class GcmIntentService extends IntentService {
         return output;
     }
 
-    private void getOAuthAccessToken() {
+    private void getOAuthAccessToken(final Bundle push) {
         CustomLog.d(TAG, "ARLAUNCH getOAuthAccessToken from GCM");
         ApiHelper.getInstance().getOAuthAccessToken(
                 new CallbackHandler(
@@ -136,8 +135,7 @@ public class GcmIntentService extends IntentService {
                                     "ARLAUNCHDETAIL getOAuthAccessToken from GCM onSuccess > LOOKUP_USER");
                             Message msg = new Message();
                             msg.what = LOOKUP_USER;
-                            // The handler ignores obj and reads the field instead.
-                            msg.obj = userCallNumber;
+                            msg.setData(push);
                             mHandler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -146,7 +144,8 @@ public class GcmIntentService extends IntentService {
                 });
     }
 
-    private void lookupUserInfo(final String userCallNumber) {
+    private void lookupUserInfo(final Bundle push) {
+        final String userCallNumber = push.getString("sender");
         ApiHelper.getInstance().lookupUserInfo(
                 userCallNumber,
                 new CallbackHandler(getApplicationContext()) {
@@ -186,7 +185,7 @@ public class GcmIntentService extends IntentService {
                                         mFriendItem);
                                 // The notification is shown only after the image request finishes,
                                 // whether it succeeds or fails.
-                                userProfileImgDownload(userCallNumber, mUserInfo);
+                                userProfileImgDownload(userCallNumber, mUserInfo, push);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -254,7 +253,9 @@ public class GcmIntentService extends IntentService {
      * A stored counter of -1 turns off badge updates, and that -1 is then passed on as the
      * notification number.
      */
-    private void showNotification(UserInfo mUserInfo2, byte[] profileImg) {
+    private void showNotification(UserInfo mUserInfo2, byte[] profileImg, Bundle push) {
+        int msgType = push.getInt("msg_type");
+        String notiText = push.getString("msg");
         int couter = Utils.getSharedPrefInt(getString(AppResources.string.pref_launcher_bagde_counter));
 
         if (couter != -1) {
@@ -273,7 +274,7 @@ public class GcmIntentService extends IntentService {
     }
 
     private void userProfileImgDownload(final String userCallNumber,
-                                        final UserInfo userInfo) {
+                                        final UserInfo userInfo, final Bundle push) {
         CustomLog.d(TAG, "userProfileImgDownload , " + userCallNumber);
         ApiHelper.getInstance().userProfileImgDownload(
                 userCallNumber, new CallbackHandler(getApplicationContext()) {
@@ -298,16 +299,26 @@ public class GcmIntentService extends IntentService {
                             }
                         }
                         // A null body still shows the notification with the default icon.
-                        showNotification(userInfo, responseBody);
+                        showNotification(userInfo, responseBody, push);
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         super.onFailure(statusCode, headers, responseBody, error);
-                        showNotification(userInfo, null);
+                        showNotification(userInfo, null, push);
                     }
                 });
     }
+
+    /** The sender, type and text of the push being handled, as its later steps read them. */
+    private Bundle currentPush() {
+        Bundle push = new Bundle();
+        push.putString("sender", userCallNumber);
+        push.putInt("msg_type", msgType);
+        push.putString("msg", notiText);
+        return push;
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -348,7 +359,7 @@ public class GcmIntentService extends IntentService {
                 JSONObject mJsonObject = null;
                 // markeding
                 if (msgType == ArgoConstants.MessageType.MESSAGE_TYPE_MARKETING.ordinal()) {
-                    showNotification(null, null);
+                    showNotification(null, null, currentPush());
                     return;
                 } else if (msgType == ArgoConstants.MessageType.MESSAGE_TYPE_DIRECT.ordinal()) {
                     String mTmp = extras.getString("custom");
@@ -372,17 +383,19 @@ public class GcmIntentService extends IntentService {
                 if (mUserInfo != null) {
                     byte[] profileImg = DBHelper.getInstance()
                             .getUserProfileImg(userCallNumber);
-                    showNotification(mUserInfo, profileImg);
+                    showNotification(mUserInfo, profileImg, currentPush());
                 } else {
                     // If a token is already held, the token request is skipped and the lookup
                     // starts directly.
                     if (ArgoConstants.ACCESS_TOKEN != null) {
                         Message msg = new Message();
                         msg.what = LOOKUP_USER;
+                        msg.setData(currentPush());
                         mHandler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
                         msg.what = GET_ACCESS_TOKEN;
+                        msg.setData(currentPush());
                         mHandler.sendMessage(msg);
                     }
                 }

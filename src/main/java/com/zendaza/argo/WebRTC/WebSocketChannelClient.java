@@ -137,8 +137,9 @@ public class WebSocketChannelClient {
         if (state == WebSocketConnectionState.CONNECTED || state == WebSocketConnectionState.ERROR) {
             CustomLog.e(TAG, this.hashCode() + "  ws.disconnect");
             // The observer's onClose is called directly with NORMAL and the connection is not
-            // closed here. As a result isSocketClosed stays unchanged and closeEvent is set on
-            // this thread before any wait.
+            // closed here: a reused client's next connect replays onOpen on it (closeSocket ends
+            // it). As a result isSocketClosed stays unchanged and closeEvent is set on this
+            // thread before any wait.
             wsObserver.onClose(WebSocket.WebSocketConnectionObserver.WebSocketCloseNotification.NORMAL, "normal");
             roomID = null;
             clientID = null;
@@ -162,6 +163,14 @@ public class WebSocketChannelClient {
             }
         }
         CustomLog.d(TAG, this.hashCode() + " Disconnecting WebSocket done.");
+    }
+
+    /** Closes the connection itself, for a client that is not connected again. */
+    public void closeSocket() {
+        checkIfCalledOnValidThread();
+        if (ws != null) {
+            ws.disconnect();
+        }
     }
 
     private void reportError(final String errorMessage) {

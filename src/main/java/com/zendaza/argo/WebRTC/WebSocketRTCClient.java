@@ -239,6 +239,12 @@ public class WebSocketRTCClient implements AppRTCClient, WebSocketChannelClient.
         if (wsClient != null) {
             wsClient.disconnect(true);
         }
+        // Only the random-matching client is connected again (CallPagerFragment keeps it); the
+        // direct-call and recommend clients are dropped after this, so their socket and thread end.
+        if (isDirectCall || isRecommendVideo) {
+            wsClient.closeSocket();
+            handler.getLooper().quitSafely();
+        }
     }
 
     /**
@@ -376,14 +382,15 @@ public class WebSocketRTCClient implements AppRTCClient, WebSocketChannelClient.
     }
 
     /**
-     * Registers, builds the signaling parameters with the initiator role set by the search reply,
+     * Builds the signaling parameters with the initiator role set by the search reply, registers,
      * then arms the matching timer.
      */
     private void handleProgressDone(final String roomId, final String userCallNumber) {
         CustomLog.d(TAG, "ARMATCHDETAIL WS onProgressDone : roomId=" + roomId + " , userCallNumber=" + userCallNumber);
 
-        wsClient.register(roomId, userCallNumber);
+        // Posted before registering, so a waiting offer that the server hands on comes after them.
         makeSignalingParameters(initiator);
+        wsClient.register(roomId, userCallNumber);
 
         startWaitingTimer();
     };
@@ -580,10 +587,11 @@ public class WebSocketRTCClient implements AppRTCClient, WebSocketChannelClient.
 
     			Uri uri = Uri.parse(wsPostUrl);
     			connectionParameters = new RoomConnectionParameters(uri.toString(), roomId, false);
-    			wsClient.register(roomId, clientID);
-
                 initiator = false;
+                // Posted before registering: the server hands on the waiting offer at once, and it
+                // must reach the events after the parameters.
                 makeSignalingParameters(false);
+    			wsClient.register(roomId, clientID);
     		}
     	}else{
             wsClient.search();

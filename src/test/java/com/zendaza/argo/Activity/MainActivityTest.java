@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -246,11 +247,17 @@ public class MainActivityTest {
         assertNotNull("the server replacement runs in another sandbox", server);
         String page = "<html><body>Maintenance at midnight</body></html>";
         server.publishNotice("en", page);
+        // a screen whose physical dpi (200) is not that of its density (mdpi, 160)
+        DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        metrics.xdpi = 200f;
         try {
             SignedIn.login(app, signUp()[0]);
             await("the notice dialog", () -> Dialogs.showing(NoticeDialog.class) != null);
             WebView view = Dialogs.shown(NoticeDialog.class).findViewById(R.id.notice_view);
             assertEquals(page, shadowOf(view).getLastLoadDataWithBaseURL().data);
+            // as wide as the screen less 20 dp
+            assertEquals(metrics.widthPixels - Math.round(20 * metrics.density),
+                    Dialogs.shown(NoticeDialog.class).getWindow().getAttributes().width);
         } finally {
             server.publishNotice("en", null);
         }

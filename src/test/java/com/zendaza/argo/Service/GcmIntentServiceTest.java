@@ -22,6 +22,7 @@ import com.zendaza.argo.Model.UserInfo;
 import com.zendaza.argo.Others.CallbackHandler;
 import com.zendaza.argo.Others.Header;
 import com.zendaza.argo.R;
+import com.zendaza.argo.SignedIn;
 import com.zendaza.argo.TestServers;
 import com.zendaza.argo.Utils.DBHelper;
 import com.zendaza.argo.Utils.Utils;
@@ -131,6 +132,30 @@ public class GcmIntentServiceTest {
         FriendItem friend = DBHelper.getInstance().getFriendUser(sender);
         assertNotNull("the sender was not saved as a friend", friend);
         assertEquals(ArgoConstants.FriendRequestSubType.RECV.ordinal(), friend.getRelationStatus());
+    }
+
+    @Test
+    public void twoPushesFromUnknownSendersEachSaveAndAnnounceTheirOwnSender() throws Exception {
+        String first = SignedIn.account(app, "pusha" + System.nanoTime() + "@test.example", "Ann").getString("userCallNumber");
+        String second = SignedIn.account(app, "pushb" + System.nanoTime() + "@test.example", "Bob").getString("userCallNumber");
+        Intent[] handedOn = new Intent[2];
+        for (int i = 0; i < 2; i++) {
+            String sender = i == 0 ? first : second;
+            Robolectric.buildService(PushMessagingService.class,
+                    PushMessagingService.payloadIntent(app, CHAT, "hi from " + sender, sender, null)).create().startCommand(0, 1);
+            handedOn[i] = shadowOf(app).getNextStartedService();
+        }
+        String badge = app.getString(R.string.pref_launcher_bagde_counter);
+        int shown = Utils.getSharedPrefInt(badge);
+        // one service takes both pushes before the main looper runs the first lookup
+        GcmIntentService service = Robolectric.buildIntentService(GcmIntentService.class).create().get();
+        for (Intent push : handedOn) {
+            service.onHandleIntent(push);
+        }
+        await("both senders saved and announced", () -> DBHelper.getInstance().getFriendUser(first) != null
+                && DBHelper.getInstance().getFriendUser(second) != null && Utils.getSharedPrefInt(badge) == shown + 2);
+        assertEquals("Ann", DBHelper.getInstance().getUser(first).getUserName());
+        assertEquals("Bob", DBHelper.getInstance().getUser(second).getUserName());
     }
 
     @Test

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.zendaza.argo.Async.SignalHelper;
 import com.zendaza.argo.Base.ArgoConstants;
 import com.zendaza.argo.Interface.AppRTCClient;
+import com.zendaza.argo.Model.RecommendVideoHostInfo;
 import com.zendaza.argo.Model.ServerInfo;
 import com.zendaza.argo.Model.UserInfo;
 import com.zendaza.argo.Others.DataCashKeys;
@@ -22,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
 
+import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -129,5 +133,49 @@ public class WebSocketRTCClientTest {
         waitFor("bye arrived", () -> answerer.closed);
         assertNull(answerer.error);
         assertNull(unmatched.room);
+    }
+
+    /** The app's recommend fetch (SignalHelper, a client of its own) as callNumber: the answer it hands on. */
+    private static String recommendList(String callNumber) throws InterruptedException {
+        ArgoConstants.MY_CALL_NUMBER = callNumber;
+        final String[] heard = new String[1];
+        SignalHelper.getInstance().getRecommendVideo(data -> heard[0] = data);
+        waitFor("the recommend list", () -> heard[0] != null);
+        return heard[0];
+    }
+
+    private static Set<Thread> clientThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("WSRTCClient")) {
+                threads.add(thread);
+            }
+        }
+        return threads;
+    }
+
+    @Test
+    public void aRecommendFetchEndsItsConnectionAndItsThread() throws Exception {
+        String host = "H" + System.nanoTime() % 1000000;
+        Set<Thread> before = clientThreads();
+        RecommendVideoHostInfo video = new RecommendVideoHostInfo();
+        video.visible = true;
+        DataCash.getInstance().put(DataCashKeys.CASH_KEY_RECOMMEND_VIDEO_HOST_INFO, video);
+        recommendList(host);   // the host's phone asks, and its init says that it has a video
+        DataCash.getInstance().remove(DataCashKeys.CASH_KEY_RECOMMEND_VIDEO_HOST_INFO);
+
+        waitFor("the fetch's thread is still running", () -> {
+            Set<Thread> left = clientThreads();
+            left.removeAll(before);
+            return left.isEmpty();
+        });
+        // once its connection is closed, another phone no longer finds the host online
+        waitFor("the host is still listed", () -> {
+            try {
+                return !recommendList("V" + host).contains(host);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 }

@@ -91,6 +91,8 @@ public class ChangeNameDialogActivity extends BaseActivity {
             return false;
         });
 
+        // The watcher shows or hides the clear button, and setText below already runs it.
+        mClearTextBtn = (ImageView) findViewById(R.id.clear_text);
         mNameInputView.addTextChangedListener(new NameInputWatcher(this));
 
 
@@ -107,7 +109,6 @@ public class ChangeNameDialogActivity extends BaseActivity {
         mTextCountView = (TextView) findViewById(R.id.text_count_view);
         mTextCountView.setText(DEFAULT_COUNT);
 
-        mClearTextBtn = (ImageView) findViewById(R.id.clear_text);
         mClearTextBtn.setOnClickListener(new ChangeNameClickListener(this, 1));
 
         mConfirmBtn = findViewById(R.id.change_name_title_confirm);

@@ -359,7 +359,7 @@ public class ChatDialogActivity extends BaseActivity {
             currentTimeView.setText(sdf.format(new Date()));
         }
 
-        // Registers for live messages from MainActivity. This class never removes the listener.
+        // Registers for live messages from MainActivity; onDestroy removes the listener.
         MainActivity.addChattingListener(chattingListener);
 
         // SIDE MENU
@@ -1389,5 +1389,6 @@ public class ChatDialogActivity extends BaseActivity {
         if (mReceiverRegistered) {
             unregisterReceiver(mBroadCastReceiver);
         }
+        MainActivity.removeChattingListener(chattingListener);
     }
 }

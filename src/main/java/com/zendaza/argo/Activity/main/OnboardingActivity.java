@@ -41,6 +41,7 @@ public class OnboardingActivity extends AppCompatActivity {
      */
     private static final int[] POINTS = new int[] {
             AppResources.string.LN_GUIDE_STEP1_YAJA,
+            AppResources.string.LN_GUIDE_STEP2_YAJA,
             AppResources.string.LN_GUIDE_STEP3_YAJA,
     };
 

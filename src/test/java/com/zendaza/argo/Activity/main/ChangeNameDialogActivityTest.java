@@ -93,4 +93,12 @@ public class ChangeNameDialogActivityTest {
         assertEquals(app.getString(R.string.LN_FRIEND_PROFILE_NICKNAME_NO_EMOJI), ShadowToast.getTextOfLatestToast());
         assertEquals("9/20", ((android.widget.TextView) dialog.findViewById(R.id.text_count_view)).getText().toString());
     }
+
+    @Test
+    public void aStoredNameThatSanitizesToNothingOpensWithTheClearButtonHidden() throws Exception {
+        ArgoConstants.MY_USER_INFO.setUserName(ROCKET);
+        ChangeNameDialogActivity dialog = Robolectric.buildActivity(ChangeNameDialogActivity.class).setup().get();
+        assertEquals("", ((EditText) dialog.findViewById(R.id.edit_name)).getText().toString());
+        assertEquals(android.view.View.GONE, dialog.findViewById(R.id.clear_text).getVisibility());
+    }
 }

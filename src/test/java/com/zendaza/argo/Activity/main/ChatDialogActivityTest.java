@@ -194,6 +194,27 @@ public class ChatDialogActivityTest {
     }
 
     @Test
+    public void aMessageAfterTheChatScreenEndedWithoutAResultReachesTheChatList() throws Exception {
+        long id = System.nanoTime();
+        String myEmail = "chatend" + id + "@test.example";
+        String peerEmail = "chatendpeer" + id + "@test.example";
+        signUp(myEmail, "Me");
+        JSONObject peerUser = signUp(peerEmail, "Peer");
+        String peerNumber = peerUser.getString("userCallNumber");
+        MainActivity main = loginAndOpenMain(myEmail);
+        String myNumber = ArgoConstants.MY_CALL_NUMBER;
+        ChatPeer.saveFriend(peerUser);
+        connectPeer(peerNumber, peerEmail);
+
+        // the system ends the chat screen, so no result reaches the main screen
+        Intent open = new Intent(app, ChatDialogActivity.class).putExtra("userCallNumber", peerNumber);
+        Robolectric.buildActivity(ChatDialogActivity.class, open).setup().pause().stop().destroy();
+
+        ChatManager.getInstanceFor(peer).createChat(myNumber + "@argo").sendMessage(chatBody("still there?"));
+        await("the chat list row", () -> rowShowing(main, peerNumber, "still there?") != -1);
+    }
+
+    @Test
     public void aNewMainScreenKeepsTheChatConnectionWhenTheOldOneCloses() throws Exception {
         String myEmail = "chatnew" + System.nanoTime() + "@test.example";
         signUp(myEmail, "Me");

@@ -3,6 +3,7 @@ package com.zendaza.argo.Activity.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -28,7 +30,9 @@ import com.zendaza.argo.Base.ArgoConstants;
 import com.zendaza.argo.Base.ArgoConstants.FriendRequestSubType;
 import com.zendaza.argo.Chat.ChatXMPP;
 import com.zendaza.argo.Dialog.UserStateControlDialog;
+import com.zendaza.argo.Adapter.UserManageAdapter;
 import com.zendaza.argo.Model.FriendItem;
+import com.zendaza.argo.Model.UserListItem;
 import com.zendaza.argo.Model.UserInfo;
 import com.zendaza.argo.Others.CallbackHandler;
 import com.zendaza.argo.Others.Header;
@@ -53,6 +57,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -365,6 +371,34 @@ public class FriendJobsTest {
         FriendItem restored = DBHelper.getInstance().getFriendUser(other);
         assertEquals("NORMAL", restored.getFriendStatusCode());
         assertEquals("NORMAL", serverFriend(me, other).getString("friendStatusCode"));
+    }
+
+    /** The picture that Glide was last asked to show in the view (the model of the request it keeps in the tag). */
+    private static Object requestedPicture(ImageView view) throws Exception {
+        Object request = view.getTag();
+        Field model = request.getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        return model.get(request);
+    }
+
+    @Test
+    public void aRecycledHiddenListRowShowsThePictureOfTheUserItIsBoundTo() throws Exception {
+        UserManageDialogActivity manage = Robolectric.buildActivity(UserManageDialogActivity.class,
+                new Intent(app, UserManageDialogActivity.class).putExtra("manageType", 0)).setup().get();
+        byte[][] pictures = {{1, 2, 3}, {4, 5, 6}};
+        ArrayList<UserListItem> rows = new ArrayList<>();
+        for (byte[] picture : pictures) {
+            rows.add(new UserListItem(picture, new FriendItem()));
+        }
+        UserManageAdapter adapter = new UserManageAdapter(manage, android.R.layout.simple_list_item_1, rows, true, null);
+        ListView list = manage.findViewById(R.id.user_container);
+        View row = adapter.getView(0, null, list);
+        ImageView image = row.findViewById(R.id.user_image);
+        // the row is recycled for the second user, then for the first again
+        for (int position : new int[]{0, 1, 0}) {
+            adapter.getView(position, row, list);
+            assertSame(pictures[position], requestedPicture(image));
+        }
     }
 
     @Test

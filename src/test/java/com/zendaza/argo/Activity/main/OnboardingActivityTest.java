@@ -66,12 +66,17 @@ public class OnboardingActivityTest {
                 OnboardingActivity.createIntent(login, false)).setup().get();
 
         List<String> steps = badges(guide);
-        assertEquals(2, steps.size());
+        assertEquals(3, steps.size());
         assertEquals("1", steps.get(0));
-        assertEquals("2", steps.get(steps.size() - 1));
-        ViewGroup last = (ViewGroup) ((ViewGroup) guide.findViewById(AppResources.id.onboarding_points)).getChildAt(1);
-        assertEquals(app.getString(AppResources.string.LN_GUIDE_STEP3_YAJA).trim(),
-                ((TextView) ((ViewGroup) last.getChildAt(1)).getChildAt(0)).getText().toString());
+        assertEquals("3", steps.get(steps.size() - 1));
+        ViewGroup points = guide.findViewById(AppResources.id.onboarding_points);
+        int[] texts = {AppResources.string.LN_GUIDE_STEP1_YAJA, AppResources.string.LN_GUIDE_STEP2_YAJA,
+                AppResources.string.LN_GUIDE_STEP3_YAJA};
+        for (int i = 0; i < texts.length; i++) {
+            ViewGroup step = (ViewGroup) points.getChildAt(i);
+            assertEquals(app.getString(texts[i]).trim(),
+                    ((TextView) ((ViewGroup) step.getChildAt(1)).getChildAt(0)).getText().toString());
+        }
 
         guide.findViewById(AppResources.id.onboarding_start).performClick();
         assertTrue(guide.isFinishing());

@@ -171,6 +171,11 @@ public class RecommendVideoActivityTest {
         int host = shown.get(page).equals(hosts[0][1]) ? 0 : 1;
         assertEquals(videos.mTimeLineData.get(page).videoPath, video.getVideoPath());
         assertArrayEquals(clips[host], Files.readAllBytes(new File(video.getVideoPath()).toPath()));
+
+        // Turning the phone makes the screen anew, with its pages: it shows the entries and plays again.
+        RecommendVideoActivity turned = (RecommendVideoActivity) screens.get(screens.size() - 1).recreate().get();
+        SignedIn.awaitMain(() -> turned.mTimeLineData.size() == 2);
+        playing(turned);
     }
 
     @Test
