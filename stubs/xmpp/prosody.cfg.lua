@@ -2,7 +2,8 @@
 -- production XMPP server (Base/ArgoConstants.OPENFIRE_URL:OPENFIRE_PORT). Started by stubs/xmpp/start.sh.
 --
 -- As Chat/ChatXMPP connects: service name (domain) "argo", resource "argo", port 5222 on 127.0.0.1,
--- SASL PLAIN without TLS (the app sets SecurityMode.disabled). Accounts are <callNumber>@argo; the REST
+-- SASL PLAIN inside TLS (STARTTLS; the app sets SecurityMode.required), with the certificate for "argo" that
+-- start.sh makes (the tests trust it through the trust store beside it). Accounts are <callNumber>@argo; the REST
 -- server replacement creates them on sign-up through in-band registration (stubs/stubs/xmpp/XmppAccounts.java),
 -- which is open to localhost only.
 --
@@ -12,7 +13,11 @@ local dir = ENV_ARGO_XMPP_DIR or "/tmp/argo-xmpp"
 
 data_path = dir
 pidfile = dir .. "/prosody.pid"
-certificates = dir .. "/certs" -- empty: no TLS
+certificates = dir .. "/certs"
+ssl = {
+    certificate = dir .. "/certs/argo.crt";
+    key = dir .. "/certs/argo.key";
+}
 log = {
     info = dir .. "/prosody.log";
     error = dir .. "/prosody.err";
@@ -27,6 +32,7 @@ c2s_interfaces = { "127.0.0.1" }
 
 modules_enabled = {
     "roster";       -- the app's Roster
+    "tls";          -- STARTTLS
     "saslauth";     -- SASL PLAIN
     "disco";
     "ping";         -- the app's PingManager
@@ -35,12 +41,11 @@ modules_enabled = {
     "register";     -- in-band registration, localhost only (below)
     "posix";        -- pidfile
 }
-modules_disabled = { "s2s"; "tls"; "http"; "bosh"; "websocket" }
+modules_disabled = { "s2s"; "http"; "bosh"; "websocket" }
 
--- No TLS: plain c2s, PLAIN allowed without encryption.
-c2s_require_encryption = false
-s2s_require_encryption = false
-allow_unencrypted_plain_auth = true
+-- c2s only with TLS, so PLAIN never goes in clear.
+c2s_require_encryption = true
+allow_unencrypted_plain_auth = false
 
 authentication = "internal_hashed"
 storage = "internal"

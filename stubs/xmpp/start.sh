@@ -21,6 +21,17 @@ if port_open; then
 fi
 command -v prosody >/dev/null || { echo "prosody is not installed (apt-get install -y prosody)" >&2; exit 1; }
 
+# The server's TLS certificate for the domain "argo" (self-signed, made once), and a trust store holding it, which
+# the test JVMs are given as javax.net.ssl.trustStore (pom.xml): the phone trusts its chat server.
+certs="$ARGO_XMPP_DIR/certs"
+if [ ! -s "$certs/argo.crt" ] || [ ! -s "$certs/truststore.p12" ]; then
+    rm -f "$certs/argo.crt" "$certs/argo.key" "$certs/truststore.p12"
+    openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj "/CN=argo" -addext "subjectAltName=DNS:argo" \
+        -keyout "$certs/argo.key" -out "$certs/argo.crt" 2>/dev/null
+    keytool -importcert -noprompt -alias argo -file "$certs/argo.crt" -keystore "$certs/truststore.p12" \
+        -storetype PKCS12 -storepass changeit >/dev/null 2>&1
+fi
+
 nohup prosody --config "$here/prosody.cfg.lua" -F >"$ARGO_XMPP_DIR/stdout.log" 2>&1 </dev/null &
 for _ in $(seq 1 100); do
     if port_open; then

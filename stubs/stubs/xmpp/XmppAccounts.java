@@ -94,7 +94,7 @@ public final class XmppAccounts {
                 .setServiceName(DOMAIN)
                 .setHost(HOST)
                 .setPort(PORT)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                 .setSendPresence(false);
     }
 

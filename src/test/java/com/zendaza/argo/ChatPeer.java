@@ -24,7 +24,7 @@ public final class ChatPeer {
     public static XMPPTCPConnection connect(String callNumber, String email, BlockingQueue<Message> inbox) throws Exception {
         XMPPTCPConnection peer = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setServiceName("argo").setHost("127.0.0.1").setPort(5222).setResource("peer")
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                 .setUsernameAndPassword(callNumber, email.substring(0, email.indexOf('@')))
                 .build());
         peer.addAsyncStanzaListener(stanza -> {

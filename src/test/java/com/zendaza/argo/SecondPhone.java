@@ -50,6 +50,8 @@ public class SecondPhone {
         Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Xmx2g", "--add-opens", "java.base/java.io=ALL-UNNAMED", "-Drobolectric.usePreinstrumentedJars=false",
                 "-Dargo.server.port=" + Integer.getInteger("argo.server.port"), "-Dargo.second.email=" + email,
+                "-Djavax.net.ssl.trustStore=" + System.getProperty("javax.net.ssl.trustStore"),
+                "-Djavax.net.ssl.trustStorePassword=" + System.getProperty("javax.net.ssl.trustStorePassword"),
                 "-cp", classPath, "org.junit.runner.JUnitCore", SecondPhone.class.getName())
                 .redirectErrorStream(true).start();
         Thread reader = new Thread(() -> {

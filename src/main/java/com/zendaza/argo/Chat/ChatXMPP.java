@@ -180,7 +180,7 @@ public class ChatXMPP {
 
         XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder();
         builder.setUsernameAndPassword(userName, password);
-        builder.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        builder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
         builder.setResource(RESOURCE);
         builder.setServiceName(DOMAIN);
         builder.setHost(ArgoConstants.OPENFIRE_URL);

@@ -250,7 +250,7 @@ public class FriendJobsTest {
     private XMPPTCPConnection chatAs(String account, BlockingQueue<Message> received) throws Exception {
         XMPPTCPConnection conn = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setServiceName("argo").setHost("127.0.0.1").setPort(Integer.parseInt(ArgoConstants.OPENFIRE_PORT))
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                 .setUsernameAndPassword(account, mPasswords.get(account)).build());
         conn.addAsyncStanzaListener(stanza -> received.add((Message) stanza), new StanzaTypeFilter(Message.class));
         conn.connect();
